@@ -1,0 +1,220 @@
+package com.quadavel.print.dl.funcExcel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.OnClick;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.hjq.toast.ToastUtils;
+import com.quadavel.print.dl.Navigator;
+import com.quadavel.print.dl.R;
+import com.quadavel.print.dl.base.BaseActivity;
+import com.quadavel.print.dl.pojo.PrintContentModel;
+import com.quadavel.universal.widget.RecyclerViewAdapter.BaseRecyclerViewAdapter;
+import com.quadavel.universal.widget.RecyclerViewAdapter.BaseViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Import screen. Tapping R.id.fl opens ExcelSelectPrintContentAct; head() builds the same field
+ * list as a bottom sheet.
+ */
+public class ExcelPrintImportAct extends BaseActivity {
+    ArrayList<PrintContentModel> printContentList = new ArrayList<>();
+    SelectAdapter recentAdapter;
+
+    @Override
+    protected boolean setupRenderFinishListener() {
+        return super.setupRenderFinishListener();
+    }
+
+    /**
+     * Clears and refills the shared printContentList, so every call returns the same three rows
+     * with their starting check state, and any earlier toggles are lost. Status 1, 2 and 3 decides
+     * which of iv1, iv2 or iv3 is shown selected.
+     */
+    private List<PrintContentModel> getExcelList() {
+        printContentList.clear();
+        PrintContentModel printContentModel1 = new PrintContentModel();
+        printContentModel1.setName("商品条码");
+        printContentModel1.setCheck(false);
+        printContentModel1.setStatus(1);
+        printContentList.add(printContentModel1);
+
+        PrintContentModel printContentModel2 = new PrintContentModel();
+        printContentModel2.setName("我司内部条码");
+        printContentModel2.setCheck(true);
+        printContentModel2.setStatus(2);
+        printContentList.add(printContentModel2);
+
+        PrintContentModel printContentModel3 = new PrintContentModel();
+        printContentModel3.setName("执行标准");
+        printContentModel3.setCheck(true);
+        printContentModel3.setStatus(3);
+        printContentList.add(printContentModel3);
+        return printContentList;
+    }
+
+    /**
+     * The id test is needed because the base class signature accepts any view, although only
+     * R.id.fl is bound here.
+     */
+    @Override
+    @OnClick(R.id.fl)
+    protected void onViewClick(View v) {
+        if (v.getId() == R.id.fl) {
+            Navigator.Main.toExcelSelectPrintContentAct(mAct);
+        }
+    }
+
+    /**
+     * Each call creates a new dialog and a new adapter and reloads the list, so the sheet always
+     * opens in its default state.
+     */
+    private void head() {
+        BottomSheetDialog getAddress = new BottomSheetDialog(mAct, R.style.BottomSheetDialog);
+        View address = LayoutInflater.from(mAct).inflate(R.layout.bottom_layout_excel_print_heading, null);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet fills the screen
+        // width.
+        address.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        RecyclerView recentlyUsedRv = address.findViewById(R.id.func_rv);
+        ImageView multipleCheck = address.findViewById(R.id.multiple_check);
+        TextView confirm = address.findViewById(R.id.confirm);
+
+        recentAdapter = new SelectAdapter();
+        recentAdapter.replace(getExcelList());
+        recentlyUsedRv.setLayoutManager(new LinearLayoutManager(mAct));
+        recentlyUsedRv.setAdapter(recentAdapter);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mAct, DividerItemDecoration.VERTICAL);
+        // requireNonNull makes a missing divider drawable fail here, not later inside the item
+        // decoration.
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(mAct, R.drawable.divider_space_dp10)));
+        recentlyUsedRv.addItemDecoration(dividerItemDecoration);
+
+        multipleCheck.setOnClickListener(v -> {
+            ToastUtils.show("点击显示列表名");
+            getAddress.dismiss();
+        });
+        // Opens the Excel print screen first and then dismisses the sheet, so the sheet is closed
+        // when that screen appears.
+        confirm.setOnClickListener(v -> {
+            ToastUtils.show("点击确定导入");
+            Navigator.Main.toExcelPrintAct(mAct);
+            getAddress.dismiss();
+        });
+
+        getAddress.setContentView(address);
+        getAddress.show();
+    }
+
+    /**
+     * Renders one PrintContentModel row: a check icon, a name, and three format icons of which
+     * exactly one is shown selected.
+     */
+    private class SelectAdapter extends BaseRecyclerViewAdapter<PrintContentModel> {
+        @Override
+        public void renderItemView(BaseViewHolder viewHolder, int i, PrintContentModel printContentModel) {
+            LinearLayout ll_item = viewHolder.getView(R.id.ll_item);
+            ImageView iv_check = viewHolder.getView(R.id.iv_check);
+            TextView tv_name = viewHolder.getView(R.id.tv_name);
+            ImageView iv1 = viewHolder.getView(R.id.iv1);
+            ImageView iv2 = viewHolder.getView(R.id.iv2);
+            ImageView iv3 = viewHolder.getView(R.id.iv3);
+
+            tv_name.setText(printContentModel.getName());
+            if (printContentModel.isCheck()) {
+                iv_check.setImageResource(R.drawable.ic_round_checked);
+            } else {
+                iv_check.setImageResource(R.drawable.ic_round_check);
+            }
+
+            // A status other than 1, 2 or 3 leaves the three icons as a recycled holder last drew
+            // them.
+            if (printContentModel.getStatus() == 1) {
+                clickImage1(iv1, iv2, iv3);
+            } else if (printContentModel.getStatus() == 2) {
+                clickImage2(iv1, iv2, iv3);
+            } else if (printContentModel.getStatus() == 3) {
+                clickImage3(iv1, iv2, iv3);
+            }
+
+            // Toggles the check flag of the row at index i in printContentList and redraws every
+            // row. This relies on the adapter's rows sharing positions with that list.
+            ll_item.setOnClickListener(v -> {
+                ToastUtils.show(String.format("点击 %s", printContentModel.getName()));
+                printContentList.get(i).setCheck(!printContentModel.isCheck());
+                notifyDataSetChanged();
+            });
+            // Icon taps only change the images and do not write the status back to the model, so a
+            // rebind draws the icons from the stored status again.
+            iv1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickImage1(iv1, iv2, iv3);
+                }
+            });
+            iv2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickImage2(iv1, iv2, iv3);
+                }
+            });
+            iv3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickImage3(iv1, iv2, iv3);
+                }
+            });
+        }
+
+        @Override
+        public int getItemLayoutRes(int i) {
+            return R.layout.item_print_content_list;
+        }
+    }
+
+    /**
+     * Shows iv1 selected and the other two unselected. clickImage2 and clickImage3 do the same for
+     * iv2 and iv3, keeping exactly one selected.
+     */
+    private static void clickImage1(ImageView iv1, ImageView iv2, ImageView iv3) {
+        iv1.setImageResource(R.drawable.ic_box_line_checked);
+        iv2.setImageResource(R.drawable.ic_bar_code_check);
+        iv3.setImageResource(R.drawable.ic_qr_code_check);
+    }
+
+    private static void clickImage2(ImageView iv1, ImageView iv2, ImageView iv3) {
+        iv1.setImageResource(R.drawable.ic_box_line_check);
+        iv2.setImageResource(R.drawable.ic_bar_code_checked);
+        iv3.setImageResource(R.drawable.ic_qr_code_check);
+    }
+
+    private static void clickImage3(ImageView iv1, ImageView iv2, ImageView iv3) {
+        iv1.setImageResource(R.drawable.ic_box_line_check);
+        iv2.setImageResource(R.drawable.ic_bar_code_check);
+        iv3.setImageResource(R.drawable.ic_qr_code_checked);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_excel_print_import;
+    }
+
+    @Override
+    protected void afterCreate(Bundle savedInstanceState) {
+
+    }
+}

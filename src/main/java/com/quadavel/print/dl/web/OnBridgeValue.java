@@ -1,0 +1,5 @@
+package com.quadavel.print.dl.web;
+
+public interface OnBridgeValue<T> {
+    void onValue(T value);
+}
