@@ -94,6 +94,7 @@ public class App extends MultiDexApplication {
             registerHCReceiver(this);
             //微信
             wechatApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+            wechatApi.registerApp("YOUR_WECHAT_APP_ID");
         }
         //初始化sharePref
         PreferenceUtil.getInstance().init(this);

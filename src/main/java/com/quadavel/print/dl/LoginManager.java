@@ -26,9 +26,12 @@ public class LoginManager {
 
     /**
      * Restores the user saved by an earlier login. It passes cache=false so the saved data is not
-     * rewritten and directory setup is not repeated while the singleton is being built.
+     * rewritten and directory setup is not repeated while the singleton is being built. The
+     * privacy and guide marks saved by earlier launches are read back first.
      */
     private LoginManager() {
+        privacyAgree = Integer.parseInt(PreferenceUtil.getString(App.getInstance(), "CACHE_PRIVACY_AGREE", "-1"));
+        connectGuide = Integer.parseInt(PreferenceUtil.getString(App.getInstance(), "CACHE_CONNECT_GUIDE", "-1"));
         String json = PreferenceUtil.getString(
                 App.getInstance(),
                 "CACHE_LOGIN_DATA",
@@ -104,14 +107,30 @@ public class LoginManager {
     }
 
     /**
-     * Any value of 0 or above counts as agreed; the field starts at 0.
+     * Any value of 0 or above counts as agreed; the constructor reads -1 until the user agrees.
      */
     public boolean isPrivcayAgree() {
         return privacyAgree > -1;
     }
 
+    /**
+     * Remembers, across launches, that the user agreed to the privacy policy.
+     */
+    public void setPrivacyAgree() {
+        this.privacyAgree = 1;
+        PreferenceUtil.getInstance().putString("CACHE_PRIVACY_AGREE", "1");
+    }
+
     public boolean isShowedConnGuide() {
         return connectGuide > -1;
+    }
+
+    /**
+     * Remembers, across launches, that the connection guide was shown.
+     */
+    public void setShowedConnGuide() {
+        this.connectGuide = 1;
+        PreferenceUtil.getInstance().putString("CACHE_CONNECT_GUIDE", "1");
     }
 
     /**

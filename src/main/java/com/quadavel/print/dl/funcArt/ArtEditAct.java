@@ -355,27 +355,30 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                 }
                                 return base;
                             }).subscribe((obj) -> {
-                                boolean added = false;
+                                View added = null;
                                 L.d("Sys curr = " + Const.WIDGET.yyyyMMddHHmmss.format(new Date(System.currentTimeMillis())));
 
                                 if (obj instanceof ArtText) {
                                     ArtTextView textView = new ArtTextView(this, (ArtText) obj);
+                                    textView.setDoubleClickListener(this::onArtDoubleClick);
                                     artWindow.addView(textView);
-                                    added = true;
+                                    added = textView;
                                 } else if (obj instanceof ArtBarCode) {
                                     ArtBarCodeView barCodeView = new ArtBarCodeView(this, (ArtBarCode) obj);
+                                    barCodeView.setDoubleClickListener(this::onArtDoubleClick);
                                     artWindow.addView(barCodeView);
-                                    added = true;
+                                    added = barCodeView;
                                 } else if (obj instanceof ArtQrCode) {
                                     ArtQrCodeView qrCodeView = new ArtQrCodeView(this, (ArtQrCode) obj);
+                                    qrCodeView.setDoubleClickListener(this::onArtDoubleClick);
                                     artWindow.addView(qrCodeView);
-                                    added = true;
+                                    added = qrCodeView;
                                 }
-                                if (added) {
+                                if (added != null) {
                                     // Each added object is recorded as its own OP_ADD step, so
                                     // importing N columns takes N undo steps to remove.
                                     operator.recordStep("OP_ADD", obj.deepCopy());
-                                    RxBusHelper.get().post(new ArtSelectEvent(obj.hashCode()));
+                                    RxBusHelper.get().post(new ArtSelectEvent(added.hashCode()));
                                     excelYOffset += 10;
                                 }
                             }, (e) -> L.wtf(e))

@@ -69,8 +69,8 @@ public class ArtExcelBindAct extends BaseActivity {
     CompoundButton.OnCheckedChangeListener selectAllListener;
 
     /**
-     * Column used for the copy count when it is taken from a field. It starts at column 0 and
-     * changes only through the field picker.
+     * Column used for the copy count when it is taken from a field. It starts at column 0, or at
+     * the column the pages are already bound to, and then changes through the field picker.
      */
     int currCountColumnIndex = 0;
 
@@ -201,11 +201,11 @@ public class ArtExcelBindAct extends BaseActivity {
         // 已绑定数量字段时显示该字段，否则显示当前默认列
         Integer countFromColumnIndex = excelPages.get(0).getCountFromColumnIndex();
         if (countFromColumnIndex == null) {
-            // currCountColumnIndex is left at 0 even when a saved binding exists. The label can
-            // show the saved column while the picker and later toggles still use column 0.
             countFieldSelect.setText(rowContentArray.get(currCountColumnIndex));
         } else {
-            countFieldSelect.setText(rowContentArray.get(countFromColumnIndex));
+            // A saved binding also becomes the current column, so the picker and later toggles
+            // use the column that is shown.
+            countFieldSelect.setText(rowContentArray.get(currCountColumnIndex = countFromColumnIndex));
         }
 
         setupColumnHeader(rowContentArray);

@@ -100,7 +100,8 @@ public class DocPartFrag extends BaseFragment {
 	public DocPartFrag(@DocPageFrag.DocType int type, @DocPageFrag.ListStyle int listStyle) {
 		mode = type;
 		style = listStyle;
-		adapter = new DocAdapter(getContext());
+		// Not yet attached here, so the application context sizes the grid cells.
+		adapter = new DocAdapter(App.getInstance());
 		adapter.setStyle(style);
 		adapter.setMode(mode);
 		adapter.setShowMore(true);
@@ -804,6 +805,7 @@ public class DocPartFrag extends BaseFragment {
 				// for move and 4 for copy.
 				operateLauncher.launcher.launch(operateLauncher.input
 					.putExtra("EXTRA_ID", 0)
+					.putExtra("EXTRA_MODE", docType)
 					.putExtra("EXTRA_DATA_LIST", list)
 					.putExtra("EXTRA_SELECT", 3));
 				dialog.dismiss();
@@ -813,6 +815,7 @@ public class DocPartFrag extends BaseFragment {
 			list.add(model);
 			operateLauncher.launcher.launch(operateLauncher.input
 				.putExtra("EXTRA_ID", 0)
+				.putExtra("EXTRA_MODE", docType)
 				.putExtra("EXTRA_DATA_LIST", list)
 				.putExtra("EXTRA_SELECT", 4));
 			dialog.dismiss();

@@ -105,10 +105,10 @@ public class InflateScanAct extends BaseActivity implements CaptureFragment.Deco
     private void inflateContentGroup() {
         // Clears old rows so rebuilding does not add the fields twice.
         scanGroup.removeAllViews();
-        LinkedTreeMap<Integer, ArtBaseView> data = App.getInstance().getInflateRenderList();
+        LinkedTreeMap<Integer, ArtBaseView<? extends ArtDefault.Obj>> data = App.getInstance().getInflateRenderList();
         // The return value is not used.
         App.getInstance().getInflatePrintList();
-        for (Map.Entry<Integer, ArtBaseView> entry : data.entrySet()) {
+        for (Map.Entry<Integer, ArtBaseView<? extends ArtDefault.Obj>> entry : data.entrySet()) {
             Integer indexRender = entry.getKey();
             ArtBaseView artBaseView = entry.getValue();
             // Only text, barcode and QR elements get a row; other element types cannot take

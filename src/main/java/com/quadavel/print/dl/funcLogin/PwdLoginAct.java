@@ -344,7 +344,7 @@ public class PwdLoginAct extends BaseActivity {
                     Spanned htmlStr = Html.fromHtml(getString(R.string.login_protocol_remix_normal), HtmlCompat.FROM_HTML_MODE_LEGACY);
                     // Without agreement, the dialog's "同意" button checks the box but does not log
                     // in; the user taps login again.
-                    AlertUtil.alertNormalNoTitle(mAct, htmlStr, "同意", null, "取消", () -> agree.setChecked(true));
+                    AlertUtil.alertNormalNoTitle(mAct, htmlStr, "同意", () -> agree.setChecked(true), "取消", null);
                 } else {
                     String account = accountInput.getText().toString();
                     String password = pwdInput.getText().toString();

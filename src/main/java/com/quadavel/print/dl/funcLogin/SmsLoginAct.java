@@ -414,9 +414,9 @@ public class SmsLoginAct extends BaseActivity {
                             mAct,
                             spanned,
                             "同意",
-                            null,
+                            () -> agree.setChecked(true),
                             "取消",
-                            () -> agree.setChecked(true)
+                            null
                     );
                     return;
                 }

@@ -254,17 +254,17 @@ public class TapLoginAct extends BaseActivity {
                 finishUI();
                 break;
             case R.id.login_enter:
-                // Without agreement the user is asked first. The "取消" button's callback checks the
+                // Without agreement the user is asked first. The "同意" button's callback checks the
                 // box. Either way this click does not go on to log in.
                 if (!agree.isChecked()) {
                     Spanned span = Html.fromHtml(getString(R.string.login_protocol_remix_read),
                             Html.FROM_HTML_MODE_LEGACY);
                     AlertUtil.alertNormalNoTitle(mAct, span,
-                            "同意", null,
-                            "取消", () -> {
+                            "同意", () -> {
                                 // 引导阅读并同意合同
                                 agree.setChecked(true);
-                            });
+                            },
+                            "取消", null);
                     return;
                 }
                 break;

@@ -473,9 +473,8 @@ public class PdfParseAct extends BaseActivity {
                 })
                 .subscribe(target -> {
                     int width = data.sizeModel.getWidth() * finalColumn;
-                    // The height is multiplied by the column count, while the bitmap height is one
-                    // label high.
-                    int height = data.sizeModel.getHeight() * finalColumn;
+                    // One row is all columns wide and, like its bitmap, one label high.
+                    int height = data.sizeModel.getHeight();
 
                     if (HardwareConnector.getInstance().isConnected()) {
                         HCEnum.PrintingMsg msg = new HCEnum.PrintingMsg();

@@ -205,7 +205,7 @@ public class UserCenterAct extends BaseActivity {
                   (nick) -> {
                     mD.add(
                         ApiInvoker.getInstance()
-                            .updateAvatar(nick)
+                            .updateNick(nick)
                             .subscribe(
                                 result -> {
                                   // Code 100 means success. Any other code shows the server

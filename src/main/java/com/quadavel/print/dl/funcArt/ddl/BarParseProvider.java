@@ -344,6 +344,8 @@ public class BarParseProvider implements IParseProvider {
             artBarCode.alignStyle = 2;
         } else if (alignment == 2) {
             artBarCode.alignStyle = 3;
+        } else if (alignment == 3) {
+            artBarCode.alignStyle = 4;
         } else {
             artBarCode.alignStyle = 5;
         }

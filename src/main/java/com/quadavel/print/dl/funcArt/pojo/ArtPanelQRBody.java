@@ -317,10 +317,10 @@ public class ArtPanelQRBody implements ArtPanelBody {
         View excelView = null;
         if (reload) {
             excelView = LayoutInflater.from(context).inflate(R.layout.item_art_panel_tab_excel, bodyGroup, false);
-            excelView.setId(R.id.art_panel_text_header_serial);
+            excelView.setId(R.id.art_panel_text_header_excel);
             bodyGroup.addView(excelView);
         } else {
-            excelView = bodyGroup.findViewById(R.id.art_panel_text_header_serial);
+            excelView = bodyGroup.findViewById(R.id.art_panel_text_header_excel);
         }
 
         if (null == selected || null == selected.getArtData()) return;
@@ -492,7 +492,7 @@ public class ArtPanelQRBody implements ArtPanelBody {
                     // picking Jan 5 from a Dec 30 anchor gives year +1 and month -11.
                     offset.year = clicked.get(Calendar.YEAR) - anchor.get(Calendar.YEAR);
                     offset.month = clicked.get(Calendar.MONTH) - anchor.get(Calendar.MONTH);
-                    offset.year = clicked.get(Calendar.DATE) - anchor.get(Calendar.DATE);
+                    offset.day = clicked.get(Calendar.DATE) - anchor.get(Calendar.DATE);
                     offset.hour = clicked.get(Calendar.HOUR_OF_DAY) - anchor.get(Calendar.HOUR_OF_DAY);
                     offset.minute = clicked.get(Calendar.MINUTE) - anchor.get(Calendar.MINUTE);
 

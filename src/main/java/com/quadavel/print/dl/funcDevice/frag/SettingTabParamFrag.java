@@ -183,6 +183,8 @@ public class SettingTabParamFrag extends BaseFragment {
                 if (position == 1) set.setDpi(300);
                 else if (position == 2) set.setDpi(600);
                 else set.setDpi(203);
+                // The dots per millimetre go with the DPI, as in the detail screens' DPI picker.
+                set.setDot(position == 1 ? 12 : position == 2 ? 24 : 8);
                 GreenDAOManager.getInstance().getHardwareParamSetDao()
                         .insertOrReplace(set);
                 ToastUtils.show(getString(R.string.save_success));

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Android-PickerView library (com.bigkoo.pickerview), which no registry here
+ * serves in the form this app uses. Only the members the app calls.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+/**
+ * The start and end times chosen in a MultiTimePickerDialog, given when its confirm button is
+ * tapped.
+ */
+public interface OnMultiTimeSelectListener {
+    void onTimeSelect(Date startTime, Date endTime, View v);
+}
