@@ -40,6 +40,7 @@ public class MainAct extends BaseActivity {
     private static final String TAG_HOME = "MAIN_TAB_HOME";
     private static final String TAG_DOC = "MAIN_TAB_DOC";
     private static final String TAG_MINE = "MAIN_TAB_MINE";
+    private static final String KEY_TAB = "MAIN_CURRENT_TAB";
 
     HomeFrag homeFrag;
     DocPageFrag docFrag;
@@ -102,8 +103,12 @@ public class MainAct extends BaseActivity {
         // commitNow attaches the tabs here, inside onCreate, before the activity starts.
         ft.commitNow();
 
-        switchTab(getIntent().getIntExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.MAIN));
-        showLaunchReason(getIntent());
+        // Recreated (e.g. after a language change), the tab shown before comes back.
+        int tab = getIntent().getIntExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.MAIN);
+        switchTab(savedInstanceState == null ? tab : savedInstanceState.getInt(KEY_TAB, tab));
+        if (savedInstanceState == null) {
+            showLaunchReason(getIntent());
+        }
 
         // 编辑器中"打开"选中的文档：下载后在编辑器中打开
         mD.add(RxBusHelper.get().toObservable(RxDocOpenEvent.class).subscribe(event -> {
@@ -136,6 +141,12 @@ public class MainAct extends BaseActivity {
         switchTab(intent.getIntExtra(Const.MAIN.LAUNCH_TAB_MAIN, currentTab));
         showLaunchReason(intent);
         mD.add(fetchVipInfo());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_TAB, currentTab);
     }
 
     private void showLaunchReason(Intent intent) {
