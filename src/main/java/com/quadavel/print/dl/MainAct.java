@@ -99,13 +99,20 @@ public class MainAct extends BaseActivity {
             mineFrag = MineFrag.newInstance();
             ft.add(R.id.fl_container, mineFrag, TAG_MINE);
         }
-        ft.hide(homeFrag).hide(docFrag).hide(mineFrag);
+        // Recreated (e.g. after a language change), the tab shown before comes back.
+        int tab = getIntent().getIntExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.MAIN);
+        tab = savedInstanceState == null ? tab : savedInstanceState.getInt(KEY_TAB, tab);
+        // The first tab is never hidden here: showing it again before its view exists would call
+        // HomeFrag.onHiddenChanged, whose refresh needs the view.
+        for (Fragment f : new Fragment[]{homeFrag, docFrag, mineFrag}) {
+            if (f != tabFragment(tab)) {
+                ft.hide(f);
+            }
+        }
         // commitNow attaches the tabs here, inside onCreate, before the activity starts.
         ft.commitNow();
 
-        // Recreated (e.g. after a language change), the tab shown before comes back.
-        int tab = getIntent().getIntExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.MAIN);
-        switchTab(savedInstanceState == null ? tab : savedInstanceState.getInt(KEY_TAB, tab));
+        switchTab(tab);
         if (savedInstanceState == null) {
             showLaunchReason(getIntent());
         }
@@ -160,19 +167,9 @@ public class MainAct extends BaseActivity {
      * Shows the tab given by UITab and hides the other two; an unknown value keeps the current tab.
      */
     public void switchTab(int tab) {
-        Fragment target;
-        switch (tab) {
-            case UITab.MAIN:
-                target = homeFrag;
-                break;
-            case UITab.DOC:
-                target = docFrag;
-                break;
-            case UITab.MINE:
-                target = mineFrag;
-                break;
-            default:
-                return;
+        Fragment target = tabFragment(tab);
+        if (target == null) {
+            return;
         }
         if (tab == currentTab) {
             return;
@@ -190,6 +187,20 @@ public class MainAct extends BaseActivity {
         tabHome.setSelected(tab == UITab.MAIN);
         tabDoc.setSelected(tab == UITab.DOC);
         tabMine.setSelected(tab == UITab.MINE);
+    }
+
+    /** The fragment of a UITab value, or null for an unknown one. */
+    private Fragment tabFragment(int tab) {
+        switch (tab) {
+            case UITab.MAIN:
+                return homeFrag;
+            case UITab.DOC:
+                return docFrag;
+            case UITab.MINE:
+                return mineFrag;
+            default:
+                return null;
+        }
     }
 
     public int getCurrentTab() {

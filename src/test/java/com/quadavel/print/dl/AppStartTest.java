@@ -77,7 +77,7 @@ public class AppStartTest extends AppTestBase {
 
     /** The screenshot and the visible texts, for a person to look at. */
     private static void write(Activity act, List<String> texts) throws Exception {
-        File dir = new File("target/start");
+        File dir = new File(System.getProperty("basedir", "."), "target/start");
         dir.mkdirs();
         View decor = act.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);

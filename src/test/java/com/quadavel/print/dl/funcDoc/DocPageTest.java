@@ -2,7 +2,6 @@ package com.quadavel.print.dl.funcDoc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -226,9 +224,9 @@ public class DocPageTest extends DocCloudBase {
         waitShown(list, "Old tag", "Kept");
     }
 
-    private void nextClick(RecyclerView list, String name) {
-        // The tab ignores a second tap within its click interval.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    private void nextClick(RecyclerView list, String name) throws InterruptedException {
+        // The tab ignores a tap within 1.5 s (real time) of the one before.
+        Thread.sleep(1500);
         click(row(list, name));
     }
 

@@ -222,8 +222,8 @@ public abstract class FillTestBase extends AppTestBase {
 
     /** The main screen as the app opens it for a member; a click on a home button; the next screen. */
     protected Intent fromHome(int buttonId, String memberFunction) {
-        Navigator.Main.toMainAct(app());
-        MainAct main = open(MainAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the intent of Navigator.Main.toMainAct, which the sign-in screens start
+        MainAct main = open(MainAct.class, new Intent(app(), MainAct.class));
         settle("the membership", () -> App.getInstance().getVipLimit().queryFunctionValidate(memberFunction));
         main.findViewById(buttonId).performClick();
         AtomicReference<Intent> next = new AtomicReference<>();
