@@ -285,8 +285,8 @@ public class DocCreateAct extends BaseActivity {
 
     /**
      * Draws the preview: one cell per column (the views v1..v5 of the example group), each with the
-     * label's width-to-height ratio, at most 160 dp high and together no wider than the group, in
-     * the chosen shape and with the background image when one is set.
+     * label's width-to-height ratio, at most 160 dp high and together no wider than the screen area
+     * less 16 dp on each side, in the chosen shape and with the background image when one is set.
      */
     private void refreshPaper() {
         if (isFinishing() || isDestroyed()) return;
@@ -296,7 +296,8 @@ public class DocCreateAct extends BaseActivity {
                 paperGroup.findViewById(R.id.v5)};
         int columns = param.getLabelColumns();
         int gap = DensityUtil.dp2px(mAct, 6);
-        int available = paperGroup.getWidth() > 0 ? paperGroup.getWidth() : DensityUtil.getScreenWidth(mAct) - DensityUtil.dp2px(mAct, 32);
+        View area = (View) paperGroup.getParent();
+        int available = (area.getWidth() > 0 ? area.getWidth() : DensityUtil.getScreenWidth(mAct)) - DensityUtil.dp2px(mAct, 32);
         int cellHeight = DensityUtil.dp2px(mAct, 160);
         int cellWidth = cellHeight * param.getLabelWidth() / param.getLabelHeight();
         int maxCellWidth = (available - gap * (columns - 1)) / columns;
@@ -321,13 +322,8 @@ public class DocCreateAct extends BaseActivity {
             cell.setLayoutParams(lp);
             int shape = param.getLabelShape();
             if (TextUtils.isEmpty(bg)) {
-                if (shape == 1) {
-                    ImageLoader.getInstance().loadResource(mAct, R.drawable.bg_rect_white, new RoundedCorners(Math.max(1, Math.max(cellWidth, cellHeight) / 20)), 0, cell);
-                } else if (shape == 2) {
-                    ImageLoader.getInstance().loadResource(mAct, R.drawable.bg_rect_white, new CircleCrop(), 0, cell);
-                } else {
-                    ImageLoader.getInstance().loadResource(mAct, R.drawable.bg_rect_white, cell);
-                }
+                cell.setImageResource(shape == 1 ? R.drawable.art_paper_corner
+                        : shape == 2 ? R.drawable.art_paper_oval : R.drawable.art_paper_rect);
             } else {
                 if (shape == 1) {
                     ImageLoader.getInstance().loadUrl(mAct, bg, new RoundedCorners(Math.max(1, Math.max(cellWidth, cellHeight) / 20)), 0, cell);
