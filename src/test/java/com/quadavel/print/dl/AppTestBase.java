@@ -39,6 +39,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // tasks still queued (ButterKnife's click debounce resets itself in one) run before the
+        // next test, which shares the static state
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

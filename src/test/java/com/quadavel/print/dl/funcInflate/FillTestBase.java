@@ -25,7 +25,6 @@ import com.quadavel.print.dl.AppTestBase;
 import com.quadavel.print.dl.LinkedStepOperator;
 import com.quadavel.print.dl.LoginManager;
 import com.quadavel.print.dl.MainAct;
-import com.quadavel.print.dl.Navigator;
 import com.quadavel.print.dl.R;
 import com.quadavel.print.dl.api.ApiInvoker;
 import com.quadavel.print.dl.api.UserInfo;
@@ -53,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +64,7 @@ import io.reactivex.Observable;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,6 +83,9 @@ public abstract class FillTestBase extends AppTestBase {
 
     @After
     public void closeScreens() throws Exception {
+        // runs what is still queued, such as ButterKnife's click debounce reset, which later
+        // tests would otherwise miss
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = screens.size() - 1; i >= 0; i--) {
             closeScreen(screens.get(i).get());
         }
@@ -98,10 +102,10 @@ public abstract class FillTestBase extends AppTestBase {
     /** Runs the main looper, letting its clock move on, until the condition holds. */
     protected static void settle(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -164,7 +168,18 @@ public abstract class FillTestBase extends AppTestBase {
                 40, 30, up.getSize(), null, null, null, null, null, 0)).getData().getResult().getId();
     }
 
-    /** Saves a Wi-Fi printer record for the printer stand-in and connects to it as the app does. */
+    /** Downloads a label file from the cloud and reads its elements with the app's own parser. */
+    protected List<ArtDefault.Obj> readLabel(String url) throws Exception {
+        byte[] bytes = await(ApiInvoker.getInstance().reqDownUpgrade(url).map(ResponseBody::bytes));
+        File file = new File(app().getCacheDir(), "downloaded_origin.lby");
+        Files.write(file.toPath(), bytes);
+        return new DocHandleProvider.Builder(app()).scale(8).build().parseDoc(file).dataList;
+    }
+
+    /**
+     * Saves a Wi-Fi printer record for the printer stand-in (as the Wi-Fi search screen saves one)
+     * and connects to it as the app does.
+     */
     protected void connectPrinter() throws Exception {
         printer = new NetworkPrinter();
         String host = printer.getHost();
@@ -182,8 +197,9 @@ public abstract class FillTestBase extends AppTestBase {
         set.setWifiPort(port);
         set.setName(host);
         set.setAliasName(host);
-        set.setCmd(HCEnum.CMD_TSPL);
-        set.setAliasCmd(HCEnum.CMD_TSPL);
+        // the command set that BrandDeli's (hidden) literals name, so it writes a whole page
+        set.setCmd("");
+        set.setAliasCmd("");
         GreenDAOManager.getInstance().getHardwareParamSetDao().insertOrReplace(set);
         ((WifiManager) app().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         HardwareConnector.getInstance().connect(65539, set.convertOption());
