@@ -1,5 +1,6 @@
 package com.quadavel.print.dl.funcDoc;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +18,14 @@ import com.quadavel.print.dl.pojo.DocCloudModel;
 import com.quadavel.print.dl.pojo.resp.DocDirResp;
 import com.quadavel.print.dl.pojo.resp.UploadFileModel;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -185,7 +190,31 @@ abstract class DocCloudBase extends AppTestBase {
         clickInDialog(R.id.pop_dialog_confirm);
     }
 
+    /** Clicks an entry of the info sheet that the "more" button of a row opens. */
+    static void info(RecyclerView list, int more, String name, int entry) {
+        click(row(list, name).findViewById(more));
+        click(ShadowDialog.getLatestDialog().findViewById(entry));
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static boolean loading(Activity act) {
+        return act.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() == View.VISIBLE;
+    }
+
+    /** A one-sheet .xls of two rows: the column names, then their values. */
+    static byte[] xls(String... cells) throws Exception {
+        try (HSSFWorkbook book = new HSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            Sheet sheet = book.createSheet();
+            int columns = cells.length / 2;
+            for (int i = 0; i < cells.length; i++) {
+                Row row = sheet.getRow(i / columns) != null ? sheet.getRow(i / columns) : sheet.createRow(i / columns);
+                row.createCell(i % columns).setCellValue(cells[i]);
+            }
+            book.write(out);
+            return out.toByteArray();
+        }
     }
 }

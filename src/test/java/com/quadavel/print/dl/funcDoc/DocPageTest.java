@@ -17,20 +17,12 @@ import com.quadavel.print.dl.api.ApiInvoker;
 import com.quadavel.print.dl.funcArt.ArtEditAct;
 import com.quadavel.print.dl.funcArt.pojo.ArtEditParam;
 import com.quadavel.print.dl.pojo.DocCloudModel;
-import com.quadavel.universal.Const;
-import com.quadavel.universal.annotation.UITab;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -47,15 +39,20 @@ public class DocPageTest extends DocCloudBase {
 
     private MainAct main;
 
+    /** Starts the main screen as Navigator.Main.toMainAct does and taps the documents tab. */
     private DocPartFrag openLabels() {
-        main = start(MainAct.class, new Intent(RuntimeEnvironment.getApplication(), MainAct.class)
-                .putExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.DOC));
-        for (Fragment f : page().getChildFragmentManager().getFragments()) {
-            if (f instanceof DocPartFrag && ((DocPartFrag) f).getMode() == DocPageFrag.DOC_TYPE_LABEL) {
-                return (DocPartFrag) f;
+        main = start(MainAct.class, new Intent(RuntimeEnvironment.getApplication(), MainAct.class));
+        click(main.findViewById(R.id.main_tab_doc));
+        DocPartFrag[] labels = new DocPartFrag[1];
+        waitUntil("the labels part", () -> {
+            for (Fragment f : page().getChildFragmentManager().getFragments()) {
+                if (f instanceof DocPartFrag && ((DocPartFrag) f).getMode() == DocPageFrag.DOC_TYPE_LABEL) {
+                    labels[0] = (DocPartFrag) f;
+                }
             }
-        }
-        throw new AssertionError("no labels part");
+            return labels[0] != null;
+        });
+        return labels[0];
     }
 
     private DocPageFrag page() {
@@ -72,12 +69,6 @@ public class DocPageTest extends DocCloudBase {
         click(page().getView().findViewById(R.id.doc_tab_more));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(pop.getContentView().findViewById(entry));
-    }
-
-    /** Clicks an entry of the info sheet of the row with this name. */
-    private static void info(RecyclerView list, String name, int entry) {
-        click(row(list, name).findViewById(R.id.doc_list_more));
-        click(ShadowDialog.getLatestDialog().findViewById(entry));
     }
 
     /** Runs the folder screen the tab started: opens a folder there and clicks a button. */
@@ -131,16 +122,16 @@ public class DocPageTest extends DocCloudBase {
         waitShown(list, "Archive", "Office", "Shop", "Price tag", "Notice");
 
         // Rename and delete from a row's info sheet.
-        info(list, "Price tag", R.id.doc_info_rename);
+        info(list, R.id.doc_list_more, "Price tag", R.id.doc_info_rename);
         enterInDialog("Price label");
         waitUntil("the rename", () -> shown(list).contains("Price label"));
-        info(list, "Office", R.id.doc_info_delete);
+        info(list, R.id.doc_list_more, "Office", R.id.doc_info_delete);
         clickInDialog(R.id.pop_dialog_confirm);
         waitShown(list, "Archive", "Shop", "Price label", "Notice");
         assertEquals(Arrays.asList("Archive", "Shop", "Price label", "Notice"), names(1, 0));
 
         // Copy one label into Archive from its info sheet.
-        info(list, "Notice", R.id.doc_info_copy);
+        info(list, R.id.doc_list_more, "Notice", R.id.doc_info_copy);
         inFolderScreen("Archive", R.id.doc_folder_copy);
         assertEquals(Arrays.asList("Notice"), names(1, find(listing(1, 0), "Archive").getId()));
 
@@ -153,7 +144,7 @@ public class DocPageTest extends DocCloudBase {
         click(page().getView().findViewById(R.id.doc_operation_clip));
         inFolderScreen("Shop", R.id.doc_folder_clip);
         waitShown(list, "Archive", "Shop");
-        assertEquals(new ArrayList<>(Arrays.asList("Price label", "Notice", "Shelf")), names(1, shop));
+        assertEquals(Arrays.asList("Price label", "Notice", "Shelf"), names(1, shop));
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.doc_tab_bar).getVisibility());
     }
 
@@ -228,23 +219,5 @@ public class DocPageTest extends DocCloudBase {
         // The tab ignores a tap within 1.5 s (real time) of the one before.
         Thread.sleep(1500);
         click(row(list, name));
-    }
-
-    private static boolean loading(Activity act) {
-        return act.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() == View.VISIBLE;
-    }
-
-    /** A one-sheet .xls: the first row holds the column names. */
-    static byte[] xls(String... cells) throws Exception {
-        try (HSSFWorkbook book = new HSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            Sheet sheet = book.createSheet();
-            int columns = cells.length / 2;
-            for (int i = 0; i < cells.length; i++) {
-                Row row = sheet.getRow(i / columns) != null ? sheet.getRow(i / columns) : sheet.createRow(i / columns);
-                row.createCell(i % columns).setCellValue(cells[i]);
-            }
-            book.write(out);
-            return out.toByteArray();
-        }
     }
 }
