@@ -39,7 +39,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
      */
     protected Context mContext;
 
-    private final List<T> data = new ArrayList<>();
+    private List<T> data = new ArrayList<>();
 
     private final List<View> footerViews = new ArrayList<>();
 
@@ -200,12 +200,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     /**
      * Shows these models instead of the current ones (none for null), and lets loading more start
-     * again.
+     * again. The adapter keeps the caller's list: a caller that changes it and notifies shows the
+     * change.
      */
     public void replace(List<T> list) {
-        List<T> copy = list == null ? new ArrayList<>() : new ArrayList<>(list);
-        data.clear();
-        data.addAll(copy);
+        data = list == null ? new ArrayList<>() : list;
         loadingMore = false;
         noMoreData = false;
         notifyDataSetChanged();
