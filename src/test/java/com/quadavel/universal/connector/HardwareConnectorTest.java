@@ -1,13 +1,16 @@
 package com.quadavel.universal.connector;
 
+import android.bluetooth.BluetoothClass;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.quadavel.print.dl.funcDevice.PrinterTestBase;
 import com.quadavel.stubs.printer.NetworkPrinter;
+import com.quadavel.universal.db.GreenDAOManager;
 
 import org.junit.Test;
 
+import java.io.PipedInputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -126,5 +129,32 @@ public class HardwareConnectorTest extends PrinterTestBase {
         byte[] both = Arrays.copyOf(one, one.length + two.length);
         System.arraycopy(two, 0, both, one.length, two.length);
         assertArrayEquals(both, unnamed.received());
+    }
+
+    @Test
+    public void overBluetoothThePageGoesToTheSocketByteForByte() throws Exception {
+        bluetoothDevice("00:11:22:33:44:55", "Kitchen", BluetoothClass.Device.Major.IMAGING, true);
+        HardwareParamSet kitchen = saveBluetoothPrinter("00:11:22:33:44:55", "Kitchen");
+        kitchen.setCmd("");
+        GreenDAOManager.getInstance().getHardwareParamSetDao().update(kitchen);
+        connectTo(kitchen);
+        assertTrue(conn.isSPPConnected());
+
+        HCEnum.PrintingMsg page = new HCEnum.PrintingMsg();
+        page.bigSingle = label(32, 16);
+        page.widthMM = 4;
+        page.heightMM = 2;
+        page.copies = 1;
+        conn.sendPage(page);
+        byte[] expected = pageBytes();
+        assertTrue(expected.length > 0);
+        PipedInputStream written = shadowOf(((HCEnum.HardwareObj) connected).sppSocket).getOutputStreamSink();
+        byte[] got = new byte[expected.length];
+        int read = 0;
+        while (read < got.length) {
+            read += written.read(got, read, got.length - read);
+        }
+        assertArrayEquals(expected, got);
+        assertEquals(0, written.available());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.wifi.WifiManager;
 import android.os.Parcel;
+import android.view.View;
 
 import com.quadavel.print.dl.App;
 import com.quadavel.print.dl.AppTestBase;
@@ -24,6 +25,7 @@ import com.quadavel.universal.db.GreenDAOManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +47,14 @@ public abstract class PrinterTestBase extends AppTestBase {
 
     /** "result PORT STATUS" and "changed PORT STATUS", in the order the connector told them. */
     protected final List<String> events = new CopyOnWriteArrayList<>();
+    /** What the last successful connect handed to the listeners (the connector's link object). */
+    protected volatile Object connected;
     private final List<NetworkPrinter> printers = new ArrayList<>();
     private final HCEnum.DCListenerIMPL recorder = new HCEnum.DCListenerIMPL() {
         @Override
         public void onConnectResult(int port, int status, Object data) {
             events.add("result " + port + " " + status);
+            if (status == 131078) connected = data;
         }
 
         @Override
@@ -72,6 +79,28 @@ public abstract class PrinterTestBase extends AppTestBase {
         for (NetworkPrinter printer : printers) {
             printer.close();
         }
+    }
+
+    /**
+     * Like waitUntil, and lets the main looper's clock run on as well, for work the screens post
+     * with a delay (renders and snapshots).
+     */
+    protected static void waitWithDelays(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits out a screen's guard against double taps, which reads the wall clock. */
+    protected static void pastTapGuard(long millis) throws InterruptedException {
+        Thread.sleep(millis + 50);
+    }
+
+    /** A tap, then the main looper runs (ButterKnife's listeners take one tap per loop). */
+    protected static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     protected static Application app() {
