@@ -42,6 +42,9 @@ public abstract class AppTestBase {
         // tasks still queued (ButterKnife's click debounce resets itself in one) run before the
         // next test, which shares the static state
         shadowOf(Looper.getMainLooper()).idle();
+        // LoginManager is process-wide: a user a test signed in would still be signed in in the
+        // next test class, with a token the next API stand-in does not know
+        LoginManager.getInstance().logout();
         server.stop();
     }
 

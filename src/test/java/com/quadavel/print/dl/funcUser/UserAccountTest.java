@@ -75,7 +75,8 @@ public class UserAccountTest extends AccountTestBase {
         File cut = image("avatar.png", Color.RED);
         pick(user, R.id.user_item_avatar, cut);
         assertNotNull(SelectorProviders.getInstance().getSelectorConfig().cropFileEngine);
-        waitUntil("the avatar", () -> account(PHONE).get("headImgUrl") != null);
+        // the app takes the URL once the stand-in's answer reaches the main looper
+        waitUntil("the avatar", () -> LoginManager.getInstance().getAvatar() != null);
         String avatar = (String) account(PHONE).get("headImgUrl");
         assertEquals(avatar, LoginManager.getInstance().getAvatar());
         assertArrayEquals(Files.readAllBytes(cut.toPath()), download(avatar));
