@@ -655,10 +655,10 @@ public class HomeFrag extends BaseFragment {
                                         suffix = null;
                                     }
                                     String userId = LoginManager.getInstance().getCreateFileUserId();
-                                    // The current time in milliseconds is used as the file name,
-                                    // so each copy gets a new name and does not overwrite an
-                                    // earlier one.
-                                    File target = DirectoryManager.getInstance().createPhotoFile(getContext(), userId, System.currentTimeMillis() + suffix);
+                                    // The current time in milliseconds and the nanosecond counter
+                                    // name the file, so each copy gets a new name and does not
+                                    // overwrite one made within the same millisecond.
+                                    File target = DirectoryManager.getInstance().createPhotoFile(getContext(), userId, System.currentTimeMillis() + "_" + System.nanoTime() + suffix);
                                     //进行文件拷贝
                                     File local = DirectoryManager.getInstance().copyFile(App.getInstance(), userId,
                                             getContext().getContentResolver().openInputStream(Uri.fromFile(origin)), target);

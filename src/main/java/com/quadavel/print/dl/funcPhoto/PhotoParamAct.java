@@ -652,9 +652,10 @@ public class PhotoParamAct extends BaseActivity {
 
                                                 String userId = LoginManager.getInstance().getCreateFileUserId();
                                                 // The copy is named by the current time in
-                                                // milliseconds plus the extension, so it does not
-                                                // depend on the source file name.
-                                                File imageFile = DirectoryManager.getInstance().createPhotoFile(PhotoParamAct.this, userId, System.currentTimeMillis() + extensionName);
+                                                // milliseconds, the nanosecond counter (copies made
+                                                // within one millisecond) and the extension, so it
+                                                // does not depend on the source file name.
+                                                File imageFile = DirectoryManager.getInstance().createPhotoFile(PhotoParamAct.this, userId, System.currentTimeMillis() + "_" + System.nanoTime() + extensionName);
                                                 imageFile = DirectoryManager.getInstance().copyFile(App.getInstance(), userId, getContentResolver().openInputStream(Uri.fromFile(file)), imageFile);
                                                 if (imageFile.exists() && imageFile.length() > 0) {
                                                     return Observable.just(new DocCloudModel(imageFile.getAbsolutePath()));

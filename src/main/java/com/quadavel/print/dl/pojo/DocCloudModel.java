@@ -202,14 +202,15 @@ public class DocCloudModel implements Parcelable {
     }
 
     /**
-     * Two models are equal only when both carry the same positive id. Models with id 0 or below
-     * are never equal, not even to themselves. hashCode is not overridden to match this.
+     * A model equals itself, and two models are equal when both carry the same positive id.
+     * Distinct models with id 0 or below (local files) are never equal. hashCode is not
+     * overridden to match this.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof DocCloudModel) {
             int ref = ((DocCloudModel) obj).id;
-            return id > 0 && ref == id;
+            return obj == this || (id > 0 && ref == id);
         }
         return false;
     }

@@ -32,7 +32,7 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +63,7 @@ public class PhotoPrintTest extends FilePrintTestBase {
         // An eleventh is refused.
         click(param, R.id.photo_param_append);
         assertEquals(param.getString(R.string.photo_limit1, 10), toast());
-        assertEquals(null, shadowOf(param).getNextStartedActivity());
+        assertNull(shadowOf(param).getNextStartedActivity());
 
         click(param, R.id.photo_param_manage);
         AtomicReference<Intent> manageRequest = new AtomicReference<>();
