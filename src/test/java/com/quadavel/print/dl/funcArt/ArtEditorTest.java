@@ -175,6 +175,8 @@ public class ArtEditorTest extends ArtTestBase {
     public void iconFromTheServer() {
         signIn(true);
         ArtEditAct edit = newLabel("Icons", 50, 30);
+        // the editor fetches the icon folders when it opens; a person taps "icon" after that
+        settle("the icon folder list", () -> !edit.panel.iconFolder.isEmpty());
         click(edit, R.id.art_panel_add_icon);
         ViewGroup tabs = edit.findViewById(R.id.art_panel_icon_tab_group);
         settle("the icon folders", () -> tabs.getChildCount() > 1);
