@@ -62,12 +62,13 @@ public class UserAccountTest extends AccountTestBase {
         enterInDialog("");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         enterInDialog("Ada");
-        waitUntil("the nickname", () -> "Ada".equals(account(PHONE).get("nickName")));
-        assertEquals("Ada", text(user, R.id.user_nick));
+        // the screen shows it once the stand-in's answer reaches the main looper
+        waitUntil("the nickname", () -> "Ada".equals(text(user, R.id.user_nick)));
+        assertEquals("Ada", account(PHONE).get("nickName"));
         click(user, R.id.user_item_industry);
         enterInDialog("Retail");
-        waitUntil("the industry", () -> "Retail".equals(account(PHONE).get("industryText")));
-        assertEquals("Retail", text(user, R.id.user_industry));
+        waitUntil("the industry", () -> "Retail".equals(text(user, R.id.user_industry)));
+        assertEquals("Retail", account(PHONE).get("industryText"));
         assertNull(account(PHONE).get("headImgUrl"));
 
         // Avatar: the picked and cropped image is uploaded and set.
