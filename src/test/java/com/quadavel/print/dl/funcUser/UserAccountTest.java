@@ -63,11 +63,11 @@ public class UserAccountTest extends AccountTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         enterInDialog("Ada");
         // the screen shows it once the stand-in's answer reaches the main looper
-        waitUntil("the nickname", () -> "Ada".equals(text(user, R.id.user_nick)));
+        waitUntil("the nickname", () -> "Ada".equals(text(centre.get(), R.id.user_nick)));
         assertEquals("Ada", account(PHONE).get("nickName"));
         click(user, R.id.user_item_industry);
         enterInDialog("Retail");
-        waitUntil("the industry", () -> "Retail".equals(text(user, R.id.user_industry)));
+        waitUntil("the industry", () -> "Retail".equals(text(centre.get(), R.id.user_industry)));
         assertEquals("Retail", account(PHONE).get("industryText"));
         assertNull(account(PHONE).get("headImgUrl"));
 
