@@ -363,9 +363,8 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     artPanelTextBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
-                // This branch applies when the element changed while the text property body was
-                // open. It stays on that tab and refreshes it without forcing a rebuild.
-                if (isChanged && panelTabBody.findViewById(R.id.art_panel_body_text) != null)
+                // The open text property body is kept only when the element did not change.
+                if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_text) != null)
                 {
                     selectTab(panelText);
 
@@ -423,7 +422,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     artPanelBarBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
-                // Unlike the text case, the open property body is kept only when the element did
+                // As in the text case, the open property body is kept only when the element did
                 // not change.
                 if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_bar) != null)
                 {

@@ -144,6 +144,22 @@ public class ArtEditorTest extends ArtTestBase {
     }
 
     @Test
+    public void textPropertiesKeepTheTextTabOpen() {
+        ArtEditAct edit = newLabel("Font", 50, 30);
+        click(edit, R.id.art_panel_add_text);
+        click(edit, R.id.art_panel_tab_text);
+        float size = ((ArtText) window(edit).getSingleSelectedView().getArtData()).textSize;
+        // Size, then bold: each applies and the Text tab stays open for the next change.
+        click(edit.findViewById(R.id.art_panel_text_font_size).findViewById(R.id.iv_plus));
+        assertTrue(((ArtText) window(edit).getSingleSelectedView().getArtData()).textSize > size);
+        assertTrue(edit.findViewById(R.id.art_panel_tab_text).isSelected());
+        click(edit, R.id.art_panel_style_bold);
+        assertEquals(4, ((ArtText) window(edit).getSingleSelectedView().getArtData()).fontStyle & 4);
+        assertTrue(edit.findViewById(R.id.art_panel_tab_text).isSelected());
+        assertTrue(edit.findViewById(R.id.art_panel_style_bold).isShown());
+    }
+
+    @Test
     public void imageFromTheCloud() throws Exception {
         signIn(true);
         ArtEditAct edit = newLabel("Pics", 50, 30);
