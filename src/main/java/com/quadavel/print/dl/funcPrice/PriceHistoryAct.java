@@ -110,6 +110,11 @@ public class PriceHistoryAct extends BaseActivity {
             // for again next time.
             mD.add(fetchPriceHistoryPage(startTime, endTime, page + 1));
         });
+        historyAdapter.setOnItemClickListener((v, pos, item) -> {
+            if (item == null) return;
+            showLoading();
+            mD.add(fetchCloudDocInfo(item.getCloudId()));
+        });
         final GridLayoutManager lm = new GridLayoutManager(this, 2);
         lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

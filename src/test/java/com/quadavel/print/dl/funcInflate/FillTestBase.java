@@ -147,10 +147,15 @@ public abstract class FillTestBase extends AppTestBase {
 
     /** Saves a 40 x 30 mm label with the app's own writer and stores it in the user's cloud. */
     protected int uploadLabel(String name, ArtDefault.Obj... objs) throws Exception {
+        return uploadLabel(name, 40, 30, objs);
+    }
+
+    /** The same, at this size (mm). */
+    protected int uploadLabel(String name, int width, int height, ArtDefault.Obj... objs) throws Exception {
         ArtEditSet set = new ArtEditSet();
         set.setLabelName(name);
-        set.setLabelWidth(40);
-        set.setLabelHeight(30);
+        set.setLabelWidth(width);
+        set.setLabelHeight(height);
         set.setLabelColumns(1);
         File file = new File(app().getCacheDir(), name + "_origin.lby");
         assertTrue(new DocHandleProvider.Builder(app()).scale(8).build()
@@ -165,7 +170,7 @@ public abstract class FillTestBase extends AppTestBase {
                 .build();
         UploadDocModel up = await(ApiInvoker.getInstance().uploadDocFile(body)).getData();
         return await(ApiInvoker.getInstance().saveCloudDocWithDir(0, name, up.getOrigin(), up.getSnap(),
-                40, 30, up.getSize(), null, null, null, null, null, 0)).getData().getResult().getId();
+                width, height, up.getSize(), null, null, null, null, null, 0)).getData().getResult().getId();
     }
 
     /** Downloads a label file from the cloud and reads its elements with the app's own parser. */

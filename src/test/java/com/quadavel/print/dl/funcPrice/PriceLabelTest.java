@@ -1,6 +1,7 @@
 package com.quadavel.print.dl.funcPrice;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -15,9 +16,11 @@ import com.quadavel.print.dl.api.ApiInvoker;
 import com.quadavel.print.dl.article.ArtBaseView;
 import com.quadavel.print.dl.article.pojo.ArtDefault;
 import com.quadavel.print.dl.article.pojo.ArtText;
+import com.quadavel.print.dl.funcArt.ArtPrintAct;
 import com.quadavel.print.dl.funcInflate.FillTestBase;
 import com.quadavel.print.dl.funcInflate.InflateScanAct;
 import com.quadavel.universal.Const;
+import com.quadavel.universal.connector.HardwareConnector;
 import com.quadavel.universal.widget.RecyclerViewAdapter.BaseRecyclerViewAdapter;
 
 import org.junit.Test;
@@ -29,6 +32,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Price labels (PriceEditAct, PriceHistoryAct): fields become product variables, a scanned
- * product barcode fills them from the server's catalogue, the label is printed, and the history
- * lists the print for the date range picked.
+ * product barcode fills them from the server's catalogue, the label is printed, the history
+ * lists the print for the date range picked, and a tapped record prints its label again.
  */
 public class PriceLabelTest extends FillTestBase {
 
@@ -93,6 +100,45 @@ public class PriceLabelTest extends FillTestBase {
         String day = Const.WIDGET.yyyyMMdd2.format(yearAgo.getTime());
         assertEquals(day + " ~ " + day, history.time.getText().toString());
         settle("the year-old range", () -> listed(history) == 0);
+    }
+
+    @Test
+    public void tappedHistoryRecordPrintsItsLabelAgain() throws Exception {
+        signInMember("13900000003");
+        int tea = uploadLabel("Tea", 40, 30, text(2, "Tea", null));
+        int jam = uploadLabel("Jam", 50, 20, text(2, "Jam", null));
+        connectPrinter();
+        PriceEditAct edit = null;
+        for (int label : new int[]{tea, jam}) {
+            await(ApiInvoker.getInstance().setupPriceRecord(String.valueOf(label)));
+            PriceEditAct price = edit = open(PriceEditAct.class, fromHome(R.id.home_func_price, "app_func_15"));
+            settle("the label", () -> price.printIdList.size() == 1);
+            int before = printer.received().length;
+            price.findViewById(R.id.price_data_print).performClick();
+            settle("the page", () -> printer.received().length > before);
+        }
+        String today = Const.WIDGET.yyyyMMdd2.format(Calendar.getInstance().getTime());
+        settle("the print records", () -> await(ApiInvoker.getInstance()
+                .fetchPriceHistoryList(today, today, 1)).getData().size() == 2);
+
+        edit.findViewById(R.id.price_history).performClick();
+        PriceHistoryAct history = open(PriceHistoryAct.class, shadowOf(edit).getNextStartedActivity());
+        settle("today's prints", () -> listed(history) == 2);
+        history.recyclerView.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
+        history.recyclerView.layout(0, 0, 1080, 1920);
+        // newest first: the second record is the Tea label's print
+        history.recyclerView.getChildAt(1).performClick();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        settle("the print screen", () -> next.updateAndGet(i -> i != null ? i : shadowOf(history).getNextStartedActivity()) != null);
+        ArtPrintAct print = open(ArtPrintAct.class, next.get());
+        assertEquals("Tea", ((TextView) print.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(print.getString(R.string.pdf_param_subtitle, 40, 30, 1),
+                ((TextView) print.findViewById(R.id.title_detail)).getText().toString());
+        int before = printer.received().length;
+        print.findViewById(R.id.print).performClick();
+        settle("the page", () -> printer.received().length > before);
+        assertPagePrinted(before);
+        assertEquals(40, HardwareConnector.getInstance().getPrinterContext().msg.widthMM);
     }
 
     private static int listed(PriceHistoryAct history) {
