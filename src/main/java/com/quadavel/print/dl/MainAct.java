@@ -71,9 +71,9 @@ public class MainAct extends BaseActivity {
         vipLauncher = Navigator.Widget.toWebAct(this, result -> mD.add(fetchVipInfo()));
 
         tabBar = findViewById(R.id.home_tab_bar);
-        tabHome = findViewById(R.id.main_tab_home);
-        tabDoc = findViewById(R.id.main_tab_doc);
-        tabMine = findViewById(R.id.main_tab_mine);
+        tabHome = findViewById(R.id.bar_item_home);
+        tabDoc = findViewById(R.id.bar_item_doc);
+        tabMine = findViewById(R.id.bar_item_mine);
         vipLimit = findViewById(R.id.art_edit_vip_limit);
         tabHome.setOnClickListener(this::onViewClick);
         tabDoc.setOnClickListener(this::onViewClick);
@@ -203,10 +203,6 @@ public class MainAct extends BaseActivity {
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /**
      * The VIP level decides which functions are open (VipLimit). It is read for a signed-in user;
      * signed out, no function is open.
@@ -230,11 +226,11 @@ public class MainAct extends BaseActivity {
     @Override
     public void onViewClick(View view) {
         int id = view.getId();
-        if (id == R.id.main_tab_home) {
+        if (id == R.id.bar_item_home) {
             switchTab(UITab.MAIN);
-        } else if (id == R.id.main_tab_doc) {
+        } else if (id == R.id.bar_item_doc) {
             switchTab(UITab.DOC);
-        } else if (id == R.id.main_tab_mine) {
+        } else if (id == R.id.bar_item_mine) {
             switchTab(UITab.MINE);
         } else if (id == R.id.art_edit_vip_limit_show) {
             vipLimit.setVisibility(View.VISIBLE);

@@ -154,10 +154,12 @@ public final class Navigator {
         }
 
         /**
-         * The list goes in as a Parcelable list under "EXTRA_DATA_LIST", as in toPhotoPrintAct.
+         * The list goes in through the generic putExtra overload, while toPhotoPrintAct uses
+         * putParcelableArrayListExtra. Each receiver has to read "EXTRA_DATA_LIST" with the getter
+         * that matches how it was written.
          */
         public static void toQuickPrintAct(Context context, ArrayList<DocCloudModel> list) {
-            context.startActivity(new Intent(context, QuickSelectAct.class).putParcelableArrayListExtra("EXTRA_DATA_LIST", list));
+            context.startActivity(new Intent(context, QuickSelectAct.class).putExtra("EXTRA_DATA_LIST", list));
         }
 
 

@@ -71,7 +71,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** Opens the mine tab and taps the user row: the login screen or the user centre it starts. */
     protected static Intent tapUser(MainAct main) {
-        click(main.findViewById(R.id.main_tab_mine));
+        click(main.findViewById(R.id.bar_item_mine));
         click(main.findViewById(R.id.mine_user_group));
         return nextStarted(main);
     }

@@ -81,18 +81,18 @@ public class MainScreenTest extends AccountTestBase {
     @Test
     public void eachTabOpensFromTheMainScreen() {
         MainAct main = mainScreen();
-        assertTab(main, UITab.MAIN, R.id.home_func_pdf);
-        click(main, R.id.main_tab_doc);
-        assertTab(main, UITab.DOC, R.id.doc_tab_bar);
-        click(main, R.id.main_tab_mine);
-        assertTab(main, UITab.MINE, R.id.mine_user_group);
-        click(main, R.id.main_tab_home);
-        assertTab(main, UITab.MAIN, R.id.home_func_pdf);
+        assertTab(main, R.id.bar_item_home, R.id.home_func_pdf);
+        click(main, R.id.bar_item_doc);
+        assertTab(main, R.id.bar_item_doc, R.id.doc_tab_bar);
+        click(main, R.id.bar_item_mine);
+        assertTab(main, R.id.bar_item_mine, R.id.mine_user_group);
+        click(main, R.id.bar_item_home);
+        assertTab(main, R.id.bar_item_home, R.id.home_func_pdf);
 
         // The LAUNCH_TAB_MAIN extra chooses the tab the screen opens on.
         MainAct onMine = open(MainAct.class, new Intent(app(), MainAct.class)
                 .putExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.MINE)).get();
-        assertTab(onMine, UITab.MINE, R.id.mine_user_group);
+        assertTab(onMine, R.id.bar_item_mine, R.id.mine_user_group);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class MainScreenTest extends AccountTestBase {
         assertEquals(main.getString(R.string.mine_login_now), text(main, R.id.mine_nick));
 
         signUp(PHONE);
-        click(main, R.id.main_tab_home);
+        click(main, R.id.bar_item_home);
         assertScreen(UserCenterAct.class, tapUser(main));
         assertEquals(PHONE, text(main, R.id.mine_contact));
         assertEquals("User1234", text(main, R.id.mine_nick));
@@ -139,9 +139,11 @@ public class MainScreenTest extends AccountTestBase {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
     }
 
-    /** The tab is current, its view shows and the other tabs' views do not. */
-    private static void assertTab(MainAct main, int tab, int viewId) {
-        assertEquals(tab, main.getCurrentTab());
+    /** The tab's view is selected, its page shows and the other tabs' pages do not. */
+    private static void assertTab(MainAct main, int tabId, int viewId) {
+        for (int id : new int[]{R.id.bar_item_home, R.id.bar_item_doc, R.id.bar_item_mine}) {
+            assertEquals(main.getResources().getResourceEntryName(id), id == tabId, main.findViewById(id).isSelected());
+        }
         for (int id : new int[]{R.id.home_func_pdf, R.id.doc_tab_bar, R.id.mine_user_group}) {
             assertEquals(main.getResources().getResourceEntryName(id), id == viewId, main.findViewById(id).isShown());
         }

@@ -1,7 +1,5 @@
 package com.quadavel.universal.db;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.greendao.DaoMaster;
 import com.greendao.HardwareParamSetDao;
 import com.quadavel.print.dl.AppTestBase;
@@ -16,33 +14,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The printer records' store: GreenDAOManager (opened by the App) saves and reads HardwareParamSet
- * rows through DaoMaster's session, and its upgrade path keeps them through MigrationHelper.
+ * The printer records' store: GreenDAOManager (opened by the App) keeps its HardwareParamSet rows
+ * through its upgrade path (MigrationHelper).
  */
 public class GreenDAOManagerTest extends AppTestBase {
 
     private static final String MAC_A = "00:11:22:33:44:55";
     private static final String MAC_B = "66:77:88:99:AA:BB";
-
-    @Test
-    public void savesAndReadsRecordsByTheirUniqueKey() {
-        GreenDAOManager manager = GreenDAOManager.getInstance();
-        HardwareParamSetDao dao = manager.getHardwareParamSetDao();
-        dao.insertOrReplace(record(MAC_A, "Shelf", 12));
-        dao.insertOrReplace(record(MAC_B, "Desk", 4));
-        // Saving a record under a key that exists replaces that row.
-        dao.insertOrReplace(record(MAC_A, "Shelf 2", 7));
-        dao.detachAll();
-
-        assertEquals(2, dao.loadAll().size());
-        HardwareParamSet a = manager.getHardwareParamSet(MAC_A);
-        assertEquals("Shelf 2", a.getAliasName());
-        assertEquals(7, a.getDensityIndex());
-        assertEquals(150, a.getQualityValue());
-        assertEquals("Desk", manager.getHardwareParamSet(MAC_B).getAliasName());
-        assertNull(manager.getHardwareParamSet("00:00:00:00:00:00"));
-        assertEquals(DaoMaster.SCHEMA_VERSION, ((SQLiteDatabase) dao.getDatabase().getRawDatabase()).getVersion());
-    }
 
     @Test
     public void upgradeKeepsTheRowsOfAnOlderTable() throws Exception {

@@ -42,7 +42,7 @@ public class DocPageTest extends DocCloudBase {
     /** Starts the main screen as Navigator.Main.toMainAct does and taps the documents tab. */
     private DocPartFrag openLabels() {
         main = start(MainAct.class, new Intent(RuntimeEnvironment.getApplication(), MainAct.class));
-        click(main.findViewById(R.id.main_tab_doc));
+        click(main.findViewById(R.id.bar_item_doc));
         DocPartFrag[] labels = new DocPartFrag[1];
         waitUntil("the labels part", () -> {
             for (Fragment f : page().getChildFragmentManager().getFragments()) {

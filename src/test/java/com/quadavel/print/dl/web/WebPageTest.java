@@ -49,8 +49,8 @@ public class WebPageTest extends AccountTestBase {
         assertPage(sms, "Privacy policy", "privacy.html");
 
         String token = signUp(PHONE);
-        click(main, R.id.main_tab_home);
-        click(main, R.id.main_tab_mine);
+        click(main, R.id.bar_item_home);
+        click(main, R.id.bar_item_mine);
         assertEquals(main.getString(R.string.text_vip_pay), text(main, R.id.mine_vip_pay));
         click(main, R.id.mine_vip_pay);
         Intent request = nextStarted(main);

@@ -22,13 +22,7 @@ public class DocDirResp {
     @SerializedName("pageInfo")
     private DocCloudPageModel docPage;
 
-    /**
-     * The listed folders, each marked with setDirType so that isDir() tells them from files.
-     */
     public ArrayList<DocCloudModel> getFolderResponses() {
-        if (folderResponses != null) {
-            for (DocCloudModel model : folderResponses) model.setDirType();
-        }
         return folderResponses;
     }
 
@@ -46,13 +40,7 @@ public class DocDirResp {
         return selfModel;
     }
 
-    /**
-     * The page of files, each marked with setFileType so that isFile() holds for them.
-     */
     public DocCloudPageModel getDocPage() {
-        if (docPage != null && docPage.getList() != null) {
-            for (DocCloudModel model : docPage.getList()) model.setFileType();
-        }
         return docPage;
     }
 
