@@ -24,7 +24,6 @@ import com.quadavel.universal.dir.DirectoryManager;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  * should have received, made by the app's own brand handler from the rows the screen saved.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PdfEngineShadows.ShadowPdfDocument.class, PdfEngineShadows.ShadowPdfProcessor.class})
 public abstract class FilePrintTestBase extends PrinterTestBase {
 
     protected static final String PHONE = "13800002468";

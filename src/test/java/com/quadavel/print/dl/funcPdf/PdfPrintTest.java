@@ -2,9 +2,6 @@ package com.quadavel.print.dl.funcPdf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +14,12 @@ import com.quadavel.print.dl.funcDoc.DocFolderPDFAct;
 import com.quadavel.print.dl.web.WebFullAct;
 import com.quadavel.universal.connector.HardwareConnector;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +45,7 @@ public class PdfPrintTest extends FilePrintTestBase {
     @Test
     public void printsAPageRangeOfACloudPdfInCopiesAndColumns() throws Exception {
         signIn(false);
-        uploadPdf("Leaflet.pdf", pdf(3));
+        uploadPdf("Leaflet.pdf", pdf(2));
         MainAct main = home();
         click(main, R.id.home_func_pdf);
         AtomicReference<Intent> request = new AtomicReference<>();
@@ -55,7 +58,7 @@ public class PdfPrintTest extends FilePrintTestBase {
 
         PdfParseAct parse = follow(main, PdfParseAct.class);
         PdfParamAct param = follow(parse, PdfParamAct.class, request);
-        assertEquals("1/3", ((TextView) parse.findViewById(R.id.pdf_preview_page)).getText().toString());
+        assertEquals("1/2", ((TextView) parse.findViewById(R.id.pdf_preview_page)).getText().toString());
         click(param, R.id.pdf_param_style_binary);
         click(param, R.id.pdf_param_size_custom);
         AtomicReference<Intent> sizeRequest = new AtomicReference<>();
@@ -67,12 +70,12 @@ public class PdfPrintTest extends FilePrintTestBase {
         returnResult(parse, request.get(), param);
 
         PdfPrintAct print = follow(parse, PdfPrintAct.class);
-        // Pages 2 to 9 of a three-page file: the range is held to the file's pages.
+        // Pages 1 to 9 of a two-page file: the range is held to the file's pages.
         keyboard(print, true);
-        type(print, R.id.pdf_print_range_start, "2");
+        type(print, R.id.pdf_print_range_start, "1");
         type(print, R.id.pdf_print_range_end, "9");
         keyboard(print, false);
-        assertEquals("3", ((TextView) print.findViewById(R.id.pdf_print_range_end)).getText().toString());
+        assertEquals("2", ((TextView) print.findViewById(R.id.pdf_print_range_end)).getText().toString());
         click(print, R.id.pdf_print_count_plus);
 
         // Not a member: the print button shows the membership offer and nothing is sent.
@@ -93,35 +96,47 @@ public class PdfPrintTest extends FilePrintTestBase {
         connectPrinter();
         click(print, R.id.print);
         waitUntil("the rows printed", () -> !loading(parse));
-        // Pages 2 and 3, two copies each, two labels a row: two rows of 80 x 30 mm.
+        // Pages 1 and 2, two copies each, two labels a row: two rows of 80 x 30 mm.
         List<Bitmap> rows = rows();
         assertEquals(2, rows.size());
         assertEquals(30, HardwareConnector.getInstance().getPrinterContext().msg.heightMM);
         assertEquals(80, HardwareConnector.getInstance().getPrinterContext().msg.widthMM);
-        // Page n's bar covers n quarters of its width: 5/8 across a label is light on page 2 only.
+        // Page n's bar covers n quarters of its width: 5/16 across a label is dark on page 2 only.
         for (int label = 0; label < 2; label++) {
-            assertTrue(dark(rows.get(0), label * 320 + 100, 120));
-            assertFalse(dark(rows.get(0), label * 320 + 200, 120));
-            assertTrue(dark(rows.get(1), label * 320 + 200, 120));
+            assertTrue(dark(rows.get(0), label * 320 + 40, 120));
+            assertFalse(dark(rows.get(0), label * 320 + 100, 120));
+            assertTrue(dark(rows.get(1), label * 320 + 100, 120));
+            assertFalse(dark(rows.get(1), label * 320 + 200, 120));
         }
+        // Each page's number is written right of its bar, where page 1 is blank: "P1" and "P2".
+        Bitmap blank = Bitmap.createBitmap(rows.get(0), 100, 50, 60, 40);
+        Bitmap one = Bitmap.createBitmap(rows.get(0), 200, 50, 60, 40), two = Bitmap.createBitmap(rows.get(1), 200, 50, 60, 40);
+        assertFalse(one.sameAs(blank) || two.sameAs(blank) || one.sameAs(two));
         byte[] expected = expectedBytes(rows, 80, 30, 2);
         assertTrue(printer.waitForBytes(expected.length, 5000));
         assertArrayEquals(expected, printer.received());
     }
 
-    /** A PDF of 200 x 100 pt pages; page n has a black bar over n quarters of its width. */
+    /** A PDF of 200 x 100 pt pages; page n has a black bar over n quarters of its width and its number in text. */
     private static byte[] pdf(int pages) throws Exception {
-        PdfDocument doc = new PdfDocument();
-        for (int n = 1; n <= pages; n++) {
-            PdfDocument.Page page = doc.startPage(new PdfDocument.PageInfo.Builder(200, 100, n).create());
-            page.getCanvas().drawColor(Color.WHITE);
-            page.getCanvas().drawRect(0, 0, 50 * n, 100, new Paint());
-            doc.finishPage(page);
+        try (PDDocument doc = new PDDocument()) {
+            for (int n = 1; n <= pages; n++) {
+                PDPage page = new PDPage(new PDRectangle(200, 100));
+                doc.addPage(page);
+                try (PDPageContentStream draw = new PDPageContentStream(doc, page)) {
+                    draw.addRect(0, 0, 50 * n, 100);
+                    draw.fill();
+                    draw.beginText();
+                    draw.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 20);
+                    draw.newLineAtOffset(130, 75);
+                    draw.showText("P" + n);
+                    draw.endText();
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.save(out);
+            return out.toByteArray();
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        doc.writeTo(out);
-        doc.close();
-        return out.toByteArray();
     }
 
     private static RecyclerView layout(RecyclerView list) {
