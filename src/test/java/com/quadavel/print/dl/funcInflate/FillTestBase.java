@@ -247,8 +247,13 @@ public abstract class FillTestBase extends AppTestBase {
         MainAct main = open(MainAct.class, new Intent(app(), MainAct.class));
         settle("the membership", () -> App.getInstance().getVipLimit().queryFunctionValidate(memberFunction));
         main.findViewById(buttonId).performClick();
+        return nextScreen(main);
+    }
+
+    /** Waits for the next screen that a screen starts. */
+    protected static Intent nextScreen(Activity from) {
         AtomicReference<Intent> next = new AtomicReference<>();
-        settle("the next screen", () -> next.updateAndGet(i -> i != null ? i : shadowOf(main).getNextStartedActivity()) != null);
+        settle("the next screen", () -> next.updateAndGet(i -> i != null ? i : shadowOf(from).getNextStartedActivity()) != null);
         return next.get();
     }
 

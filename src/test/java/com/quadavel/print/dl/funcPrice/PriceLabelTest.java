@@ -1,7 +1,6 @@
 package com.quadavel.print.dl.funcPrice;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
@@ -128,9 +126,7 @@ public class PriceLabelTest extends FillTestBase {
         history.recyclerView.layout(0, 0, 1080, 1920);
         // newest first: the second record is the Tea label's print
         history.recyclerView.getChildAt(1).performClick();
-        AtomicReference<Intent> next = new AtomicReference<>();
-        settle("the print screen", () -> next.updateAndGet(i -> i != null ? i : shadowOf(history).getNextStartedActivity()) != null);
-        ArtPrintAct print = open(ArtPrintAct.class, next.get());
+        ArtPrintAct print = open(ArtPrintAct.class, nextScreen(history));
         assertEquals("Tea", ((TextView) print.findViewById(R.id.title_name)).getText().toString());
         assertEquals(print.getString(R.string.pdf_param_subtitle, 40, 30, 1),
                 ((TextView) print.findViewById(R.id.title_detail)).getText().toString());
