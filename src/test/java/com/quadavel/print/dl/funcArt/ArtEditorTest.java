@@ -58,6 +58,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -77,8 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The label editor's jobs, each from the screen where the app starts it: a new label, elements and
- * their properties, text input, label settings, Excel columns, a label read from a photo, and
- * saving a label and opening it again.
+ * their properties, text input, label settings, Excel columns, a label or a text read from a
+ * photo, and saving a label and opening it again.
  */
 public class ArtEditorTest extends ArtTestBase {
 
@@ -196,6 +199,8 @@ public class ArtEditorTest extends ArtTestBase {
         click(edit, R.id.art_panel_add_icon);
         ViewGroup tabs = edit.findViewById(R.id.art_panel_icon_tab_group);
         settle("the icon folders", () -> tabs.getChildCount() > 1);
+        // the panel fetches its first tab on opening; a person sees that grid before tapping another tab
+        settle("the first tab's icons", () -> edit.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() != View.VISIBLE);
         click(tabs.getChildAt(1));
         RecyclerView icons = edit.findViewById(R.id.art_panel_icon_recycler);
         settle("the server's icons", () -> icons.getAdapter() != null && icons.getAdapter().getItemCount() > 0);
@@ -331,33 +336,42 @@ public class ArtEditorTest extends ArtTestBase {
         assertNull(shadowOf(create).getNextStartedActivity());
         create.finish();
 
-        // The member's photo holds a QR code and a barcode; the recognition places both.
+        // The member's photo holds a QR code, a barcode and a line of text; the recognition places all three.
         server.setVip(PHONE, true);
         MainAct again = open(MainAct.class, new Intent(app(), MainAct.class));
         settle("the membership", () -> App.getInstance().getVipLimit().queryFunctionValidate("app_func_26"));
         click(again, R.id.home_func_create);
         DocCreateAct member = open(DocCreateAct.class, nextStarted(again));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Field mark = DoubleUtils.class.getDeclaredField("lastClickTime");
-        mark.setAccessible(true);
-        mark.setLong(null, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(member, R.id.doc_create_from_photo);
-        settle("the gallery", () -> SelectorProviders.getInstance().getSelectorConfig().onResultCallListener != null);
-        SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
-        LocalMedia media = new LocalMedia();
         File photo = photoWithCodes(new File(app().getCacheDir(), "photo.png"));
-        media.setPath(photo.getPath());
-        media.setCut(true);
-        media.setCutPath(photo.getPath());
-        config.onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        pickPhoto(member.findViewById(R.id.doc_create_from_photo), photo);
         Intent next = nextStarted(member);
         assertEquals(photo.getPath(), ((ArtEditSet) next.getParcelableExtra("EDIT.EXTRA_DATA")).ocrFileCache);
         ArtEditAct edit = open(ArtEditAct.class, next);
-        settle("the recognised codes", () -> window(edit) != null && window(edit).getArtChildCount() == 2);
-        List<String> kinds = kinds(window(edit));
-        Collections.sort(kinds);
-        assertEquals(Arrays.asList("ArtBarCode", "ArtQrCode"), kinds);
+        settle("the recognised codes and text", () -> window(edit) != null && window(edit).getArtChildCount() >= 3);
+        // Tesseract may also read the codes' patterns as text lines; those stay, as the server sends them.
+        List<String> kinds = kinds(window(edit)), texts = new ArrayList<>();
+        assertTrue(kinds.contains("ArtBarCode") && kinds.contains("ArtQrCode"));
+        for (ArtDefault.Obj obj : objs(window(edit))) {
+            if (obj instanceof ArtText) {
+                texts.add(((ArtText) obj).textBox.get(1));
+            }
+        }
+        assertTrue(texts.toString(), texts.contains("TEA 12.80"));
+    }
+
+    @Test
+    public void textElementScansItsTextFromAPhoto() throws Exception {
+        ArtEditAct edit = newLabel("Scan", 50, 30);
+        click(edit, R.id.art_panel_add_text);
+        Bitmap photo = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        drawText(photo, "Jasmine", 40, 50);
+        File file = new File(app().getCacheDir(), "word.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickPhoto(edit.findViewById(R.id.art_panel_item_scan), file);
+        settle("the recognised text", () -> "Jasmine".equals(((ArtText) window(edit).getSingleSelectedView().getArtData()).textBox.get(1)));
     }
 
     @Test
@@ -483,16 +497,55 @@ public class ArtEditorTest extends ArtTestBase {
         return list;
     }
 
-    /** A photo of a QR code beside an EAN-13 barcode, black on white. */
+    /**
+     * Picks a photo in the gallery that the button opens (behind the camera permission), cropped
+     * as the gallery hands it back.
+     */
+    private static void pickPhoto(View button, File photo) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Field mark = DoubleUtils.class.getDeclaredField("lastClickTime");
+        mark.setAccessible(true);
+        mark.setLong(null, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SelectorConfig before = SelectorProviders.getInstance().getSelectorConfig();
+        click(button);
+        settle("the gallery", () -> SelectorProviders.getInstance().getSelectorConfig() != before
+                && SelectorProviders.getInstance().getSelectorConfig().onResultCallListener != null);
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        media.setCut(true);
+        media.setCutPath(photo.getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener
+                .onResult(new ArrayList<>(Collections.singletonList(media)));
+    }
+
+    /** A photo of a QR code beside an EAN-13 barcode, and a line of text below them, black on white. */
     private static File photoWithCodes(File file) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(900, 400, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(900, 500, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         draw(photo, new MultiFormatWriter().encode("https://example.com/tea", BarcodeFormat.QR_CODE, 300, 300), 30, 50);
         draw(photo, new MultiFormatWriter().encode("6901234567892", BarcodeFormat.EAN_13, 400, 200), 450, 100);
+        drawText(photo, "TEA 12.80", 40, 380);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Large black letters, shaped by java.awt (the photo's pixels take them in any graphics mode). */
+    private static void drawText(Bitmap photo, String text, int left, int top) {
+        BufferedImage letters = new BufferedImage(480, 90, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = letters.createGraphics();
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        g.drawString(text, 0, 70);
+        g.dispose();
+        for (int y = 0; y < letters.getHeight(); y++) {
+            for (int x = 0; x < letters.getWidth(); x++) {
+                if ((letters.getRGB(x, y) & 0xFF) > 127) {
+                    photo.setPixel(left + x, top + y, Color.BLACK);
+                }
+            }
+        }
     }
 
     private static void draw(Bitmap photo, BitMatrix code, int left, int top) {

@@ -29,14 +29,17 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -48,7 +51,9 @@ import javax.imageio.ImageIO;
  * <p>Uploaded files are kept by ApiServer and served back at the URLs returned here.
  * Recognition is a plain stand-in: imageForTextRecognition finds barcodes and QR codes in the
  * uploaded image with zxing (decoded from the image's pixels through javax.imageio) and reports
- * each with its box; it recognises no text, and imageForText always answers with no text.
+ * each with its box, and both recognition routes hand the image on to Debian's tesseract-ocr
+ * (the {@code tesseract} command, English): imageForText answers the text it reads, and
+ * imageForTextRecognition one word entry per line it reads, with the line's box.
  *
  * <p>Libraries kept here: home banners, the icon library (simple shapes drawn at start, every
  * third one a member icon) and the font library (the TrueType fonts found on this machine, every
@@ -82,7 +87,7 @@ final class MediaApi {
         });
         r.put("v1/upload/local/images.json", this::uploadPhoto);
         r.put("v1/upload/ocr/imageForText.json", q -> q.parts.isEmpty() ? fail(1051, "No file uploaded")
-                : ok("", "No text recognised"));
+                : ok(tesseract(q.parts.get(0).bytes).trim()));
         r.put("v1/upload/ocr/imageForTextRecognition.json", this::recognise);
         r.put("v1/carousel/spread/bannerImages.json", q -> ok(banners));
         r.put("v1/system/fonts/vipFontCollection.json", q -> ok(fontFolders));
@@ -175,7 +180,7 @@ final class MediaApi {
     // ---------------------------------------------------------------------------------------
     // Recognition
 
-    /** Barcodes and QR codes found in the uploaded image, in image pixels; no text. */
+    /** Barcodes, QR codes and lines of text found in the uploaded image, in image pixels. */
     private ApiServer.Resp recognise(ApiServer.Req q) {
         if (q.parts.isEmpty()) {
             return fail(1051, "No file uploaded");
@@ -211,9 +216,66 @@ final class MediaApi {
                     barCodes.add(code);
             }
         }
-        ApiServer.log("recognised " + barCodes.size() + " barcode(s) and " + qrCodes.size() + " 2D code(s)");
+        List<Object> words = lines(q.parts.get(0).bytes);
+        ApiServer.log("recognised " + barCodes.size() + " barcode(s), " + qrCodes.size() + " 2D code(s) and "
+                + words.size() + " line(s) of text");
         return ok(obj("orgwidth", w, "orgHeight", h, "width", w, "height", h, "enable", 1,
-                "words", new ArrayList<>(), "barCodes", barCodes, "qrCodes", qrCodes, "tables", new ArrayList<>()));
+                "words", words, "barCodes", barCodes, "qrCodes", qrCodes, "tables", new ArrayList<>()));
+    }
+
+    /**
+     * The lines of text that Tesseract reads in an image (its tsv output: a level 4 row is a line
+     * with its box, the level 5 rows after it are the line's words): the words joined by a space,
+     * and the line's box.
+     */
+    private static List<Object> lines(byte[] image) {
+        List<Object> lines = new ArrayList<>();
+        String[] rows = tesseract(image, "tsv").split("\n");
+        for (int i = 1; i < rows.length; i++) {
+            String[] line = rows[i].split("\t", -1);
+            if (line.length < 12 || !"4".equals(line[0])) {
+                continue;
+            }
+            StringJoiner text = new StringJoiner(" ");
+            for (int j = i + 1; j < rows.length && rows[j].startsWith("5\t"); j++) {
+                String[] word = rows[j].split("\t", -1);
+                if (word.length >= 12 && !word[11].trim().isEmpty()) {
+                    text.add(word[11].trim());
+                }
+            }
+            if (text.length() > 0) {
+                lines.add(obj("word", text.toString(), "rect", obj("x", Integer.parseInt(line[6]),
+                        "y", Integer.parseInt(line[7]), "w", Integer.parseInt(line[8]), "h", Integer.parseInt(line[9]))));
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * What the tesseract command (English) prints for an image: its text, or with "tsv" its
+     * words and boxes as a table; nothing where the command fails or is missing.
+     */
+    private static String tesseract(byte[] image, String... format) {
+        Path file = null;
+        try {
+            file = Files.createTempFile("ocr", ".img");
+            Files.write(file, image);
+            List<String> command = new ArrayList<>(Arrays.asList("tesseract", file.toString(), "stdout", "-l", "eng"));
+            command.addAll(Arrays.asList(format));
+            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            byte[] out = process.getInputStream().readAllBytes();
+            return process.waitFor() == 0 ? new String(out, StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            ApiServer.log("tesseract did not run: " + e);
+            return "";
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "";
+        } finally {
+            if (file != null) {
+                file.toFile().delete();
+            }
+        }
     }
 
     /**
