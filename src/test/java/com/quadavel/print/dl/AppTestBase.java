@@ -85,4 +85,9 @@ public abstract class AppTestBase {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Whether the screen shows its loading overlay. */
+    protected static boolean loading(Activity act) {
+        return act.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() == View.VISIBLE;
+    }
 }

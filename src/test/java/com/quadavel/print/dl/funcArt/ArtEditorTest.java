@@ -200,7 +200,7 @@ public class ArtEditorTest extends ArtTestBase {
         ViewGroup tabs = edit.findViewById(R.id.art_panel_icon_tab_group);
         settle("the icon folders", () -> tabs.getChildCount() > 1);
         // the panel fetches its first tab on opening; a person sees that grid before tapping another tab
-        settle("the first tab's icons", () -> edit.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() != View.VISIBLE);
+        settle("the first tab's icons", () -> !loading(edit));
         click(tabs.getChildAt(1));
         RecyclerView icons = edit.findViewById(R.id.art_panel_icon_recycler);
         settle("the server's icons", () -> icons.getAdapter() != null && icons.getAdapter().getItemCount() > 0);

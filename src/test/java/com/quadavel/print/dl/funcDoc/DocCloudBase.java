@@ -200,10 +200,6 @@ abstract class DocCloudBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static boolean loading(Activity act) {
-        return act.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() == View.VISIBLE;
-    }
-
     /** A one-sheet .xls of two rows: the column names, then their values. */
     static byte[] xls(String... cells) throws Exception {
         try (HSSFWorkbook book = new HSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {

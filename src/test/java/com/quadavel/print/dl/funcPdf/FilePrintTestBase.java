@@ -184,10 +184,6 @@ public abstract class FilePrintTestBase extends PrinterTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static boolean loading(Activity act) {
-        return act.findViewById(com.quadavel.universal.R.id.base_loading_group).getVisibility() == View.VISIBLE;
-    }
-
     /** A small picture file of one colour, with a black bar over its left `bar` part (0..1). */
     protected static File picture(String name, int color, float bar) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
