@@ -78,9 +78,9 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
     private TextView hintView;
 
     /**
-     * Instances come only from newInstance, so the arguments bundle is always set.
+     * Create instances with newInstance so the arguments bundle is set; the system reuses it on re-creation.
      */
-    private CaptureFragment() {
+    public CaptureFragment() {
     }
 
     /**

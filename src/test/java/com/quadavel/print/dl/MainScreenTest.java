@@ -5,9 +5,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadavel.print.dl.api.ApiInvoker;
+import com.quadavel.print.dl.funcDoc.DocPartFrag;
 import com.quadavel.print.dl.funcLogin.SmsLoginAct;
 import com.quadavel.print.dl.funcUser.UserCenterAct;
 import com.quadavel.print.dl.launch.LaunchAct;
@@ -20,6 +22,7 @@ import com.quadavel.universal.annotation.UITab;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +96,22 @@ public class MainScreenTest extends AccountTestBase {
         MainAct onMine = open(MainAct.class, new Intent(app(), MainAct.class)
                 .putExtra(Const.MAIN.LAUNCH_TAB_MAIN, UITab.MINE)).get();
         assertTab(onMine, R.id.bar_item_mine, R.id.mine_user_group);
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsItsFourDocumentPages() {
+        ActivityController<MainAct> controller = open(MainAct.class, new Intent(app(), MainAct.class));
+        click(controller.get(), R.id.bar_item_doc);
+        // A language change re-creates the screen, and Android re-creates its fragments.
+        controller.recreate();
+        List<Integer> modes = new ArrayList<>();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment part : page.getChildFragmentManager().getFragments()) {
+                if (part instanceof DocPartFrag) modes.add(((DocPartFrag) part).getMode());
+            }
+        }
+        modes.sort(null);
+        assertEquals(Arrays.asList(1, 2, 3, 4), modes);
     }
 
     @Test

@@ -97,9 +97,18 @@ public class DocPartFrag extends BaseFragment {
 		isShowing = showing;
 	}
 	
+	public DocPartFrag() {
+		this(DocPageFrag.DOC_TYPE_LABEL, DocPageFrag.LIST_STYLE_LIST);
+	}
+	
 	public DocPartFrag(@DocPageFrag.DocType int type, @DocPageFrag.ListStyle int listStyle) {
 		mode = type;
 		style = listStyle;
+		// Kept in the arguments, which a re-created copy gets back after the constructor.
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("listStyle", listStyle);
+		setArguments(args);
 		// Not yet attached here, so the application context sizes the grid cells.
 		adapter = new DocAdapter(App.getInstance());
 		adapter.setStyle(style);
@@ -113,13 +122,17 @@ public class DocPartFrag extends BaseFragment {
 				item = (DocCloudModel) tag;
 			}
 			if (item == null) return;
-			showDocInfoPop(type, item);
+			showDocInfoPop(mode, item);
 		});
 	}
 	
 	@Override
 	public void onAttach(@NonNull Context context) {
 		super.onAttach(context);
+		mode = requireArguments().getInt("type");
+		style = requireArguments().getInt("listStyle");
+		adapter.setStyle(style);
+		adapter.setMode(mode);
 		// Every launcher reloads the list, with loading shown, only when its screen returns
 		// RESULT_OK.
 		excelLauncher = Navigator.Doc.toDocFolderAct(this, 2, result ->
