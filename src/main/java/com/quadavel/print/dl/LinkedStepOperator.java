@@ -133,15 +133,16 @@ public class LinkedStepOperator {
             while (initSize > max) {
                 initSize--;
                 linkedStep.removeFirst();
+                this.linkedStackIndex--;
             }
-            this.linkedStackIndex = linkedStep.size() - 1;
+            this.linkedStackIndex = Math.max(-1, this.linkedStackIndex);
         }
         // 删除栈顶以上的数据，重新添加
         while (linkedStep.peekLast() != null
                 && linkedStep.size() - 1 != this.linkedStackIndex) {
             linkedStep.removeLast();
         }
-        long now = System.currentTimeMillis();
+        long now = getGenerateId();
         StepOp stepRecord = new StepOp(now, operation, new ArtDefault.Obj[Math.max(0, size)]);
         linkedStep.add(stepRecord);
         this.linkedStackIndex = linkedStep.size() - 1;
@@ -264,6 +265,7 @@ public class LinkedStepOperator {
         }
         LinkedStepOperator newLinkedStep = new LinkedStepOperator(data);
         newLinkedStep.generateId = generateId;
+        newLinkedStep.linkedStackIndex = linkedStackIndex;
         return newLinkedStep;
     }
 

@@ -147,6 +147,21 @@ public class ArtEditorTest extends ArtTestBase {
     }
 
     @Test
+    public void aStepAfterUndoWithAFullHistoryDropsTheUndoneSteps() {
+        ArtEditAct edit = newLabel("Shelf", 50, 30);
+        ArtWindowView window = window(edit);
+        // Eleven texts fill the history; three are undone, then a shape is added in their place.
+        for (int i = 0; i < 11; i++) click(edit, R.id.art_panel_add_text);
+        for (int i = 0; i < 3; i++) click(edit, R.id.art_edit_pre);
+        click(edit, R.id.art_panel_add_shape);
+        assertEquals(9, window.getArtChildCount());
+        // Undo takes the shape, then the eighth text: the undone texts are no longer steps.
+        click(edit, R.id.art_edit_pre);
+        click(edit, R.id.art_edit_pre);
+        assertEquals(7, window.getArtChildCount());
+    }
+
+    @Test
     public void textPropertiesKeepTheTextTabOpen() {
         ArtEditAct edit = newLabel("Font", 50, 30);
         click(edit, R.id.art_panel_add_text);
