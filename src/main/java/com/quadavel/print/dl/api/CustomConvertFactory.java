@@ -172,8 +172,6 @@ public class CustomConvertFactory extends Converter.Factory {
                             "JSON document was not fully consumed.");
                 }
                 return result;
-            } catch (Exception e) {
-                return result;
             } finally {
                 value.close();
             }
