@@ -169,6 +169,7 @@ public class ArtDottedLineView extends View {
     }
 
     public void setDottedLinePoints(ArrayList<Point> list, @ArtEnum.DottedStyle int style) {
+        boolean styleChanged = this.style != style;
         this.style = style;
         // A null or empty list clears the guides and redraws.
         if (CollectionUtil.isNullOrEmpty(list)) {
@@ -194,12 +195,12 @@ public class ArtDottedLineView extends View {
             Point point = list.get(i);
             // Moves of 3 px or less on both axes count as unchanged, so small jitter does not
             // cause a redraw; a null new point always forces one.
-            if (point == null || Math.abs(get.x - point.x) > 3 || Math.abs(get.y - point.y) > 3) {
+            if (point == null || get == null || Math.abs(get.x - point.x) > 3 || Math.abs(get.y - point.y) > 3) {
                 equals = false;
                 break;
             }
         }
-        if (!equals) {
+        if (!equals || styleChanged) {
             points.clear();
             points.addAll(list);
             postInvalidate();
