@@ -117,6 +117,7 @@ public class ArtPaperView extends FrameLayout {
     public void plusRotation() {
         // Rotation steps 0, 90, 180, 270 and back to 0; the image is then reloaded.
         rotation = (rotation + 90) % 360;
+        paper.setRotation(rotation);
         if (data instanceof String) {
             setPaperResource((String) data);
         } else {
