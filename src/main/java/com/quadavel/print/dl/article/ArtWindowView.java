@@ -483,6 +483,7 @@ public class ArtWindowView extends FrameLayout {
         if (isMultiSelectMode()
                 && ev.getActionMasked() == MotionEvent.ACTION_DOWN
                 && !multiSelected.isEmpty()) {
+            multiItemOperFlag = 0;
             for (int i = 0; i < multiSelected.size(); i++) {
                 WeakReference<ArtBaseView<? extends ArtDefault.Obj>> item = multiSelected.get(i);
                 if (item == null
@@ -1674,6 +1675,9 @@ public class ArtWindowView extends FrameLayout {
                 ArtBaseView<?> artView = (ArtBaseView<?>) item;
                 FrameLayout.LayoutParams items = (LayoutParams) artView.getLayoutParams();
                 ArtDefault.Obj data = artView.getArtData();
+                if (data == null) {
+                    continue;
+                }
                 // Children are placed from startX and startY in millimetres. These values must
                 // stay relative to the drag bounds for zoom to keep positions.
                 float childX = data.startX * mmScale;
@@ -2080,7 +2084,7 @@ public class ArtWindowView extends FrameLayout {
         result.left = items.leftMargin;
         result.right = items.leftMargin + paper.getWidth();
         result.top = items.topMargin;
-        result.bottom = paper.getHeight();
+        result.bottom = items.topMargin + paper.getHeight();
         return result;
     }
 
