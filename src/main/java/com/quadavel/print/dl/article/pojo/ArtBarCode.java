@@ -362,6 +362,7 @@ public class ArtBarCode extends ArtDefault.Obj implements Parcelable {
         nObj.scaleStyle = scaleStyle;
         nObj.textPosition = textPosition;
         nObj.timeEnum = timeEnum;
+        nObj.isOcrMode = isOcrMode;
         nObj.dateStamp = dateStamp;
         nObj.dateYearOffset = dateYearOffset;
         nObj.dateMonthOffset = dateMonthOffset;
