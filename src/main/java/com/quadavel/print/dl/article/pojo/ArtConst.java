@@ -812,17 +812,18 @@ public class ArtConst {
                 }
                 long d = 0;
                 try {
-                    // Integer.valueOf with radix 16 fails for values above 0x7FFFFFFF. d then
-                    // stays 0, which leaves the text as it is.
-                    d = Integer.valueOf(numberStr, 16);
+                    // Long.valueOf with radix 16 covers values up to 0xFFFFFFFF. On failure d is
+                    // set to Long.MIN_VALUE, which leaves the text as it is.
+                    d = Long.valueOf(numberStr, 16);
                 } catch (Exception e) {
                     L.wtf(e);
+                    d = Long.MIN_VALUE;
                 }
 
                 if (!TextUtils.isEmpty(numberStr)) {
-                    // A value of 0, whether parsed or left over from a failure, is not stepped.
+                    // A value that could not be parsed is not stepped.
                     // The text is kept, and only prefix and suffix are added.
-                    if (d != 0) {
+                    if (d != Long.MIN_VALUE) {
                         long temp = -1L;
                         do {
                             temp += 1L;
