@@ -236,8 +236,8 @@ public class ArtDefault {
         pedal.x = (int) (p1x + ρ * (p2x - p1x));
         pedal.y = (int) (p1y + ρ * (p2y - p1y));
         final double squareL = Math.abs(squareL1);
-        final double squareL2 = Math.abs(Math.pow(p2x - pedal.x, 2) + (p2y - pedal.y) * (p2x - pedal.y));
-        final double squareL3 = Math.abs(Math.pow(p1x - pedal.x, 2) + (p1y - pedal.y) * (p1x - pedal.y));
+        final double squareL2 = Math.abs(Math.pow(p2x - pedal.x, 2) + Math.pow(p2y - pedal.y, 2));
+        final double squareL3 = Math.abs(Math.pow(p1x - pedal.x, 2) + Math.pow(p1y - pedal.y, 2));
         // Only p1 is ever substituted here. The pedal is moved to p1 when this distance test
         // holds, and is otherwise left as projected.
         if ((squareL2 > squareL || squareL3 > squareL) && squareL2 > squareL3) {//垂足越界，将离p3最近的端点当做垂足
