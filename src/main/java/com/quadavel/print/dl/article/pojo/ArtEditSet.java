@@ -492,17 +492,17 @@ public class ArtEditSet implements Parcelable {
                 }
                 long num;
                 try {
-                    // 解析十六进制字符串为int类型
-                    num = Integer.valueOf(numStr, 16);
+                    // 解析十六进制字符串为long类型
+                    num = Long.valueOf(numStr, 16);
                 } catch (Exception e) {
                     L.wtf(e);
-                    num = 0;
+                    num = Long.MIN_VALUE;
                 }
 
                 if (!TextUtils.isEmpty(numStr)) {
-                    // A base value of 0, whether parsed or from a failed parse, is never stepped.
-                    // It only gets the prefix and suffix added.
-                    if (num != 0) {
+                    // A value that could not be parsed is never stepped. It only gets the prefix
+                    // and suffix added.
+                    if (num != Long.MIN_VALUE) {
                         // 步进算法 提取最后一个字母组的内容
                         int repeatIt = rfidPage; // 重复的次数
                         long loop = 0; // 重复次数的计数器
