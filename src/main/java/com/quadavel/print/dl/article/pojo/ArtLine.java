@@ -121,6 +121,8 @@ public class ArtLine extends ArtDefault.Obj implements Parcelable
         copy.platform = this.platform;
         copy.effectScale = this.effectScale;
         copy.colorFlag = this.colorFlag;
+        copy.createType = this.createType;
+        copy.linkedTransationStamp = this.linkedTransationStamp;
         return copy;
     }
 

@@ -81,6 +81,7 @@ public class ArtShape extends ArtDefault.Obj implements Parcelable {
         obj.linkedTransationStamp = this.linkedTransationStamp;
         obj.linkedTransationId = this.linkedTransationId;
         obj.colorFlag = this.colorFlag;
+        obj.createType = this.createType;
         return obj;
     }
 
