@@ -2001,7 +2001,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
         switch (direction) {
             case 1:
-                if (!movedFlag){
+                if (!movedFlag && ev.getAction() == MotionEvent.ACTION_UP){
                     final LinkedStepOperator.StepNormalEvent stepEvent = new LinkedStepOperator.StepNormalEvent();
                     stepEvent.operation = "OP_DELETE";
                     stepEvent.old = data.deepCopy();
