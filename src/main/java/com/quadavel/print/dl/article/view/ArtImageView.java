@@ -692,7 +692,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
                 return;
             }
 
-            layoutParams.width = Math.max(layoutParams.width - (dragX / 2), ArtConst.operationRect.width());
+            layoutParams.width = Math.max(layoutParams.width + (dragX / 2), ArtConst.operationRect.width());
             data.width = layoutParams.width / mmScale;
             data.startX += (dragX / 2f / mmScale);
             setLayoutParams(layoutParams);
@@ -748,7 +748,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             }
         } else if (data.rotateDegree == 270) {
 
-            layoutParams.width = Math.max(layoutParams.width - (dragX / 2), ArtConst.operationRect.width());
+            layoutParams.width = Math.max(layoutParams.width + (dragX / 2), ArtConst.operationRect.width());
             data.width = layoutParams.width / mmScale;
             data.startX += (dragX / 2f / mmScale);
             setLayoutParams(layoutParams);
