@@ -728,6 +728,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
             setLayoutParams(lp);
         } else {
             this.data = data;
+            init(getContext());
             requestLayout();
         }
     }
