@@ -1254,6 +1254,9 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
             this.data = latestData;
             this.requestLayout();
         }
+        // 按新数据重建画笔颜色与虚线样式
+        this.init(getContext());
+        this.invalidate();
     }
 
     public float getCornerMM() {
