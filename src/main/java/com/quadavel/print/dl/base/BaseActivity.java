@@ -147,12 +147,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         // base_loading_group of its own. It starts GONE, and showLoading and dismissLoading depend
         // on loadingView and loadingHint being set here.
         if (loadingView == null) {
-            View loadingGroup = getLayoutInflater().inflate(com.quadavel.universal.R.layout.base_progress, null, false);
+            View loadingGroup = findViewById(com.quadavel.universal.R.id.base_loading_group);
+            boolean ownGroup = loadingGroup != null;
+            if (!ownGroup) {
+                loadingGroup = getLayoutInflater().inflate(com.quadavel.universal.R.layout.base_progress, null, false);
+            }
             // consume clicks so touches do not reach the views below the loading overlay
             loadingGroup.setOnClickListener(view -> {});
             loadingView = loadingGroup.findViewById(com.quadavel.universal.R.id.base_loading);
             loadingHint = loadingGroup.findViewById(com.quadavel.universal.R.id.base_loading_hint);
-            if (findViewById(com.quadavel.universal.R.id.base_loading_group) == null) {
+            if (!ownGroup) {
                 loadingGroup.setVisibility(View.GONE);
                 ((ViewGroup) findViewById(android.R.id.content)).addView(loadingGroup);
             }
