@@ -42,6 +42,8 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false because the fragment manager adds the returned view to
         // the container itself.
+        mContext = getContext();
+        mActivity = getActivity();
         mRootView = inflater.inflate(getLayoutId(), container, false);
         mUnBinder = ButterKnife.bind(this, mRootView);
         return mRootView;
