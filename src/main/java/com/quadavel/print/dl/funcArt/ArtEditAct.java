@@ -413,7 +413,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                         }
                                     }).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe((file) -> {
-
+                                        dismissLoading();
                                     }, (e) -> {
                                         L.wtf(e);
                                         runOnUiThread(() -> {
@@ -725,6 +725,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                             refreshTitleBar();
                         }, (e) -> {
                             L.wtf(e);
+                            dismissLoading();
                         }, () -> runOnUiThread(() -> dismissLoading())));
             });
         }
@@ -1856,6 +1857,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
             }
         }, (e) -> {
             L.wtf(e);
+            dismissLoading();
         }, () -> {
             dismissLoading();
         });
