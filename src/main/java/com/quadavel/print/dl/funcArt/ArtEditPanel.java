@@ -915,7 +915,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     ArtBaseView findView = (ArtBaseView) v;
                     ArtDefault.Obj findData = findView.getArtData();
                     if (findData == null) continue;
-                    int origin = (i % 2 == 0) ? i : (i - i % 2);
+                    int origin = (i % 2 == 0) ? (i + 1) : i;
                     if (origin < 0 || origin >= data.length) continue;
                     if (findData.linkedTransationId != obj.linkedTransationId) continue;
 
@@ -936,9 +936,9 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     ArtBaseView findView = (ArtBaseView) v;
                     ArtDefault.Obj findData = findView.getArtData();
                     if (findData == null) continue;
-                    // Uses the same even-index pairing as undo, so both directions apply the
-                    // even-indexed snapshot of each pair.
-                    int next = (i % 2 == 0) ? i : (i - i % 2);
+                    // Uses the odd index of each pair, so redo applies the snapshot taken after
+                    // the change.
+                    int next = (i % 2 == 0) ? (i + 1) : i;
                     if (next < 0 || next >= data.length) continue;
                     if (findData.linkedTransationId != obj.linkedTransationId) continue;
 
