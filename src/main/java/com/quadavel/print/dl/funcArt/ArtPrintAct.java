@@ -143,11 +143,11 @@ public class ArtPrintAct extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // This check runs before super.onCreate, so with no print parameters or no objects to
-        // print the activity finishes without building any layout and afterCreate never reads the
-        // missing shared state.
+        // With no print parameters or no objects to print the activity finishes at once, and
+        // afterCreate returns before it reads the missing shared state.
         if (null == App.getInstance().getPrintParam() || CollectionUtil.isNullOrEmpty(App.getInstance().getPrintObjList())) {
             finish();
+            super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);
@@ -229,6 +229,9 @@ public class ArtPrintAct extends BaseActivity {
 
     @Override
     protected void afterCreate(Bundle savedInstanceState) {
+        if (isFinishing()) {
+            return;
+        }
         // The shared Excel page list is reset. It is only set again just before the row selection
         // screen opens.
         App.getInstance().setPrintExcelPage(null);
@@ -273,7 +276,7 @@ public class ArtPrintAct extends BaseActivity {
             rotate0.setImageResource(R.drawable.ic_direction_0_check);
             rotate90.setImageResource(R.drawable.ic_direction_90_checked);
             rotate180.setImageResource(R.drawable.ic_direction_180_check);
-        } else if (rotate == 90) {
+        } else if (rotate == 180) {
             rotate0.setImageResource(R.drawable.ic_direction_0_check);
             rotate90.setImageResource(R.drawable.ic_direction_90_check);
             rotate180.setImageResource(R.drawable.ic_direction_180_checked);
@@ -804,8 +807,8 @@ public class ArtPrintAct extends BaseActivity {
                 msg.columns = 1;
                 msg.copies = normalCount;
                 msg.bigSingle = BitmapFactory.decodeFile(getFilePathThumb());
-                if (msg.rotate != 0) {
-                    msg.bigSingle = BitmapUtil.rotateBitmap(msg.bigSingle, msg.rotate);
+                if (rotate != 0) {
+                    msg.bigSingle = BitmapUtil.rotateBitmap(msg.bigSingle, rotate);
                 }
                 HardwareConnector.getInstance().sendPage(msg);
 
@@ -875,13 +878,14 @@ public class ArtPrintAct extends BaseActivity {
     }
 
     private void handLocalExcelCol1Print(final ArtPrintPage page) {
-        // A row whose order is past pageMax ends the job with a finish event.
-        if (page.getOrder() > pageMax) {
+        // A row whose position is past pageMax ends the job with a finish event.
+        final int position = excelSelectAll ? page.getOrder() : excelPageIndex.indexOf(page.getOrder()) + 1;
+        if (position > pageMax) {
             RxBusHelper.get().post(new RxPrintRenderEvent(true));
             return;
         }
 
-        printView.post(() -> changePreviewPage(page.getOrder()));
+        printView.post(() -> changePreviewPage(position));
         printView.createSnapShot(new SnapShotRunnable() {
             @Override
             public void run() {
@@ -1037,18 +1041,21 @@ public class ArtPrintAct extends BaseActivity {
                 break;
             }
             case R.id.print_preview_rotate0: {
+                rotate = 0;
                 rotate0.setImageResource(R.drawable.ic_direction_0_checked);
                 rotate90.setImageResource(R.drawable.ic_direction_90_check);
                 rotate180.setImageResource(R.drawable.ic_direction_180_check);
                 break;
             }
             case R.id.print_preview_rotate90: {
+                rotate = 90;
                 rotate0.setImageResource(R.drawable.ic_direction_0_check);
                 rotate90.setImageResource(R.drawable.ic_direction_90_checked);
                 rotate180.setImageResource(R.drawable.ic_direction_180_check);
                 break;
             }
             case R.id.print_preview_rotate180: {
+                rotate = 180;
                 rotate0.setImageResource(R.drawable.ic_direction_0_check);
                 rotate90.setImageResource(R.drawable.ic_direction_90_check);
                 rotate180.setImageResource(R.drawable.ic_direction_180_checked);

@@ -64,6 +64,8 @@ public class PrintJobTest extends PrinterTestBase {
     public void editorLabelPrintsItsCopiesOffsetAndColumns() throws Exception {
         NetworkPrinter printer = openPrinter();
         HardwareParamSet shelf = saveWifiPrinter(printer, "Shelf", HCEnum.CMD_TSPL);
+        // Opened with nothing to print (as after Android ended the process), the screen closes.
+        assertTrue(start(ArtPrintAct.class, new Intent(app(), ArtPrintAct.class)).isFinishing());
         ArtPrintAct act = openPrint(40, 30, 1);
         // No printer connected yet: the print button opens the saved printers instead.
         tap(act.findViewById(R.id.print));
@@ -81,6 +83,14 @@ public class PrintJobTest extends PrinterTestBase {
         HCEnum.PrintingMsg page = waitForPages(printer, 1).get(0);
         assertEquals(List.of(3, 1, 40, 30, 2 * 8, 0),
                 List.of(page.copies, page.columns, page.widthMM, page.heightMM, page.dotX, page.dotY));
+
+        // Turned a quarter: the same label goes out on its side.
+        tap(act.findViewById(R.id.print_preview_rotate90));
+        pastTapGuard(500);
+        tap(act.findViewById(R.id.print));
+        Bitmap turned = waitForPages(printer, 1).get(0).bigSingle;
+        assertEquals(List.of(page.bigSingle.getHeight(), page.bigSingle.getWidth()),
+                List.of(turned.getWidth(), turned.getHeight()));
 
         // Two labels a row: four copies go out as two pages of two labels side by side.
         ArtPrintAct two = openPrint(40, 30, 2);
