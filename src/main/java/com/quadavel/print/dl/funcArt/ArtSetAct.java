@@ -100,6 +100,7 @@ public class ArtSetAct extends BaseActivity {
             }
             DocCloudModel model = result.getData().getParcelableExtra("EXTRA_DATA");
             param.setBgUrl(model.getOssFileUrl());
+            param.setBgCachePath(null);
             param.setCurrentModify(true);
             ImageLoader.getInstance().loadUrl(this, param.getBgUrl(), R.drawable.ic_add_gray, background);
             refreshColumnLayout(param.getLabelShape(), param.getBgUrl(), param.getBgCachePath(), paperGroup, param.getLabelColumns());
