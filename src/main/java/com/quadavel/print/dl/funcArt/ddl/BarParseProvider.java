@@ -271,8 +271,8 @@ public class BarParseProvider implements IParseProvider {
         float height = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0);
 
         // With rotation 0 and no mirror, neither switch assigns a value, so the child stays at
-        // (0,0).
-        float startX = 0, startY = 0;
+        // the parent's position.
+        float startX = this.startX, startY = this.startY;
 
         String isTextMirror = DOMUtils.getAttribute(valueElement, "hormirror");
         if (isTextMirror != null && isTextMirror.equals("true")) {
@@ -285,9 +285,8 @@ public class BarParseProvider implements IParseProvider {
                     startY = this.startY + (width / 2) - (height / 2);
                     break;
                 case 180:
-                    // startY is still 0 at this point, so this amounts to the parent Y minus the
-                    // height.
-                    startY += this.startY - height;
+                    // This amounts to the parent Y minus the height.
+                    startY = this.startY - height;
                     break;
                 case 270:
                     startX = this.startX - (width / 2) - (height / 2);
@@ -575,7 +574,9 @@ public class BarParseProvider implements IParseProvider {
             // A date index of 0 or less means time only, parsed with the time pattern alone. Other
             // out-of-range indexes parse both date and time with the index 0 patterns.
             if (artBarCode.dateFormatIndex <= 0 && artBarCode.timeFormatIndex < ArtConst.timeFormatList.length) {
-                simpleDateFormat.applyPattern(ArtConst.timeFormatList[artBarCode.timeFormatIndex]);
+                // Without a time format (index -1) no pattern is applied, so the text does not parse
+                // and the current time is used.
+                if (artBarCode.timeFormatIndex >= 0) simpleDateFormat.applyPattern(ArtConst.timeFormatList[artBarCode.timeFormatIndex]);
                 Calendar calendar1 = Calendar.getInstance();
                 try {
                     artBarCode.timeStamp = simpleDateFormat.parse(curString).getTime();
