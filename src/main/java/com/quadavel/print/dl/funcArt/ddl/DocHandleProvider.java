@@ -1175,6 +1175,7 @@ public final class DocHandleProvider {
             tos.close();
         } catch (Exception e) {
             L.wtf(e);
+            return false;
         }
 
         return true;
