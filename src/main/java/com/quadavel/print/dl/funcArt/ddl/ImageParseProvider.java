@@ -79,7 +79,7 @@ public class ImageParseProvider implements IParseProvider {
 
         }
 
-        float width = Float.parseFloat(DOMUtils.getAttribute(valueElement, "w"));
+        float width = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0.0f);
         float height = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0.0f);
         float startX = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "l"), 0.0f);
         float startY = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "t"), 0.0f);
@@ -284,7 +284,7 @@ public class ImageParseProvider implements IParseProvider {
         }
 
         //图片宽高及位置信息
-        float width, height, startX = 0, startY = 0;
+        float width, height, startX = parentX, startY = parentY;
 
         width = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0.0f);
         height = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0.0f);
