@@ -495,21 +495,18 @@ public class LineParseProvider implements IParseProvider {
 
         float lineWidth = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0);
         float lineHeight = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0);
-        float lineLeft = 0f;
-        float lineTop = 0f;
+        float lineLeft = parentX;
+        float lineTop = parentY;
 
         String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
 
         if (hormirror != null && hormirror.equals("true")) {
             // Compose lines take their position from the parent's origin and rotation passed
             // through the Builder, not from the element's own l/t attributes; rotations other than
-            // 0, 90, 180 and 270 leave the origin at (0, 0).
+            // 0, 90, 180 and 270 leave the parent's origin.
             switch (rotation) {
                 case 0:
                     lineLeft = parentX - lineWidth;
-                    // In the mirrored, unrotated case the top is forced to 0 rather than parentY,
-                    // unlike every other branch here, which offsets from parentY.
-                    lineTop = 0;
                     break;
                 case 90:
                     float falsePivotXR3f = lineHeight / 2;
@@ -564,10 +561,10 @@ public class LineParseProvider implements IParseProvider {
         artLine.dashStyleIndex = dashStyleIndex;
         artLine.lineSize = (float) Math.min(StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "linewidth"), 0.2f), 5);
         artLine.height = lineHeight;
+        artLine.width = lineWidth;
 
         // Only documents before 3.2.3 recompute the start point by rotation; otherwise degree
-        // stays the raw linedegree and the rotate attribute is ignored. Unlike the other parsers,
-        // width is never written to artLine here.
+        // stays the raw linedegree and the rotate attribute is ignored.
         if (StringParseUtil.getVersionNum(version) < StringParseUtil.getVersionNum("3.2.3")) {
             Rect rect = ArtLineView.getViewBounds((int) lineLeft, (int) lineTop, (int) lineWidth,
                     Math.max(artLine.lineSize, lineHeight), scale);
