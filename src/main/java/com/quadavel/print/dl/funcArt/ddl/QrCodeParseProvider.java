@@ -292,8 +292,8 @@ public class QrCodeParseProvider implements IParseProvider {
         float h = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0);
 
         //注意如果是组合元素内部解析,这个l,t不再是元素的起点和终点坐标,而是变换后的根节点坐标,即Part的offset
-        float l = 0;
-        float t = 0;
+        float l = startX;
+        float t = startY;
 
         String hormirrorStr = DOMUtils.getAttribute(valueElement, "hormirror");
         if (hormirrorStr != null && hormirrorStr.equals("true")) {
@@ -690,7 +690,9 @@ public class QrCodeParseProvider implements IParseProvider {
                 artBar.timeStamp = calendarTmp.getTimeInMillis();
             }
         } else if (artBar.dateFormatIndex <= 0 && artBar.timeFormatIndex < ArtConst.timeFormatList.length) {
-            dateFormat.applyPattern(ArtConst.timeFormatList[artBar.timeFormatIndex]);
+            // Without a time format (index -1) no pattern is applied, so the text does not parse
+            // and the current time is used.
+            if (artBar.timeFormatIndex >= 0) dateFormat.applyPattern(ArtConst.timeFormatList[artBar.timeFormatIndex]);
 
             Calendar calendar = Calendar.getInstance();
             try {
