@@ -174,10 +174,9 @@ public class ShapeParseProvider implements IParseProvider {
 
         }
         float w = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0);
-        // Unlike w and t, h and l are parsed without a default, so a missing or non-numeric
-        // attribute throws instead of falling back to 0.
-        float h = Float.parseFloat(DOMUtils.getAttribute(valueElement, "h"));
-        float l = Float.parseFloat(DOMUtils.getAttribute(valueElement, "l"));
+        // Like w and t, h and l fall back to 0 when the attribute is missing or non-numeric.
+        float h = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0);
+        float l = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "l"), 0);
         float t = StringParseUtil. readFloat(DOMUtils.getAttribute(valueElement, "t"), 0);
 
         int rotate = 0;
@@ -328,8 +327,8 @@ public class ShapeParseProvider implements IParseProvider {
         float width = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0);
         float height = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0);
         String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
-        float dx = 0f;
-        float dy = 0f;
+        float dx = parentX;
+        float dy = parentY;
         if (hormirror != null && hormirror.equals("true")) {
             switch (rotation) {
                 case 0:
@@ -349,8 +348,7 @@ public class ShapeParseProvider implements IParseProvider {
             }
 
         } else {
-            // With no mirror and rotation 0 or any other angle, dx/dy stay 0 instead of taking
-            // parentX/parentY.
+            // With no mirror and rotation 0 or any other angle, dx/dy keep parentX/parentY.
             switch (rotation) {
                 case 90:
                     dx = parentX - height / 2 - width / 2;
@@ -421,9 +419,8 @@ public class ShapeParseProvider implements IParseProvider {
         }
         // 设置边框类型
         String borderType = DOMUtils.getAttribute(valueElement, "pattern");
-        // A missing "pattern" attribute makes this call fail; "0" maps to stroke style 1 and any
-        // other value to 2.
-        if (borderType.equals("0")) {
+        // "0" or a missing attribute maps to stroke style 1 and any other value to 2.
+        if (borderType == null || "0".equals(borderType)) {
             artShape.strokeStyle = 1;
         } else {
             artShape.strokeStyle = 2;
