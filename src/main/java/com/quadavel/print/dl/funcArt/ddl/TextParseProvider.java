@@ -386,10 +386,9 @@ public class TextParseProvider implements IParseProvider {
         //当前元素相较于整个组合元素的偏移量（左上角坐标点）
         float textWidth = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0f);
         float textHeight = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0f);
-        // The position stays at 0,0 unless the switch below sets it. With no mirror and a rotation
-        // of 0 (or any angle other than 90, 180 or 270), the builder's startX and startY are not
-        // used.
-        float textX = 0,textY =0;
+        // The position starts at the builder's startX and startY, and the switch below adjusts it
+        // for mirroring and rotation.
+        float textX = startX,textY =startY;
         //先考虑解析前文本框的状态，即是否设置了镜像
         String mirror = DOMUtils.getAttribute(valueElement, "hormirror");//获取是否设置镜像的选项
         if(mirror !=null && mirror.equals("true")) {
@@ -499,9 +498,8 @@ public class TextParseProvider implements IParseProvider {
         }
 
         artText.arcPercent = arcPercent;
-        // This compares references with ==, not equals(), so the anchor is -1 only when platform
-        // is the same String instance as the literal "android".
-        if (platform == "android") { //此时说明是Android平台解析的的文本，我们无需改变坐标原点
+        // The anchor is -1 when platform is "android".
+        if ("android".equals(platform)) { //此时说明是Android平台解析的的文本，我们无需改变坐标原点
             artText.arcAnchorX = -1;
             artText.arcAnchorY = -1;
         } else {
@@ -807,9 +805,11 @@ public class TextParseProvider implements IParseProvider {
             }
         }else{
             // A time-only source is parsed with the time pattern alone. This needs a
-            // timeFormatIndex below the list length, and a negative index would throw.
+            // timeFormatIndex below the list length.
             if(artText.dateFormatIndex <= 0 && artText.timeFormatIndex < ArtConst.timeFormatList.length){
-                dateFormat.applyPattern(ArtConst.timeFormatList[artText.timeFormatIndex]);
+                // Without a time format (index -1) no pattern is applied, so the text does not parse
+                // and the current time is used.
+                if (artText.timeFormatIndex >= 0) dateFormat.applyPattern(ArtConst.timeFormatList[artText.timeFormatIndex]);
                 Calendar timestampNow = Calendar.getInstance();
                 try {
                     artText.timeStamp = dateFormat.parse(mDateTime).getTime();
