@@ -309,7 +309,7 @@ public class ArtPanelBarBody implements ArtPanelBody {
         }
 
         View fixedScan = tab.findViewById(R.id.art_panel_item_scan);
-        fixedScan.setOnClickListener(this::onContentClick);
+        fixedScan.setOnClickListener(listener);
     }
 
     private void inflateTabSerial(Context context, ViewGroup bodyView, boolean reInflate) {
