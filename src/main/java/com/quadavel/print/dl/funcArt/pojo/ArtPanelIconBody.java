@@ -166,7 +166,10 @@ public class ArtPanelIconBody implements ArtPanelBody, BaseRecyclerViewAdapter.O
                             iconAdapter.notifyDataSetChanged();
                         }
                     }
-                },e->L.wtf(e), () ->((ArtEditAct)v.getContext()).dismissLoading()));
+                },e->{
+                    L.wtf(e);
+                    ((ArtEditAct)v.getContext()).dismissLoading();
+                }, () ->((ArtEditAct)v.getContext()).dismissLoading()));
                 // Folder ids are matched once; later entries are not checked.
                 break;
             }
