@@ -71,6 +71,11 @@ public class ArtPanelLayoutBody implements ArtPanelBody {
             case R.id.art_panel_layout_move_bottom:
                 target.moveBottom(-1L, operator);
                 break;
+            case R.id.art_panel_layout_move_all:
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                break;
             case R.id.art_panel_layout_align_left:
                 target.alignLeft(-1L, operator);
                 break;
