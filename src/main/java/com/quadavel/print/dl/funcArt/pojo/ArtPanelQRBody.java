@@ -301,6 +301,8 @@ public class ArtPanelQRBody implements ArtPanelBody {
         else if (obj.radix == 16) radixInput.setText(context.getString(R.string.art_panel_item_radix_hex));
 
         // Step direction codes: 0 counts up, 1 counts down.
+        stepView.findViewById(R.id.art_panel_repeat_up).setOnClickListener(this::onContentClick);
+        stepView.findViewById(R.id.art_panel_repeat_down).setOnClickListener(this::onContentClick);
         stepView.findViewById(R.id.art_panel_repeat_up).setSelected(obj.stepVarType == 0);
         stepView.findViewById(R.id.art_panel_repeat_down).setSelected(obj.stepVarType == 1);
 
@@ -399,6 +401,7 @@ public class ArtPanelQRBody implements ArtPanelBody {
 
         dateView.findViewById(R.id.art_panel_date_offset_qa).setOnClickListener(this::onQAClick);
         TextView dateOffsetInput = dateView.findViewById(R.id.art_panel_date_offset_input);
+        dateOffsetInput.setOnClickListener(this::onContentClick);
 
         //get benchmark timestamp that time or date
         long startStamp = obj.timeEnum == 0 && obj.dateStamp != 0L ? obj.dateStamp : Calendar.getInstance().getTimeInMillis();
