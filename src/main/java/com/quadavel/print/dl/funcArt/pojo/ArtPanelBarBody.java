@@ -604,7 +604,10 @@ public class ArtPanelBarBody implements ArtPanelBody {
                     // -11, day -15. Added back field by field, these reach the chosen date again.
                     offset.year = newCal.get(Calendar.YEAR) - sourceCal.get(Calendar.YEAR);
                     offset.month = newCal.get(Calendar.MONTH) - sourceCal.get(Calendar.MONTH);
-                    offset.day = newCal.get(Calendar.DAY_OF_MONTH) - sourceCal.get(Calendar.DAY_OF_MONTH);
+                    Calendar shifted = (Calendar) sourceCal.clone();
+                    shifted.add(Calendar.YEAR, offset.year);
+                    shifted.add(Calendar.MONTH, offset.month);
+                    offset.day = newCal.get(Calendar.DAY_OF_MONTH) - shifted.get(Calendar.DAY_OF_MONTH);
                     offset.hour = newCal.get(Calendar.HOUR_OF_DAY) - sourceCal.get(Calendar.HOUR_OF_DAY);
                     offset.minute = newCal.get(Calendar.MINUTE) - sourceCal.get(Calendar.MINUTE);
                     selected.setDateOffset(offset, operator);

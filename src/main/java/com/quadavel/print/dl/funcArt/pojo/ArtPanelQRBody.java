@@ -495,7 +495,10 @@ public class ArtPanelQRBody implements ArtPanelBody {
                     // picking Jan 5 from a Dec 30 anchor gives year +1 and month -11.
                     offset.year = clicked.get(Calendar.YEAR) - anchor.get(Calendar.YEAR);
                     offset.month = clicked.get(Calendar.MONTH) - anchor.get(Calendar.MONTH);
-                    offset.day = clicked.get(Calendar.DATE) - anchor.get(Calendar.DATE);
+                    Calendar shifted = (Calendar) anchor.clone();
+                    shifted.add(Calendar.YEAR, offset.year);
+                    shifted.add(Calendar.MONTH, offset.month);
+                    offset.day = clicked.get(Calendar.DATE) - shifted.get(Calendar.DATE);
                     offset.hour = clicked.get(Calendar.HOUR_OF_DAY) - anchor.get(Calendar.HOUR_OF_DAY);
                     offset.minute = clicked.get(Calendar.MINUTE) - anchor.get(Calendar.MINUTE);
 

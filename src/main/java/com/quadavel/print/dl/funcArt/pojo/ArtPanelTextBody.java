@@ -572,7 +572,10 @@ public class ArtPanelTextBody implements ArtPanelBody {
                         // month, day order.
                         offset.year = choose.get(Calendar.YEAR) - now.get(Calendar.YEAR);
                         offset.month = choose.get(Calendar.MONTH) - now.get(Calendar.MONTH);
-                        offset.day = choose.get(Calendar.DATE) - now.get(Calendar.DATE);
+                        Calendar shifted = (Calendar) now.clone();
+                        shifted.add(Calendar.YEAR, offset.year);
+                        shifted.add(Calendar.MONTH, offset.month);
+                        offset.day = choose.get(Calendar.DATE) - shifted.get(Calendar.DATE);
                         offset.hour = choose.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
                         offset.minute = choose.get(Calendar.MINUTE) - now.get(Calendar.MINUTE);
                     selected.setDateOffset(offset, operator);
