@@ -556,6 +556,8 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
             // If a connect is waiting for this bond, it starts now. Otherwise only the bond badges
             // are refreshed.
             if(connectingDevice!=null){
+              setupBondedDevices();
+              searchAdater.notifyDataSetChanged();
               HardwareConnector.getInstance().connect(65537,connectingDevice.convertOption());
             }else{
               dismissLoading();
