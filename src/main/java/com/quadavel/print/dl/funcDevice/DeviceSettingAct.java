@@ -55,6 +55,15 @@ public class DeviceSettingAct extends BaseActivity {
         tabPaper.setOnClickListener(click);
 
         // Both tabs get the same record object, so they edit and save one row.
+        if (savedInstanceState != null) {
+            for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+                if (getSupportFragmentManager().getFragments().get(i).getId() == R.id.device_setting_container) {
+                    getSupportFragmentManager().beginTransaction()
+                            .remove(getSupportFragmentManager().getFragments().get(i))
+                            .commit();
+                }
+            }
+        }
         paramFrag = new SettingTabParamFrag(set);
         paperFrag = new SettingTabPaperFrag(set);
         getSupportFragmentManager().beginTransaction()

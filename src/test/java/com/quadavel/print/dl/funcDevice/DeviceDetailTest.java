@@ -128,6 +128,12 @@ public class DeviceDetailTest extends PrinterTestBase {
         assertEquals(203, other.getDpi());
         assertEquals(0, other.getPaperMaterialIndex());
 
+        // Re-created (turning the phone), the screen holds its two tabs once, not the restored ones too.
+        Navigator.Device.toDeviceSettingAct(caller, kitchen.getMacOrAddr());
+        ActivityController<DeviceSettingAct> again = Robolectric.buildActivity(DeviceSettingAct.class, nextStarted(caller)).setup();
+        again.recreate();
+        assertEquals(2, DeviceRecordTest.tabsIn(again.get(), R.id.device_setting_container));
+
         // An address with no saved printer closes the screen.
         Navigator.Device.toDeviceSettingAct(caller, "00:11:22:33:44:99");
         assertTrue(start(DeviceSettingAct.class, nextStarted(caller)).isFinishing());

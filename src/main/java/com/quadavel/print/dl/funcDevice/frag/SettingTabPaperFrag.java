@@ -49,6 +49,9 @@ public class SettingTabPaperFrag extends BaseFragment {
     @BindView(R.id.device_setting_param_offset_y_seek)
     DefaultSeekGroup offsetYSeek;
 
+    public SettingTabPaperFrag() {
+    }
+
     /**
      * The record is held by reference, so edits here change the caller's object too.
      */

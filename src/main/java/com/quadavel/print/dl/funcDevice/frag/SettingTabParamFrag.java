@@ -52,6 +52,9 @@ public class SettingTabParamFrag extends BaseFragment {
     @BindView(R.id.device_setting_param_dpi_select)
     SegmentTabLayout dpiView;
 
+    public SettingTabParamFrag() {
+    }
+
     /**
      * The fragment keeps the HardwareParamSet it is given and edits it directly. The caller's
      * object therefore reflects every change made on this tab.
