@@ -46,6 +46,9 @@ public class RecordTabBluetoothFrag extends BaseFragment implements BaseRecycler
 
     Navigator.LauncherWrapper detailLauncher;
 
+    public RecordTabBluetoothFrag() {
+    }
+
     public RecordTabBluetoothFrag(Navigator.LauncherWrapper detailLauncher) {
         this.detailLauncher = detailLauncher;
     }
@@ -62,7 +65,7 @@ public class RecordTabBluetoothFrag extends BaseFragment implements BaseRecycler
         // "EXTRA_DATA"; tags that are not a HardwareParamSet are ignored.
         recordAdapter = new DeviceRecordAct.RecordAdapter(getActivity(), v->{
             Object tag = v.getTag();
-            if (!(tag instanceof HardwareParamSet)) return;
+            if (!(tag instanceof HardwareParamSet) || detailLauncher == null) return;
             HardwareParamSet set = (HardwareParamSet) tag;
             L.d(set.toString());
             // The same Intent from the launcher wrapper is reused on every launch, so the extra is
