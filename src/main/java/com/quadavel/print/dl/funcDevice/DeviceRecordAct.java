@@ -78,6 +78,15 @@ public class DeviceRecordAct extends BaseActivity {
         bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> refreshUI());
         wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> refreshUI());
 
+        if (savedInstanceState != null) {
+            for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+                if (getSupportFragmentManager().getFragments().get(i).getId() == R.id.device_record_container) {
+                    getSupportFragmentManager().beginTransaction()
+                            .remove(getSupportFragmentManager().getFragments().get(i))
+                            .commit();
+                }
+            }
+        }
         bluetoothFrag = new RecordTabBluetoothFrag(bluetoothDetailLauncher);
         wifiFrag = new RecordTabWifiFrag(wifiDetailLauncher);
         getSupportFragmentManager().beginTransaction()

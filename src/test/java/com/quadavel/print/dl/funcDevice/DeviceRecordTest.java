@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadavel.print.dl.Navigator;
@@ -22,6 +23,7 @@ import com.quadavel.universal.db.GreenDAOManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,21 @@ public class DeviceRecordTest extends PrinterTestBase {
         // Opened to pick a printer before printing ("EV_EXIT"): it closes once one is connected.
         shadowOf(act).receiveResult(search, Activity.RESULT_OK, shadowOf(wifi).getResultIntent());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void recreatedRecordsScreenHoldsEachListOnceAndOpensTheDetail() {
+        saveBluetoothPrinter("00:11:22:33:44:55", "Kitchen");
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        Navigator.Device.toDeviceRecordAct(caller, false);
+        ActivityController<DeviceRecordAct> controller = Robolectric.buildActivity(DeviceRecordAct.class, nextStarted(caller)).setup();
+        // Turning the phone re-creates the screen, and Android re-creates its two list tabs.
+        controller.recreate();
+        DeviceRecordAct act = controller.get();
+        waitUntil("the lists", () -> act.bluetoothFrag.getView() != null && act.wifiFrag.getView() != null);
+        assertEquals(2, tabsIn(act, R.id.device_record_container));
+        row(act.bluetoothFrag, "Kitchen").findViewById(R.id.device_detail).performClick();
+        assertEquals(DeviceDetailBluetoothAct.class.getName(), nextStarted(act).getComponent().getClassName());
     }
 
     @Test
@@ -229,6 +246,15 @@ public class DeviceRecordTest extends PrinterTestBase {
             if (title != null) titles.add(title.getText().toString());
         }
         return titles;
+    }
+
+    /** The fragments that the screen holds in its tab container. */
+    static int tabsIn(FragmentActivity act, int container) {
+        int count = 0;
+        for (Fragment each : act.getSupportFragmentManager().getFragments()) {
+            if (each.getId() == container) count++;
+        }
+        return count;
     }
 
     static View row(Fragment tab, String title) {

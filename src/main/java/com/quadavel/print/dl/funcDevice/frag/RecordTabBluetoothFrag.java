@@ -196,8 +196,8 @@ public class RecordTabBluetoothFrag extends BaseFragment implements BaseRecycler
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The adapter is created only in onRenderFinishInvoke; if the view was never rendered,
-        // this line throws a NullPointerException.
-        recordAdapter.setItemListener(null);
+        // The adapter is created only in onRenderFinishInvoke, so a copy removed before it
+        // rendered has none.
+        if (recordAdapter != null) recordAdapter.setItemListener(null);
     }
 }

@@ -44,6 +44,9 @@ public class RecordTabWifiFrag extends BaseFragment implements BaseRecyclerViewA
     LinearLayout emptyView;
     Navigator.LauncherWrapper detailLauncher;
 
+    public RecordTabWifiFrag() {
+    }
+
     public RecordTabWifiFrag(Navigator.LauncherWrapper detailLauncher) {
         this.detailLauncher = detailLauncher;
     }
@@ -54,7 +57,7 @@ public class RecordTabWifiFrag extends BaseFragment implements BaseRecyclerViewA
         // reused and its extra overwritten.
         recordAdapter = new DeviceRecordAct.RecordAdapter(getActivity(), v->{
             Object tag = v.getTag();
-            if (!(tag instanceof HardwareParamSet)) return;
+            if (!(tag instanceof HardwareParamSet) || detailLauncher == null) return;
             HardwareParamSet set = (HardwareParamSet) tag;
             L.d(set.toString());
             Intent input = detailLauncher.input;
@@ -170,7 +173,8 @@ public class RecordTabWifiFrag extends BaseFragment implements BaseRecyclerViewA
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This throws if the fragment is destroyed before render has created the adapter.
-        recordAdapter.setItemListener(null);
+        // The adapter is created only in onRenderFinishInvoke, so a copy removed before it
+        // rendered has none.
+        if (recordAdapter != null) recordAdapter.setItemListener(null);
     }
 }
