@@ -278,7 +278,7 @@ public class DocFolderExcelAct extends BaseActivity {
                             mD.add(openCloudExcel(data));
                         } else if (!TextUtils.isEmpty(excel.cloudId) && excel.cloudId.equals(data.getId() + "")) {
                             setResult(RESULT_CANCELED);
-                            finishUI();
+                            finish();
                         } else {
                             mD.add(openCloudExcel(data));
                         }
