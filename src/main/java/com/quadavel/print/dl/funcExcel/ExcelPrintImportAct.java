@@ -158,23 +158,25 @@ public class ExcelPrintImportAct extends BaseActivity {
                 printContentList.get(i).setCheck(!printContentModel.isCheck());
                 notifyDataSetChanged();
             });
-            // Icon taps only change the images and do not write the status back to the model, so a
-            // rebind draws the icons from the stored status again.
+            // These taps store the chosen status in the model and redraw the icons.
             iv1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    printContentModel.setStatus(1);
                     clickImage1(iv1, iv2, iv3);
                 }
             });
             iv2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    printContentModel.setStatus(2);
                     clickImage2(iv1, iv2, iv3);
                 }
             });
             iv3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    printContentModel.setStatus(3);
                     clickImage3(iv1, iv2, iv3);
                 }
             });

@@ -154,23 +154,25 @@ public class ExcelSelectPrintContentAct extends BaseActivity {
                 printContentList.get(i).setCheck(!printContentModel.isCheck());
                 notifyDataSetChanged();
             });
-            // These taps change only the icons, not the model, so a later rebind restores the
-            // stored status.
+            // These taps store the chosen status in the model and redraw the icons.
             iv1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    printContentModel.setStatus(1);
                     clickImage1(iv1, iv2, iv3);
                 }
             });
             iv2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    printContentModel.setStatus(2);
                     clickImage2(iv1, iv2, iv3);
                 }
             });
             iv3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    printContentModel.setStatus(3);
                     clickImage3(iv1, iv2, iv3);
                 }
             });
