@@ -588,7 +588,6 @@ public class InflateEditAct extends BaseActivity {
                                 "后续更新，敬请期待",
                                 getString(R.string.text_confirm),
                                 () -> {
-                                    super.onBackPressed();
                                 },
                                 getString(R.string.text_cancel),
                                 () -> {
