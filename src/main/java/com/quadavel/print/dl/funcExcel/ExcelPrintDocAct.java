@@ -312,6 +312,12 @@ public class ExcelPrintDocAct extends BaseActivity {
                 createHeightMM, createColumns);
         });
         View.OnClickListener onClickListener = v -> {
+            // The box may still hold focus, so take the typed text as the current value first.
+            try {
+                createWidthMM = Integer.valueOf(et_width.getText().toString());
+            } catch (Exception e) {
+                createWidthMM = 48;
+            }
             createWidthMM = v.equals(btn_width_sub) ? createWidthMM
                 - 1 : createWidthMM + 1;
             // Clamp to [createMinSize, createMaxSize] = [10, 190]. The sub/plus buttons are
@@ -358,6 +364,12 @@ public class ExcelPrintDocAct extends BaseActivity {
         // The onClickListener variable is reused. The width buttons already hold the earlier
         // lambda, so reassigning it doesn't affect them.
         onClickListener = v -> {
+            // The box may still hold focus, so take the typed text as the current value first.
+            try {
+                createHeightMM = Integer.valueOf(et_height.getText().toString());
+            } catch (Exception e) {
+                createHeightMM = 30;
+            }
             createHeightMM = v.equals(btn_height_sub) ? createHeightMM
                 - 1 : createHeightMM + 1;
             createHeightMM = Math.min(createMaxSize,
@@ -400,6 +412,12 @@ public class ExcelPrintDocAct extends BaseActivity {
                 createHeightMM, createColumns);
         });
         onClickListener = v -> {
+            // The box may still hold focus, so take the typed text as the current value first.
+            try {
+                createColumns = Integer.valueOf(et_row.getText().toString());
+            } catch (Exception e) {
+                createColumns = 1;
+            }
             createColumns = v.equals(btn_row_sub) ? createColumns - 1
                 : createColumns + 1;
             // The column count is limited to 1..5, which matches the five cell views v1..v5.

@@ -1137,6 +1137,12 @@ public class HomeFrag extends BaseFragment {
             refreshLabelSize(edit_create_grid, createWidthMM, createHeightMM, createColumns);
         });
         View.OnClickListener et_width_Listener = v -> {
+            // The box may still hold focus, so take the typed text as the current value first.
+            try {
+                createWidthMM = Integer.valueOf(et_width.getText().toString());
+            } catch (Exception e) {
+                createWidthMM = 48;
+            }
             // Width is kept within createMinSize to createMaxSize (10 to 190 mm); the matching
             // button is disabled at each end.
             createWidthMM = Math.max(createMinSize, v.equals(tv_width_sub) ? createWidthMM - 1 : createWidthMM + 1);
@@ -1169,6 +1175,12 @@ public class HomeFrag extends BaseFragment {
             refreshLabelSize(edit_create_grid, createWidthMM, createHeightMM, createColumns);
         });
         View.OnClickListener et_height_Listener = v -> {
+            // The box may still hold focus, so take the typed text as the current value first.
+            try {
+                createHeightMM = Integer.valueOf(et_height.getText().toString());
+            } catch (Exception e) {
+                createHeightMM = 30;
+            }
             createHeightMM = Math.max(createMinSize, v.equals(tv_height_sub) ? createHeightMM - 1 : createHeightMM + 1);
             createHeightMM = Math.min(createMaxSize, createHeightMM);
             tv_height_sub.setEnabled(createHeightMM > createMinSize);
@@ -1201,6 +1213,12 @@ public class HomeFrag extends BaseFragment {
             refreshLabelSize(edit_create_grid, createWidthMM, createHeightMM, createColumns);
         });
         View.OnClickListener et_row_Listener = v -> {
+            // The box may still hold focus, so take the typed text as the current value first.
+            try {
+                createColumns = Integer.valueOf(et_row.getText().toString());
+            } catch (Exception e) {
+                createColumns = 1;
+            }
             // Columns are kept from 1 to 5, matching the five preview slots v1 to v5.
             createColumns = Math.max(1, v.equals(tv_row_sub) ? createColumns - 1 : createColumns + 1);
             createColumns = Math.min(5, createColumns);

@@ -94,6 +94,12 @@ public class FillDeviceFrag extends BaseFragment {
             }
         });
         View.OnClickListener listener = v -> {
+            // The box may still hold focus, so take the typed text as the current count first.
+            try {
+                createColumns = Integer.valueOf(column.getText().toString());
+            } catch (Exception e) {
+                createColumns = 1;
+            }
             // One listener serves both buttons; the clicked view decides the direction. Example:
             // at 1, minus gives max(1, 0) = 1.
             createColumns = Math.max(1, v.equals(columnSub) ? createColumns - 1 : createColumns + 1);
