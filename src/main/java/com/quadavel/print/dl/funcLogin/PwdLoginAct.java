@@ -78,6 +78,7 @@ public class PwdLoginAct extends BaseActivity {
     boolean isAgree = false;
 
     String wechatCode;
+    boolean wechatPending = false;
     private boolean visibleFlag = true;
 
     @Override
@@ -278,7 +279,10 @@ public class PwdLoginAct extends BaseActivity {
                                         dismissLoading();
                                     }
                                     , () -> dismissLoading()));
+        } else if (wechatPending) {
+            dismissLoading();
         }
+        wechatPending = false;
     }
 
     @OnCheckedChanged(R.id.login_protocol_agree)
@@ -313,8 +317,9 @@ public class PwdLoginAct extends BaseActivity {
                     ToastUtils.show("设备未安装微信");
                 } else {
                     // The loading set here is not dismissed in this method; onResume's request
-                    // dismisses it when it ends.
+                    // dismisses it when it ends, or onResume when WeChat returns without a code.
                     showLoading();
+                    wechatPending = true;
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "none";

@@ -99,6 +99,7 @@ public class SmsLoginAct extends BaseActivity {
     };
 
     String wechatCode;
+    boolean wechatPending = false;
     Navigator.LauncherWrapper tapLauncher;
     Navigator.LauncherWrapper pwdLauncher;
     Navigator.LauncherWrapper thirdBindLauncher;
@@ -347,7 +348,10 @@ public class SmsLoginAct extends BaseActivity {
                         L.wtf(e);
                         dismissLoading();
                     }, this::dismissLoading));
+        } else if (wechatPending) {
+            dismissLoading();
         }
+        wechatPending = false;
     }
 
     @OnCheckedChanged(R.id.login_protocol_agree)
@@ -508,9 +512,10 @@ public class SmsLoginAct extends BaseActivity {
                     ToastUtils.show("设备未安装微信");
                     return;
                 }
-                // The loading shown here is dismissed only by the onResume submit flow once a
-                // WeChat code arrives.
+                // The loading shown here is dismissed by the onResume submit flow once a
+                // WeChat code arrives, or in onResume when WeChat returns without a code.
                 showLoading();
+                wechatPending = true;
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "none";

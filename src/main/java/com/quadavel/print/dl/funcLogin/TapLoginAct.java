@@ -169,6 +169,7 @@ public class TapLoginAct extends BaseActivity {
      * The last WeChat code submitted. It is kept so the bind screen can be given the same code.
      */
     String wechatCode;
+    boolean wechatPending = false;
 
     /**
      * 处理微信授权返回的code
@@ -223,7 +224,10 @@ public class TapLoginAct extends BaseActivity {
                     }, () -> {
                         dismissLoading();
                     }));
+        } else if (wechatPending) {
+            dismissLoading();
         }
+        wechatPending = false;
     }
 
     /**
@@ -301,6 +305,7 @@ public class TapLoginAct extends BaseActivity {
                     return;
                 }
                 showLoading();
+                wechatPending = true;
                 // 再发起微信授权
                 SendAuth.Req request = new SendAuth.Req();
                 // The result arrives through App's WeChat code, which onResume picks up.

@@ -69,6 +69,7 @@ public class UserCenterAct extends BaseActivity {
   TextView wechatBind;
   Navigator.LauncherWrapper thirdBindLauncher;
   String wechatCode;
+  boolean wechatPending = false;
 
   String tempAvatarUrl = null;
 
@@ -175,7 +176,10 @@ public class UserCenterAct extends BaseActivity {
                     dismissLoading();
                   },
                   this::dismissLoading));
+    } else if (wechatPending) {
+      dismissLoading();
     }
+    wechatPending = false;
   }
 
   @Override
@@ -342,8 +346,9 @@ public class UserCenterAct extends BaseActivity {
               ToastUtils.show("设备未安装微信");
             } else {
               // Loading is shown before the WeChat request. It is dismissed by the flow that
-              // follows in onResume.
+              // follows in onResume, or there when WeChat returns without a code.
               showLoading();
+              wechatPending = true;
               SendAuth.Req req = new SendAuth.Req();
               req.scope = "snsapi_userinfo";
               req.state = "none";

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sign-in jobs, each from the mine tab of the main screen while signed out: SMS code
@@ -135,6 +136,12 @@ public class LoginTest extends AccountTestBase {
         MainAct main = mainScreen();
         Intent smsRequest = tapUser(main);
         ActivityController<SmsLoginAct> sms = open(SmsLoginAct.class, smsRequest);
+        // Cancelled in WeChat: the screen comes back without a code and takes its loading down.
+        click(sms.get(), R.id.login_jump_wechat);
+        assertTrue(loading(sms.get()));
+        shadowOf(sms.get()).getNextStartedActivity();
+        sms.pause().resume();
+        assertFalse(loading(sms.get()));
         signInWithWeChat(sms, R.id.login_jump_wechat);
         // Not bound yet: the bind screen opens with WeChat's answer.
         Intent bindRequest = nextStarted(sms.get());
