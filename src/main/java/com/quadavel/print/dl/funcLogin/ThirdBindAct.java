@@ -230,11 +230,13 @@ public class ThirdBindAct extends BaseActivity {
 
                         LoginManager.getInstance().setMacCode(macCode);
                         LoginManager.getInstance().setLoginToken(loginToken);
+                        loginEnter.setEnabled(true);
                     }
                 }, e -> {
                     L.wtf(e);
                     LoginManager.getInstance().setMacCode(macCode);
                     LoginManager.getInstance().setLoginToken(loginToken);
+                    loginEnter.setEnabled(true);
                 });
     }
 
