@@ -660,13 +660,19 @@ public class HomeFrag extends BaseFragment {
                                     // overwrite one made within the same millisecond.
                                     File target = DirectoryManager.getInstance().createPhotoFile(getContext(), userId, System.currentTimeMillis() + "_" + System.nanoTime() + suffix);
                                     //进行文件拷贝
-                                    File local = DirectoryManager.getInstance().copyFile(App.getInstance(), userId,
-                                            getContext().getContentResolver().openInputStream(Uri.fromFile(origin)), target);
+                                    File local;
+                                    try {
+                                        local = DirectoryManager.getInstance().copyFile(App.getInstance(), userId,
+                                                getContext().getContentResolver().openInputStream(Uri.fromFile(origin)), target);
+                                    } catch (Exception e) {
+                                        L.wtf(e);
+                                        return Observable.just(new DocCloudModel(""));
+                                    }
 
                                     // A failed or empty copy yields a model with an empty path
                                     // instead of an error, so one bad image does not stop the
                                     // others; such models are removed below.
-                                    if (local.exists() && local.length() > 0) {
+                                    if (local != null && local.exists() && local.length() > 0) {
                                         DocCloudModel one = new DocCloudModel(local.getAbsolutePath());
                                         return Observable.just(one);
                                     } else {
@@ -693,7 +699,10 @@ public class HomeFrag extends BaseFragment {
                                         }
                                         Navigator.Main.toPhotoPrintAct(getContext(), docList);
                                     });
-                                }, e -> L.wtf(e)));
+                                }, e -> {
+                                    L.wtf(e);
+                                    getActivity().runOnUiThread(() -> ((BaseActivity) getActivity()).dismissLoading());
+                                }));
                     }
 
                     @Override
@@ -912,7 +921,11 @@ public class HomeFrag extends BaseFragment {
                         renderPrintView.updateRenderArtChild();
                         RxBusHelper.get().post(new RxHomeRenderEvent());
                     });
-                }, e -> L.wtf(e), () -> getActivity().runOnUiThread(() -> ((BaseActivity) getActivity()).dismissLoading())));
+                }, e -> {
+                    L.wtf(e);
+                    renderModel = null;
+                    ((BaseActivity) getActivity()).dismissLoading();
+                }, () -> getActivity().runOnUiThread(() -> ((BaseActivity) getActivity()).dismissLoading())));
         }, 200);
     }
 
