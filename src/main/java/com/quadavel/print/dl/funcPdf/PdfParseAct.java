@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hjq.toast.ToastUtils;
 import com.quadavel.print.dl.LoginManager;
 import com.quadavel.print.dl.Navigator;
@@ -155,7 +156,7 @@ public class PdfParseAct extends BaseActivity {
         String fileName = model.getFileName();
         String pdfFileFmt = String.format("%s.%s", fileName, model.getExt());
         // The local PDF is named after the cloud file name, so its rendered pages "<name>_<n>.png"
-        // sit next to it. An earlier run's pages are reused.
+        // sit next to it. Pages older than the freshly downloaded PDF are rendered again.
         targetFile = DirectoryManager.getInstance().createPDFFile(this, LoginManager.getInstance().getCreateFileUserId(), pdfFileFmt);
         // The label size defaults to 40x30 mm with one column when no preference is stored.
         int width = PreferenceUtil.getInstance().getInt("PDF_EXTRA_CUSTOM_WIDTH", 40);
@@ -300,7 +301,7 @@ public class PdfParseAct extends BaseActivity {
                         File parentFile = targetFile.getParentFile();
                         String targetFmt = String.format(Locale.ENGLISH, "%s_%d.%s", model.getFileName(), i + 1, "png");
                         File target = new File(parentFile, targetFmt);
-                        if (target.exists()) emitter.onNext(target);
+                        if (target.exists() && target.lastModified() > targetFile.lastModified()) emitter.onNext(target);
                         else {
                             PdfRenderer.Page it = renderer.openPage(i);
                             // Page points are scaled by about 2.808 (1.3344 * 2 * 1.0523). For
@@ -373,7 +374,8 @@ public class PdfParseAct extends BaseActivity {
         return Observable.just(image).subscribeOn(Schedulers.computation()).map(path -> {
             // This call blocks, which is acceptable only because it runs on the computation
             // scheduler.
-            Bitmap source = Glide.with(this).asBitmap().load(path).submit().get();
+            Bitmap source = Glide.with(this).asBitmap().load(path)
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).submit().get();
             if (rotate != 0) source = BitmapUtil.rotateBitmap(source, rotate);
             Bitmap target = Bitmap.createBitmap(data.sizeModel.getWidth() * showDot, data.sizeModel.getHeight() * showDot, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(target);
@@ -419,7 +421,10 @@ public class PdfParseAct extends BaseActivity {
         }
         // An invalid range ends in an exception, which makes the list null, or in an empty list.
         // Either way a no-op disposable is returned without sending anything.
-        if (CollectionUtil.isNullOrEmpty(printList)) return Observable.just(1).subscribe();
+        if (CollectionUtil.isNullOrEmpty(printList)) {
+            dismissLoading();
+            return Observable.just(1).subscribe();
+        }
         int finalColumn = Math.max(1, column);
         return Observable.fromIterable(printList)
                 .subscribeOn(Schedulers.computation())
@@ -442,7 +447,8 @@ public class PdfParseAct extends BaseActivity {
                         File item = list.get(i);
                         // Padding entries leave their slot blank white.
                         if (!item.exists()) continue;
-                        Bitmap source = Glide.with(this).asBitmap().load(item).submit().get();
+                        Bitmap source = Glide.with(this).asBitmap().load(item)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).submit().get();
                         if (rotate != 0) source = BitmapUtil.rotateBitmap(source, rotate);
                         Rect dR;
                         if (data.scale == 2)
@@ -488,7 +494,10 @@ public class PdfParseAct extends BaseActivity {
                         msg.bigSingle = BitmapFactory.decodeFile(target.getAbsolutePath());
                         HardwareConnector.getInstance().sendPage(msg);
                     }
-                }, e -> L.wtf(e)
+                }, e -> {
+                    L.wtf(e);
+                    runOnUiThread(this::dismissLoading);
+                }
                 , () -> runOnUiThread(this::dismissLoading));
     }
 }
