@@ -177,6 +177,7 @@ public class PhotoManageAct extends BaseActivity {
                 // The position is looked up from the tagged item at tap time, because the bound
                 // position can be stale after moves. localSelectedIndex is not reset here.
                 int position = manageList.indexOf(((DocCloudModel) v.getTag()));
+                if (position < 0) return;
                 manageList.remove(position);
                 notifyItemRemoved(position);
             });
