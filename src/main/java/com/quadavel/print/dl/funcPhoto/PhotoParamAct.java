@@ -544,6 +544,7 @@ public class PhotoParamAct extends BaseActivity {
                 manageLauncher.launcher.launch(manageLauncher.input.putParcelableArrayListExtra("EXTRA_DATA_LIST", new ArrayList<>(data.photoList)));
                 break;
             case R.id.photo_param_crop:
+                if (CollectionUtil.isNullOrEmpty(data.photoList)) return;
                 if (System.currentTimeMillis() - itemClickInterval < ITEM_CLICK_INTERVAL_LIMIT) return;
                 itemClickInterval = System.currentTimeMillis();
 
@@ -656,8 +657,13 @@ public class PhotoParamAct extends BaseActivity {
                                                 // within one millisecond) and the extension, so it
                                                 // does not depend on the source file name.
                                                 File imageFile = DirectoryManager.getInstance().createPhotoFile(PhotoParamAct.this, userId, System.currentTimeMillis() + "_" + System.nanoTime() + extensionName);
-                                                imageFile = DirectoryManager.getInstance().copyFile(App.getInstance(), userId, getContentResolver().openInputStream(Uri.fromFile(file)), imageFile);
-                                                if (imageFile.exists() && imageFile.length() > 0) {
+                                                try {
+                                                    imageFile = DirectoryManager.getInstance().copyFile(App.getInstance(), userId, getContentResolver().openInputStream(Uri.fromFile(file)), imageFile);
+                                                } catch (Exception e) {
+                                                    L.wtf(e);
+                                                    return Observable.just(new DocCloudModel(""));
+                                                }
+                                                if (imageFile != null && imageFile.exists() && imageFile.length() > 0) {
                                                     return Observable.just(new DocCloudModel(imageFile.getAbsolutePath()));
                                                 }
                                                 return Observable.just(new DocCloudModel(""));
@@ -685,7 +691,10 @@ public class PhotoParamAct extends BaseActivity {
                                                                 RxBusHelper.get().post(data);
                                                             }
                                                         });
-                                                    }, L::wtf
+                                                    }, e -> {
+                                                        L.wtf(e);
+                                                        runOnUiThread(PhotoParamAct.this::dismissLoading);
+                                                    }
                                             )
                             );
                         }
