@@ -1116,6 +1116,8 @@ public class InflateEditAct extends BaseActivity {
                         });
                     }, e -> {
                         L.wtf(e);
+                        dismissLoading();
+                        ToastUtils.show(R.string.text_cancel);
                     }, () -> {
                         runOnUiThread(() -> {
                             dismissLoading();
@@ -1331,6 +1333,8 @@ public class InflateEditAct extends BaseActivity {
                         });
                     }, e -> {
                         L.wtf(e);
+                        dismissLoading();
+                        ToastUtils.show(R.string.text_cancel);
                     }, () -> {
                         runOnUiThread(() -> {
                             dismissLoading();
@@ -1434,6 +1438,9 @@ public class InflateEditAct extends BaseActivity {
                     });
 
                     ArtBaseView<? extends ArtDefault.Obj> print = printIdList.get(((Integer) v2.getTag()));
+                    if (print == null) {
+                        return;
+                    }
                     ArtDefault.Obj objPrint = print.getArtData();
                     if (objPrint instanceof ArtText) {
                         ((ArtText) objPrint).textBox.set(1, input);
@@ -1556,25 +1563,28 @@ public class InflateEditAct extends BaseActivity {
                 });
 
                 ArtBaseView<? extends ArtDefault.Obj> print = printIdList.get(finalI);
-                ArtDefault.Obj objPrint = print.getArtData();
-                if (objPrint instanceof ArtText) {
-                    ((ArtText) objPrint).promptName = "";
-                    ((ArtTextView) print).beforeRequestLayout();
-                } else if (objPrint instanceof ArtBarCode) {
-                    ((ArtBarCode) objPrint).promptName = "";
-                    ((ArtBarCodeView) print).beforeRequestLayout();
-                } else if (objPrint instanceof ArtQrCode) {
-                    ((ArtQrCode) objPrint).promptName = "";
-                    ((ArtQrCodeView) print).beforeRequestLayout();
+                // The print copy has this key only once its parse has finished.
+                if (print != null) {
+                    ArtDefault.Obj objPrint = print.getArtData();
+                    if (objPrint instanceof ArtText) {
+                        ((ArtText) objPrint).promptName = "";
+                        ((ArtTextView) print).beforeRequestLayout();
+                    } else if (objPrint instanceof ArtBarCode) {
+                        ((ArtBarCode) objPrint).promptName = "";
+                        ((ArtBarCodeView) print).beforeRequestLayout();
+                    } else if (objPrint instanceof ArtQrCode) {
+                        ((ArtQrCode) objPrint).promptName = "";
+                        ((ArtQrCodeView) print).beforeRequestLayout();
+                    }
+
+                    print.invalidate();
+                    print.beforeRequestLayout();
+                    print.requestLayout();
+
+                    printView.clearFramesFocus();
+                    printView.invalidate();
+                    printView.requestLayout();
                 }
-
-                print.invalidate();
-                print.beforeRequestLayout();
-                print.requestLayout();
-
-                printView.clearFramesFocus();
-                printView.invalidate();
-                printView.requestLayout();
 
 
                 manageGroup.removeView(item);

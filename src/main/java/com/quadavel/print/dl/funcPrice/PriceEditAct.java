@@ -602,7 +602,6 @@ public class PriceEditAct extends BaseActivity {
             case R.id.price_edit:
                 AlertUtil.getInstance().alertNormalGray(PriceEditAct.this, "温馨提示",
                         "后续更新，敬请期待", getString(R.string.text_confirm), () -> {
-                            super.onBackPressed();
                         }, getString(R.string.text_cancel), () -> {
                         });
                 break;
@@ -1068,6 +1067,8 @@ public class PriceEditAct extends BaseActivity {
                         });
                     }, e -> {
                         L.wtf(e);
+                        dismissLoading();
+                        ToastUtils.show(R.string.text_cancel);
                     }, () -> runOnUiThread(() -> {
                         dismissLoading();
                     })));
@@ -1267,6 +1268,8 @@ public class PriceEditAct extends BaseActivity {
                         });
                     }, e -> {
                         L.wtf(e);
+                        dismissLoading();
+                        ToastUtils.show(R.string.text_cancel);
                     }, () -> runOnUiThread(() -> {
                         dismissLoading();
                     })));
@@ -1454,25 +1457,26 @@ public class PriceEditAct extends BaseActivity {
                 });
 
                 ArtBaseView<? extends ArtDefault.Obj> target2 = printIdList.get(clickId);
-                // Assumes that the print copy has this key, which is true once both parses have
-                // finished.
-                ArtDefault.Obj abj3 = target2.getArtData();
-                if (abj3 instanceof ArtText) {
-                    ((ArtText) abj3).promptName = "";
-                    ((ArtTextView) target2).beforeRequestLayout();
-                } else if (abj3 instanceof ArtBarCode) {
-                    ((ArtBarCode) abj3).promptName = "";
-                    ((ArtBarCodeView) target2).beforeRequestLayout();
-                } else if (abj3 instanceof ArtQrCode) {
-                    ((ArtQrCode) abj3).promptName = "";
-                    ((ArtQrCodeView) target2).beforeRequestLayout();
+                // The print copy has this key only once its parse has finished.
+                if (target2 != null) {
+                    ArtDefault.Obj abj3 = target2.getArtData();
+                    if (abj3 instanceof ArtText) {
+                        ((ArtText) abj3).promptName = "";
+                        ((ArtTextView) target2).beforeRequestLayout();
+                    } else if (abj3 instanceof ArtBarCode) {
+                        ((ArtBarCode) abj3).promptName = "";
+                        ((ArtBarCodeView) target2).beforeRequestLayout();
+                    } else if (abj3 instanceof ArtQrCode) {
+                        ((ArtQrCode) abj3).promptName = "";
+                        ((ArtQrCodeView) target2).beforeRequestLayout();
+                    }
+                    target2.invalidate();
+                    target2.beforeRequestLayout();
+                    target2.requestLayout();
+                    printView.clearFramesFocus();
+                    printView.invalidate();
+                    printView.requestLayout();
                 }
-                target2.invalidate();
-                target2.beforeRequestLayout();
-                target2.requestLayout();
-                printView.clearFramesFocus();
-                printView.invalidate();
-                printView.requestLayout();
 
                 manageGroup.removeView(v);
                 View rootV = (View) manageGroup.getParent();
@@ -1595,6 +1599,9 @@ public class PriceEditAct extends BaseActivity {
                     });
 
                     ArtBaseView<? extends ArtDefault.Obj> target2 = printIdList.get((Integer) view.getTag());
+                    if (target2 == null) {
+                        return;
+                    }
                     ArtDefault.Obj abj3 = target2.getArtData();
                     if (abj3 instanceof ArtText) {
                         ((ArtText) abj3).textBox.set(1, text);
