@@ -260,6 +260,7 @@ public class FeedBackAct extends BaseActivity {
         } else {
             MultipartBody.Builder builder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM);
+            int parts = 0;
             for (String s : selectList) {
                 File f = new File(s);
                 // Paths whose files no longer exist are skipped and their images are not uploaded.
@@ -275,6 +276,14 @@ public class FeedBackAct extends BaseActivity {
                 }
                 builder.addFormDataPart("fileData", name,
                         RequestBody.create(MediaType.parse("image/png"), f));
+                parts++;
+            }
+            if (parts == 0) {
+                // None of the selected files exist any more, so the feedback is sent without images.
+                selectList.clear();
+                inflateImageFlexGroup(selectList);
+                submit(content);
+                return;
             }
             showLoading();
             mD.add(ApiInvoker.getInstance().uploadFeedbackPhoto(builder.build())
