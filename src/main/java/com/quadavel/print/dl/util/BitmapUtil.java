@@ -84,6 +84,9 @@ public class BitmapUtil {
                 opt.recycle();
             }
             opt = BitmapFactory.decodeFile(f);
+            if (opt == null) {
+                continue;
+            }
             // The rotated copy replaces the reference, so the unrotated decode is not recycled
             // here.
             opt = rotateBitmap(opt, angle);
