@@ -15,6 +15,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.UPCEReader;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.UnsupportedEncodingException;
@@ -242,8 +243,8 @@ public class QRCodeUtil
             } else {
                 mContent = genericCode(mContent, 7);
             }
-            // Padded to 11 digits; with codeType 1 a missing position 11 is never read.
-            int value = getCheckCode("0000" + mContent, 1);
+            // Expanded to the 11-digit UPC-A form; with codeType 1 a missing position 11 is never read.
+            int value = getCheckCode(UPCEReader.convertUPCEtoUPCA(mContent), 1);
             sb.append(mContent).append(String.valueOf(value));
             mContent = sb.toString();
         }else if(format == BarcodeFormat.ITF)// ITF码
