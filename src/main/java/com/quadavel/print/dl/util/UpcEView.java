@@ -20,8 +20,8 @@ public class UpcEView extends View {
     private float lineWidth, lineHeight, lineLongHeight;
     private int[] barCode = new int[12];
     /**
-     * Default sizes are overwritten when a valid 7-digit code is given; otherwise the 113-bar loop
-     * in onDraw reads past the 51-entry array.
+     * Default sizes are overwritten when a valid 7-digit code is given; otherwise the loop
+     * in onDraw stops at the end of the 51-entry array.
      */
     private int[] binaryCode = new int[51];
     private int mTotalBarCodeLength = 113;
@@ -59,7 +59,7 @@ public class UpcEView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(Color.WHITE);
-        for (int i = 0; i < mTotalBarCodeLength; i++) {
+        for (int i = 0; i < mTotalBarCodeLength && i < binaryCode.length; i++) {
             int ii = binaryCode[i];
             drawLine(canvas, lineWidth * i, ii);
         }
