@@ -195,7 +195,7 @@ public class WebNormalAct extends BaseActivity {
                 super.onReceivedSslError(view, handler, error);
                 //处理https请求
                 WebSettings webSettings = view.getSettings();
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             public void onPageFinished(WebView view, String url) {
