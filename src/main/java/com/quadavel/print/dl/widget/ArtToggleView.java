@@ -73,6 +73,7 @@ public class ArtToggleView extends View {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ArtToggleView);
         // Reads the first styleable attribute as the starting status, closed by default.
         touchingStatus = t.getInteger(0, STATUS_CLOSE);
+        idleStatus = touchingStatus;
         bgOpenColor = 0xfffd593f;
         bgCloseColor = 0xffe4e4e4;
         touchBallColor = 0xffffffff;
@@ -158,8 +159,9 @@ public class ArtToggleView extends View {
                 // The state at touch down decides which way the toggle flips on release.
                 originStatus = touchingStatus;
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                break;
+            case MotionEvent.ACTION_UP:
                 // A release during an animation is ignored, so rapid taps cannot start a second
                 // flip.
                 if (va != null && va.isRunning()) {
