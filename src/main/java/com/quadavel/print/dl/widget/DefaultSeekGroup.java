@@ -137,12 +137,15 @@ public class DefaultSeekGroup extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (seekListenerSet) {
+            seek.setOnSeekBarChangeListener(seekListener);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching removes the listener, and only a later setParam attaches it again.
+        // Detaching removes the listener; attaching again restores it once setParam has set it.
         seek.setOnSeekBarChangeListener(null);
     }
 
@@ -186,6 +189,7 @@ public class DefaultSeekGroup extends LinearLayout {
     }
 
     SeekBar.OnSeekBarChangeListener seekListener;
+    private boolean seekListenerSet;
 
     public String getProgressValue(int progress) {
         // Called while drawing; it also syncs currentValue and the enabled state of the buttons.
@@ -238,6 +242,7 @@ public class DefaultSeekGroup extends LinearLayout {
         }
         seek.requestLayout();
         seek.setOnSeekBarChangeListener(seekListener);
+        seekListenerSet = true;
     }
 
     public void setProgress(int progress) {
