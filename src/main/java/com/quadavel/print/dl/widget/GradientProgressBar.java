@@ -112,7 +112,7 @@ public class GradientProgressBar extends View {
         L.d(" === " , "" + progressWidth);
         L.d(" === " , "" + buttonRadius);
         float buttonY = progressRect.centerY();
-        if (currentProgress == 100) { buttonX -= buttonRadius; }
+        buttonX -= buttonRadius * ((float) currentProgress / (float) maxProgress);
 
         LinearGradient buttonGradient = new LinearGradient(0, 0, buttonRadius, 0,
                 new int[]{COLOR_1, COLOR_2}, null, Shader.TileMode.CLAMP);
