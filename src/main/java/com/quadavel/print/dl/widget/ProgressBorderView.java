@@ -258,6 +258,7 @@ public class ProgressBorderView extends View {
         if (progressValue < 0 || progressValue > 1.1) {
             return;
         }
+        destory();
         this.progressValue = Math.min(1, progressValue);
         postInvalidate();
     }
