@@ -143,7 +143,7 @@ public class ImageLoader {
 
     /**
      * No targetView is set, so the decoded bitmap is delivered through bitmapBlock. A non-null
-     * bitmapBlock also forces a bitmap request unless the string ends in ".gif".
+     * bitmapBlock also forces a bitmap request, even when the string ends in ".gif".
      */
     public void loadBitmap(final Context context, final String loadUrl_Uri_File, final int placeHolderRes, final onBitmapReadyListener bitmapBlock){
         Option option = new Option();
@@ -251,14 +251,14 @@ public class ImageLoader {
                     break;
             }
 
-            // A ".gif" suffix replaces the request chosen by asMode. Forcing a bitmap request for
-            // bitmapBlock happens only when the string is not a GIF.
-            if(!TextUtils.isEmpty(option.loadUrl_Uri_File) && option.loadUrl_Uri_File.endsWith(".gif")){
-                //生成GifRequestBuilder
-                grequest = requests.asGif();
-            }else if(option.bitmapBlock != null){
+            // A bitmapBlock forces a bitmap request. Otherwise a ".gif" suffix replaces the
+            // request chosen by asMode.
+            if(option.bitmapBlock != null){
                 //强制生成BitmapRequestBuilder
                 grequest = requests.asBitmap();
+            }else if(!TextUtils.isEmpty(option.loadUrl_Uri_File) && option.loadUrl_Uri_File.endsWith(".gif")){
+                //生成GifRequestBuilder
+                grequest = requests.asGif();
             }
 
             //指定加载的内容提供者
@@ -471,8 +471,11 @@ public class ImageLoader {
                             downloadReadyListener.onDownloadReady((originalPath != null) ? 0 : -1, originalPath);
                         }
                     } catch (Exception e) {
-                        // Copy errors are only printed, and the caller gets no callback.
+                        // A copy error is printed, and the caller is told that the download failed.
                         e.printStackTrace();
+                        if(downloadReadyListener != null){
+                            downloadReadyListener.onDownloadReady(-1, null);
+                        }
                     }finally {
                         // Both streams are closed whether or not the copy succeeded.
                         try {
@@ -487,7 +490,9 @@ public class ImageLoader {
                         }
                     }
                 }, e->{
-
+                    if(downloadReadyListener != null){
+                        downloadReadyListener.onDownloadReady(-1, null);
+                    }
                 }));
     }
 
@@ -513,11 +518,15 @@ public class ImageLoader {
      */
     public void clearMemoryCache(final Context context, CompositeDisposable _compositeDisposable, Runnable callBack){
         _compositeDisposable.add(
-                Observable.empty()
+                Observable.just("")
                 .observeOn(Schedulers.computation())
                 .map(o->{
                     //清除文件缓存
                     Glide.get(context).clearDiskCache();
+                    return "";
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(o->{
                     //清除内存缓存
                     Glide.get(context).clearMemory();
                     return "";
@@ -537,10 +546,12 @@ public class ImageLoader {
      */
     public void clearDiskCache(final Context context){
         try{
-            // The disk cache is cleared only when called on the main looper. On any other thread,
-            // nothing happens.
+            // On the main looper the disk cache is cleared on a background thread. On any other
+            // thread, it is cleared directly.
             if(Looper.myLooper() == Looper.getMainLooper()){
                 //清除文件缓存
+                Schedulers.io().scheduleDirect(() -> Glide.get(context).clearDiskCache());
+            }else{
                 Glide.get(context).clearDiskCache();
             }
         }catch (Exception e){
