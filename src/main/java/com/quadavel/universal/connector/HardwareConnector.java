@@ -278,11 +278,12 @@ public class HardwareConnector {
                                         }
                                     }
                                     if (noPermissionList.size() > 0) {
-                                        // This reads obj.info.port, so it needs an active
-                                        // connection object when a printer without permission is
-                                        // attached.
-                                        int port2 = obj.info.port;
-                                        connStatus = 131077;
+                                        // Reported for the USB port; the status is left alone
+                                        // while a connection is active.
+                                        int port2 = 65540;
+                                        if (connStatus != 131078) {
+                                            connStatus = 131077;
+                                        }
                                         callUSBPermissionInfo(port2, 131077, this.noPermissionList);
                                     }
                                 }
@@ -460,21 +461,22 @@ public class HardwareConnector {
                         }
                         // A disconnect during a pending connect is reported as a failed connect by
                         // posting CONNECTED with a null payload.
+                        HCEnum.HardwareObj pending = waitObj;
                         if (isConnecting) {
                             RxBusHelper.get().post(new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED", null));
                         }
-                        waitObj.bleConn = null;
-                        waitObj.bleCallback.retryDevice = null;
-                        waitObj.bleCallback.retryTimes = -1;
-                        waitObj.bleCallback.isConnecting = false;
+                        pending.bleConn = null;
+                        pending.bleCallback.retryDevice = null;
+                        pending.bleCallback.retryTimes = -1;
+                        pending.bleCallback.isConnecting = false;
                     }
                 } else {
                     // Retries happen only while a connect is in progress and the counter is
                     // positive; connBLE starts it at 10, and each retry waits one second before
                     // reconnecting to the same device.
-                    if (isConnecting && retryTimes > 0 && newState != BluetoothProfile.STATE_CONNECTED) {
-                        // This inner check repeats the outer one, so the else branch below is
-                        // never reached from here.
+                    if (isConnecting && newState != BluetoothProfile.STATE_CONNECTED) {
+                        // Once the counter runs out, the else branch below reports a failed
+                        // connect.
                         if (retryTimes > 0) {
                             bleGatt.close();
                             try {
@@ -494,6 +496,8 @@ public class HardwareConnector {
                             waitObj.bleConn = null;
                             retryDevice = null;
                             retryTimes = -1;
+                            isConnecting = false;
+                            bleGatt.close();
                             RxBusHelper.get().post(new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED", null));
                         }
                     }
@@ -593,13 +597,14 @@ public class HardwareConnector {
                     bleGatt.disconnect();
                     waitObj.bleCallback.retryDevice = null;
                     waitObj.bleCallback.retryTimes = -1;
+                    HCEnum.HardwareObj pending = waitObj;
                     if (isConnecting) {
                         RxBusHelper.get().post(new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED", null));
                     }
-                    waitObj.bleConn = null;
-                    waitObj.bleCallback.retryDevice = null;
-                    waitObj.bleCallback.retryTimes = -1;
-                    waitObj.bleCallback.isConnecting = false;
+                    pending.bleConn = null;
+                    pending.bleCallback.retryDevice = null;
+                    pending.bleCallback.retryTimes = -1;
+                    pending.bleCallback.isConnecting = false;
                 }
             }
 
@@ -777,13 +782,14 @@ public class HardwareConnector {
                     } catch (Exception e) {
                         L.wtf(e);
                         L.d("connSPP err");
+                        return "";
                     } finally {
                         if (bluetoothAdapter.isDiscovering()) {
                             bluetoothAdapter.cancelDiscovery();
                         }
                     }
-                    // Returns success even when the socket connect threw, so the subscriber below
-                    // relies on the socket streams to detect failure.
+                    // Reached only when the socket connected; a failed connect returns an empty
+                    // result above.
                     return "SUCC";
                 }).subscribe(result -> {
                     boolean ret = "SUCC".equals(result);
@@ -794,6 +800,8 @@ public class HardwareConnector {
                         HCEnum.RxConnectEvent obj = new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED",
                                 !ret ? null : result);
                         RxBusHelper.get().post(obj);
+                    } else {
+                        RxBusHelper.get().post(new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED", null));
                     }
                     // The array holds the subscription so the callbacks can dispose of it; it is
                     // filled only after subscribe returns.
@@ -869,6 +877,7 @@ public class HardwareConnector {
                     if (usb != null && usb.getInterfaceCount() > option.usbSlotIndex) {
                         UsbDeviceConnection usbConn = usbManager.openDevice(usb);
                         if (usbConn == null) {
+                            failUSBConnect();
                             return params;
                         }
                         UsbInterface usbInterface = usb.getInterface(option.usbSlotIndex);
@@ -878,12 +887,16 @@ public class HardwareConnector {
                             if (usbConn != null) {
                                 usbConn.close();
                             }
+                            failUSBConnect();
                             return params;
                         }
                         HCEnum.USBEndpointWrapper wrapper = HCUtil.matchUSBEndpoint(usbInterface);
-                        // The connection continues if at least one endpoint was found, although
-                        // isUsbConnected later requires both.
-                        if (wrapper.in == null && wrapper.out == null) {
+                        // The connection continues only if both endpoints were found, as
+                        // isUsbConnected requires both.
+                        if (wrapper.in == null || wrapper.out == null) {
+                            usbConn.releaseInterface(usbInterface);
+                            usbConn.close();
+                            failUSBConnect();
                             return params;
                         }
 
@@ -902,6 +915,8 @@ public class HardwareConnector {
                         HCEnum.RxConnectEvent obj = new HCEnum.RxConnectEvent("USB_EVENT_CONNECTED",
                                 params);
                         RxBusHelper.get().post(obj);
+                    } else {
+                        failUSBConnect();
                     }
                     return params;
                 }).subscribe(finish -> {
@@ -914,6 +929,12 @@ public class HardwareConnector {
                     }
                     L.wtf(err);
                 });
+    }
+
+    private void failUSBConnect() {
+        connStatus = 131073;
+        // Listeners update screens, so they hear the result on the main thread like every other.
+        AndroidSchedulers.mainThread().scheduleDirect(() -> callConnectResult(65540, 131073, null));
     }
 
     private void connWIFI(Option option, long delayed) {

@@ -1,5 +1,6 @@
 package com.quadavel.universal.connector;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -129,6 +130,19 @@ public class HardwareConnectorTest extends PrinterTestBase {
         byte[] both = Arrays.copyOf(one, one.length + two.length);
         System.arraycopy(two, 0, both, one.length, two.length);
         assertArrayEquals(both, unnamed.received());
+    }
+
+    @Test
+    public void aBluetoothSocketThatCannotConnectIsReportedAsFailed() {
+        bluetoothDevice("00:11:22:33:44:55", "Kitchen", BluetoothClass.Device.Major.IMAGING, true);
+        HardwareParamSet kitchen = saveBluetoothPrinter("00:11:22:33:44:55", "Kitchen");
+        // Bluetooth goes off before the socket opens, so the socket's connect fails.
+        conn.connect(kitchen.getPort(), kitchen.convertOption());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        waitUntil("the failed result", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("result 65537 131073"), events);
+        assertTrue(conn.isIdle());
+        assertFalse(conn.isConnected());
     }
 
     @Test
