@@ -272,17 +272,17 @@ public class DirectoryManager {
 	}
 
     public Disposable cleanAppExternalCache(final Context context, String controlCategoryJson, boolean isNeedToast) {
-		// clean runs inside the subscriber, which observeOn places on the main thread, so the
-		// deletion happens there too, followed by an optional toast.
+		// clean runs on the io thread before observeOn switches to the main thread, where an
+		// optional toast follows.
 		return Observable.just("").subscribeOn(Schedulers.io())
+				.doOnNext(result -> clean(context, controlCategoryJson))
 				.unsubscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
-					clean(context, controlCategoryJson);
 					if (isNeedToast) {
                         ToastUtils.show(context.getString(R.string.clean_succ));
 					}
-				});
+				}, Throwable::printStackTrace);
 	}
 
 	public void saveBitmapFile(Bitmap bitmap, int quality, File file){

@@ -267,8 +267,8 @@ public class MineFrag extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.mine_item_about) {
             Navigator.User.toAboutAct(mContext);
         } else if (id == R.id.mine_item_clean) {
-            // The temp folders are emptied on the main thread inside the returned subscription,
-            // which also shows the "cleaned" toast; the size is read again on the next refresh.
+            // The temp folders are emptied on an io thread, and the returned subscription then
+            // shows the "cleaned" toast; the size is read again on the next refresh.
             mD.add(DirectoryManager.getInstance().cleanAppExternalCache(mContext, null, true));
         } else if (id == R.id.mine_item_language) {
             showLanguagePop();
