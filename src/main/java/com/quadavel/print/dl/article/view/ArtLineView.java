@@ -720,9 +720,9 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
             // handle height, so the stored startY lines up with the line's centre.
             if (!this.data.isPreview) {
                 lineSizePX = calcHeight();
-                int abc = lineSizePX + ArtConst.operationRect.height();
-                int def = abc >> 1;
-                lp.topMargin = lp.topMargin - def;
+                int lineAndHandleHeight = lineSizePX + ArtConst.operationRect.height();
+                int halfLineAndHandleHeight = lineAndHandleHeight >> 1;
+                lp.topMargin = lp.topMargin - halfLineAndHandleHeight;
             }
 
             setLayoutParams(lp);
