@@ -240,7 +240,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
         ViewConfiguration conf = ViewConfiguration.get(getContext());
         int scaledTouchSlop = conf.getScaledTouchSlop();//识别为移动的距离
         int longPressTime = ViewConfiguration.getLongPressTimeout();
-        int scaleTime = ViewConfiguration.getDoubleTapTimeout();
+        int doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
@@ -254,11 +254,11 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
                 data.lastY = (int) ev.getRawY();
                 operDragingCache = data.deepCopy();
                 long timeDown = System.currentTimeMillis();
-                if (timeDown - data.touch2ndStamp < scaleTime) {
+                if (timeDown - data.touch2ndStamp < doubleTapTimeout) {
                     //连续第三次
                     data.touch1stStamp = timeDown;
                     ignoreTouchUpFlag = 0; //不忽略touch up
-                } else if (timeDown - data.touch1stStamp < scaleTime) {
+                } else if (timeDown - data.touch1stStamp < doubleTapTimeout) {
                     //连续第二次
                     removeCallbacks(singleClickBlock);//撤销可能存在的单击任务
                     data.touch2ndStamp = timeDown;
@@ -392,7 +392,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
                     // The single click is posted after at most 200 ms, or the system double-tap
                     // timeout if that is shorter, which leaves a window for a second tap to remove
                     // it at ACTION_DOWN.
-                    long runDelay = scaleTime;
+                    long runDelay = doubleTapTimeout;
                     runDelay = Math.min(runDelay, 200);
                     postDelayed(singleClickBlock, runDelay);
                 }
