@@ -188,7 +188,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     private float dataPxToMM(float px){
         final float scale = getMMScale();
-        return (float) (px / scale);
+        return px / scale;
     }
 
     /**
@@ -2154,9 +2154,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                 } else if (data.rotateDegree == 270) {
 
                     if (rollH && getMeasuredHeight() + dx > data.cacheMinimumHeight) {
-                        data.height = ((int) (getMeasuredHeight() + dx)) / scale;
+                        data.height = (getMeasuredHeight() + dx) / scale;
                     } else if (!rollH && textureWidth + -dy > data.cacheMinimumWidth) {
-                        data.width = ((int) (textureWidth + -dy)) / scale;
+                        data.width = (textureWidth + -dy) / scale;
                     }
                     if (!(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
 

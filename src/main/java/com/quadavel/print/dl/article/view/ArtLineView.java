@@ -129,7 +129,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
         // The width is never below twice the paper scale in pixels, so a zero-width line still has
         // a visible, touchable size.
         int width = (int) (data.width * mmScale);
-        width = (int) Math.max((int) (paperScale * 2), width);
+        width = Math.max((int) (paperScale * 2), width);
         float height = data.height;
         height = lineSizePX = calcHeight();
 
@@ -767,7 +767,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
                 int cacheHeight = calcHeight();
                 Float mmScale = getMMScale();
                 int width = (int) (data.width * mmScale);
-                width = (int) Math.max((int) (mmScale * 2), width);
+                width = Math.max((int) (mmScale * 2), width);
 
                 rotatePoints[0] = lp.leftMargin;
                 rotatePoints[1] = lp.topMargin;

@@ -450,11 +450,11 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             final String promptHintStr = getResources().getString(com.quadavel.print.dl.R.string.art_not_resource);
             float hintWidth = mPromptTextPaint.measureText(promptHintStr);
             Paint.FontMetrics fontMetrics = mPromptTextPaint.getFontMetrics();
-            float x = (float) (getMeasuredWidth() - hintWidth) / 2;
+            float x = (getMeasuredWidth() - hintWidth) / 2;
             float y = (promptRect.top + promptRect.bottom) / 2 - (fontMetrics.bottom + fontMetrics.top) / 2;
             // When the hint is wider than the inner width of the bar, it starts at the left inset
             // instead of being centred, and it may run past the bar.
-            canvas.drawText(promptHintStr, ((float) (getMeasuredWidth() - (rectCornerEdge * 2) - hintWidth) < 0 ? rectCornerEdge : x), y, mPromptTextPaint);
+            canvas.drawText(promptHintStr, ((getMeasuredWidth() - (rectCornerEdge * 2) - hintWidth) < 0 ? rectCornerEdge : x), y, mPromptTextPaint);
             // Outside a window view the element counts as selected. The dashed orange outline is
             // drawn only when it is not selected, and the border colour is put back afterwards.
             boolean isSelected = true;
@@ -492,9 +492,9 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             String promptFormatStr = mContext.getString(com.quadavel.print.dl.R.string.art_not_support_hint);
             float hintWidth = mPromptTextPaint.measureText(promptFormatStr);
             Paint.FontMetrics fontMetrics = mPromptTextPaint.getFontMetrics();
-            float x = (float) (getMeasuredWidth() - hintWidth) / 2;
+            float x = (getMeasuredWidth() - hintWidth) / 2;
             float y = (promptRect.top + promptRect.bottom) / 2 - (fontMetrics.bottom + fontMetrics.top) / 2;
-            canvas.drawText(promptFormatStr, ((float) (getMeasuredWidth() - (rectCornerEdge * 2) - hintWidth) < 0 ? rectCornerEdge : x), y, mPromptTextPaint);
+            canvas.drawText(promptFormatStr, ((getMeasuredWidth() - (rectCornerEdge * 2) - hintWidth) < 0 ? rectCornerEdge : x), y, mPromptTextPaint);
             boolean isSelected = true;
             if (getParent() instanceof ArtWindowView) {
                 ArtWindowView parent = (ArtWindowView) getParent();

@@ -394,8 +394,8 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                     // 换算坐标
                     final Float scale = getMMScale();
                     Rect drawRect = getArtDragBounds();
-                    params.leftMargin = (int) (left);
-                    params.topMargin = (int) (top);
+                    params.leftMargin = left;
+                    params.topMargin = top;
                     this.setLayoutParams(params);
                     // The stored position is in millimetres relative to the drag bounds, so it
                     // stays valid when the view is laid out again at another scale.
@@ -1297,7 +1297,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                         rotatePoints[7] = params.topMargin + getMeasuredHeight();
 
                         rotateMatrix.reset();
-                        rotateMatrix.postRotate(data.rotateDegree, params.leftMargin + (int) (getMeasuredWidth() / 2), params.topMargin + (int) (getMeasuredHeight() / 2));
+                        rotateMatrix.postRotate(data.rotateDegree, params.leftMargin + (getMeasuredWidth() / 2), params.topMargin + (getMeasuredHeight() / 2));
                         rotateMatrix.mapPoints(rotatePoints);
                         {
                             //计算最小值

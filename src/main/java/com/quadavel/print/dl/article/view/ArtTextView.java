@@ -606,7 +606,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                 float textWidth = mPromptTextPaint.measureText(hintTips);
                 Paint.FontMetrics fontMetrics = mPromptTextPaint.getFontMetrics();
                 float y = (promptRect.top + promptRect.bottom) / 2 - (fontMetrics.bottom + fontMetrics.top) / 2;
-                float x = ((float) (getMeasuredWidth() - textWidth) / 2);
+                float x = ((getMeasuredWidth() - textWidth) / 2);
                 // If the hint is wider than the pill, it starts at the left inset instead of being
                 // centred.
                 if (getMeasuredWidth() - DensityUtil.dp2px(getContext(), 15) * 2 - textWidth < 0)
@@ -1372,7 +1372,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                         L.wtf(e);
                         return "00000000";
                     }
-                    numberLong = (long) numberLongValue;
+                    numberLong = numberLongValue;
                     if (!TextUtils.isEmpty(numberStr) && numberStr.matches("^[A-Fa-f0-9]+$")) {
                         if (numberLong != Long.MIN_VALUE) {
                             long numberLength = numberStr.length();
@@ -1779,7 +1779,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                         L.wtf(e);
                         return "00000000";
                     }
-                    numberLong = (long) numberLongValue;
+                    numberLong = numberLongValue;
                     if (!TextUtils.isEmpty(numberStr) && numberStr.matches("^[A-Fa-f0-9]+$")) {
                         if (numberLong != Long.MIN_VALUE) {
                             long numberLength = numberStr.length();
