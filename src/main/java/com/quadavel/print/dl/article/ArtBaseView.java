@@ -161,8 +161,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
                 // views do not inherit the grey.
                 int prevColor = borderPaint.getColor();
                 if (artData.isLocked) {
-                    int getColorInt = getResources().getColor(com.quadavel.universal.R.color.gray_CC, null);
-                    borderPaint.setColor(getColorInt);
+                    borderPaint.setColor(getResources().getColor(com.quadavel.universal.R.color.gray_CC, null));
                 }
                 canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), borderPaint);
                 borderPaint.setColor(prevColor);
@@ -182,8 +181,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
             if (!isLine) {
                 int prevColor = borderPaint.getColor();
                 if (artData.isLocked) {
-                    int getColorInt = getResources().getColor(com.quadavel.universal.R.color.gray_CC, null);
-                    borderPaint.setColor(getColorInt);
+                    borderPaint.setColor(getResources().getColor(com.quadavel.universal.R.color.gray_CC, null));
                 }
                 canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), borderPaint);
                 borderPaint.setColor(prevColor);

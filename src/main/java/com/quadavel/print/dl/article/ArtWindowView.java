@@ -1727,8 +1727,7 @@ public class ArtWindowView extends FrameLayout {
         // The layout scale fits the design width into this view's width minus the paper's start
         // and end margins. The zoom multiplier is applied on top of it.
         float layoutScale = ArtDefault.calcArtRatio(getContext(), designWidthMM, getWidth(), items.getMarginStart() + items.getMarginEnd());
-        float totalScale = windowMultiplier * layoutScale;
-        return totalScale;
+        return windowMultiplier * layoutScale;
     }
 
     public Float getMMScale() {
@@ -1937,10 +1936,9 @@ public class ArtWindowView extends FrameLayout {
     }
 
     public ArtBaseView<? extends ArtDefault.Obj> getSingleSelectedView() {
-        ArtBaseView<? extends ArtDefault.Obj> singleSelectedView = singleSeleted != null
+        return singleSeleted != null
                 && singleSeleted.get() != null
                 ? singleSeleted.get() : null;
-        return singleSelectedView;
     }
 
     public int getMultiSelectedSize() {

@@ -1303,9 +1303,8 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         textPaint.setTextAlign(Paint.Align.LEFT);
         float codeTextHeight = getTextHeight();
         String origin = getTextInner(data,getContext());
-        final String progress = origin;
         if (binaryCodeArray == null){
-            binaryCodeArray = BarCodeCreateManager.getInstance().calculate(BarcodeFormat.EAN_8, progress);
+            binaryCodeArray = BarCodeCreateManager.getInstance().calculate(BarcodeFormat.EAN_8, origin);
         }
         final int length = binaryCodeArray.length;
         // Each module gets an equal share of the width; a value of 2 is a full-height guard bar, 1

@@ -531,8 +531,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         int maxWidth = dataMMToPx$QRCODE(data.width = Math.max(5f, data.width));
         float lineCount = Math.max(1, multiLineText.getPaint().measureText(txt) / maxWidth);
         int lines = (int) Math.min(MaxLine, lineCount);
-        int realHeight = (int) (Math.ceil(metrics.descent - metrics.ascent) * lines);
-        return realHeight;
+        return (int) (Math.ceil(metrics.descent - metrics.ascent) * lines);
     }
     
     /**

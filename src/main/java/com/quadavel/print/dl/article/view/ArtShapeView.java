@@ -756,9 +756,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
     private int dataMMToPx(float value) {
         // Converts millimetres to pixels using the current mm scale and truncates toward zero. For
         // example, 2.55 mm at 10 px/mm gives 25 px.
-        float scale;
-        scale = getMMScale();
-        return (int) (value * scale);
+        return (int) (value * getMMScale());
     }
 
     @Override
