@@ -550,13 +550,13 @@ public class ArtWindowView extends FrameLayout {
      */
     private boolean interceptSingleItemTextOperation(MotionEvent ev, ArtBaseView<? extends ArtDefault.Obj> selectedObj, ArtDefault.Obj data) {
         Rect selectedRect = new Rect();
-        FrameLayout.LayoutParams items = (LayoutParams) selectedObj.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) selectedObj.getLayoutParams();
         // The hit rectangle grows by half a handle on every side, so each corner handle is centred
         // on the view's corner.
-        selectedRect.left = items.leftMargin - (ArtConst.operationRect.width() / 2);
-        selectedRect.top = items.topMargin - (ArtConst.operationRect.height() / 2);
-        selectedRect.right = items.leftMargin + selectedObj.getMeasuredWidth() + ArtConst.operationRect.width() / 2;
-        selectedRect.bottom = items.topMargin + selectedObj.getMeasuredHeight() + ArtConst.operationRect.height() / 2;
+        selectedRect.left = layoutParams.leftMargin - (ArtConst.operationRect.width() / 2);
+        selectedRect.top = layoutParams.topMargin - (ArtConst.operationRect.height() / 2);
+        selectedRect.right = layoutParams.leftMargin + selectedObj.getMeasuredWidth() + ArtConst.operationRect.width() / 2;
+        selectedRect.bottom = layoutParams.topMargin + selectedObj.getMeasuredHeight() + ArtConst.operationRect.height() / 2;
         int opWidthHalf = ArtConst.operationRect.width() >> 1;
 
         float xInView;
@@ -613,8 +613,8 @@ public class ArtWindowView extends FrameLayout {
         // 使用旋转角度计算出旋转矩阵的触摸选框
         inflateOperation6Corner(selectedRect);
 
-        float px = items.leftMargin;
-        float py = items.topMargin;
+        float px = layoutParams.leftMargin;
+        float py = layoutParams.topMargin;
         singleRotatedMatrix.reset();
         singleRotatedMatrix.postRotate(data.rotateDegree, px + (selectedObj.getMeasuredWidth() / 2f),
                 py + (data.anchor == 32 ? 0 : (selectedObj.getMeasuredHeight() / 2f)));
@@ -704,11 +704,11 @@ public class ArtWindowView extends FrameLayout {
      */
     private boolean interceptSingleItemOperation(MotionEvent ev, ArtBaseView<? extends ArtDefault.Obj> selectedObj, ArtDefault.Obj data) {
         Rect selectedRect = new Rect();
-        FrameLayout.LayoutParams items = (LayoutParams) selectedObj.getLayoutParams();
-        selectedRect.left = items.leftMargin - (ArtConst.operationRect.width() / 2);
-        selectedRect.top = items.topMargin - (ArtConst.operationRect.height() / 2);
-        selectedRect.right = items.leftMargin + selectedObj.getMeasuredWidth() + ArtConst.operationRect.width() / 2;
-        selectedRect.bottom = items.topMargin + selectedObj.getMeasuredHeight() + ArtConst.operationRect.height() / 2;
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) selectedObj.getLayoutParams();
+        selectedRect.left = layoutParams.leftMargin - (ArtConst.operationRect.width() / 2);
+        selectedRect.top = layoutParams.topMargin - (ArtConst.operationRect.height() / 2);
+        selectedRect.right = layoutParams.leftMargin + selectedObj.getMeasuredWidth() + ArtConst.operationRect.width() / 2;
+        selectedRect.bottom = layoutParams.topMargin + selectedObj.getMeasuredHeight() + ArtConst.operationRect.height() / 2;
 
         float xInView, yInView;
         xInView = ev.getX() + getScrollX();
@@ -748,8 +748,8 @@ public class ArtWindowView extends FrameLayout {
         // 使用旋转角度计算出旋转矩阵的触摸选框
         inflateOperation4Corner(selectedRect);
 
-        float px = items.leftMargin;
-        float py = items.topMargin;
+        float px = layoutParams.leftMargin;
+        float py = layoutParams.topMargin;
         singleRotatedMatrix.reset();
         singleRotatedMatrix.postRotate(data.rotateDegree, px + (selectedObj.getMeasuredWidth() / 2f),
                 py + (data.anchor == 32 ? 0 : (selectedObj.getMeasuredHeight() / 2f)));
@@ -817,35 +817,35 @@ public class ArtWindowView extends FrameLayout {
         float yInView;
 
         Rect selectedRect = new Rect();
-        FrameLayout.LayoutParams items = (LayoutParams) selectedObj.getLayoutParams();
-        selectedRect.left = items.leftMargin - (ArtConst.operationRect.width() / 2);
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) selectedObj.getLayoutParams();
+        selectedRect.left = layoutParams.leftMargin - (ArtConst.operationRect.width() / 2);
         // The handle band is centred vertically on the line. If the handle is taller than the
         // line, it sticks out by half the difference above and below; otherwise it sits inside the
         // line's height.
         if (ArtConst.operationRect.height() >= selectedObj.getMeasuredHeight()) {
-            selectedRect.top = items.topMargin - (ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2;
+            selectedRect.top = layoutParams.topMargin - (ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2;
         } else {
-            selectedRect.top = items.topMargin + (selectedObj.getMeasuredHeight() - ArtConst.operationRect.height()) / 2;
+            selectedRect.top = layoutParams.topMargin + (selectedObj.getMeasuredHeight() - ArtConst.operationRect.height()) / 2;
         }
-        selectedRect.right = items.leftMargin + selectedObj.getMeasuredWidth() + ArtConst.operationRect.width() / 2;
+        selectedRect.right = layoutParams.leftMargin + selectedObj.getMeasuredWidth() + ArtConst.operationRect.width() / 2;
         if (ArtConst.operationRect.height() >= selectedObj.getMeasuredHeight()) {
-            selectedRect.bottom = items.topMargin + (ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2 + selectedObj.getMeasuredHeight();
+            selectedRect.bottom = layoutParams.topMargin + (ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2 + selectedObj.getMeasuredHeight();
         } else {
-            selectedRect.bottom = items.topMargin + (selectedObj.getMeasuredHeight() - ArtConst.operationRect.height()) / 2 + ArtConst.operationRect.height();
+            selectedRect.bottom = layoutParams.topMargin + (selectedObj.getMeasuredHeight() - ArtConst.operationRect.height()) / 2 + ArtConst.operationRect.height();
         }
         RectF lineRect = new RectF();
         // The body of the line, between the two end handles, is used to hit the line itself.
-        lineRect.left = items.leftMargin + ArtConst.operationRect.width() / 2f;
+        lineRect.left = layoutParams.leftMargin + ArtConst.operationRect.width() / 2f;
         if (ArtConst.operationRect.height() >= selectedObj.getMeasuredHeight()) {
-            lineRect.top = items.topMargin - ((ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2f);
+            lineRect.top = layoutParams.topMargin - ((ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2f);
         } else {
-            lineRect.top = (float) items.topMargin;
+            lineRect.top = (float) layoutParams.topMargin;
         }
-        lineRect.right = items.leftMargin + selectedObj.getMeasuredWidth() - ArtConst.operationRect.width() / 2f;
+        lineRect.right = layoutParams.leftMargin + selectedObj.getMeasuredWidth() - ArtConst.operationRect.width() / 2f;
         if (ArtConst.operationRect.height() >= selectedObj.getMeasuredHeight()) {
-            lineRect.bottom = items.topMargin + (ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2f + selectedObj.getMeasuredHeight();
+            lineRect.bottom = layoutParams.topMargin + (ArtConst.operationRect.height() - selectedObj.getMeasuredHeight()) / 2f + selectedObj.getMeasuredHeight();
         } else {
-            lineRect.bottom = (float) (items.topMargin + selectedObj.getMeasuredHeight());
+            lineRect.bottom = (float) (layoutParams.topMargin + selectedObj.getMeasuredHeight());
         }
 
         // 填充两端操作区域与线条本身的顶点
@@ -858,8 +858,8 @@ public class ArtWindowView extends FrameLayout {
         // body test uses the exact rotated quadrilateral instead of a bounding box.
         if (data.rotateDegree != 0 && data.rotateDegree != 360) {
             // 线条绕左端中心旋转
-            float px = items.leftMargin;
-            float py = items.topMargin;
+            float px = layoutParams.leftMargin;
+            float py = layoutParams.topMargin;
             singleRotatedMatrix.reset();
             singleRotatedMatrix.postRotate(data.rotateDegree, px, py + selectedObj.getMeasuredHeight() / 2f);
             singleRotatedMatrix.mapPoints(singleOperPoints);
@@ -1203,33 +1203,33 @@ public class ArtWindowView extends FrameLayout {
         int screenWidth = DensityUtil.getScreenWidth(App.getInstance());
         int screenHeight = DensityUtil.getScreenHeight(App.getInstance());
 
-        FrameLayout.LayoutParams items = null;
+        FrameLayout.LayoutParams layoutParams = null;
         if (data == null) {
-            items = new FrameLayout.LayoutParams(-2, -2);
+            layoutParams = new FrameLayout.LayoutParams(-2, -2);
             // 不小于paper的左上角
             int left = getScrollX() - offsetX + (screenWidth / 3);
             left = Math.max(offsetX, left);
             int top = getScrollY() - offsetY + (screenHeight / 3);
             top = Math.max(offsetY, top);
-            items.leftMargin = left;
-            items.topMargin = top;
+            layoutParams.leftMargin = left;
+            layoutParams.topMargin = top;
         } else if (dragBounds != null) {
             if (data instanceof ArtLine) {
                 int lineSize = (int) (((ArtLine) data).lineSize * mmScale);
-                items = new FrameLayout.LayoutParams((int) (data.width * mmScale), lineSize);
+                layoutParams = new FrameLayout.LayoutParams((int) (data.width * mmScale), lineSize);
             } else {
-                items = new FrameLayout.LayoutParams((int) (data.width * mmScale), (int) (data.height * mmScale));
+                layoutParams = new FrameLayout.LayoutParams((int) (data.width * mmScale), (int) (data.height * mmScale));
             }
-            items.leftMargin = (int) (offsetX + (data.startX * mmScale));
-            items.topMargin = (int) (offsetY + (data.startY * mmScale));
+            layoutParams.leftMargin = (int) (offsetX + (data.startX * mmScale));
+            layoutParams.topMargin = (int) (offsetY + (data.startY * mmScale));
             // 数据对象重新调整为相对于纸张的坐标
-            data.startX = (items.leftMargin - dragBounds.left) / mmScale;
-            data.startY = (items.topMargin - dragBounds.top) / mmScale;
+            data.startX = (layoutParams.leftMargin - dragBounds.left) / mmScale;
+            data.startY = (layoutParams.topMargin - dragBounds.top) / mmScale;
             if (data instanceof ArtLine && !data.isPreview) {
                 int lineSize = (int) (((ArtLine) data).lineSize * mmScale);
                 // A line's stored y is its centre line, so the view is moved up by half its
                 // thickness.
-                items.topMargin -= lineSize >> 1;
+                layoutParams.topMargin -= lineSize >> 1;
             } else if (data instanceof ArtText) {
                 ArtText artText = (ArtText) data;
                 if (!data.isPreview) {
@@ -1251,25 +1251,25 @@ public class ArtWindowView extends FrameLayout {
                                 ArtDefault.drawArcDown(getContext(), getPaperScale(), child, content, artText.arcPercent, resultCout, artText);
                             }
                             // 使用弧形文本计算出的尺寸
-                            items.width = resultCout[0];
-                            items.height = resultCout[1];
+                            layoutParams.width = resultCout[0];
+                            layoutParams.height = resultCout[1];
                             // Arc text is centred horizontally on its anchor point, with the
                             // anchor at the top edge.
-                            items.leftMargin = dragBounds.left + markX - (resultCout[0] / 2);
-                            items.topMargin = dragBounds.top + markY;
+                            layoutParams.leftMargin = dragBounds.left + markX - (resultCout[0] / 2);
+                            layoutParams.topMargin = dragBounds.top + markY;
                         }
                     }
                 }
             }
         }
         // 统一添加到marker之前
-        addView(child, markerIndex, items);
+        addView(child, markerIndex, layoutParams);
     }
 
     @Override
     public void addView(View child) {
         int markerIndex = indexOfChild(marker);
-        FrameLayout.LayoutParams items = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         // Views that are not ArtBaseView are dropped without being added.
         if (!(child instanceof ArtBaseView)) {
             return;
@@ -1282,24 +1282,24 @@ public class ArtWindowView extends FrameLayout {
 
         float mmScale = getMMScale();
         if (fromModel != null && dragBounds != null) {
-            items.leftMargin = (int) (offsetX + (fromModel.startX * mmScale));
-            items.topMargin = (int) (offsetY + (fromModel.startY * mmScale));
+            layoutParams.leftMargin = (int) (offsetX + (fromModel.startX * mmScale));
+            layoutParams.topMargin = (int) (offsetY + (fromModel.startY * mmScale));
             // 数据对象重新调整为相对于纸张的坐标
-            fromModel.startX = (items.leftMargin - dragBounds.left) / mmScale;
-            fromModel.startY = (items.topMargin - dragBounds.top) / mmScale;
+            fromModel.startX = (layoutParams.leftMargin - dragBounds.left) / mmScale;
+            fromModel.startY = (layoutParams.topMargin - dragBounds.top) / mmScale;
             // Only image views take a fixed size from their data. Other views wrap their content.
             if (child instanceof ArtImageView) {
-                items.width = (int) (fromModel.width * mmScale);
-                items.height = (int) (fromModel.height * mmScale);
+                layoutParams.width = (int) (fromModel.width * mmScale);
+                layoutParams.height = (int) (fromModel.height * mmScale);
             }
         } else {
             // The subtraction and addition of offsetX cancel out, so this is simply the larger of
             // the paper left and the current scroll.
-            items.leftMargin = Math.max(offsetX, getScrollX() - offsetX + offsetX);
-            items.topMargin = Math.max(offsetY, getScrollY() - offsetY + offsetY);
+            layoutParams.leftMargin = Math.max(offsetX, getScrollX() - offsetX + offsetX);
+            layoutParams.topMargin = Math.max(offsetY, getScrollY() - offsetY + offsetY);
         }
         // 统一添加到marker之前
-        addView(child, markerIndex, items);
+        addView(child, markerIndex, layoutParams);
     }
 
     @Override
@@ -1673,7 +1673,7 @@ public class ArtWindowView extends FrameLayout {
                     continue;
                 }
                 ArtBaseView<?> artView = (ArtBaseView<?>) item;
-                FrameLayout.LayoutParams items = (LayoutParams) artView.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (LayoutParams) artView.getLayoutParams();
                 ArtDefault.Obj data = artView.getArtData();
                 if (data == null) {
                     continue;
@@ -1682,8 +1682,8 @@ public class ArtWindowView extends FrameLayout {
                 // stay relative to the drag bounds for zoom to keep positions.
                 float childX = data.startX * mmScale;
                 float childY = data.startY * mmScale;
-                items.leftMargin = dragBounds.left + (int) (childX);
-                items.topMargin = dragBounds.top + (int) (childY);
+                layoutParams.leftMargin = dragBounds.left + (int) (childX);
+                layoutParams.topMargin = dragBounds.top + (int) (childY);
                 // Text and code views size themselves in beforeRequestLayout. Image views take
                 // their width and height from the data.
                 if (item instanceof ArtTextView
@@ -1691,10 +1691,10 @@ public class ArtWindowView extends FrameLayout {
                         || item instanceof ArtQrCodeView) {
                     artView.beforeRequestLayout();
                 } else if (item instanceof ArtImageView) {
-                    items.width = (int) (data.width * mmScale);
-                    items.height = (int) (data.height * mmScale);
+                    layoutParams.width = (int) (data.width * mmScale);
+                    layoutParams.height = (int) (data.height * mmScale);
                 }
-                artView.setLayoutParams(items);
+                artView.setLayoutParams(layoutParams);
             }
         });
     }
@@ -1708,7 +1708,7 @@ public class ArtWindowView extends FrameLayout {
         int offsetX = getResources().getDimensionPixelSize(R.dimen.art_ruler_padding_left);
         int offsetY = getResources().getDimensionPixelSize(R.dimen.art_ruler_padding_top);
 
-        FrameLayout.LayoutParams items = (LayoutParams) paper.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) paper.getLayoutParams();
 
         setScrollX(windowOffsetX);
         setScrollY(windowOffsetY);
@@ -1723,10 +1723,10 @@ public class ArtWindowView extends FrameLayout {
     }
 
     public float getPaperScale() {
-        LayoutParams items = (LayoutParams) paper.getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams) paper.getLayoutParams();
         // The layout scale fits the design width into this view's width minus the paper's start
         // and end margins. The zoom multiplier is applied on top of it.
-        float layoutScale = ArtDefault.calcArtRatio(getContext(), designWidthMM, getWidth(), items.getMarginStart() + items.getMarginEnd());
+        float layoutScale = ArtDefault.calcArtRatio(getContext(), designWidthMM, getWidth(), layoutParams.getMarginStart() + layoutParams.getMarginEnd());
         return windowMultiplier * layoutScale;
     }
 
@@ -1762,7 +1762,7 @@ public class ArtWindowView extends FrameLayout {
             return;
         }
         ArtDefault.Obj selectedData = selectedView.getArtData();
-        FrameLayout.LayoutParams items = (LayoutParams) selectedView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) selectedView.getLayoutParams();
 
         if (selectedData == null) {
             dragDottedLineView.setDottedLinePoints(null);
@@ -1772,8 +1772,8 @@ public class ArtWindowView extends FrameLayout {
         // reordered so that index 0 is always the visual top-left for 0, 90, 180 and 270 degrees.
         if (selectedData.anchor == 64 || selectedData.anchor == 32) {
             singleRotatedMatrix.reset();
-            singleRotatedMatrix.postRotate(selectedData.rotateDegree, items.leftMargin + selectedView.getMeasuredWidth() / 2,
-                    items.topMargin + (selectedData.anchor == 32 ? 0 : selectedView.getMeasuredHeight() / 2));
+            singleRotatedMatrix.postRotate(selectedData.rotateDegree, layoutParams.leftMargin + selectedView.getMeasuredWidth() / 2,
+                    layoutParams.topMargin + (selectedData.anchor == 32 ? 0 : selectedView.getMeasuredHeight() / 2));
             inflateDottedRect(selectedView);
             singleRotatedMatrix.mapPoints(singleDragDottedBounds);
             dottedViewDataList.clear();
@@ -1825,7 +1825,7 @@ public class ArtWindowView extends FrameLayout {
             dragDottedLineView.setDottedLinePoints(dottedViewDataList);
         } else if (selectedData.anchor == 8) {
             singleRotatedMatrix.reset();
-            singleRotatedMatrix.postRotate(selectedData.rotateDegree, items.leftMargin, items.topMargin + (selectedView.getMeasuredHeight() >> 1));
+            singleRotatedMatrix.postRotate(selectedData.rotateDegree, layoutParams.leftMargin, layoutParams.topMargin + (selectedView.getMeasuredHeight() >> 1));
             inflateDottedRect(selectedView);
             singleRotatedMatrix.mapPoints(singleDragDottedBounds);
 
@@ -1886,26 +1886,26 @@ public class ArtWindowView extends FrameLayout {
 
     private void inflateDottedRect(ArtBaseView<? extends ArtDefault.Obj> selectedView) {
         if (selectedView instanceof ArtLineView) {
-            FrameLayout.LayoutParams items = (LayoutParams) selectedView.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (LayoutParams) selectedView.getLayoutParams();
             // A line's guide is a 1 px tall strip along its centre line, not the full view height.
-            singleDragDottedBounds[0] = (float) items.leftMargin;
-            singleDragDottedBounds[1] = (float) items.topMargin + (selectedView.getMeasuredHeight() / 2f);
-            singleDragDottedBounds[2] = (float) items.leftMargin;
-            singleDragDottedBounds[3] = (float) items.topMargin + (selectedView.getMeasuredHeight() / 2f) + 1f;
-            singleDragDottedBounds[4] = (float) (items.leftMargin + selectedView.getMeasuredWidth());
-            singleDragDottedBounds[5] = (float) items.topMargin + (selectedView.getMeasuredHeight() / 2f);
-            singleDragDottedBounds[6] = (float) (items.leftMargin + selectedView.getMeasuredWidth());
-            singleDragDottedBounds[7] = (float) items.topMargin + (selectedView.getMeasuredHeight() / 2f) + 1f;
+            singleDragDottedBounds[0] = (float) layoutParams.leftMargin;
+            singleDragDottedBounds[1] = (float) layoutParams.topMargin + (selectedView.getMeasuredHeight() / 2f);
+            singleDragDottedBounds[2] = (float) layoutParams.leftMargin;
+            singleDragDottedBounds[3] = (float) layoutParams.topMargin + (selectedView.getMeasuredHeight() / 2f) + 1f;
+            singleDragDottedBounds[4] = (float) (layoutParams.leftMargin + selectedView.getMeasuredWidth());
+            singleDragDottedBounds[5] = (float) layoutParams.topMargin + (selectedView.getMeasuredHeight() / 2f);
+            singleDragDottedBounds[6] = (float) (layoutParams.leftMargin + selectedView.getMeasuredWidth());
+            singleDragDottedBounds[7] = (float) layoutParams.topMargin + (selectedView.getMeasuredHeight() / 2f) + 1f;
         } else {
-            FrameLayout.LayoutParams items = (LayoutParams) selectedView.getLayoutParams();
-            singleDragDottedBounds[0] = (float) items.leftMargin;
-            singleDragDottedBounds[1] = (float) items.topMargin;
-            singleDragDottedBounds[2] = (float) items.leftMargin;
-            singleDragDottedBounds[3] = (float) items.topMargin + (selectedView.getMeasuredHeight());
-            singleDragDottedBounds[4] = (float) (items.leftMargin + selectedView.getMeasuredWidth());
-            singleDragDottedBounds[5] = (float) items.topMargin;
-            singleDragDottedBounds[6] = (float) (items.leftMargin + selectedView.getMeasuredWidth());
-            singleDragDottedBounds[7] = (float) items.topMargin + (selectedView.getMeasuredHeight());
+            FrameLayout.LayoutParams layoutParams = (LayoutParams) selectedView.getLayoutParams();
+            singleDragDottedBounds[0] = (float) layoutParams.leftMargin;
+            singleDragDottedBounds[1] = (float) layoutParams.topMargin;
+            singleDragDottedBounds[2] = (float) layoutParams.leftMargin;
+            singleDragDottedBounds[3] = (float) layoutParams.topMargin + (selectedView.getMeasuredHeight());
+            singleDragDottedBounds[4] = (float) (layoutParams.leftMargin + selectedView.getMeasuredWidth());
+            singleDragDottedBounds[5] = (float) layoutParams.topMargin;
+            singleDragDottedBounds[6] = (float) (layoutParams.leftMargin + selectedView.getMeasuredWidth());
+            singleDragDottedBounds[7] = (float) layoutParams.topMargin + (selectedView.getMeasuredHeight());
         }
     }
 
@@ -2040,7 +2040,7 @@ public class ArtWindowView extends FrameLayout {
             updatePaperBlockL = () -> {
                 int offsetX = getResources().getDimensionPixelSize(R.dimen.art_ruler_padding_left);
                 int offsetY = getResources().getDimensionPixelSize(R.dimen.art_ruler_padding_top);
-                FrameLayout.LayoutParams items = (LayoutParams) paper.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (LayoutParams) paper.getLayoutParams();
 
                 // 缩放比率
                 float mmScale = getPaperScale();
@@ -2050,22 +2050,22 @@ public class ArtWindowView extends FrameLayout {
                 float displayDesignHeight = designHeightMM * mmScaledDpRatio;
 
                 // 纸张尺寸变化时, 重新设置纸张与辅助虚线视图的位置和尺寸
-                if ((int) displayDesignWidth != items.width
-                        || (int) displayDesignHeight != items.height
+                if ((int) displayDesignWidth != layoutParams.width
+                        || (int) displayDesignHeight != layoutParams.height
                 ) {
                     // The paper sits at the window offset plus the ruler padding. Snapshot
                     // translation and clipping assume this same origin.
-                    items.leftMargin = windowOffsetX + offsetX;
-                    items.topMargin = windowOffsetY + offsetY;
-                    items.width = (int) displayDesignWidth;
-                    items.height = (int) displayDesignHeight;
-                    paper.setLayoutParams(items);
-                    FrameLayout.LayoutParams residentDottedLpLineItems = (LayoutParams) dragDottedLineView.getLayoutParams();
-                    residentDottedLpLineItems.leftMargin = windowOffsetX;
-                    residentDottedLpLineItems.topMargin = windowOffsetY;
-                    residentDottedLpLineItems.width = DensityUtil.getScreenWidth(App.getInstance());
-                    residentDottedLpLineItems.height = DensityUtil.getScreenHeight(App.getInstance());
-                    dragDottedLineView.setLayoutParams(residentDottedLpLineItems);
+                    layoutParams.leftMargin = windowOffsetX + offsetX;
+                    layoutParams.topMargin = windowOffsetY + offsetY;
+                    layoutParams.width = (int) displayDesignWidth;
+                    layoutParams.height = (int) displayDesignHeight;
+                    paper.setLayoutParams(layoutParams);
+                    FrameLayout.LayoutParams dottedLineLayoutParams = (LayoutParams) dragDottedLineView.getLayoutParams();
+                    dottedLineLayoutParams.leftMargin = windowOffsetX;
+                    dottedLineLayoutParams.topMargin = windowOffsetY;
+                    dottedLineLayoutParams.width = DensityUtil.getScreenWidth(App.getInstance());
+                    dottedLineLayoutParams.height = DensityUtil.getScreenHeight(App.getInstance());
+                    dragDottedLineView.setLayoutParams(dottedLineLayoutParams);
                 }
             };
             updatePaperBlock = updatePaperBlockL;
@@ -2078,19 +2078,19 @@ public class ArtWindowView extends FrameLayout {
             return null;
         }
         Rect result = paperRect != null ? paperRect : (paperRect = new Rect());
-        LayoutParams items = (LayoutParams) paper.getLayoutParams();
-        result.left = items.leftMargin;
-        result.right = items.leftMargin + paper.getWidth();
-        result.top = items.topMargin;
-        result.bottom = items.topMargin + paper.getHeight();
+        LayoutParams layoutParams = (LayoutParams) paper.getLayoutParams();
+        result.left = layoutParams.leftMargin;
+        result.right = layoutParams.leftMargin + paper.getWidth();
+        result.top = layoutParams.topMargin;
+        result.bottom = layoutParams.topMargin + paper.getHeight();
         return result;
     }
 
     public Rect getArtDragBounds() {
-        ViewGroup.LayoutParams items = paper.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = paper.getLayoutParams();
         // The bounds use the layout-param size, so they reflect the new size before layout has
         // run.
-        return new Rect(paper.getLeft(), paper.getTop(), paper.getLeft() + items.width, paper.getTop() + items.height);
+        return new Rect(paper.getLeft(), paper.getTop(), paper.getLeft() + layoutParams.width, paper.getTop() + layoutParams.height);
     }
 
     public void plusPaperRotation() {
