@@ -2365,34 +2365,34 @@ public class ArtWindowView extends FrameLayout {
             right--;
         }
         // 中间图元的高度总和
-        int realSplitWidth = 0;
+        int realSplitHeight = 0;
         for (int i = 1; i < unlockedList.size(); i++) {
             ArtBaseView<? extends ArtDefault.Obj> viewSnapItem = unlockedList.get(i);
             ArtDefault.Obj artObjData = viewSnapItem.getArtData();
             boolean isRotated = artObjData.rotateDegree != 0 && artObjData.rotateDegree != 360;
-            int width = isRotated ? artObjData.rotateMaxY - artObjData.rotateMinY : viewSnapItem.getMeasuredHeight();
+            int height = isRotated ? artObjData.rotateMaxY - artObjData.rotateMinY : viewSnapItem.getMeasuredHeight();
             if (i != unlockedList.size() - 1) {
-                realSplitWidth += width;
+                realSplitHeight += height;
             }
         }
         int splitOffset;//平均间隔
-        int startX;
-        int pixelXs = 0;//上一个中间图元的高度
+        int startY;
+        int pixelYs = 0;//上一个中间图元的高度
         ArtBaseView<? extends ArtDefault.Obj> firstView = unlockedList.get(0);
         ArtBaseView<? extends ArtDefault.Obj> lastView = unlockedList.get(unlockedList.size() - 1);
         ArtDefault.Obj firstViewArtObjData = firstView.getArtData();
         ArtDefault.Obj lastViewArtObjData = lastView.getArtData();
         // Gap = (span between the first view's bottom and the last view's top − middle heights) /
         // (count − 1).
-        splitOffset = ((lastViewArtObjData.rotateMinY - firstViewArtObjData.rotateMaxY) - realSplitWidth) / (unlockedList.size() - 1 - 1 + 1);
+        splitOffset = ((lastViewArtObjData.rotateMinY - firstViewArtObjData.rotateMaxY) - realSplitHeight) / (unlockedList.size() - 1 - 1 + 1);
         Rect drawRect = getArtDragBounds();
         Float mmScale = getMMScale();
-        startX = firstViewArtObjData.rotateMaxY;
+        startY = firstViewArtObjData.rotateMaxY;
         long dragKey = linkedOperator.recordStep("OP_MULTI_LAYOUT_QUEUE_V", (unlockedList.size() - 1 - 1) * 2);
         for (int i = 1; i < unlockedList.size() - 1; i++) {
-            startX = startX + splitOffset + pixelXs;
+            startY = startY + splitOffset + pixelYs;
             ArtBaseView<? extends ArtDefault.Obj> middleView = unlockedList.get(i);
-            pixelXs = middleView.getArtData().rotateMaxY - middleView.getArtData().rotateMinY;
+            pixelYs = middleView.getArtData().rotateMaxY - middleView.getArtData().rotateMinY;
             ArtDefault.Obj middleViewArtObjData = middleView.getArtData();
             // 记录移动前的数据
             linkedOperator.putStepData(dragKey, middleViewArtObjData.deepCopy());
@@ -2400,9 +2400,9 @@ public class ArtWindowView extends FrameLayout {
             // Exactly 0 degrees sets the margin directly. Any other angle shifts the margin by the
             // difference between the target and the rotated top edge.
             if (middleViewArtObjData.rotateDegree == 0) {
-                paramsChildLeftView.topMargin = startX;
+                paramsChildLeftView.topMargin = startY;
             } else {
-                paramsChildLeftView.topMargin += startX - middleViewArtObjData.rotateMinY;
+                paramsChildLeftView.topMargin += startY - middleViewArtObjData.rotateMinY;
             }
             middleViewArtObjData.startY = (paramsChildLeftView.topMargin - drawRect.top) / mmScale;
             // 记录移动后的数据
