@@ -387,7 +387,7 @@ public class ArtWindowView extends FrameLayout {
 
     // 仅供参考
     private void drawVerticalRuler(Canvas canvas, float paperMmScale, int windowLeft, float letterMarginTop,
-                                   float letterBarseTop, float lineTop, float lineBottom) {
+                                   float letterBaseTop, float lineTop, float lineBottom) {
         canvas.drawLine(windowLeft, paper.getTop(), windowLeft, paper.getBottom(), linePaint);
         for (int i = 0; i < designHeightMM + 1; i++) {
             float lastY = paper.getTop() + ((view1MM * paperMmScale) * i);
@@ -1238,24 +1238,24 @@ public class ArtWindowView extends FrameLayout {
                         // An anchor of -1 means no arc anchor is set, so the plain layout size is
                         // kept.
                         if (artText.arcAnchorX != -1f && artText.arcAnchorY != -1f) {
-                            int[] resultCout = new int[2];
+                            int[] arcSize = new int[2];
                             int markX = (int) (artText.arcAnchorX * mmScale);
                             int markY = (int) (artText.arcAnchorY * mmScale);
                             String content = ArtTextView.getTextInner(artText, getContext());
                             // A negative arcPercent draws the arc curving up with its absolute
                             // value, and a positive one draws it curving down. Both fill
-                            // resultCout with the width and height to use.
+                            // arcSize with the width and height to use.
                             if (artText.arcPercent < 0) {
-                                ArtDefault.drawArcUp(getContext(), getPaperScale(), child, content, Math.abs(artText.arcPercent), resultCout, artText);
+                                ArtDefault.drawArcUp(getContext(), getPaperScale(), child, content, Math.abs(artText.arcPercent), arcSize, artText);
                             } else {
-                                ArtDefault.drawArcDown(getContext(), getPaperScale(), child, content, artText.arcPercent, resultCout, artText);
+                                ArtDefault.drawArcDown(getContext(), getPaperScale(), child, content, artText.arcPercent, arcSize, artText);
                             }
                             // 使用弧形文本计算出的尺寸
-                            layoutParams.width = resultCout[0];
-                            layoutParams.height = resultCout[1];
+                            layoutParams.width = arcSize[0];
+                            layoutParams.height = arcSize[1];
                             // Arc text is centred horizontally on its anchor point, with the
                             // anchor at the top edge.
-                            layoutParams.leftMargin = dragBounds.left + markX - (resultCout[0] / 2);
+                            layoutParams.leftMargin = dragBounds.left + markX - (arcSize[0] / 2);
                             layoutParams.topMargin = dragBounds.top + markY;
                         }
                     }
@@ -1455,7 +1455,7 @@ public class ArtWindowView extends FrameLayout {
         if (multiSelected.isEmpty()) {
             return multiTouchRect;
         }
-        Rect temp;
+        Rect regionBounds;
         for (int i = 0; i < multiSelected.size(); i++) {
             WeakReference<ArtBaseView<? extends ArtDefault.Obj>> item = multiSelected.get(i);
             // Locked views, views without data and views already collected are left out of the
@@ -1470,23 +1470,23 @@ public class ArtWindowView extends FrameLayout {
             if (region.isEmpty()) {
                 continue;
             }
-            temp = region.getBounds();
+            regionBounds = region.getBounds();
             // The first region's bounds start the union, and each later one grows it.
             if (multiTouchRect.isEmpty()) {
-                multiTouchRect.set(temp);
+                multiTouchRect.set(regionBounds);
                 continue;
             }
-            if (temp.left < multiTouchRect.left) {
-                multiTouchRect.left = temp.left;
+            if (regionBounds.left < multiTouchRect.left) {
+                multiTouchRect.left = regionBounds.left;
             }
-            if (temp.top < multiTouchRect.top) {
-                multiTouchRect.top = temp.top;
+            if (regionBounds.top < multiTouchRect.top) {
+                multiTouchRect.top = regionBounds.top;
             }
-            if (temp.right > multiTouchRect.right) {
-                multiTouchRect.right = temp.right;
+            if (regionBounds.right > multiTouchRect.right) {
+                multiTouchRect.right = regionBounds.right;
             }
-            if (temp.bottom > multiTouchRect.bottom) {
-                multiTouchRect.bottom = temp.bottom;
+            if (regionBounds.bottom > multiTouchRect.bottom) {
+                multiTouchRect.bottom = regionBounds.bottom;
             }
         }
         return multiTouchRect;
