@@ -191,11 +191,11 @@ public class ArtDottedLineView extends View {
         }
         boolean equals = true;
         for (int i = 0; i < points.size(); i++) {
-            Point get = points.get(i);
-            Point point = list.get(i);
+            Point oldPoint = points.get(i);
+            Point newPoint = list.get(i);
             // Moves of 3 px or less on both axes count as unchanged, so small jitter does not
             // cause a redraw; a null new point always forces one.
-            if (point == null || get == null || Math.abs(get.x - point.x) > 3 || Math.abs(get.y - point.y) > 3) {
+            if (newPoint == null || oldPoint == null || Math.abs(oldPoint.x - newPoint.x) > 3 || Math.abs(oldPoint.y - newPoint.y) > 3) {
                 equals = false;
                 break;
             }
