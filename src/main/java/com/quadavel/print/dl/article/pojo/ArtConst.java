@@ -394,7 +394,7 @@ public class ArtConst {
     public static final int PROP_TEXT_STEP_OFFSET_DEFAULT = 1;
 
     /**
-     * This sets the step direction. flage in handleRFIDStep plays a similar role through its sign.
+     * This sets the step direction. stepDelta in handleRFIDStep plays a similar role through its sign.
      */
     public static final int PROP_TEXT_STEP_VAR_INCREMENT = 0;
     public static final int PROP_TEXT_STEP_VAR_DECREMENT = 1;
@@ -723,10 +723,10 @@ public class ArtConst {
     /**
      * Advances the number in an RFID step text and wraps the result in prefix and suffix. radix 0
      * counts in decimal and radix 1 in hexadecimal. These are not the RADIX_DEC and RADIX_HEX
-     * values, and any other radix returns currentText unchanged. flage gives the sign and size of
+     * values, and any other radix returns currentText unchanged. stepDelta gives the sign and size of
      * each step. For example, 1 counts up and -1 counts down.
      */
-    public String handleRFIDStep(int radix, int radixLength, String currentText, String prefix, String suffix, int repeat, int repeatOffset, int flage) {
+    public String handleRFIDStep(int radix, int radixLength, String currentText, String prefix, String suffix, int repeat, int repeatOffset, int stepDelta) {
         String numberStr = "";
         String numberText = currentText;
         // An empty currentText skips all counting, and the final return then falls back to prefix
@@ -759,19 +759,19 @@ public class ArtConst {
                         if (highZero) {
                             currentLength = currentLength - 1;
                         }
-                        long temp = -1L;
+                        long stepCount = -1L;
                         // The number of steps is how many times repeatOffset can be taken from
                         // repeat before repeat drops to zero or below, minus one. For example,
-                        // repeat 5 and offset 2 go 3, 1, -1, which gives temp 2. With repeat 3 and
-                        // offset 1, temp is 2.
+                        // repeat 5 and offset 2 go 3, 1, -1, which gives stepCount 2. With repeat 3 and
+                        // offset 1, stepCount is 2.
                         do {
-                            temp += 1L;
+                            stepCount += 1L;
                             repeat -= repeatOffset;
                         } while (repeat > 0);
 
-                        // Example: "A007" with temp 2 and flage 1 becomes 9. It is printed with
+                        // Example: "A007" with stepCount 2 and stepDelta 1 becomes 9. It is printed with
                         // width 3 as "009", which gives "A009".
-                        d += temp * flage;
+                        d += stepCount * stepDelta;
                         boolean isMinus = d < 0;
                         boolean isOverMax = d < -999999;
                         // Negative results are limited to -999999. There is no upper limit on the
@@ -824,12 +824,12 @@ public class ArtConst {
                     // A value that could not be parsed is not stepped.
                     // The text is kept, and only prefix and suffix are added.
                     if (d != Long.MIN_VALUE) {
-                        long temp = -1L;
+                        long stepCount = -1L;
                         do {
-                            temp += 1L;
+                            stepCount += 1L;
                             repeat -= repeatOffset;
                         } while (repeat > 0);
-                        d += temp * flage;
+                        d += stepCount * stepDelta;
                         boolean isMinus = d < 0;
                         long maxNum = 0x000_0000_0000L;
                         // radixLength sets the largest value for that many hex digits. For
