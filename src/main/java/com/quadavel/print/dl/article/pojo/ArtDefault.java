@@ -990,20 +990,20 @@ public class ArtDefault {
      * @param centerX        旋转点x
      * @param centerY        旋转点y
      * @param rotatePointX   旋转点的对象x
-     * @param rotaterPointY  旋转点的对象y
+     * @param rotatePointY  旋转点的对象y
      * @param rotateDegree   旋转角度
      * @return 旋转后的点
      */
-    protected static Point rotatePoint(int centerX, int centerY, int rotatePointX, int rotaterPointY, double rotateDegree) {
+    protected static Point rotatePoint(int centerX, int centerY, int rotatePointX, int rotatePointY, double rotateDegree) {
         //设半径r大小，为旋转圆心,则Sx-Rx=r*cos（角度）即rotatePoint.x-rotateCenter.x = r * cosRotate;
         final double rotate = (rotateDegree * Math.PI / 180);
         final Point ap = new Point();
         //Sx=Rx+Cx-Cx=r*cos（原始角度+旋转角度）+Rx-Cx=（r*cos（原始角度）+Rx)*cos（旋转角度）-r*sin（原始角度）*sin（旋转角度）+Cx-Cx，
         //r*cos（原始角度）+Rx即为Sx，r*sin（原始角度）即为Sx-Rx
-        ap.x = (int) ((rotatePointX - centerX) * Math.cos(rotate) - (rotaterPointY - centerY)
+        ap.x = (int) ((rotatePointX - centerX) * Math.cos(rotate) - (rotatePointY - centerY)
                 * Math.sin(rotate) + centerX);
         //Sy=Ry+Cy-Cy=r*sin（原始角度+旋转角度）+Ry-Cy=（r*cos（原始角度）+Rx)*sin（旋转角度）+r*sin（原始角度）*cos（旋转角度）+Ry-Cy，
-        ap.y = (int) ((rotatePointX - centerX) * Math.sin(rotate) + (rotaterPointY - centerY)
+        ap.y = (int) ((rotatePointX - centerX) * Math.sin(rotate) + (rotatePointY - centerY)
                 * Math.cos(rotate) + centerY);
         return ap;
     }
