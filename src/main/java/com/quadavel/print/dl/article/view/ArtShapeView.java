@@ -130,10 +130,10 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
         this.paint.setStrokeJoin(Paint.Join.MITER);
     }
 
-    private void setupPaintStyle(int stokeWidth) {
+    private void setupPaintStyle(int strokeWidth) {
         paint.setXfermode(null);
 
-        paint.setStrokeWidth(stokeWidth);
+        paint.setStrokeWidth(strokeWidth);
         // 画笔样式
         paint.setStyle(data.strokeStyle == 2 ? Paint.Style.FILL : Paint.Style.STROKE);
     }
@@ -202,7 +202,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
         // Border width is clamped to at least 0.1 mm before converting to pixels, so a zero or
         // negative width still draws a visible stroke. For example, a 0.05 mm border at 10 px/mm
         // gives (int)(0.1 * 10) = 1 px.
-        int stokeWidth = (int) (Math.max(this.data.borderWidth, 0.1f) * scale);
+        int strokeWidth = (int) (Math.max(this.data.borderWidth, 0.1f) * scale);
 
         // 用户指定的大小
         float lw = this.data.width * scale;
@@ -213,8 +213,8 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
 
         // 非预览时, 控件大小不小于操作区域加描边宽度
         if (!this.data.isPreview) {
-            w = Math.max(w, ArtConst.operationRect.width() + stokeWidth);
-            h = Math.max(h, ArtConst.operationRect.height() + stokeWidth);
+            w = Math.max(w, ArtConst.operationRect.width() + strokeWidth);
+            h = Math.max(h, ArtConst.operationRect.height() + strokeWidth);
         }
         // The measured size is wrapped in a MeasureSpec rather than passed as raw pixels, so the
         // mode bits become part of the value given to setMeasuredDimension.
@@ -232,8 +232,8 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
 
         final Float scale = getMMScale();
         // 描边宽度
-        float stokeWidth = (Math.max(this.data.borderWidth, 0.1f) * scale);
-        setupPaintStyle((int) stokeWidth);
+        float strokeWidth = (Math.max(this.data.borderWidth, 0.1f) * scale);
+        setupPaintStyle((int) strokeWidth);
 
         if (this.data.shapeStyle == 1) {
             // 长方形和圆角矩形
@@ -243,23 +243,23 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                 // stroke is centred on the path; without the inset half of the border would be
                 // clipped at the view edge.
                 this.data.corner = 0;
-                canvas.drawRect(getPaddingLeft() + (stokeWidth / 2), getPaddingTop() + (stokeWidth / 2),
-                        getMeasuredWidth() - getPaddingRight() - (stokeWidth / 2),
-                        getMeasuredHeight() - getPaddingBottom() - (stokeWidth / 2), paint);
+                canvas.drawRect(getPaddingLeft() + (strokeWidth / 2), getPaddingTop() + (strokeWidth / 2),
+                        getMeasuredWidth() - getPaddingRight() - (strokeWidth / 2),
+                        getMeasuredHeight() - getPaddingBottom() - (strokeWidth / 2), paint);
             } else {
                 // 计算圆角
                 this.data.corner = getCornerMM() * scale;
 
-                canvas.drawRoundRect(getPaddingLeft() + (stokeWidth / 2), getPaddingTop() + (stokeWidth / 2),
-                        getMeasuredWidth() - getPaddingRight() - (stokeWidth / 2),
-                        getMeasuredHeight() - getPaddingBottom() - (stokeWidth / 2),
+                canvas.drawRoundRect(getPaddingLeft() + (strokeWidth / 2), getPaddingTop() + (strokeWidth / 2),
+                        getMeasuredWidth() - getPaddingRight() - (strokeWidth / 2),
+                        getMeasuredHeight() - getPaddingBottom() - (strokeWidth / 2),
                         this.data.corner, this.data.corner, paint);
             }
         } else if (this.data.shapeStyle == 2) {
             // 正圆和椭圆
-            canvas.drawOval(getPaddingLeft() + (stokeWidth / 2), getPaddingTop() + (stokeWidth / 2),
-                    getMeasuredWidth() - getPaddingRight() - (stokeWidth / 2),
-                    getMeasuredHeight() - getPaddingBottom() - (stokeWidth / 2), paint);
+            canvas.drawOval(getPaddingLeft() + (strokeWidth / 2), getPaddingTop() + (strokeWidth / 2),
+                    getMeasuredWidth() - getPaddingRight() - (strokeWidth / 2),
+                    getMeasuredHeight() - getPaddingBottom() - (strokeWidth / 2), paint);
         } else if (this.data.shapeStyle == 3) {
 
             triangleRegionPath.reset();
@@ -277,9 +277,9 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
             }
         } else if (this.data.shapeStyle == 4) {
             // 正圆和椭圆
-            canvas.drawOval(getPaddingLeft() + (stokeWidth / 2), getPaddingTop() + (stokeWidth / 2),
-                    getMeasuredWidth() - getPaddingRight() - (stokeWidth / 2),
-                    getMeasuredHeight() - getPaddingBottom() - (stokeWidth / 2), paint);
+            canvas.drawOval(getPaddingLeft() + (strokeWidth / 2), getPaddingTop() + (strokeWidth / 2),
+                    getMeasuredWidth() - getPaddingRight() - (strokeWidth / 2),
+                    getMeasuredHeight() - getPaddingBottom() - (strokeWidth / 2), paint);
         }
     }
 
@@ -427,7 +427,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                 if (ignoreTouchUpFlag != 0) {
                     ignoreTouchUpFlag = 0;
                 } else {
-                    long l = System.currentTimeMillis();
+                    long upTime = System.currentTimeMillis();
                     int absSlopX = Math.abs(data.touchDownX - data.lastX);
                     int absSlopY = Math.abs(data.touchDownY - data.lastY);
                     boolean isInTouchSlop = absSlopX <= touchSlop && absSlopY <= touchSlop;
@@ -449,13 +449,13 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                     // counts as a single click.
                     if (data.touch2ndStamp > data.touch1stStamp) {
                         // 已经双击
-                        if (l - data.touch2ndStamp < longPressTime) {
+                        if (upTime - data.touch2ndStamp < longPressTime) {
                             // 第二次按下后未超时, 视为双击
                             isDoubleClick = true;
                             // 清除长按监听
                             removeCallbacks(longClickBlock);
                         }
-                    } else if ((data.touch1stStamp > data.touch2ndStamp && l - data.touch1stStamp < longPressTime)) {
+                    } else if ((data.touch1stStamp > data.touch2ndStamp && upTime - data.touch1stStamp < longPressTime)) {
                         // 尚未双击
                         isSingleClick = true;
                     }
@@ -480,9 +480,9 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                         // The single click is delayed by the double-tap timeout, but by no more
                         // than 200 ms, so a second tap can still cancel it through removeCallbacks
                         // on the next down.
-                        int stp1 = singleTapTime;
-                        stp1 = Math.min(stp1, 200);
-                        postDelayed(singleClickBlock, stp1);
+                        int singleClickDelay = singleTapTime;
+                        singleClickDelay = Math.min(singleClickDelay, 200);
+                        postDelayed(singleClickBlock, singleClickDelay);
                     }
                 }
             }
@@ -1028,9 +1028,9 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                                         }
                                     } else {
                                         // 高度调整, y轴移动修改高度
-                                        int vaWidth = dataHeight + (-tinyOffsetY);
-                                        if (vaWidth > ArtConst.operationRect.height() + sw) {
-                                            this.data.height = vaWidth / scale;
+                                        int vaHeight = dataHeight + (-tinyOffsetY);
+                                        if (vaHeight > ArtConst.operationRect.height() + sw) {
+                                            this.data.height = vaHeight / scale;
                                         }
                                     }
                                 }
