@@ -1780,7 +1780,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     }
 
     @Override
-    public void zoomIn(long angle, LinkedStepOperator operator) {
+    public void zoomIn(long stepId, LinkedStepOperator operator) {
 
         // Shrinks by about half a mm and rounds; once either side reaches 1 mm, or rounding leaves
         // it unchanged, nothing is recorded.
@@ -1794,18 +1794,18 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         ArtBarCode operModel = data.deepCopy();
         data.width = width;
         data.height = height;
-        // An angle of -1 records a new undo step; otherwise the given step time is reused.
-        if (angle == -1) { // 记录新的一步
+        // A stepId of -1 records a new undo step; otherwise the given step time is reused.
+        if (stepId == -1) { // 记录新的一步
             final long time = operator.recordStep("OP_PROPERTY", 2);// 务必记录第一步
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
         } else {
-            post(updateLayoutEvent(angle, null)); // 记录的步数缓存在传递中
+            post(updateLayoutEvent(stepId, null)); // 记录的步数缓存在传递中
         }
     }
 
     @Override
-    public void zoomOut(long angle, LinkedStepOperator operator) {
+    public void zoomOut(long stepId, LinkedStepOperator operator) {
         final float scale = getMMScale();
 
         // The enlarge step is 1 mm in pixels, with rotated cases growing around a fixed side.
@@ -1844,20 +1844,20 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
             setLayoutParams(layoutParams);
         }
 
-        if (angle == -1) { // 记录新的一步
+        if (stepId == -1) { // 记录新的一步
             final long time = operator.recordStep("OP_PROPERTY", 2);// 务必记录第一步
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
         } else {
-            post(updateLayoutEvent(angle, null)); // 记录的步数缓存在传递中
+            post(updateLayoutEvent(stepId, null)); // 记录的步数缓存在传递中
         }
     }
 
     @Override
-    public void onDeleteAction(long angle, LinkedStepOperator operator) {
+    public void onDeleteAction(long stepId, LinkedStepOperator operator) {
         ArtBarCode operModel = data.deepCopy();
-        if (angle > 0) {
-            operator.putStepData(angle, operModel);
+        if (stepId > 0) {
+            operator.putStepData(stepId, operModel);
         } else {
             LinkedStepOperator.StepNormalEvent stepEvent = new LinkedStepOperator.StepNormalEvent();
             stepEvent.operation = "OP_DELETE";
@@ -1867,12 +1867,12 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     }
 
     @Override
-    public void relativeCenterHorizontal(long angle, Rect safeArea, LinkedStepOperator operator) {
+    public void relativeCenterHorizontal(long stepId, Rect safeArea, LinkedStepOperator operator) {
 
     }
 
     @Override
-    public void relativeCenterVertical(long angle, Rect safeArea, LinkedStepOperator operator0) {
+    public void relativeCenterVertical(long stepId, Rect safeArea, LinkedStepOperator operator) {
 
     }
 
@@ -1887,7 +1887,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     }
 
     @Override
-    public void onRotateAction(long angle, LinkedStepOperator operator) {
+    public void onRotateAction(long stepId, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         int rotate = data.rotateDegree + 90;
         // A result of 360 becomes 0, so stored rotation stays 0, 90, 180 or 270.
@@ -2262,11 +2262,11 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     ArtStampBlock updateLayoutBlock = null;
 
-    public Runnable updateLayoutEvent(long angle, String operation) {
+    public Runnable updateLayoutEvent(long stepId, String operation) {
         // A single runnable is reused; a second post before it runs overwrites time and operation,
         // so only the latest step gets its event.
         if (updateLayoutBlock != null) {
-            updateLayoutBlock.time = angle;
+            updateLayoutBlock.time = stepId;
             updateLayoutBlock.operation = operation;
             return updateLayoutBlock;
         }
@@ -2314,7 +2314,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                 }
             }
         };
-        updateLayoutBlock.time = angle;
+        updateLayoutBlock.time = stepId;
         updateLayoutBlock.operation = operation;
         return updateLayoutBlock;
     }
@@ -2598,41 +2598,41 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     public void setTimeSystem(int timeEnum, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         data.timeEnum = timeEnum;
-        long angle = operator.recordStep("OP_PROPERTY", 2);
-        operator.putStepData(angle, operModel);
-        post(updateLayoutEvent(angle, null));
+        long stepId = operator.recordStep("OP_PROPERTY", 2);
+        operator.putStepData(stepId, operModel);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void showCustomDate(boolean show, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         data.showCustomDate = show;
-        long angle = operator.recordStep("OP_PROPERTY", 2);
-        operator.putStepData(angle, operModel);
-        post(updateLayoutEvent(angle, null));
+        long stepId = operator.recordStep("OP_PROPERTY", 2);
+        operator.putStepData(stepId, operModel);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void showCustomTime(boolean show, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         data.showCustomTime = show;
-        long angle = operator.recordStep("OP_PROPERTY", 2);
-        operator.putStepData(angle, operModel);
-        post(updateLayoutEvent(angle, null));
+        long stepId = operator.recordStep("OP_PROPERTY", 2);
+        operator.putStepData(stepId, operModel);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setCustomDate(String customDate, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         data.customDate = customDate;
-        long angle = operator.recordStep("OP_PROPERTY", 2);
-        operator.putStepData(angle, operModel);
-        post(updateLayoutEvent(angle, null));
+        long stepId = operator.recordStep("OP_PROPERTY", 2);
+        operator.putStepData(stepId, operModel);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setCustomTime(String customTime, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         data.customTime = customTime;
-        long angle = operator.recordStep("OP_PROPERTY", 2);
-        operator.putStepData(angle, operModel);
-        post(updateLayoutEvent(angle, null));
+        long stepId = operator.recordStep("OP_PROPERTY", 2);
+        operator.putStepData(stepId, operModel);
+        post(updateLayoutEvent(stepId, null));
     }
 
 }
