@@ -1126,10 +1126,8 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final Float scale = getMMScale();
-        // The variable names are swapped: targetHeight holds the width in pixels and targetWidth
-        // the height.
-        float targetHeight = data.width * scale;
-        float targetWidth = data.height * scale;
+        float targetWidth = data.width * scale;
+        float targetHeight = data.height * scale;
         float textLength = 0;
         String textInner = getTextInner(data, getContext());
         if (!TextUtils.isEmpty(textInner)){
@@ -1138,21 +1136,21 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
         if (!data.isPreview){
             // 测量的时候限制最小宽和高
-            targetHeight = Math.max(targetHeight, textLength + 3.0f * scale);
-            targetHeight = Math.max(targetHeight, ArtConst.operationRect.width());
-            targetWidth = Math.max(targetWidth, getTextHeight() + 3.0f * scale);
+            targetWidth = Math.max(targetWidth, textLength + 3.0f * scale);
+            targetWidth = Math.max(targetWidth, ArtConst.operationRect.width());
+            targetHeight = Math.max(targetHeight, getTextHeight() + 3.0f * scale);
         }
 
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (targetHeight), MeasureSpec.EXACTLY);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (targetWidth), MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (targetWidth), MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (targetHeight), MeasureSpec.EXACTLY);
 
         if (getRotation() != data.rotateDegree){
             setRotation(data.rotateDegree);
         }
         // The clamped size is written back to the model in mm, so measuring can enlarge the stored
         // size.
-        data.width = targetHeight / scale;
-        data.height = targetWidth / scale;
+        data.width = targetWidth / scale;
+        data.height = targetHeight / scale;
 
         //通知系统View的大小
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -1815,11 +1813,11 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
         ArtBarCode operModel = data.deepCopy();
 
-        float targetHeight = data.width * scale;
-        float targetWidth = data.height * scale;
+        float targetWidth = data.width * scale;
+        float targetHeight = data.height * scale;
         if (data.rotateDegree == 0 || data.rotateDegree == 360) {
-            layoutParams.width = (int) Math.max(targetHeight + dx, ArtConst.operationRect.width());
-            layoutParams.height = (int) Math.max(targetWidth + dx, ArtConst.operationRect.height());
+            layoutParams.width = (int) Math.max(targetWidth + dx, ArtConst.operationRect.width());
+            layoutParams.height = (int) Math.max(targetHeight + dx, ArtConst.operationRect.height());
             setLayoutParams(layoutParams);
             data.width = (layoutParams.width * 1.0f / scale);
             data.height = (layoutParams.height * 1.0f / scale);
@@ -1827,18 +1825,18 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
             post(updateLayoutEvent(-1, null)); // 记录的步数缓存在传递中
         } else if (data.rotateDegree == 90) {
             layoutParams.leftMargin -= dx / 2;
-            layoutParams.width = (int) Math.max(targetHeight + dx, ArtConst.operationRect.width());
+            layoutParams.width = (int) Math.max(targetWidth + dx, ArtConst.operationRect.width());
             data.width = (layoutParams.width * 1.0f / scale);
             data.startX -= (dx / 2.0f / scale);
             setLayoutParams(layoutParams);
         } else if (data.rotateDegree == 180) {
             if (Math.abs(dx) / 2 != 0) {
-                layoutParams.width = (int) Math.max(targetHeight + dx, ArtConst.operationRect.width());
+                layoutParams.width = (int) Math.max(targetWidth + dx, ArtConst.operationRect.width());
                 data.width = (layoutParams.width * 1.0f / scale);
                 setLayoutParams(layoutParams);
             }
         } else if (data.rotateDegree == 270) {
-            layoutParams.width = (int) Math.max(targetHeight + dx / 2.0f, ArtConst.operationRect.width());
+            layoutParams.width = (int) Math.max(targetWidth + dx / 2.0f, ArtConst.operationRect.width());
             data.width = (layoutParams.width * 1.0f / scale);
             data.startX -= (dx / 2.0f / scale);
             setLayoutParams(layoutParams);
