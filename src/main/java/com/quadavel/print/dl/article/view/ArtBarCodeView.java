@@ -1644,7 +1644,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         final int doubleClickTimeRangeMs = ViewConfiguration.getDoubleTapTimeout();
 
         boolean movedFlag = false;
-        boolean longPressFlag = false;
+        boolean doubleClickFlag = false;
         boolean singleClickFlag = false;
 
         final int action = ev.getAction();
@@ -1746,7 +1746,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
                     if (data.touch2ndStamp > data.touch1stStamp) {
                         if (currentTime - data.touch2ndStamp < longClickTimeRangeMs) {
-                            longPressFlag = true;
+                            doubleClickFlag = true;
                             singleClickFlag = false;
                             removeCallbacks(longClickBlock);
                         }
@@ -1758,7 +1758,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
                     if (movedFlag){ // 移动过则不触发点击
                         removeCallbacks(longClickBlock);
-                    }else if (longPressFlag) { // 双击
+                    }else if (doubleClickFlag) { // 双击
                         removeCallbacks(longClickBlock);
                         post(doubleClickBlock);
                     }else if (singleClickFlag){ // 单击延迟触发
