@@ -254,7 +254,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                         // 处理完逻辑出来后做 长度 校验
                         if (responseObj != Long.MIN_VALUE){ // 排除不能识别的字符串
                             long originSize = findStr.length();
-                            boolean one = responseObj < 0;
+                            boolean wasNegative = responseObj < 0;
 
                             // 计算偏移量，通过增长的步数 * 偏移量得到需要偏移的值
                             long offset = 0;
@@ -286,9 +286,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                                 // 返回负数在数字之前，先把符号搞了
                                 final long _responseLong = Math.abs(totalValue);
                                 responseStr = "-" +
-                                        String.format("%0" + (one ? originSize - 1 : originSize) + "x", _responseLong);
+                                        String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "x", _responseLong);
                             }else {
-                                responseStr = String.format("%0" + (one ? originSize - 1 : originSize) + "x", totalValue);
+                                responseStr = String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "x", totalValue);
                             }
                             // 用需要找到的文本处理response的字符串
                             String restTxt = matchStr.substring(0, matchStr.lastIndexOf(findStr)) +
@@ -348,7 +348,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                         // 处理完逻辑出来后做 长度 校验
                         if (responseObj != Long.MIN_VALUE){ // 排除不能识别的字符串
                             long originSize = findStr.length();
-                            boolean one = responseObj < 0;
+                            boolean wasNegative = responseObj < 0;
 
                             // 计算偏移量，通过增长的步数 * 偏移量得到需要偏移的值
                             long offset = 0;
@@ -376,9 +376,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                                 // 返回负数在数字之前，先把符号搞了
                                 final long _responseLong = Math.abs(totalValue);
                                 responseStr = "-" +
-                                        String.format("%0" + (one ? originSize - 1 : originSize) + "d", _responseLong);
+                                        String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "d", _responseLong);
                             }else {
-                                responseStr = String.format("%0" + (one ? originSize - 1 : originSize) + "d", totalValue);
+                                responseStr = String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "d", totalValue);
                             }
                             // 用需要找到的文本处理response的字符串
                             String restTxt = matchStr.substring(0, matchStr.lastIndexOf(findStr)) +
@@ -734,7 +734,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     // 处理完逻辑出来后做 长度 校验，排除不能识别的字符串
                     if (!TextUtils.isEmpty(findStr) && findStr.matches("^[A-Fa-f0-9]+$") && responseObj != Long.MIN_VALUE){
                         long originSize = findStr.length();
-                        boolean one = responseObj < 0;
+                        boolean wasNegative = responseObj < 0;
 
                         // 计算偏移量，通过增长的步数 * 偏移量得到需要偏移的值
                         long offset = 0;
@@ -762,9 +762,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                             // 返回负数在数字之前，先把符号搞了
                             final long _responseLong = Math.abs(totalValue);
                             responseStr = "-" +
-                                    String.format("%0" + (one ? originSize - 1 : originSize) + "x", _responseLong);
+                                    String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "x", _responseLong);
                         }else {
-                            responseStr = String.format("%0" + (one ? originSize - 1 : originSize) + "x", totalValue);
+                            responseStr = String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "x", totalValue);
                         }
                         // 用需要找到的文本处理response的字符串
                         textCode = matchStr.substring(0, matchStr.lastIndexOf(findStr)) +
@@ -794,7 +794,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     // 处理完逻辑出来后做 长度 校验，排除不能识别的字符串
                     if (!TextUtils.isEmpty(findStr) && ArtConst.isStepFloatNumber(findStr) && responseObj != Long.MIN_VALUE){
                         long originSize = findStr.length();
-                        boolean one = responseObj < 0;
+                        boolean wasNegative = responseObj < 0;
 
                         // 计算偏移量，通过增长的步数 * 偏移量得到需要偏移的值
                         long offset = 0;
@@ -821,9 +821,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                             // 返回负数在数字之前，先把符号搞了
                             final long _responseLong = Math.abs(totalValue);
                             responseStr = "-" +
-                                    String.format("%0" + (one ? originSize - 1 : originSize) + "d", _responseLong);
+                                    String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "d", _responseLong);
                         }else {
-                            responseStr = String.format("%0" + (one ? originSize - 1 : originSize) + "d", totalValue);
+                            responseStr = String.format("%0" + (wasNegative ? originSize - 1 : originSize) + "d", totalValue);
                         }
                         // 用需要找到的文本处理response的字符串
                         textCode = matchStr.substring(0, matchStr.lastIndexOf(findStr)) +
@@ -848,8 +848,8 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                 barcodeFormat == BarcodeFormat.ITF;
     }
 
-    private static String fixBarCodeReg(BarcodeFormat barcodeFormat, String deg1) {
-        return BarCodeCreateManager.getInstance().fixBarCodeReg(barcodeFormat, deg1);
+    private static String fixBarCodeReg(BarcodeFormat barcodeFormat, String text) {
+        return BarCodeCreateManager.getInstance().fixBarCodeReg(barcodeFormat, text);
     }
 
     /**
@@ -867,13 +867,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         }
         final String codeTxt = getTextInner(data, getContext());
         final String headerTxt;
-        String str1 = codeTxt;
+        String encodedText = codeTxt;
         if (data.type == 3 && data.excelShowTableHeader){
             headerTxt = ArtConst.formatExcelColumnName(data.excelColumnName);
             if (!TextUtils.isEmpty(headerTxt)){
                 // The header is removed before encoding, so only the cell value goes into the
                 // bars.
-                str1 = codeTxt.replace(headerTxt, "");
+                encodedText = codeTxt.replace(headerTxt, "");
             }
         }
         setTextPaintStyle(data);
@@ -882,14 +882,14 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         // bitmap.
         if (data.getBarCodeFormat() == BarcodeFormat.EAN_8 || data.getBarCodeFormat() == BarcodeFormat.EAN_13 ||
                 data.getBarCodeFormat() == BarcodeFormat.UPC_A || data.getBarCodeFormat() == BarcodeFormat.UPC_E){
-            binaryCodeArray = BarCodeCreateManager.getInstance().calculate(data.getBarCodeFormat(), str1);
+            binaryCodeArray = BarCodeCreateManager.getInstance().calculate(data.getBarCodeFormat(), encodedText);
             CodeComputeHelper.getInstance(getMMScale())
                     .prepareTotalPxWidthArray(getMMScale(),
                             data.getBarCodeFormat(), binaryCodeArray.length);
         }else {
             if (data.getBarCodeFormat() != null && !TextUtils.isEmpty(codeTxt)) {
                 try {
-                    codeBmp = QRCodeUtil.createBarcodeWithoutStrip(mContext, str1,
+                    codeBmp = QRCodeUtil.createBarcodeWithoutStrip(mContext, encodedText,
                             data.getBarCodeFormat(), getMMScale(),
                             dataMMToPx(data.width),
                             dataMMToPx(data.height) - textHeight - textSpace,
@@ -901,23 +901,23 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     try {
                         // If encoding fails, a zero string of the format's length is drawn, and
                         // the text box is overwritten so the model matches what is shown.
-                        String str2 = CODE_PARSER_ERROR1;
+                        String fallbackCode = CODE_PARSER_ERROR1;
                         if (data.getBarCodeFormat() == BarcodeFormat.EAN_8 ||
                                 data.getBarCodeFormat() == BarcodeFormat.UPC_E) {
-                            str2 = CODE_PARSER_ERROR;
+                            fallbackCode = CODE_PARSER_ERROR;
                         } else if (data.getBarCodeFormat() == BarcodeFormat.UPC_A) {
-                            str2 = CODE_PARSER_ERROR1;
+                            fallbackCode = CODE_PARSER_ERROR1;
                         } else if (data.getBarCodeFormat() == BarcodeFormat.EAN_13) {
-                            str2 = CODE_PARSER_ERROR2;
+                            fallbackCode = CODE_PARSER_ERROR2;
                         } else if (data.getBarCodeFormat() == BarcodeFormat.ITF) {
-                            str2 = CODE_PARSER_ERROR3;
+                            fallbackCode = CODE_PARSER_ERROR3;
                         }
-                        codeBmp = QRCodeUtil.createBarcodeWithoutStrip(mContext, str2,
+                        codeBmp = QRCodeUtil.createBarcodeWithoutStrip(mContext, fallbackCode,
                                 data.getBarCodeFormat(), getMMScale(),
                                 dataMMToPx(data.width),
                                 dataMMToPx(data.height) - textHeight - textSpace, false);
                         data.textBox.set(0, "");
-                        data.textBox.set(1, str2);
+                        data.textBox.set(1, fallbackCode);
                         data.textBox.set(2, "");
                     } catch (Exception e0) {
                         L.wtf(e);
@@ -1085,21 +1085,21 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setArtText(String text, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean bolb = false;
+        boolean changed = false;
         if (data.type == 1){
             // Only the type 1 and type 2 fields are editable here; other types record no step.
-            bolb = text != null && !text.equals(data.textBox.get(1));
-            if (bolb) {
+            changed = text != null && !text.equals(data.textBox.get(1));
+            if (changed) {
                 data.textBox.set(1, text);
             }
         }else if (data.type == 2){
-            bolb = text != null && !text.equals(data.stepValue);
-            if (bolb) {
+            changed = text != null && !text.equals(data.stepValue);
+            if (changed) {
                 data.stepValue = text;
             }
         }
 
-        if (bolb) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);// 务必记录第一步
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -1109,10 +1109,10 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     public void setOCRContent(Context context, String text, String formatStr, LinkedStepOperator operator) {
         // Skips when both the computed text and the format already match, avoiding an empty undo
         // step.
-        final String daynamicSource = getTextInner(data, context);
-        boolean s1 = daynamicSource.equals(text);
-        boolean s2 = data.formatStr.equals(formatStr);
-        if (s1 && s2){
+        final String dynamicSource = getTextInner(data, context);
+        boolean sameText = dynamicSource.equals(text);
+        boolean sameFormat = data.formatStr.equals(formatStr);
+        if (sameText && sameFormat){
             return;
         }
         final ArtBarCode operModel = data.deepCopy();
@@ -1162,18 +1162,18 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         if (!isCustomInitial){
             return;
         }
-        String str1 = getTextInner(data, getContext());
+        String encodedText = getTextInner(data, getContext());
         String headerTxt = null;
         if (data.type == 3 && data.excelShowTableHeader){
             headerTxt = ArtConst.formatExcelColumnName(data.excelColumnName);
             if (!TextUtils.isEmpty(headerTxt)){
-                str1 = str1.replace(headerTxt, "");
+                encodedText = encodedText.replace(headerTxt, "");
             }
         }
 
         // Text made only of full-width spaces counts as empty and shows the no-content prompt.
-        if ( !TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str1.replace("　", ""))) {
-            if (!ArtDefault.checktext(data.getBarCodeFormat(), str1)) {
+        if ( !TextUtils.isEmpty(encodedText) && !TextUtils.isEmpty(encodedText.replace("　", ""))) {
+            if (!ArtDefault.checktext(data.getBarCodeFormat(), encodedText)) {
                 final int promptRectPadding = Math.max(DensityUtil.dp2px(mContext, 15), DensityUtil.dp2px(mContext, 15));
                 if (data != null && !data.isPreview) {
 
@@ -1194,23 +1194,23 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     }
                     canvas.drawText(prompt, left, top, mPromptTextPaint);
 
-                    boolean cd = true;
+                    boolean isSelected = true;
                     if (getParent() instanceof ArtWindowView){
                         final ArtWindowView parent = ((ArtWindowView)getParent());
                         if (parent.isMultiSelectMode()){
-                            cd = parent.containsMutilSelected(this);
+                            isSelected = parent.containsMutilSelected(this);
                         }else {
-                            cd = parent.containsSingleSelected(this);
+                            isSelected = parent.containsSingleSelected(this);
                         }
                     }
                     // An unselected item whose text is invalid gets an orange dashed border; the
                     // previous border colour is put back afterwards.
-                    if (!cd){
-                        int ps = borderPaint.getColor();
+                    if (!isSelected){
+                        int prevColor = borderPaint.getColor();
                         borderPaint.setPathEffect(mPathEffect);
                         borderPaint.setColor(getResources().getColor(R.color.orange_F5, null));
                         canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), borderPaint);
-                        borderPaint.setColor(ps);
+                        borderPaint.setColor(prevColor);
                     }
                 }
             } else {
@@ -1251,21 +1251,21 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                 }
                 canvas.drawText(prompt, left, top, mPromptTextPaint);
 
-                boolean cd = true;
+                boolean isSelected = true;
                 if (getParent() instanceof ArtWindowView){
                     final ArtWindowView parent = ((ArtWindowView)getParent());
                     if (parent.isMultiSelectMode()){
-                        cd = parent.containsMutilSelected(this);
+                        isSelected = parent.containsMutilSelected(this);
                     }else {
-                        cd = parent.containsSingleSelected(this);
+                        isSelected = parent.containsSingleSelected(this);
                     }
                 }
-                if (!cd){
-                    int ps = borderPaint.getColor();
+                if (!isSelected){
+                    int prevColor = borderPaint.getColor();
                     borderPaint.setPathEffect(mPathEffect);
                     borderPaint.setColor(getResources().getColor(R.color.orange_F5, null));
                     canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), borderPaint);
-                    borderPaint.setColor(ps);
+                    borderPaint.setColor(prevColor);
                 }
             }
         }
@@ -1310,7 +1310,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         codeRect.set(borderWidth, borderWidth, getMeasuredWidth(), (int) (getMeasuredHeight() - codeTextHeight - textSpace));
         float perWith = (float) codeRect.width() / length;
 
-        int codeHeightMM = (int) (getMeasuredHeight() - codeTextHeight - textSpace);
+        int codeHeightPx = (int) (getMeasuredHeight() - codeTextHeight - textSpace);
         int textPosition = 0;
 
         canvas.save();
@@ -1318,10 +1318,10 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         for (int i = 0; i < length; i++) {
             switch (binaryCodeArray[i]) {
                 case 2:
-                    canvas.drawRect(new Rect((int) (perWith * i), 0, (int) (perWith * i + perWith), codeHeightMM), blackPaint);
+                    canvas.drawRect(new Rect((int) (perWith * i), 0, (int) (perWith * i + perWith), codeHeightPx), blackPaint);
                     break;
                 case 1:
-                    canvas.drawRect(new Rect((int) (perWith * i), 0, (int) (perWith * i + perWith), (int) (codeHeightMM - gapHeight)), blackPaint);
+                    canvas.drawRect(new Rect((int) (perWith * i), 0, (int) (perWith * i + perWith), (int) (codeHeightPx - gapHeight)), blackPaint);
                     break;
                 case 0:
                     canvas.drawRect(new Rect((int) (perWith * i), 0, (int) (perWith * i + perWith), 1), whitePaint);
@@ -1361,15 +1361,15 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     private void drawEan13Code(Canvas canvas, boolean showText) {
         textPaint.setTextAlign(Paint.Align.LEFT);
         float codeTextHeight = getTextHeight();
-        final String progress = getTextInner(data, getContext());
+        final String codeText = getTextInner(data, getContext());
         if (binaryCodeArray == null){
-            binaryCodeArray = BarCodeCreateManager.getInstance().calculate(BarcodeFormat.EAN_13, progress);
+            binaryCodeArray = BarCodeCreateManager.getInstance().calculate(BarcodeFormat.EAN_13, codeText);
         }
         final int length = binaryCodeArray.length;
         float width = 0;
         if (!mShouldShowBlank){
             // EAN-13's first digit sits left of the bars, so the bars are shifted by its width.
-            width = textPaint.measureText(progress.substring(0, 1));
+            width = textPaint.measureText(codeText.substring(0, 1));
         }
         codeRect.set((int) (borderWidth + width), borderWidth, getMeasuredWidth(), (int) (getMeasuredHeight() - codeTextHeight - textSpace));
 
@@ -1401,18 +1401,18 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         if (!showText){
             return;
         }
-        canvas.drawText(progress.substring(0, 1), 0, top, textPaint);
+        canvas.drawText(codeText.substring(0, 1), 0, top, textPaint);
         int count = 1;
         for (int i = textPosition; i < length; i++) {
             float left = i * perWith;
-            if (count < progress.length()) {
+            if (count < codeText.length()) {
                 if (count < 7
                         && i > preSpaceCount + 3 && (i - preSpaceCount - 3 - 2) % 7 == 0) {
-                    canvas.drawText(progress.substring(count, count += 1), left + width, top, textPaint);
+                    canvas.drawText(codeText.substring(count, count += 1), left + width, top, textPaint);
                 } else if (count >= 7 && (i - preSpaceCount - 53) / 7 >= 0
                         && i > preSpaceCount + 50
                         && (i - preSpaceCount - 3 - 5 - 1) % 7 == 0) {
-                    canvas.drawText(progress.substring(count, count += 1), left + width, top, textPaint);
+                    canvas.drawText(codeText.substring(count, count += 1), left + width, top, textPaint);
                 }
             }
         }
@@ -1527,7 +1527,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         textPaint.setTextAlign(Paint.Align.CENTER);
         int codeTextHeight = getTextHeight();
 
-        final String progress = getTextInner(data, getContext());
+        final String codeText = getTextInner(data, getContext());
 
         switch (data.textPosition){
             case 1: // 文本在上方
@@ -1541,18 +1541,18 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                 switch (textPosition){
                     case 1:
                         textPaint.setTextAlign(Paint.Align.LEFT);
-                        canvas.drawText(progress, textRect.left, textY, textPaint);
+                        canvas.drawText(codeText, textRect.left, textY, textPaint);
                         break;
                     case 2:
                         textPaint.setTextAlign(Paint.Align.CENTER);
-                        canvas.drawText(progress, textRect.centerX(), textY, textPaint);
+                        canvas.drawText(codeText, textRect.centerX(), textY, textPaint);
                         break;
                     case 3:
                         textPaint.setTextAlign(Paint.Align.RIGHT);
-                        canvas.drawText(progress, textRect.right, textY, textPaint);
+                        canvas.drawText(codeText, textRect.right, textY, textPaint);
                         break;
                     default:
-                        drawStretchText(canvas, progress, textY);
+                        drawStretchText(canvas, codeText, textY);
                         break;
                 }
                 break;
@@ -1566,32 +1566,32 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     canvas.drawBitmap(codeBmp, null, codeRect, null);
                     return;
                 }
-                L.d("drawNormalCode = " + progress);
+                L.d("drawNormalCode = " + codeText);
                 codeRect.set(borderWidth, borderWidth, getWidth(), getMeasuredHeight() - codeTextHeight - textSpace);
                 canvas.drawBitmap(codeBmp, null, codeRect, null);
                 textRect.set(borderWidth, getMeasuredHeight() - codeTextHeight, getWidth(), getMeasuredHeight());
 
                 Paint.FontMetrics fontMetrics2 = textPaint.getFontMetrics();
                 float top = getMeasuredHeight() - codeTextHeight / 2f - (fontMetrics2.ascent + fontMetrics2.descent) / 2f;
-                textPaint.measureText(progress);
+                textPaint.measureText(codeText);
                 textPosition = data.alignStyle;
                 switch (textPosition){
                     case 1:
                         textPaint.setTextAlign(Paint.Align.LEFT);
                         textPaint.measureText(threePointStr);
-                        canvas.drawText(progress, textRect.left, top, textPaint);
+                        canvas.drawText(codeText, textRect.left, top, textPaint);
                         break;
                     case 2:
                         textPaint.setTextAlign(Paint.Align.CENTER);
-                        canvas.drawText(progress, textRect.centerX(), top, textPaint);
+                        canvas.drawText(codeText, textRect.centerX(), top, textPaint);
                         break;
                     case 3:
                         textPaint.setTextAlign(Paint.Align.RIGHT);
                         textPaint.measureText(threePointStr);
-                        canvas.drawText(progress, textRect.right, top, textPaint);
+                        canvas.drawText(codeText, textRect.right, top, textPaint);
                         break;
                     default:
-                        drawStretchText(canvas, progress, top);
+                        drawStretchText(canvas, codeText, top);
                         break;
                 }
 
@@ -1603,9 +1603,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     /**
      * 画拉伸文本
      */
-    private void drawStretchText(Canvas canvas, String progress, float top) {
+    private void drawStretchText(Canvas canvas, String codeText, float top) {
         textPaint.setTextAlign(Paint.Align.LEFT);
-        String origin = progress;
+        String origin = codeText;
         // The gap is spread evenly across the characters, so the text fills the width; a single
         // character divides by zero and gives an infinite gap.
         float perCharW = (int) textPaint.measureText(getTextInner(data,getContext()));
@@ -2320,13 +2320,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     public void setStepOffset(int stepOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
         // The step offset must be 1 to 999 and differ from the current one.
-        boolean bolb = stepOffset >= 1 && stepOffset <= 999;
-        if (bolb && stepOffset != data.stepOffset) {
+        boolean changed = stepOffset >= 1 && stepOffset <= 999;
+        if (changed && stepOffset != data.stepOffset) {
             data.stepOffset = stepOffset;
         }else {
-            bolb = false;
+            changed = false;
         }
-        if (bolb) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2380,40 +2380,40 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     public void setDateOffset(ArtConst.DateOffset dateOffset, LinkedStepOperator operator) {
         if (dateOffset == null) return;
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         // Each offset is checked against its own range; out-of-range ones are ignored, and one
         // step covers all accepted changes.
         if (dateOffset.second >= -59 && dateOffset.second <= 59 &&
                 dateOffset.second != data.timeSecondOffset){
             data.timeSecondOffset = dateOffset.second;
-            b = true;
+            changed = true;
         }
         if (dateOffset.minute >= -59 && dateOffset.minute <= 59 &&
                 dateOffset.minute != data.timeMinutesOffset){
             data.timeMinutesOffset = dateOffset.minute;
-            b = true;
+            changed = true;
         }
         if (dateOffset.hour >= -23 && dateOffset.hour <= 23 &&
                 dateOffset.hour != data.timeHourOffset){
             data.timeHourOffset = dateOffset.hour;
-            b = true;
+            changed = true;
         }
         if (dateOffset.day >= -99999 && dateOffset.day <= 99999 &&
                 dateOffset.day != data.dateDayOffset){
             data.dateDayOffset = dateOffset.day;
-            b = true;
+            changed = true;
         }
         if (dateOffset.month >= -9999 && dateOffset.month <= 9999 &&
                 dateOffset.month != data.dateMonthOffset){
             data.dateMonthOffset = dateOffset.month;
-            b = true;
+            changed = true;
         }
         if (dateOffset.year >= -999 && dateOffset.year <= 999 &&
                 dateOffset.year != data.dateYearOffset){
             data.dateYearOffset = dateOffset.year;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2422,13 +2422,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setDateSecondOffset(int secondOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (secondOffset >= -59 && secondOffset <= 59 &&
                 secondOffset != data.timeSecondOffset){
             data.timeSecondOffset = secondOffset;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2437,13 +2437,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setDateMinuteOffset(int minuteOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (minuteOffset >= -59 && minuteOffset <= 59 &&
                 minuteOffset != data.timeMinutesOffset){
             data.timeMinutesOffset = minuteOffset;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2452,13 +2452,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setDateHourOffset(int hourOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (hourOffset >= -23 && hourOffset <= 23 &&
                 hourOffset != data.timeHourOffset){
             data.timeHourOffset = hourOffset;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2467,13 +2467,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setDateDayOffset(int dateOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (dateOffset >= -99999 && dateOffset <= 99999 &&
                 dateOffset != data.dateDayOffset){
             data.dateDayOffset = dateOffset;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2482,13 +2482,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setDateMonthOffset(int dateMonthOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (dateMonthOffset >= -9999 && dateMonthOffset <= 9999 &&
                 dateMonthOffset != data.dateMonthOffset){
             data.dateMonthOffset = dateMonthOffset;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2497,13 +2497,13 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setDateYearOffset(int dateYearOffset, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (dateYearOffset >= -999 && dateYearOffset <= 999 &&
                 dateYearOffset != data.dateYearOffset){
             data.dateYearOffset = dateYearOffset;
-            b = true;
+            changed = true;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2523,12 +2523,12 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setStepPrefix(String stepPrefix, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (stepPrefix != null && !stepPrefix.equals(data.stepPrefix)) {
-            b = true;
+            changed = true;
             data.stepPrefix = stepPrefix;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
@@ -2537,12 +2537,12 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
     public void setStepSuffix(String stepSuffix, LinkedStepOperator operator) {
         final ArtBarCode operModel = data.deepCopy();
-        boolean b = false;
+        boolean changed = false;
         if (stepSuffix != null && !stepSuffix.equals(data.stepSuffix)) {
-            b = true;
+            changed = true;
             data.stepSuffix = stepSuffix;
         }
-        if (b) {
+        if (changed) {
             final long time = operator.recordStep("OP_PROPERTY", 2);
             operator.putStepData(time, operModel);
             post(updateLayoutEvent(time, null));
