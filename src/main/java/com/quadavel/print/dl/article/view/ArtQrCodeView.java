@@ -297,11 +297,11 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
      * Rounds up so that a fractional millimetre never loses a pixel. For example, 10.2 px becomes
      * 11.
      */
-    private int dataMMToPx$QRCODE(float len) {
+    private int dataMMToPx(float len) {
         return (int) Math.ceil(len * getMMScale());
     }
     
-    private float dataPxToMM$QRCODE(float len) {
+    private float dataPxToMM(float len) {
         return len / getMMScale();
     }
     
@@ -319,7 +319,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         }
         try {
             return QRCodeUtil
-                    .createQRCode(getTextInner(data, getContext()), dataMMToPx$QRCODE(data.width), data.getBarCodeFormat(), data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
+                    .createQRCode(getTextInner(data, getContext()), dataMMToPx(data.width), data.getBarCodeFormat(), data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
         } catch (Exception exp) {
             exp.printStackTrace();
             return null;
@@ -356,8 +356,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         if (data.getBarCodeFormat() == BarcodeFormat.PDF_417) {
             float length = data.height;
             data.height = (Math.max(12.57f, data.width) / 4.19f);
-            w = dataMMToPx$QRCODE(data.width);
-            h = dataMMToPx$QRCODE(data.height);
+            w = dataMMToPx(data.width);
+            h = dataMMToPx(data.height);
         } else {
             // Other formats are forced square to the smaller side, then to at least 5 mm. For
             // example, 30×20 mm becomes 20×20. This writes back into data, so measuring changes
@@ -369,14 +369,14 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             }
             data.width = Math.max(5f, data.width);
             data.height = Math.max(5f, data.height);
-            w = dataMMToPx$QRCODE(data.width);
-            h = dataMMToPx$QRCODE(data.height);
+            w = dataMMToPx(data.width);
+            h = dataMMToPx(data.height);
             // The caption height is added below or above the square and recorded in millimetres,
             // so the stored element height covers the code plus text.
             if (data.textPosition != 2) {
                 if (multiLineText.getVisibility() == View.VISIBLE) {
                     h += cacheTextMeasuredHeight;
-                    data.textPositionHeight = dataPxToMM$QRCODE(cacheTextMeasuredHeight);
+                    data.textPositionHeight = dataPxToMM(cacheTextMeasuredHeight);
                 }
             }
         }
@@ -528,7 +528,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
      */
     private int getTextHeight(final String txt) {
         Paint.FontMetrics metrics = multiLineText.getPaint().getFontMetrics();
-        int maxWidth = dataMMToPx$QRCODE(data.width = Math.max(5f, data.width));
+        int maxWidth = dataMMToPx(data.width = Math.max(5f, data.width));
         float lineCount = Math.max(1, multiLineText.getPaint().measureText(txt) / maxWidth);
         int lines = (int) Math.min(MaxLine, lineCount);
         return (int) (Math.ceil(metrics.descent - metrics.ascent) * lines);
@@ -1755,11 +1755,11 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     // follows the 4.19 ratio; vertical drags count half of dy.
                     boolean isHorizontalDirection = (Math.abs(dx) - Math.abs(dy)) > 0;
                     final float nowMM = getMMScale();
-                    final int minWidth = Math.max(ArtConst.operationRect.width(), dataMMToPx$QRCODE(5f));
-                    final int minPdfHeightPx = dataMMToPx$QRCODE(3f);
-                    final int minPdfWidthPx = dataMMToPx$QRCODE(12.57f);
-                    final int localWidthPx = dataMMToPx$QRCODE(data.width);
-                    final int localHeightPx = dataMMToPx$QRCODE(data.height);
+                    final int minWidth = Math.max(ArtConst.operationRect.width(), dataMMToPx(5f));
+                    final int minPdfHeightPx = dataMMToPx(3f);
+                    final int minPdfWidthPx = dataMMToPx(12.57f);
+                    final int localWidthPx = dataMMToPx(data.width);
+                    final int localHeightPx = dataMMToPx(data.height);
                     if (data.rotateDegree == 0 || data.rotateDegree == 360) {
                         if (data.getBarCodeFormat() == BarcodeFormat.PDF_417) {
                             if (isHorizontalDirection) {
@@ -1820,14 +1820,14 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                             if (isHorizontalDirection) {
                                 float newHeight = Math.max(3f, (localHeightPx + (-dx >> 1)) / nowMM);
                                 float newWidth = newHeight * 4.19f;
-                                if (dataMMToPx$QRCODE(newHeight) > minPdfHeightPx) {
+                                if (dataMMToPx(newHeight) > minPdfHeightPx) {
                                     data.height = newHeight;
                                     data.width = newWidth;
                                 }
                             } else {
                                 float newWidth = Math.max(12.57f, (dy + localWidthPx) / nowMM);
                                 float newHeight = newWidth / 4.19f;
-                                if (dataMMToPx$QRCODE(newWidth) > minPdfWidthPx) {
+                                if (dataMMToPx(newWidth) > minPdfWidthPx) {
                                     data.width = newWidth;
                                     data.height = newHeight;
                                 }
@@ -1862,8 +1862,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                         Rect fixedRect = new Rect();
                         fixedRect.right = data.cacheFixedRight;
                         fixedRect.top = data.cacheFixedTop;
-                        int newWidthPx = dataMMToPx$QRCODE(data.width);
-                        int newHeightPx = dataMMToPx$QRCODE(data.height);
+                        int newWidthPx = dataMMToPx(data.width);
+                        int newHeightPx = dataMMToPx(data.height);
                         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                             post(updateLayoutEvent(-1, null));
                         }
@@ -1930,8 +1930,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                         }
                         boolean needMat = false;
                         if (data.getBarCodeFormat() == BarcodeFormat.PDF_417) {
-                            int newWidthPx = dataMMToPx$QRCODE(data.width);
-                            int newHeightPx = dataMMToPx$QRCODE(data.height);
+                            int newWidthPx = dataMMToPx(data.width);
+                            int newHeightPx = dataMMToPx(data.height);
                             if (newWidthPx > minPdfWidthPx || newHeightPx > minPdfHeightPx) {
                                 // At 180° the far corner stays fixed, so the margins move by the
                                 // size change.
@@ -1954,14 +1954,14 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                             if (isHorizontalDirection) {
                                 float newHeight = Math.max(3f, (localHeightPx + (dx >> 1)) / nowMM);
                                 float newWidth = newHeight * 4.19f;
-                                if (dataMMToPx$QRCODE(newHeight) > minPdfHeightPx) {
+                                if (dataMMToPx(newHeight) > minPdfHeightPx) {
                                     data.height = newHeight;
                                     data.width = newWidth;
                                 }
                             } else {
                                 float newWidth = Math.max(12.57f, (-dy + localWidthPx) / nowMM);
                                 float newHeight = newWidth / 4.19f;
-                                if (dataMMToPx$QRCODE(newWidth) > minPdfWidthPx) {
+                                if (dataMMToPx(newWidth) > minPdfWidthPx) {
                                     data.width = newWidth;
                                     data.height = newHeight;
                                 }
@@ -1998,8 +1998,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                             Rect fixedRect = new Rect();
                             fixedRect.left = data.cacheFixedLeft;
                             fixedRect.bottom = data.cacheFixedBottom;
-                            int newWidthPx = dataMMToPx$QRCODE(data.width);
-                            int newHeightPx = dataMMToPx$QRCODE(data.height);
+                            int newWidthPx = dataMMToPx(data.width);
+                            int newHeightPx = dataMMToPx(data.height);
                             if (newWidthPx > minPdfWidthPx || newHeightPx > minPdfHeightPx) {
                                 needMat = true;
                                 fixedRect.top = fixedRect.bottom - newWidthPx;
