@@ -210,24 +210,24 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         multiLineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         multiLineText.setTextColor(Color.BLACK);
         final TextPaint textPaint = multiLineText.getPaint();
-        File pay = null;
+        File fontFile = null;
         if (TextUtils.isEmpty(data.fontTypeface)) {
-            pay = DirectoryManager.getInstance()
+            fontFile = DirectoryManager.getInstance()
                     .createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(), "AppFont");
         } else {
-            pay = DirectoryManager.getInstance()
+            fontFile = DirectoryManager.getInstance()
                     .createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(), data.fontTypeface);
-            if (!pay.exists() || !pay.isFile()) {
-                pay = DirectoryManager.getInstance()
+            if (!fontFile.exists() || !fontFile.isFile()) {
+                fontFile = DirectoryManager.getInstance()
                         .createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(), "AppFont");
             }
         }
         // When no font file exists at all, the TextView keeps whatever typeface it already had.
-        if (pay.exists() && pay.isFile()) {
+        if (fontFile.exists() && fontFile.isFile()) {
             try {
-                multiLineText.setTypeface(Typeface.createFromFile(pay));
+                multiLineText.setTypeface(Typeface.createFromFile(fontFile));
             } catch (Exception e) {
-                CrashReport.postCatchedException(new UncatchUploadException("ArtTextView::setupMultiLineStyle:file--path:" + pay
+                CrashReport.postCatchedException(new UncatchUploadException("ArtTextView::setupMultiLineStyle:file--path:" + fontFile
                         .getAbsolutePath()));
                 textPaint.setFakeBoldText(false);
                 textPaint.setTextSkewX(0f);
@@ -572,7 +572,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     if (!TextUtils.isEmpty(numStr) && numStr.matches("^[A-Fa-f0-9]+$")) {
                         if (num != Long.MIN_VALUE) {//防止命中黑名单
                             long len = numStr.length();
-                            boolean findW0 = (num < 0);
+                            boolean wasNegative = (num < 0);
                             int total = data.stepPage;
                             int start = data.stepRepeat;
                             long offset = 0;
@@ -603,10 +603,10 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                                 // leading zeros, and always writes lowercase. For example, "0A"
                                 // plus 1 becomes "0b", and "FF" plus 1 becomes "100", which is
                                 // longer.
-                                toHexNumStr = "-" + String.format("%0" + (findW0 ? --len : len) + "x", newNum);
+                                toHexNumStr = "-" + String.format("%0" + (wasNegative ? --len : len) + "x", newNum);
                             } else {
                                 toHexNumStr = String
-                                        .format("%0" + (findW0 ? --len : len) + "x", num);
+                                        .format("%0" + (wasNegative ? --len : len) + "x", num);
                             }
                             // Splicing uses the last occurrence of numStr. For hex that is the
                             // whole string, so before and last are empty.
@@ -659,7 +659,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     if (!TextUtils.isEmpty(numStr) && ArtConst.isStepFloatNumber(numStr)) {
                         if (num != Long.MIN_VALUE) {//防止命中黑名单
                             long len = numStr.length();
-                            boolean findW0 = (num < 0);
+                            boolean wasNegative = (num < 0);
                             int total = data.stepPage;
                             int start = data.stepRepeat;
                             long offset = 0;
@@ -687,10 +687,10 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                             // gives "05".
                             if (isMinus) {
                                 long newNum = Math.abs(num);
-                                toNumStr = "-" + String.format("%0" + (findW0 ? --len : len) + "d", newNum);
+                                toNumStr = "-" + String.format("%0" + (wasNegative ? --len : len) + "d", newNum);
                             } else {
                                 toNumStr = String
-                                        .format("%0" + (findW0 ? --len : len) + "d", num);
+                                        .format("%0" + (wasNegative ? --len : len) + "d", num);
                             }
                             // Replaces the last occurrence of the matched digits in the original
                             // text. Earlier copies of the same digits stay as they are.
@@ -982,7 +982,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     if (!TextUtils.isEmpty(numStr) && numStr.matches("^[A-Fa-f0-9]+$")) {
                         if (num != Long.MIN_VALUE) {//防止命中黑名单
                             long len = numStr.length();
-                            boolean findW0 = (num < 0);
+                            boolean wasNegative = (num < 0);
                             int total = data.stepPage;
                             int start = data.stepRepeat;
                             long offset = 0;
@@ -1004,10 +1004,10 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                             String toHexNumStr = null;
                             if (isMinus) {
                                 long newNum = Math.abs(num);
-                                toHexNumStr = "-" + String.format("%0" + (findW0 ? --len : len) + "x", newNum);
+                                toHexNumStr = "-" + String.format("%0" + (wasNegative ? --len : len) + "x", newNum);
                             } else {
                                 toHexNumStr = String
-                                        .format("%0" + (findW0 ? --len : len) + "x", num);
+                                        .format("%0" + (wasNegative ? --len : len) + "x", num);
                             }
                             final String before = txt
                                     .substring(0, txt.lastIndexOf(numStr));
@@ -1048,7 +1048,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     if (!TextUtils.isEmpty(numStr) && ArtConst.isStepFloatNumber(numStr)) {
                         if (num != Long.MIN_VALUE) {//防止命中黑名单
                             long len = numStr.length();
-                            boolean findW0 = (num < 0);
+                            boolean wasNegative = (num < 0);
                             int total = data.stepPage;
                             int start = data.stepRepeat;
                             long offset = 0;
@@ -1070,10 +1070,10 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                             String toNumStr = null;
                             if (isMinus) {
                                 long newNum = Math.abs(num);
-                                toNumStr = "-" + String.format("%0" + (findW0 ? --len : len) + "d", newNum);
+                                toNumStr = "-" + String.format("%0" + (wasNegative ? --len : len) + "d", newNum);
                             } else {
                                 toNumStr = String
-                                        .format("%0" + (findW0 ? --len : len) + "d", num);
+                                        .format("%0" + (wasNegative ? --len : len) + "d", num);
                             }
                             final String before = txt
                                     .substring(0, txt.lastIndexOf(numStr));
@@ -1186,7 +1186,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     ignoreTouchUpFlag = 0;
                     return true;
                 }
-                final long now2 = System.currentTimeMillis();
+                final long upTime = System.currentTimeMillis();
                 final int curDownX = Math.abs(data.touchDownX - data.lastX);
                 final int curDownY = Math.abs(data.touchDownY - data.lastY);
                 // A translate undo step is posted whenever either start coordinate moved by more
@@ -1206,12 +1206,12 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     // is found move event
                     removeCallbacks(longClickBlock);
                 } else if (data.touch2ndStamp > data.touch1stStamp) {
-                    if (now2 - data.touch2ndStamp < longTapTimeout) {
+                    if (upTime - data.touch2ndStamp < longTapTimeout) {
                         //has trigger doubleClick event
                         removeCallbacks(longClickBlock);
                         post(doubleClickBlock);
                     }
-                } else if (data.touch1stStamp > data.touch2ndStamp && now2 - data.touch1stStamp < longTapTimeout) {
+                } else if (data.touch1stStamp > data.touch2ndStamp && upTime - data.touch1stStamp < longTapTimeout) {
                     if (operDragingCache != null && operDragingCache.tempTouchChainFlag == -1) {
                         RxBusHelper.get()
                                 .post(new ArtSelectEvent(hashCode(), true, (int) event
