@@ -442,13 +442,13 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             return super.dispatchTouchEvent(ev);
         }
 
-        Rect parent = new Rect();
-        parentLayout.getSingleSelectedView().getHitRect(parent);
+        Rect selectedRect = new Rect();
+        parentLayout.getSingleSelectedView().getHitRect(selectedRect);
 
         // A touch is refused when it falls inside another selected view's hit rect. The point is
         // moved into parent coordinates by adding this view's left and top, so the selected view
         // on top keeps the touch.
-        if (!parent.contains((int) ev.getX() + getLeft(), (int) ev.getY() + getTop())) {
+        if (!selectedRect.contains((int) ev.getX() + getLeft(), (int) ev.getY() + getTop())) {
             return super.dispatchTouchEvent(ev);
         } else {
             return false;
@@ -539,17 +539,17 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
                     super.renderDragDottedLine(this);
                     super.renderRuler(ev);
 
-                    Rect relative = getArtDragBounds();
+                    Rect dragBounds = getArtDragBounds();
                     // Margins and startX/startY change only while drag bounds exist. Otherwise the
                     // view stays in place, but lastX and lastY still advance.
-                    if (relative != null) {
+                    if (dragBounds != null) {
 
                         float mmScale = getMMScale();
                         layoutParams.leftMargin = targetLeft;
                         layoutParams.topMargin = targetTop;
                         setLayoutParams(layoutParams);
-                        data.startX = (targetLeft - relative.left) / mmScale;
-                        data.startY = (targetTop - relative.top) / mmScale;
+                        data.startX = (targetLeft - dragBounds.left) / mmScale;
+                        data.startY = (targetTop - dragBounds.top) / mmScale;
                     }
 
                     data.lastX = (int) ev.getRawX();
@@ -646,7 +646,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         // One millimetre in pixels, negative, so each zoomIn step shrinks the view by 1 mm.
         int dragX = (int) (-1f * mmScale);
 
-        ArtImage round_1 = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         if (data.rotateDegree == 0 || data.rotateDegree == 360) {
             // At the minimum size this returns early, and no undo step is recorded.
@@ -680,8 +680,8 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             }
 
             // Width changes at 180 degrees only if half a millimetre rounds to at least one pixel.
-            int build_v = Math.abs(dragX) / 2;
-            if (build_v != 0) {
+            int halfDrag = Math.abs(dragX) / 2;
+            if (halfDrag != 0) {
                 layoutParams.width = Math.max(layoutParams.width + dragX, ArtConst.operationRect.width());
                 data.width = layoutParams.width / mmScale;
                 setLayoutParams(layoutParams);
@@ -702,7 +702,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         // Any other value reuses the caller's step.
         if (time == -1) {
             time = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-            mLinkedStepOperator.putStepData(time, round_1);
+            mLinkedStepOperator.putStepData(time, oldData);
             post(updateLayoutEvent(time, null));
         } else {
             post(updateLayoutEvent(time, null));
@@ -721,7 +721,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         FrameLayout.LayoutParams layoutParams;
 
         layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-        ArtImage round_1 = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         if (data.rotateDegree == 0 || data.rotateDegree == 360) {
 
@@ -740,8 +740,8 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             setLayoutParams(layoutParams);
         } else if (data.rotateDegree == 180) {
 
-            int build_v = Math.abs(dragX) / 2;
-            if (build_v != 0) {
+            int halfDrag = Math.abs(dragX) / 2;
+            if (halfDrag != 0) {
                 layoutParams.width = Math.max(layoutParams.width + dragX, ArtConst.operationRect.width());
                 data.width = layoutParams.width / mmScale;
                 setLayoutParams(layoutParams);
@@ -756,7 +756,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
         if (time == -1) {
             time = mStepOperator.recordStep("OP_PROPERTY", 2);
-            mStepOperator.putStepData(time, round_1);
+            mStepOperator.putStepData(time, oldData);
             post(updateLayoutEvent(time, null));
         } else {
             post(updateLayoutEvent(time, null));
@@ -804,32 +804,32 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
     @Override
     public void onLockAction(LinkedStepOperator stepOperator) {
 
-        boolean storage_lock = data.isLocked;
+        boolean wasLocked = data.isLocked;
 
-        ArtImage object_storage = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
-        data.isLocked = !storage_lock;
+        data.isLocked = !wasLocked;
 
-        long OBS_NAME = stepOperator.recordStep("OP_PROPERTY", 2);
-        stepOperator.putStepData(OBS_NAME, object_storage);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = stepOperator.recordStep("OP_PROPERTY", 2);
+        stepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     @Override
     public void onRotateAction(long time, LinkedStepOperator stepOperator) {
-        ArtImage object_storage = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         // The angle grows by 90, and a multiple of 360 is brought back by 360. For example, 270
         // becomes 0, so the value stays within 0, 90, 180, 270.
-        int v = data.rotateDegree + 90;
-        if (v % 360 == 0) {
-            v -= 360;
+        int degree = data.rotateDegree + 90;
+        if (degree % 360 == 0) {
+            degree -= 360;
         }
 
-        data.rotateDegree = v;
-        long OBS_NAME = stepOperator.recordStep("OP_PROPERTY", 2);
-        stepOperator.putStepData(OBS_NAME, object_storage);
-        post(updateLayoutEvent(OBS_NAME, null));
+        data.rotateDegree = degree;
+        long stepId = stepOperator.recordStep("OP_PROPERTY", 2);
+        stepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     @Override
@@ -1145,8 +1145,8 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
     @Override
     public void applyData(ArtImage object) {
 
-        Rect relative = getArtDragBounds();
-        if (object == null || relative == null) {
+        Rect dragBounds = getArtDragBounds();
+        if (object == null || dragBounds == null) {
             return;
         }
 
@@ -1198,8 +1198,8 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
         // The data is in millimetres relative to the drag bounds. It is turned into pixel margins
         // and size. For example, startX 15 with mmScale 8 and bounds left 10 gives leftMargin 130.
-        layoutParams.leftMargin = (int) (relative.left + (data.startX * mmScale));
-        layoutParams.topMargin = (int) (relative.top + (data.startY * mmScale));
+        layoutParams.leftMargin = (int) (dragBounds.left + (data.startX * mmScale));
+        layoutParams.topMargin = (int) (dragBounds.top + (data.startY * mmScale));
 
         layoutParams.width = (int) (data.width * mmScale);
         layoutParams.height = (int) (data.height * mmScale);
@@ -1215,81 +1215,81 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         if (data.colorMode == colorMode) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         data.colorMode = colorMode;
 
-        long OBS_NAME = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-        mLinkedStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
+        mLinkedStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setShakeValue(int shake, LinkedStepOperator mLinkedStepOperator) {
         if (data.shakeValue == shake) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         // shakeValue is kept within 5..255.
         data.shakeValue = Math.min(255, Math.max(5, shake));
 
-        long OBS_NAME = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-        mLinkedStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
+        mLinkedStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setBrightValue(int bright, LinkedStepOperator mLinkedStepOperator) {
         if (data.brightValue == bright) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
         // brightValue is kept within -100..100. contrastValue and saturValue are kept within
         // 0..100.
         data.brightValue = Math.min(100, Math.max(-100, bright));
 
-        long OBS_NAME = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-        mLinkedStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
+        mLinkedStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setContrastValue(int contrast, LinkedStepOperator mLinkedStepOperator) {
         if (data.contrastValue == contrast) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         data.contrastValue = Math.min(100, Math.max(0, contrast));
 
-        long OBS_NAME = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-        mLinkedStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
+        mLinkedStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setSaturValue(int satur, LinkedStepOperator mLinkedStepOperator) {
         if (data.saturValue == satur) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         data.saturValue = Math.min(100, Math.max(0, satur));
 
-        long OBS_NAME = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-        mLinkedStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
+        mLinkedStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setDitherValue(int dither, LinkedStepOperator mLinkedStepOperator) {
         if (data.ditherValue == dither) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         // ditherValue is kept within 0..200, the range that onDraw maps to -1..1.
         data.ditherValue = Math.max(0, Math.min(200, dither));
 
-        long OBS_NAME = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
-        mLinkedStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mLinkedStepOperator.recordStep("OP_PROPERTY", 2);
+        mLinkedStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
         // 抖动
         applyData(data);
     }
@@ -1298,13 +1298,13 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         if (isFit == data.isFitXY) {
             return;
         }
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         data.isFitXY = isFit;
 
-        long OBS_NAME = mStepOperator.recordStep("OP_PROPERTY", 2);
-        mStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mStepOperator.recordStep("OP_PROPERTY", 2);
+        mStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     public void setImageSource(String cloudUrl, String localPath, int type, int resourceId, boolean isVip, LinkedStepOperator mStepOperator) {
@@ -1321,7 +1321,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             return;
         }
 
-        ArtImage obj_sto = data.deepCopy();
+        ArtImage oldData = data.deepCopy();
 
         // localPath有更新表示要重置图片属性
         data.type = type;
@@ -1358,9 +1358,9 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             ImageLoader.getInstance().loadUrl(getContext(), null, 0, cloudImage);
         }
 
-        long OBS_NAME = mStepOperator.recordStep("OP_PROPERTY", 2);
-        mStepOperator.putStepData(OBS_NAME, obj_sto);
-        post(updateLayoutEvent(OBS_NAME, null));
+        long stepId = mStepOperator.recordStep("OP_PROPERTY", 2);
+        mStepOperator.putStepData(stepId, oldData);
+        post(updateLayoutEvent(stepId, null));
     }
 
     /**
