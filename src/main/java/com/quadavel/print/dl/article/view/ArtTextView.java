@@ -153,7 +153,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
      * The first parameter is the fontStyle bit set, not the ArtText. this.data is still used for
      * the font name and colour.
      */
-    private void setupMultiLineStyle(int data, float originalTextSize, float rectLineSpaceSize) {
+    private void setupMultiLineStyle(int fontStyle, float originalTextSize, float rectLineSpaceSize) {
 
         multiLineText.setIncludeFontPadding(true);//FIXME 强制为true
         multiLineText.setLineSpacing(rectLineSpaceSize, 1f);
@@ -164,43 +164,43 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         int style = 0;
 
         // 4:粗体 8:斜体 1:下划线 2:删除线 0x10:反色
-        if ((data & 4) != 0) {
-            if ((data & 8) != 0)
+        if ((fontStyle & 4) != 0) {
+            if ((fontStyle & 8) != 0)
                 style = Typeface.BOLD_ITALIC;
             else
                 style = Typeface.BOLD;
-        } else if ((data & 8) != 0)
+        } else if ((fontStyle & 8) != 0)
             style = Typeface.ITALIC;
 
 
         TextPaint tp = multiLineText.getPaint();
-        tp.setUnderlineText((data & 1) != 0);
-        tp.setStrikeThruText((data & 2)!= 0);
-        File find;
+        tp.setUnderlineText((fontStyle & 1) != 0);
+        tp.setStrikeThruText((fontStyle & 2)!= 0);
+        File fontFile;
         // An empty or missing font name falls back to the "AppFont" file. If that file is missing
         // too, the default typeface is used.
         if (TextUtils.isEmpty(this.data.fontTypeface)) {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
         } else {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),this.data.fontTypeface);
-            if (!find.exists() || !find.isFile()){
-                find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),this.data.fontTypeface);
+            if (!fontFile.exists() || !fontFile.isFile()){
+                fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
             }
         }
 
-        if (!find.exists() || !find.isFile()) {
+        if (!fontFile.exists() || !fontFile.isFile()) {
             tp.setFakeBoldText(false);
             tp.setTextSkewX(0f);
             multiLineText.setTypeface(Typeface.defaultFromStyle(style));
 
         } else {
-            tp.setFakeBoldText((data & 4) != 0);
-            tp.setTextSkewX((data & 8) != 0 ? -0.3f : 0);
+            tp.setFakeBoldText((fontStyle & 4) != 0);
+            tp.setTextSkewX((fontStyle & 8) != 0 ? -0.3f : 0);
 
             try {
-                multiLineText.setTypeface(Typeface.createFromFile(find));
+                multiLineText.setTypeface(Typeface.createFromFile(fontFile));
             } catch (Exception e) {
-                CrashReport.postCatchedException(new UncatchUploadException("ArtTextView::setupMultiLineStyle:file" + "--path:" + find.getAbsolutePath()));
+                CrashReport.postCatchedException(new UncatchUploadException("ArtTextView::setupMultiLineStyle:file" + "--path:" + fontFile.getAbsolutePath()));
                 L.wtf(e);
                 tp.setFakeBoldText(false);
                 tp.setTextSkewX(0f);
@@ -210,7 +210,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
 
         // Inverted text (bit 0x10) is white on a filled background. colorFlag 1 makes the
         // background, or else the text, red.
-        if ((data & 0x10) != 0) {
+        if ((fontStyle & 0x10) != 0) {
             multiLineText.setTextColor(Color.WHITE);
             multiLineText.setBackgroundColor(this.data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
         } else {
@@ -239,17 +239,17 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         } else if ((fontStyle & 8) != 0)
             style = Typeface.ITALIC;
 
-        File find;
+        File fontFile;
         if (TextUtils.isEmpty(data.fontTypeface)) {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
         } else {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),data.fontTypeface);
-            if (!find.exists() || !find.isFile()){
-                find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),data.fontTypeface);
+            if (!fontFile.exists() || !fontFile.isFile()){
+                fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
             }
         }
 
-        if (!find.exists() || !find.isFile()) {
+        if (!fontFile.exists() || !fontFile.isFile()) {
             textPaint.setFakeBoldText(false);
             textPaint.setTextSkewX(0f);
             textPaint.setTypeface(Typeface.defaultFromStyle(style));
@@ -257,9 +257,9 @@ public class ArtTextView extends ArtBaseView<ArtText> {
             textPaint.setFakeBoldText((fontStyle & 4) != 0);
             textPaint.setTextSkewX((fontStyle & 8) != 0 ? -0.3f : 0);
             try {
-                textPaint.setTypeface(Typeface.createFromFile(find));
+                textPaint.setTypeface(Typeface.createFromFile(fontFile));
             } catch (Exception e) {
-                CrashReport.postCatchedException(new UncatchUploadException("ArtTextView::setupCustomTextStyle:file" + "--path:" + find.getAbsolutePath()));
+                CrashReport.postCatchedException(new UncatchUploadException("ArtTextView::setupCustomTextStyle:file" + "--path:" + fontFile.getAbsolutePath()));
                 textPaint.setFakeBoldText(false);
                 textPaint.setTextSkewX(0f);
                 textPaint.setTypeface(Typeface.defaultFromStyle(style));
@@ -594,10 +594,10 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         if ((data.type == 1 || data.type == 3) && !data.isPreview) {
             String text = getTextInner(data, getContext());
             if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.replace("　", ""))) {
-                int radio = DensityUtil.dp2px(getContext(), 15);
-                promptRect.left = radio;
+                int promptPadding = DensityUtil.dp2px(getContext(), 15);
+                promptRect.left = promptPadding;
                 promptRect.top = (getMeasuredHeight() - DensityUtil.dp2px(getContext(), 24)) >> 1;
-                promptRect.right = getMeasuredWidth() - radio;
+                promptRect.right = getMeasuredWidth() - promptPadding;
                 promptRect.bottom = (getMeasuredHeight() + DensityUtil.dp2px(getContext(), 24)) >> 1;
                 canvas.drawRoundRect(promptRect, DensityUtil.dp2px(getContext(), 15), DensityUtil.dp2px(getContext(), 15), mPromptBgPaint);
                 String hintTips = getContext().getString(com.quadavel.print.dl.R.string.art_not_support_hint);
@@ -610,7 +610,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                 // If the hint is wider than the pill, it starts at the left inset instead of being
                 // centred.
                 if (getMeasuredWidth() - DensityUtil.dp2px(getContext(), 15) * 2 - textWidth < 0)
-                    x = radio;
+                    x = promptPadding;
                 canvas.drawText(hintTips, x, y, mPromptTextPaint);
 
                 // An unselected empty element gets a dashed border so it can still be found. The
@@ -807,12 +807,12 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     break;
                 }
                 long currentTimeStamp = System.currentTimeMillis();
-                boolean isTourch = false, isDoubleTap = false, isSingleTap = false;
+                boolean isMoved = false, isDoubleTap = false, isSingleTap = false;
 
                 int xMoveLen = Math.abs(data.touchDownX - data.lastX);
                 int yMoveLen = Math.abs(data.touchDownY - data.lastY);
                 //是否被移动
-                isTourch = (xMoveLen > touchSlop || yMoveLen> touchSlop);
+                isMoved = (xMoveLen > touchSlop || yMoveLen> touchSlop);
                 // A move of more than 0.1 mm on either axis is recorded as one OP_TRANSLATE undo
                 // step holding the before and after copies.
                 if (Math.abs(operDragingCache.startX - data.startX) > 0.1f || Math.abs(operDragingCache.startY - data.startY) > 0.1f){
@@ -835,7 +835,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     }
                 }
 
-                if (isTourch) {
+                if (isMoved) {
                     removeCallbacks(longClickBlock);
                 } else if (isDoubleTap) {
                     removeCallbacks(longClickBlock);
@@ -1174,20 +1174,20 @@ public class ArtTextView extends ArtBaseView<ArtText> {
     }
 
 
-    public void setArtText(String stepValue, LinkedStepOperator stepOperator) {
+    public void setArtText(String newText, LinkedStepOperator stepOperator) {
 
         ArtText prev = data.deepCopy();
         boolean notify = false;
         // Only free text (type 1) and serial (type 2) take a value here. Other types record
         // nothing.
         if (data.type == 1) {
-            if (stepValue != null && !stepValue.equals(data.textBox.get(1))) {
-                data.textBox.set(1, stepValue);
+            if (newText != null && !newText.equals(data.textBox.get(1))) {
+                data.textBox.set(1, newText);
                 notify = true;
             }
         } else if (data.type == 2) {
-            if (stepValue != null && !stepValue.equals(data.stepValue)) {
-                data.stepValue = stepValue;
+            if (newText != null && !newText.equals(data.stepValue)) {
+                data.stepValue = newText;
                 notify = true;
             }
         }
@@ -1376,16 +1376,16 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     if (!TextUtils.isEmpty(numberStr) && numberStr.matches("^[A-Fa-f0-9]+$")) {
                         if (numberLong != Long.MIN_VALUE) {
                             long numberLength = numberStr.length();
-                            boolean isBigDiv = numberLong < 0;
+                            boolean wasNegative = numberLong < 0;
 
                             int pageCount = data.stepPage;
                             long circleCount = 0;
-                            int stepPGCxt = pageCount;
+                            int remainingPages = pageCount;
                             // This counts how many whole repeat blocks come before the current
                             // page. It expects stepRepeat of at least 1. With stepPage 5 and
                             // stepRepeat 2: 5→3 (1), 3→1 (2), 1→-1 stops, so circleCount is 2.
                             // Page 1 always gives 0.
-                            while ((stepPGCxt -= data.stepRepeat) > 0)
+                            while ((remainingPages -= data.stepRepeat) > 0)
                                 circleCount++;
 
 
@@ -1398,23 +1398,23 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                                 numberLong += -Math.abs(data.stepOffset) * circleCount;
                             }
 
-                            boolean isBigZero = numberLong < 0;
-                            // Results are clamped at -999999. isBigZero is taken before the clamp,
+                            boolean isNegative = numberLong < 0;
+                            // Results are clamped at -999999. isNegative is taken before the clamp,
                             // so the sign decision uses the real result.
                             numberLong = numberLong < -999999L ? -999999L : numberLong;
-                            if (isBigZero) { // 允许负数,因为下一页是由计算得出来的
+                            if (isNegative) { // 允许负数,因为下一页是由计算得出来的
                                 long absSourceNum = Math.abs(numberLong);
                                 // The padding width is the original digit count. When the source
                                 // number was negative, its '-' is subtracted from the length so
                                 // the sign is not counted. For example, "-007" stepped by +10
                                 // gives 3, formatted as "%03d" → "003".
-                                String finalNumber = "-" + String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "x", absSourceNum);
+                                String finalNumber = "-" + String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "x", absSourceNum);
                                 // Only the last occurrence of the matched number is replaced. The
                                 // text before and after it is kept as typed.
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                                 stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
                             } else {
-                                String finalNumber = String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "x", numberLong);
+                                String finalNumber = String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "x", numberLong);
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                                 stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
                             }
@@ -1461,12 +1461,12 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     if (!TextUtils.isEmpty(numberStr) && ArtConst.isStepFloatNumber(numberStr)) {
                         if (numberLong != Long.MIN_VALUE) {
                             long numberLength = numberStr.length();
-                            boolean isBigDiv = numberLong < 0;
+                            boolean wasNegative = numberLong < 0;
 
                             int pageCount = data.stepPage;
                             long circleCount = 0;
-                            int stepPGCxt = pageCount;
-                            while ((stepPGCxt -= data.stepRepeat) > 0)
+                            int remainingPages = pageCount;
+                            while ((remainingPages -= data.stepRepeat) > 0)
                                 circleCount++;
 
                             if (data.stepVarType == 0) {
@@ -1475,19 +1475,19 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                                 numberLong += -Math.abs(data.stepOffset) * circleCount;
                             }
 
-                            boolean isBigZero = numberLong < 0;
+                            boolean isNegative = numberLong < 0;
                             numberLong = numberLong < -999999L ? -999999L : numberLong;
 
-                            if (isBigZero) { // 允许负数,因为下一页是由计算得出来的
+                            if (isNegative) { // 允许负数,因为下一页是由计算得出来的
                                 long absSourceNum = Math.abs(numberLong);
                                 String finalNumber;
-                                finalNumber = "-" + String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "d", absSourceNum);
+                                finalNumber = "-" + String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "d", absSourceNum);
 
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                                 stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
                             } else {
                                 String finalNumber;
-                                finalNumber = String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "d", numberLong);
+                                finalNumber = String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "d", numberLong);
 
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                                 stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
@@ -1783,12 +1783,12 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     if (!TextUtils.isEmpty(numberStr) && numberStr.matches("^[A-Fa-f0-9]+$")) {
                         if (numberLong != Long.MIN_VALUE) {
                             long numberLength = numberStr.length();
-                            boolean isBigDiv = numberLong < 0;
+                            boolean wasNegative = numberLong < 0;
 
                             int pageCount = data.stepPage;
                             long circleCount = 0;
-                            int stepPGCxt = pageCount;
-                            while ((stepPGCxt -= data.stepRepeat) > 0)
+                            int remainingPages = pageCount;
+                            while ((remainingPages -= data.stepRepeat) > 0)
                                 circleCount++;
 
 
@@ -1798,14 +1798,14 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                                 numberLong += -Math.abs(data.stepOffset) * circleCount;
                             }
 
-                            boolean isBigZero = numberLong < 0;
+                            boolean isNegative = numberLong < 0;
                             numberLong = numberLong < -999999L ? -999999L : numberLong;
                             long absSourceNum = Math.abs(numberLong);
-                            String finalNumber = "-" + String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "x", absSourceNum);
-                            if (isBigZero) { // 允许负数,因为下一页是由计算得出来的
+                            String finalNumber = "-" + String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "x", absSourceNum);
+                            if (isNegative) { // 允许负数,因为下一页是由计算得出来的
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                             } else {
-                                finalNumber = String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "x", numberLong);
+                                finalNumber = String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "x", numberLong);
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                             }
                         }
@@ -1838,12 +1838,12 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     if (!TextUtils.isEmpty(numberStr) && ArtConst.isStepFloatNumber(numberStr)) {
                         if (numberLong != Long.MIN_VALUE) {
                             long numberLength = numberStr.length();
-                            boolean isBigDiv = numberLong < 0;
+                            boolean wasNegative = numberLong < 0;
 
                             int pageCount = data.stepPage;
                             long circleCount = 0;
-                            int stepPGCxt = pageCount;
-                            while ((stepPGCxt -= data.stepRepeat) > 0)
+                            int remainingPages = pageCount;
+                            while ((remainingPages -= data.stepRepeat) > 0)
                                 circleCount++;
 
                             if (data.stepVarType == 0) {
@@ -1852,17 +1852,17 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                                 numberLong += -Math.abs(data.stepOffset) * circleCount;
                             }
 
-                            boolean isBigZero = numberLong < 0;
+                            boolean isNegative = numberLong < 0;
                             numberLong = numberLong < -999999L ? -999999L : numberLong;
 
                             String finalNumber;
                             long absSourceNum = Math.abs(numberLong);
-                            finalNumber = "-" + String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "d", absSourceNum);
+                            finalNumber = "-" + String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "d", absSourceNum);
 
-                            if (isBigZero) { // 允许负数,因为下一页是由计算得出来的
+                            if (isNegative) { // 允许负数,因为下一页是由计算得出来的
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                             } else {
-                                finalNumber = String.format("%0" + (isBigDiv ? numberLength - 1 : numberLength) + "d", numberLong);
+                                finalNumber = String.format("%0" + (wasNegative ? numberLength - 1 : numberLength) + "d", numberLong);
                                 stepValue = stepValue.substring(0, stepValue.lastIndexOf(numberStr)) + finalNumber + stepValue.substring(stepValue.lastIndexOf(numberStr) + numberStr.length());
                             }
                         }
@@ -2367,14 +2367,14 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         requestLayout();
     }
 
-    public void setFontTypeface(String type, Integer resourceId, boolean isVIP, LinkedStepOperator stepOperator) {
+    public void setFontTypeface(String typefaceName, Integer resourceId, boolean isVIP, LinkedStepOperator stepOperator) {
 
         // An empty or unchanged font name is ignored.
-        if (TextUtils.isEmpty(type) || data == null || type.equals(data.fontTypeface)) return;
+        if (TextUtils.isEmpty(typefaceName) || data == null || typefaceName.equals(data.fontTypeface)) return;
 
         ArtText prev = data.deepCopy();
 
-        data.fontTypeface = type;
+        data.fontTypeface = typefaceName;
         if (resourceId != null && isVIP) {
             // The VIP flag is only ever set, never cleared, by switching font. A non-VIP choice
             // only clears resourceId.
@@ -2700,21 +2700,21 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         } else if ((data.fontStyle & 8) != 0)
             style = Typeface.ITALIC;
 
-        File find;
+        File fontFile;
         if (TextUtils.isEmpty(data.fontTypeface)) {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
         } else {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),data.fontTypeface);
-            if (!find.exists() || !find.isFile()){
-                find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),data.fontTypeface);
+            if (!fontFile.exists() || !fontFile.isFile()){
+                fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
             }
         }
 
-        if (find.exists() && find.isFile()) {
+        if (fontFile.exists() && fontFile.isFile()) {
             textPaint.setFakeBoldText((data.fontStyle & 4) != 0);
             textPaint.setTextSkewX((data.fontStyle & 8) != 0 ? -0.3f : 0);
             try {
-                textPaint.setTypeface(Typeface.createFromFile(find));
+                textPaint.setTypeface(Typeface.createFromFile(fontFile));
             } catch (Exception e) {
                 textPaint.setFakeBoldText(false);
                 textPaint.setTextSkewX(0f);
@@ -2952,21 +2952,21 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         } else if ((data.fontStyle & 8) != 0)
             style = Typeface.ITALIC;
 
-        File find;
+        File fontFile;
         if (TextUtils.isEmpty(data.fontTypeface)) {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
         } else {
-            find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),data.fontTypeface);
-            if (!find.exists() || !find.isFile()){
-                find = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
+            fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),data.fontTypeface);
+            if (!fontFile.exists() || !fontFile.isFile()){
+                fontFile = DirectoryManager.getInstance().createFontFile(getContext(), LoginManager.getInstance().getCreateFileUserId(),"AppFont");
             }
         }
 
-        if (find.exists() && find.isFile()) {
+        if (fontFile.exists() && fontFile.isFile()) {
             textPaint.setFakeBoldText((data.fontStyle & 4) != 0);
             textPaint.setTextSkewX((data.fontStyle & 8) != 0 ? -0.3f : 0);
             try {
-                textPaint.setTypeface(Typeface.createFromFile(find));
+                textPaint.setTypeface(Typeface.createFromFile(fontFile));
             } catch (Exception e) {
                 textPaint.setFakeBoldText(false);
                 textPaint.setTextSkewX(0f);
