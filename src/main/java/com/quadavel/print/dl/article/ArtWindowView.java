@@ -465,9 +465,9 @@ public class ArtWindowView extends FrameLayout {
 
     private float multiDownX, multiDownY;
 
-    private int singleItemOperFlag = 0; //操作标记，注意与touchDownFlag不是同一种事情
+    private int singleItemOperFlag = ArtConst.OP_FLAG_NONE; //操作标记，注意与touchDownFlag不是同一种事情
 
-    private int multiItemOperFlag = 0;
+    private int multiItemOperFlag = ArtConst.OP_FLAG_NONE;
 
     private int drawRulerFlag = 0x01;
 
@@ -483,7 +483,7 @@ public class ArtWindowView extends FrameLayout {
         if (isMultiSelectMode()
                 && ev.getActionMasked() == MotionEvent.ACTION_DOWN
                 && !multiSelected.isEmpty()) {
-            multiItemOperFlag = 0;
+            multiItemOperFlag = ArtConst.OP_FLAG_NONE;
             for (int i = 0; i < multiSelected.size(); i++) {
                 WeakReference<ArtBaseView<? extends ArtDefault.Obj>> item = multiSelected.get(i);
                 if (item == null
@@ -495,11 +495,11 @@ public class ArtWindowView extends FrameLayout {
                         && multiRegion.contains((int) ev.getX(), (int) ev.getY())) {
                     multiDownContainerIndex = i;
                     // 命中已选中的图元, 拦截事件
-                    multiItemOperFlag = 61440;
+                    multiItemOperFlag = ArtConst.OP_FLAG_MULTI_TRANSLATE;
                     break;
                 }
             }
-            return multiItemOperFlag != 0;
+            return multiItemOperFlag != ArtConst.OP_FLAG_NONE;
         } else {
             // 单击情况下, 如果选中了图元, 优先拦截属于单个图元的操作
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
@@ -574,23 +574,23 @@ public class ArtWindowView extends FrameLayout {
             if (xInView > selectedRect.left && xInView < selectedRect.left + ArtConst.operationRect.width()
                     && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                     && !data.isLocked && ArtBaseView.opLT != null) {
-                singleItemOperFlag = 1;
+                singleItemOperFlag = ArtConst.OP_FLAG_LEFT_TOP;
             } else if (xInView > selectedRect.left && xInView < selectedRect.left + ArtConst.operationRect.width()
                     && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                     && !data.isLocked && ArtBaseView.opLB != null) {
-                singleItemOperFlag = 2;
+                singleItemOperFlag = ArtConst.OP_FLAG_LEFT_BOTTOM;
             } else if (xInView > selectedRect.centerX() - opWidthHalf && xInView < selectedRect.centerX() + opWidthHalf
                     && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                     && !data.isLocked && ArtBaseView.opCT != null) {
-                singleItemOperFlag = 16;
+                singleItemOperFlag = ArtConst.OP_FLAG_CENTER_TOP;
             } else if (xInView > selectedRect.centerX() - opWidthHalf && xInView < selectedRect.centerX() + opWidthHalf
                     && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                     && !data.isLocked && ArtBaseView.opCB != null) {
-                singleItemOperFlag = 17;
+                singleItemOperFlag = ArtConst.OP_FLAG_CENTER_BOTTOM;
             } else if (xInView > selectedRect.right - ArtConst.operationRect.width() && xInView < selectedRect.right
                     && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                     && !data.isLocked && ArtBaseView.opRT != null) {
-                singleItemOperFlag = 4;
+                singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_TOP;
             } else if (xInView > selectedRect.right - ArtConst.operationRect.width() && xInView < selectedRect.right
                     && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                     && !data.isLocked && ArtBaseView.opRB != null) {
@@ -599,13 +599,13 @@ public class ArtWindowView extends FrameLayout {
                 if (data instanceof ArtText) {
                     // 弧形文本时候不进行拦截
                     if (((ArtText) data).artStyle == 2) {
-                        singleItemOperFlag = 0;
+                        singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                         return false;
                     }
                 }
-                singleItemOperFlag = 8;
+                singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_BOTTOM;
             } else {
-                singleItemOperFlag = 0;
+                singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                 return false;
             }
         }
@@ -658,28 +658,28 @@ public class ArtWindowView extends FrameLayout {
                 && yInView > leftTopMinY && yInView < leftTopMaxY
                 && !data.isLocked && ArtBaseView.opLT != null) {
             L.d("--左上角--");
-            singleItemOperFlag = 1;
+            singleItemOperFlag = ArtConst.OP_FLAG_LEFT_TOP;
             return true;
         } else if (xInView > leftBottomMinX && xInView < leftBottomMaxX
                 && yInView > leftBottomMinY && yInView < leftBottomMaxY
                 && !data.isLocked && ArtBaseView.opLB != null) {
             L.d("--左下角--");
-            singleItemOperFlag = 2;
+            singleItemOperFlag = ArtConst.OP_FLAG_LEFT_BOTTOM;
         } else if (xInView > centerTopMinX && xInView < centerTopMaxX
                 && yInView > centerTopMinY && yInView < centerTopMaxY
                 && !data.isLocked && ArtBaseView.opCT != null) {
             L.d("--中上角--");
-            singleItemOperFlag = 16;
+            singleItemOperFlag = ArtConst.OP_FLAG_CENTER_TOP;
         } else if (xInView > centerBottomMinX && xInView < centerBottomMaxX
                 && yInView > centerBottomMinY && yInView < centerBottomMaxY
                 && !data.isLocked && ArtBaseView.opCB != null) {
             L.d("--中下角--");
-            singleItemOperFlag = 17;
+            singleItemOperFlag = ArtConst.OP_FLAG_CENTER_BOTTOM;
         } else if (xInView > rightTopMinX && xInView < rightTopMaxX
                 && yInView > rightTopMinY && yInView < rightTopMaxY
                 && !data.isLocked && ArtBaseView.opRT != null) {
             L.d("--右上角--");
-            singleItemOperFlag = 4;
+            singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_TOP;
         } else if (xInView > rightBottomMinX && xInView < rightBottomMaxX
                 && yInView > rightBottomMinY && yInView < rightBottomMaxY
                 && !data.isLocked && ArtBaseView.opRB != null) {
@@ -687,11 +687,11 @@ public class ArtWindowView extends FrameLayout {
             if (data instanceof ArtText) {
                 // 弧形文本时候不进行拦截
                 if (((ArtText) data).artStyle == 2) {
-                    singleItemOperFlag = 0;
+                    singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                     return false;
                 }
             }
-            singleItemOperFlag = 8;
+            singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_BOTTOM;
         } else {
             return false;
         }
@@ -719,28 +719,28 @@ public class ArtWindowView extends FrameLayout {
             if (xInView > selectedRect.left && xInView < selectedRect.left + ArtConst.operationRect.width()
                     && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                     && !data.isLocked && ArtBaseView.opLT != null) {
-                singleItemOperFlag = 1;
+                singleItemOperFlag = ArtConst.OP_FLAG_LEFT_TOP;
             } else if (xInView > selectedRect.left && xInView < selectedRect.left + ArtConst.operationRect.width()
                     && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                     && !data.isLocked && ArtBaseView.opLB != null) {
-                singleItemOperFlag = 2;
+                singleItemOperFlag = ArtConst.OP_FLAG_LEFT_BOTTOM;
             } else if (xInView > selectedRect.right - ArtConst.operationRect.width() && xInView < selectedRect.right
                     && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                     && !data.isLocked && ArtBaseView.opRT != null) {
-                singleItemOperFlag = 4;
+                singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_TOP;
             } else if (xInView > selectedRect.right - ArtConst.operationRect.width() && xInView < selectedRect.right
                     && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                     && !data.isLocked && ArtBaseView.opRB != null) {
                 if (data instanceof ArtText) {
                     // 弧形文本时候不进行拦截
                     if (((ArtText) data).artStyle == 2) {
-                        singleItemOperFlag = 0;
+                        singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                         return false;
                     }
                 }
-                singleItemOperFlag = 8;
+                singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_BOTTOM;
             } else {
-                singleItemOperFlag = 0;
+                singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                 return false;
             }
         }
@@ -778,18 +778,18 @@ public class ArtWindowView extends FrameLayout {
                 && yInView > leftTopMinY && yInView < leftTopMaxY
                 && !data.isLocked && ArtBaseView.opLT != null) {
             L.d("--左上角--");
-            singleItemOperFlag = 1;
+            singleItemOperFlag = ArtConst.OP_FLAG_LEFT_TOP;
             return true;
         } else if (xInView > leftBottomMinX && xInView < leftBottomMaxX
                 && yInView > leftBottomMinY && yInView < leftBottomMaxY
                 && !data.isLocked && ArtBaseView.opLB != null) {
             L.d("--左下角--");
-            singleItemOperFlag = 2;
+            singleItemOperFlag = ArtConst.OP_FLAG_LEFT_BOTTOM;
         } else if (xInView > rightTopMinX && xInView < rightTopMaxX
                 && yInView > rightTopMinY && yInView < rightTopMaxY
                 && !data.isLocked && ArtBaseView.opRT != null) {
             L.d("--右上角--");
-            singleItemOperFlag = 4;
+            singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_TOP;
         } else if (xInView > rightBottomMinX && xInView < rightBottomMaxX
                 && yInView > rightBottomMinY && yInView < rightBottomMaxY
                 && !data.isLocked && ArtBaseView.opRB != null) {
@@ -797,11 +797,11 @@ public class ArtWindowView extends FrameLayout {
             if (data instanceof ArtText) {
                 // 弧形文本时候不进行拦截
                 if (((ArtText) data).artStyle == 2) {
-                    singleItemOperFlag = 0;
+                    singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                     return false;
                 }
             }
-            singleItemOperFlag = 8;
+            singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_BOTTOM;
         } else {
             return false;
         }
@@ -889,38 +889,38 @@ public class ArtWindowView extends FrameLayout {
                     && yInView > rightMinY && yInView < rightMaxY
                     && !data.isLocked && ArtBaseView.opRB != null) {
                 L.d("--右下角--");
-                singleItemOperFlag = 8;
+                singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_BOTTOM;
                 return true;
             }
             if (xInView > leftTopMinX && xInView < leftTopMaxX
                     && yInView > leftTopMinY && yInView < leftTopMaxY
                     && !data.isLocked && ArtBaseView.opLT != null) {
                 L.d("--左上角--");
-                singleItemOperFlag = 1;
+                singleItemOperFlag = ArtConst.OP_FLAG_LEFT_TOP;
                 return true;
             }
             // Flag 18 means the line body was hit. Locked lines are not dragged.
             if (pointInLine && !data.isLocked) {
                 // 命中线条本身
-                singleItemOperFlag = 18;
+                singleItemOperFlag = ArtConst.OP_FLAG_LINE_TOUCH;
                 return true;
             }
         } else if (xInView > selectedRect.left && xInView < selectedRect.left + ArtConst.operationRect.width()
                 && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                 && !data.isLocked && ArtBaseView.opLT != null) {
-            singleItemOperFlag = 1;
+            singleItemOperFlag = ArtConst.OP_FLAG_LEFT_TOP;
         } else if (xInView > selectedRect.left && xInView < selectedRect.left + ArtConst.operationRect.width()
                 && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                 && !data.isLocked && ArtBaseView.opLB != null) {
-            singleItemOperFlag = 2;
+            singleItemOperFlag = ArtConst.OP_FLAG_LEFT_BOTTOM;
         } else if (xInView > selectedRect.right - ArtConst.operationRect.width() && xInView < selectedRect.right
                 && yInView > selectedRect.top && yInView < selectedRect.top + ArtConst.operationRect.height()
                 && !data.isLocked && ArtBaseView.opRT != null) {
-            singleItemOperFlag = 4;
+            singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_TOP;
         } else if (xInView > selectedRect.right - ArtConst.operationRect.width() && xInView < selectedRect.right
                 && yInView > selectedRect.bottom - ArtConst.operationRect.height() && yInView < selectedRect.bottom
                 && !data.isLocked && ArtBaseView.opRB != null) {
-            singleItemOperFlag = 8;
+            singleItemOperFlag = ArtConst.OP_FLAG_RIGHT_BOTTOM;
         } else {
             // On an unrotated line, a touch between the two handles and inside the band sets the
             // body flag. It still returns false, so the body touch is not intercepted here.
@@ -928,11 +928,11 @@ public class ArtWindowView extends FrameLayout {
                     || !(xInView < selectedRect.right - ArtConst.operationRect.width())
                     || !(yInView > selectedRect.top) || !(yInView < selectedRect.bottom)
                     || data.isLocked) {
-                singleItemOperFlag = 0;
+                singleItemOperFlag = ArtConst.OP_FLAG_NONE;
                 return false;
             }
             // 命中线条本身
-            singleItemOperFlag = 18;
+            singleItemOperFlag = ArtConst.OP_FLAG_LINE_TOUCH;
         }
         return false;
     }
@@ -1090,14 +1090,14 @@ public class ArtWindowView extends FrameLayout {
 
         // 将操作交给已选中的图元处理
         if (!isMultiSelectMode()
-                && singleItemOperFlag != 0) {
+                && singleItemOperFlag != ArtConst.OP_FLAG_NONE) {
             if (getSingleSelectedView() != null) {
                 singleSeleted.get().onOperation(singleItemOperFlag, ev);
             }
             // 抬起或取消时结束操作
             if (ev.getAction() == MotionEvent.ACTION_UP
                     || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-                singleItemOperFlag = 0;
+                singleItemOperFlag = ArtConst.OP_FLAG_NONE;
             }
             return true;
         }
@@ -1442,7 +1442,7 @@ public class ArtWindowView extends FrameLayout {
         // Always resets the selection and handle operation. The listener is told only when a view
         // was actually selected.
         setSingleSeleted(null);
-        singleItemOperFlag = 0;
+        singleItemOperFlag = ArtConst.OP_FLAG_NONE;
 
         if (selectedChangedBlock != null
                 && clearedSingleSelect) {
