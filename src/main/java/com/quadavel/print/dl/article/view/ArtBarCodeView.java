@@ -1997,7 +1997,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
         }
 
         switch (direction) {
-            case 1:
+            case ArtConst.OP_FLAG_LEFT_TOP:
                 if (!movedFlag && ev.getAction() == MotionEvent.ACTION_UP){
                     final LinkedStepOperator.StepNormalEvent stepEvent = new LinkedStepOperator.StepNormalEvent();
                     stepEvent.operation = "OP_DELETE";
@@ -2005,9 +2005,9 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     RxBusHelper.get().post(stepEvent);
                 }
                 break;
-            case 2:
+            case ArtConst.OP_FLAG_LEFT_BOTTOM:
                 break;
-            case 4:
+            case ArtConst.OP_FLAG_RIGHT_TOP:
                 if (!movedFlag) {
                     if (ev.getAction() == MotionEvent.ACTION_UP) {
                         L.d("左上 , ev action =" + ev.getAction());
@@ -2020,7 +2020,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
                 break;
 
-            case 8:
+            case ArtConst.OP_FLAG_RIGHT_BOTTOM:
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     break;
                 }

@@ -911,7 +911,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
             switch (mode) {
                 // Mode 1 deletes on a plain tap-up, with no drag.
-                case 1:
+                case ArtConst.OP_FLAG_LEFT_TOP:
                     if (!tempIgnoreTouch && ev.getAction() == MotionEvent.ACTION_UP) {
                         L.d("左上 , ev action =" + ev.getAction());
                         LinkedStepOperator.StepNormalEvent mDeleteEvent = new LinkedStepOperator.StepNormalEvent();
@@ -920,17 +920,17 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
                         RxBusHelper.get().post(mDeleteEvent);
                     }
                     break;
-                case 2:
+                case ArtConst.OP_FLAG_LEFT_BOTTOM:
                     if (!tempIgnoreTouch) {
                         L.d("左下 , ev action =" + ev.getAction());
                     }
                     break;
-                case 4:
+                case ArtConst.OP_FLAG_RIGHT_TOP:
                     if (!tempIgnoreTouch) {
                         L.d("右上 , ev action =" + ev.getAction());
                     }
                     break;
-                case 8:
+                case ArtConst.OP_FLAG_RIGHT_BOTTOM:
 
                     if (ev.getAction() != MotionEvent.ACTION_DOWN) {
 

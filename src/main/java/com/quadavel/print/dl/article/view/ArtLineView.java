@@ -418,7 +418,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
 
         // Style 18 forwards the event to onTouchEvent, which tracks its own raw coordinates, so
         // the handle-coordinate bookkeeping here is skipped for it.
-        if (style != 18) {
+        if (style != ArtConst.OP_FLAG_LINE_TOUCH) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 // Handle coordinates add the parent's scroll offset so they stay in the parent's
                 // content space.
@@ -448,7 +448,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
         if (!isDraggable || !isTouchable) return false;
 
         switch (style) {
-            case 1:
+            case ArtConst.OP_FLAG_LEFT_TOP:
                 //左上
                 if (flag) break;
                 // Deleting through the top-left handle is only posted on ACTION_UP, so a cancelled
@@ -461,7 +461,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
                     RxBusHelper.get().post(bean);
                 }
                 break;
-            case 4:
+            case ArtConst.OP_FLAG_RIGHT_TOP:
                 //右上
                 if (flag) break;
                 L.d("右上 , ev action =" + ev.getAction());
@@ -470,12 +470,12 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
                 if (flag) break;
                 L.d("不能识别 , ev action =" + ev.getAction());
                 break;
-            case 2:
+            case ArtConst.OP_FLAG_LEFT_BOTTOM:
                 //左下
                 if (flag) break;
                 L.d("左下 , ev action =" + ev.getAction());
                 break;
-            case 8:
+            case ArtConst.OP_FLAG_RIGHT_BOTTOM:
                 //右下
                 if (disX == disY && disX == 0) break;
                 if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP) {
@@ -521,7 +521,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
                     }
                 }
                 break;
-            case 18:
+            case ArtConst.OP_FLAG_LINE_TOUCH:
                 //默认
                 onTouchEvent(ev);
                 break;

@@ -1737,7 +1737,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             return false;
         }
         switch (event) {
-            case 1:
+            case ArtConst.OP_FLAG_LEFT_TOP:
                 //点击删除
                 if (!isMoved && ev.getAction() == MotionEvent.ACTION_UP) {
                     LinkedStepOperator.StepNormalEvent stepNormalEvent = new LinkedStepOperator.StepNormalEvent();
@@ -1746,10 +1746,10 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                     RxBusHelper.get().post(stepNormalEvent);
                 }
                 break;
-            case 2:
-            case 4:
+            case ArtConst.OP_FLAG_LEFT_BOTTOM:
+            case ArtConst.OP_FLAG_RIGHT_TOP:
                 break;
-            case 8:
+            case ArtConst.OP_FLAG_RIGHT_BOTTOM:
                 if (ev.getAction() != MotionEvent.ACTION_DOWN) {
                     // The drag axis is the larger of |dx| and |dy|. For PDF417 the other side
                     // follows the 4.19 ratio; vertical drags count half of dy.

@@ -855,7 +855,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
         }
         if (isDraggable && isTouchable) {
             switch (opButtonGroup) {
-                case 1:
+                case ArtConst.OP_FLAG_LEFT_TOP:
                     // 未移动且抬起时执行删除操作
                     if (!tinyClickFlag && ev.getAction() == MotionEvent.ACTION_UP) {
                         // 处理删除事件
@@ -865,13 +865,13 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
                         RxBusHelper.get().post(stepNormalEvent);
                     }
                     break;
-                case 2:
-                case 4:
+                case ArtConst.OP_FLAG_LEFT_BOTTOM:
+                case ArtConst.OP_FLAG_RIGHT_TOP:
                 case 15:
                     break;
 
                 // 缩放: 正圆等比缩放, 其它形状只调整一个方向
-                case 8: {
+                case ArtConst.OP_FLAG_RIGHT_BOTTOM: {
                     if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                         break;
                     }

@@ -1981,7 +1981,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
             return false;
 
         switch (operMode) {
-            case 1: {
+            case ArtConst.OP_FLAG_LEFT_TOP: {
 
                 // Deletion happens only on a tap UP within the touch slop.
                 if (!isTouchMoved && event.getAction() == MotionEvent.ACTION_UP) {
@@ -1994,21 +1994,21 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                 }
             }
             break;
-            case 2: {
+            case ArtConst.OP_FLAG_LEFT_BOTTOM: {
 
                 if (!isTouchMoved) {
                     L.d("左下 , ev action =" + event.getAction());
                 }
             }
             break;
-            case 4: {
+            case ArtConst.OP_FLAG_RIGHT_TOP: {
 
                 if (!isTouchMoved) {
                     L.d("右上 , ev action =" + event.getAction());
                 }
             }
             break;
-            case 8: {//拉伸宽度 或 横向缩放
+            case ArtConst.OP_FLAG_RIGHT_BOTTOM: {//拉伸宽度 或 横向缩放
 
                 // DOWN only sets the anchor. Resizing starts with the first MOVE.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -2215,9 +2215,9 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                 }
             }
             break;
-            case 16:
+            case ArtConst.OP_FLAG_CENTER_TOP:
                 break;
-            case 17: {//调整字号
+            case ArtConst.OP_FLAG_CENTER_BOTTOM: {//调整字号
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     break;
