@@ -557,9 +557,9 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
             // Anchor 8 pivots at the left middle, 32 at the top middle, and any other value at the
             // centre. The same mapping is used in every rotated path and in
             // getMultipleSelectRegion.
-            if (artData.anchor == 8) {//pivot at left middle
+            if (artData.anchor == ArtConst.ANCHOR_LINE) {//pivot at left middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin, topMargin + (getMeasuredHeight() / 2f));
-            } else if (artData.anchor == 32) {//pivot at top middle
+            } else if (artData.anchor == ArtConst.ANCHOR_CENTER_H) {//pivot at top middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + (getWidth() / 2f), topMargin);
             } else {//pivot at center
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + getMeasuredWidth() / 2f, topMargin + getMeasuredHeight() / 2f);
@@ -639,9 +639,9 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
             rotatePoints[7] = topMargin + getMeasuredHeight();
 
             rotateMatrix.reset();
-            if (artData.anchor == 8) {//pivot at left middle
+            if (artData.anchor == ArtConst.ANCHOR_LINE) {//pivot at left middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin, topMargin + (getMeasuredHeight() / 2f));
-            } else if (artData.anchor == 32) {//pivot at top middle
+            } else if (artData.anchor == ArtConst.ANCHOR_CENTER_H) {//pivot at top middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + (getWidth() / 2f), topMargin);
             } else {//pivot at center
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + getMeasuredWidth() / 2f, topMargin + getMeasuredHeight() / 2f);
@@ -721,9 +721,9 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
             rotatePoints[7] = topMargin + getMeasuredHeight();
 
             rotateMatrix.reset();
-            if (artData.anchor == 8) {//pivot at left middle
+            if (artData.anchor == ArtConst.ANCHOR_LINE) {//pivot at left middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin, topMargin + (getMeasuredHeight() / 2f));
-            } else if (artData.anchor == 32) {//pivot at top middle
+            } else if (artData.anchor == ArtConst.ANCHOR_CENTER_H) {//pivot at top middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + (getWidth() / 2f), topMargin);
             } else {//pivot at center
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + getMeasuredWidth() / 2f, topMargin + getMeasuredHeight() / 2f);
@@ -792,9 +792,9 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
             rotatePoints[7] = topMargin + getMeasuredHeight();
 
             rotateMatrix.reset();
-            if (artData.anchor == 8) {//pivot at left middle
+            if (artData.anchor == ArtConst.ANCHOR_LINE) {//pivot at left middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin, topMargin + (getMeasuredHeight() / 2f));
-            } else if (artData.anchor == 32) {//pivot at top middle
+            } else if (artData.anchor == ArtConst.ANCHOR_CENTER_H) {//pivot at top middle
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + (getWidth() / 2f), topMargin);
             } else {//pivot at center
                 rotateMatrix.postRotate(artData.rotateDegree, leftMargin + getMeasuredWidth() / 2f, topMargin + getMeasuredHeight() / 2f);
@@ -854,9 +854,9 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
             path.addRect(rotatePoints[0], rotatePoints[1], rotatePoints[6], rotatePoints[7], Path.Direction.CW);
         } else {
             rotateMatrix.reset();
-            if (data.anchor == 8) {//pivot at left middle
+            if (data.anchor == ArtConst.ANCHOR_LINE) {//pivot at left middle
                 rotateMatrix.postRotate(data.rotateDegree, rotatePoints[0], rotatePoints[1] + (rotatePoints[3] - rotatePoints[1]) / 2f);
-            } else if (data.anchor == 32) {//pivot at top middle
+            } else if (data.anchor == ArtConst.ANCHOR_CENTER_H) {//pivot at top middle
                 rotateMatrix.postRotate(data.rotateDegree, rotatePoints[0] + (getMeasuredWidth() / 2f), rotatePoints[1]);
             } else {//pivot at center
                 rotateMatrix.postRotate(data.rotateDegree, rotatePoints[0] + getMeasuredWidth() / 2f, rotatePoints[1] + getMeasuredHeight() / 2f);

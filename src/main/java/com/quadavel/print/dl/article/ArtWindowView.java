@@ -511,7 +511,7 @@ public class ArtWindowView extends FrameLayout {
                     // Anchors 64 and 32 rotate about the view centre (32 about the top centre),
                     // and anchor 8 rotates about the left centre. Each anchor has its own hit test
                     // for the handles.
-                    if (data.anchor == 64 || data.anchor == 32) {
+                    if (data.anchor == ArtConst.ANCHOR_CENTER || data.anchor == ArtConst.ANCHOR_CENTER_H) {
                         // 处理文本图元的操作打断
                         if (selectedObj instanceof ArtTextView) {
                             // Text views get the six-handle test, which adds the top-centre and
@@ -519,7 +519,7 @@ public class ArtWindowView extends FrameLayout {
                             return interceptSingleItemTextOperation(ev, selectedObj, data);
                         }
                         return interceptSingleItemOperation(ev, selectedObj, data);
-                    } else if (data.anchor == 8) {
+                    } else if (data.anchor == ArtConst.ANCHOR_LINE) {
                         // 线条的旋转基准点在左端中心
                         if (interceptSingleItemLineOperation(ev, selectedObj, data)) {
                             return true;
@@ -617,7 +617,7 @@ public class ArtWindowView extends FrameLayout {
         float py = layoutParams.topMargin;
         singleRotatedMatrix.reset();
         singleRotatedMatrix.postRotate(data.rotateDegree, px + (selectedObj.getMeasuredWidth() / 2f),
-                py + (data.anchor == 32 ? 0 : (selectedObj.getMeasuredHeight() / 2f)));
+                py + (data.anchor == ArtConst.ANCHOR_CENTER_H ? 0 : (selectedObj.getMeasuredHeight() / 2f)));
         singleRotatedMatrix.mapPoints(singleOperPoints);
         // Indices 0 to 7 are the top-left handle, 8 to 15 the bottom-left, 16 to 23 the top-right,
         // 24 to 31 the bottom-right, 32 to 39 the top-centre and 40 to 47 the bottom-centre.
@@ -752,7 +752,7 @@ public class ArtWindowView extends FrameLayout {
         float py = layoutParams.topMargin;
         singleRotatedMatrix.reset();
         singleRotatedMatrix.postRotate(data.rotateDegree, px + (selectedObj.getMeasuredWidth() / 2f),
-                py + (data.anchor == 32 ? 0 : (selectedObj.getMeasuredHeight() / 2f)));
+                py + (data.anchor == ArtConst.ANCHOR_CENTER_H ? 0 : (selectedObj.getMeasuredHeight() / 2f)));
         singleRotatedMatrix.mapPoints(singleOperPoints);
         float leftTopMinX = Math.min(Math.min(Math.min(singleOperPoints[0], singleOperPoints[2]), singleOperPoints[4]), singleOperPoints[6]);
         float leftTopMaxX = Math.max(Math.max(Math.max(singleOperPoints[0], singleOperPoints[2]), singleOperPoints[4]), singleOperPoints[6]);
@@ -1770,10 +1770,10 @@ public class ArtWindowView extends FrameLayout {
         }
         // The guide rectangle is rotated about the same pivot as the view. Its corners are then
         // reordered so that index 0 is always the visual top-left for 0, 90, 180 and 270 degrees.
-        if (selectedData.anchor == 64 || selectedData.anchor == 32) {
+        if (selectedData.anchor == ArtConst.ANCHOR_CENTER || selectedData.anchor == ArtConst.ANCHOR_CENTER_H) {
             singleRotatedMatrix.reset();
             singleRotatedMatrix.postRotate(selectedData.rotateDegree, layoutParams.leftMargin + selectedView.getMeasuredWidth() / 2,
-                    layoutParams.topMargin + (selectedData.anchor == 32 ? 0 : selectedView.getMeasuredHeight() / 2));
+                    layoutParams.topMargin + (selectedData.anchor == ArtConst.ANCHOR_CENTER_H ? 0 : selectedView.getMeasuredHeight() / 2));
             inflateDottedRect(selectedView);
             singleRotatedMatrix.mapPoints(singleDragDottedBounds);
             dottedViewDataList.clear();
@@ -1823,7 +1823,7 @@ public class ArtWindowView extends FrameLayout {
             dottedViewDataList.add(dottedLinePoints[2]);
             dottedViewDataList.add(dottedLinePoints[3]);
             dragDottedLineView.setDottedLinePoints(dottedViewDataList);
-        } else if (selectedData.anchor == 8) {
+        } else if (selectedData.anchor == ArtConst.ANCHOR_LINE) {
             singleRotatedMatrix.reset();
             singleRotatedMatrix.postRotate(selectedData.rotateDegree, layoutParams.leftMargin, layoutParams.topMargin + (selectedView.getMeasuredHeight() >> 1));
             inflateDottedRect(selectedView);
@@ -2166,9 +2166,9 @@ public class ArtWindowView extends FrameLayout {
                     singleRotatedMatrix.reset();
                     // The rotation pivot follows the anchor: left centre for 8, top centre for 32,
                     // and centre otherwise.
-                    if (preArtObjData.anchor == 8) {
+                    if (preArtObjData.anchor == ArtConst.ANCHOR_LINE) {
                         singleRotatedMatrix.setRotate(preArtObjData.rotateDegree, preLayoutParams.leftMargin, preLayoutParams.topMargin + (preViewData.getMeasuredHeight() >> 1));
-                    } else if (preArtObjData.anchor == 32) {
+                    } else if (preArtObjData.anchor == ArtConst.ANCHOR_CENTER_H) {
                         singleRotatedMatrix.setRotate(preArtObjData.rotateDegree, preLayoutParams.leftMargin + (preViewData.getMeasuredWidth() >> 1), preLayoutParams.topMargin);
                     } else {
                         singleRotatedMatrix.setRotate(preArtObjData.rotateDegree, preLayoutParams.leftMargin + (preViewData.getMeasuredWidth() >> 1), preLayoutParams.topMargin + (preViewData.getMeasuredHeight() >> 1));
@@ -2195,9 +2195,9 @@ public class ArtWindowView extends FrameLayout {
                     nextArtObjData.rotateMaxX = nextPixelX + nextViewData.getMeasuredWidth();
                 } else {
                     singleRotatedMatrix.reset();
-                    if (nextArtObjData.anchor == 8) {
+                    if (nextArtObjData.anchor == ArtConst.ANCHOR_LINE) {
                         singleRotatedMatrix.setRotate(nextArtObjData.rotateDegree, nextLayoutParams.leftMargin, nextLayoutParams.topMargin + (nextViewData.getMeasuredHeight() >> 1));
-                    } else if (nextArtObjData.anchor == 32) {
+                    } else if (nextArtObjData.anchor == ArtConst.ANCHOR_CENTER_H) {
                         singleRotatedMatrix.setRotate(nextArtObjData.rotateDegree, nextLayoutParams.leftMargin + (nextViewData.getMeasuredWidth() >> 1), nextLayoutParams.topMargin);
                     } else {
                         singleRotatedMatrix.setRotate(nextArtObjData.rotateDegree, nextLayoutParams.leftMargin + (nextViewData.getMeasuredWidth() >> 1), nextLayoutParams.topMargin + (nextViewData.getMeasuredHeight() >> 1));
@@ -2306,9 +2306,9 @@ public class ArtWindowView extends FrameLayout {
                     preArtObjData.rotateMaxY = prePixelY + preViewData.getMeasuredHeight();
                 } else {
                     singleRotatedMatrix.reset();
-                    if (preArtObjData.anchor == 8) {
+                    if (preArtObjData.anchor == ArtConst.ANCHOR_LINE) {
                         singleRotatedMatrix.setRotate(preArtObjData.rotateDegree, preLayoutParams.leftMargin, preLayoutParams.topMargin + (preViewData.getMeasuredHeight() >> 1));
-                    } else if (preArtObjData.anchor == 32) {
+                    } else if (preArtObjData.anchor == ArtConst.ANCHOR_CENTER_H) {
                         singleRotatedMatrix.setRotate(preArtObjData.rotateDegree, preLayoutParams.leftMargin + (preViewData.getMeasuredWidth() >> 1), preLayoutParams.topMargin);
                     } else {
                         singleRotatedMatrix.setRotate(preArtObjData.rotateDegree, preLayoutParams.leftMargin + (preViewData.getMeasuredWidth() >> 1), preLayoutParams.topMargin + (preViewData.getMeasuredHeight() >> 1));
@@ -2335,9 +2335,9 @@ public class ArtWindowView extends FrameLayout {
                     nextArtObjData.rotateMaxY = nextPixelY + nextViewData.getMeasuredHeight();
                 } else {
                     singleRotatedMatrix.reset();
-                    if (nextArtObjData.anchor == 8) {
+                    if (nextArtObjData.anchor == ArtConst.ANCHOR_LINE) {
                         singleRotatedMatrix.setRotate(nextArtObjData.rotateDegree, nextLayoutParams.leftMargin, nextLayoutParams.topMargin + (nextViewData.getMeasuredHeight() >> 1));
-                    } else if (nextArtObjData.anchor == 32) {
+                    } else if (nextArtObjData.anchor == ArtConst.ANCHOR_CENTER_H) {
                         singleRotatedMatrix.setRotate(nextArtObjData.rotateDegree, nextLayoutParams.leftMargin + (nextViewData.getMeasuredWidth() >> 1), nextLayoutParams.topMargin);
                     } else {
                         singleRotatedMatrix.setRotate(nextArtObjData.rotateDegree, nextLayoutParams.leftMargin + (nextViewData.getMeasuredWidth() >> 1), nextLayoutParams.topMargin + (nextViewData.getMeasuredHeight() >> 1));

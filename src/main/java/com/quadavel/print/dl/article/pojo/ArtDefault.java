@@ -1146,7 +1146,7 @@ public class ArtDefault {
 
         public int type = 1;
 
-        public int anchor = 64;
+        public int anchor = ArtConst.ANCHOR_CENTER;
         public boolean isLocked;
         public boolean isSelected = false;
         public boolean isMultiSelected = false;//是否被多选
@@ -1392,7 +1392,7 @@ public class ArtDefault {
         newArtText.artStyle = 0;
         // artStyle was just set to 0, so anchor is always 64 here. The 32 branch applies only if
         // the default style is changed to 2.
-        newArtText.anchor = newArtText.artStyle == 2 ? 32 : 64;
+        newArtText.anchor = newArtText.artStyle == 2 ? ArtConst.ANCHOR_CENTER_H : ArtConst.ANCHOR_CENTER;
 
         newArtText.showCustomDate = false;
         // The date and time strings are read from the lists at the indices set above, so these
@@ -1611,7 +1611,7 @@ public class ArtDefault {
         newArtLine.linkedTransationId = linkedStepOperator.getGenerateId();
         // Lines use anchor 8 instead of the base default of 64. startY 3 places the new line
         // slightly below the top edge.
-        newArtLine.anchor = 8;
+        newArtLine.anchor = ArtConst.ANCHOR_LINE;
         newArtLine.width = 20;
         newArtLine.lineSize = 0.5f;
         newArtLine.dashStyleIndex = 0;

@@ -38,7 +38,7 @@ public class ArtLine extends ArtDefault.Obj implements Parcelable
     public ArtLine()
     {
         this.effectScale = 1f;
-        this.anchor = 8;
+        this.anchor = ArtConst.ANCHOR_LINE;
     }
 
 
@@ -67,7 +67,7 @@ public class ArtLine extends ArtDefault.Obj implements Parcelable
         this.linkedTransationId = in.readLong();
         this.linkedTransationStamp = in.readLong();
         // lines always use anchor 8, whatever was stored
-        this.anchor = 8;
+        this.anchor = ArtConst.ANCHOR_LINE;
         // Line-specific fields follow the 16 base fields. The order is lineType, lineSize,
         // dashStyleIndex, platform, effectScale.
         this.lineType = in.readInt();

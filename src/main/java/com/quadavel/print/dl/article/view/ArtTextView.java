@@ -3163,7 +3163,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         data.alignStyle = alignStyle;
         if (data.alignStyle != 5)
             data.fitAutoScaleX = 1;
-        data.anchor = data.artStyle == 2 ? 32 : 64;
+        data.anchor = data.artStyle == 2 ? ArtConst.ANCHOR_CENTER_H : ArtConst.ANCHOR_CENTER;
         cacheArcBitmap = null;
         long time = stepOperator.recordStep("OP_PROPERTY", 2);
         stepOperator.putStepData(time, prev);
@@ -3179,7 +3179,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
 
         data.artStyle = artStyle;
         data.alignStyle = 5;
-        data.anchor = data.artStyle == 2 ? 32 : 64;
+        data.anchor = data.artStyle == 2 ? ArtConst.ANCHOR_CENTER_H : ArtConst.ANCHOR_CENTER;
         cacheArcBitmap = null;
         long time = stepOperator.recordStep("OP_PROPERTY", 2);
         stepOperator.putStepData(time, prev);
