@@ -482,10 +482,10 @@ public class ArtDefault {
         // Inverse mode draws white text (red when colorFlag is 1) on a black fill. Otherwise the
         // background is 0, which is fully transparent in ARGB_8888.
         if ((artText.fontStyle & 0x10) != 0) {//反色标记
-            textPaint.setColor(artText.colorFlag != 1 ? Color.WHITE : Color.RED);
+            textPaint.setColor(artText.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.WHITE : Color.RED);
             colorBg = Color.BLACK;
         } else {//正色
-            textPaint.setColor(artText.colorFlag != 1 ? Color.BLACK : Color.RED);
+            textPaint.setColor(artText.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.BLACK : Color.RED);
             colorBg = 0;
         }
         final int len = item.length();
@@ -760,10 +760,10 @@ public class ArtDefault {
         }
         int colorBg;
         if ((artText.fontStyle & 0x10) != 0) {//反色标记
-            textPaint.setColor(artText.colorFlag != 1 ? Color.WHITE : Color.RED);
+            textPaint.setColor(artText.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.WHITE : Color.RED);
             colorBg = Color.BLACK;
         } else {//正色
-            textPaint.setColor(artText.colorFlag != 1 ? Color.BLACK : Color.RED);
+            textPaint.setColor(artText.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.BLACK : Color.RED);
             colorBg = 0;
         }
         final int len = item.length();

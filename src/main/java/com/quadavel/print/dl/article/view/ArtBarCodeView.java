@@ -139,7 +139,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
 
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
-        if (data.colorFlag == 1){
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED){
             textPaint.setColor(ArtConst.COLOR_RED);
             textPaint.setFakeBoldText(true);
         }else {
@@ -893,7 +893,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                             data.getBarCodeFormat(), getMMScale(),
                             dataMMToPx(data.width),
                             dataMMToPx(data.height) - textHeight - textSpace,
-                            false, data.colorFlag == 1 ?
+                            false, data.colorFlag == ArtConst.COLOR_FLAG_RED ?
                                     ArtConst.COLOR_RED : Color.BLACK);
                 } catch (Exception e) {
                     L.wtf(e);
@@ -1926,7 +1926,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
     @Override
     public void onChangeColorFlag(int colorFlag) {
         data.colorFlag = colorFlag;
-        if (colorFlag == 1){
+        if (colorFlag == ArtConst.COLOR_FLAG_RED){
             textPaint.setColor(ArtConst.COLOR_RED);
             blackPaint.setColor(ArtConst.COLOR_RED);
             bmpPaint.setColor(ArtConst.COLOR_RED);

@@ -132,7 +132,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         } else {
             colorMatrix.reset();
         }
-        if (data.colorFlag == 1) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
             if (data.type == 7) {
                 colorMatrix.set(redSrc);
                 imgMatrixFilter = new ColorMatrixColorFilter(colorMatrix);
@@ -843,7 +843,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
     @Override
     public void onChangeColorFlag(int flag) {
         data.colorFlag = flag;
-        if (data.colorFlag == 1) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
 
             if (data.type == 7) {
                 colorMatrix.set(redSrc);
@@ -1403,7 +1403,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
         // colorFlag 1 on a type 7 image overrides colorMode. The redSrc matrix is applied and no
         // other filter is set.
-        if (data.colorFlag == 1 && data.type == 7) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED && data.type == 7) {
 
             hintText.setVisibility(View.INVISIBLE);
 

@@ -91,7 +91,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
         borderPaint.setColor(Color.BLACK);
         borderPaint.setAntiAlias(false); //抗锯齿
         borderPaint.setStyle(Paint.Style.STROKE);
-        if (data.colorFlag == 1) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
             borderPaint.setColor(ArtConst.COLOR_RED);
         } else {
             borderPaint.setColor(Color.BLACK);
@@ -687,7 +687,7 @@ public class ArtLineView extends ArtBaseView<ArtLine> {
     @Override
     public void onChangeColorFlag(int colorFlag) {
         data.colorFlag = colorFlag;
-        if (data.colorFlag == 1) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
             borderPaint.setColor(ArtConst.COLOR_RED);
         } else {
             borderPaint.setColor(Color.BLACK);

@@ -319,7 +319,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         }
         try {
             return QRCodeUtil
-                    .createQRCode(getTextInner(data, getContext()), dataMMToPx(data.width), data.getBarCodeFormat(), data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
+                    .createQRCode(getTextInner(data, getContext()), dataMMToPx(data.width), data.getBarCodeFormat(), data.colorFlag == ArtConst.COLOR_FLAG_RED ? ArtConst.COLOR_RED : Color.BLACK);
         } catch (Exception exp) {
             exp.printStackTrace();
             return null;
@@ -1681,7 +1681,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         // The bitmap is regenerated, because createQrBmp reads colorFlag. 1 means red and anything
         // else means black.
         data.colorFlag = colorFlag;
-        if (colorFlag == 1) {
+        if (colorFlag == ArtConst.COLOR_FLAG_RED) {
             bmpPaint.setColor(ArtConst.COLOR_RED);
         } else {
             bmpPaint.setColor(Color.BLACK);

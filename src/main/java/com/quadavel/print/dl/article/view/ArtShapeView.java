@@ -90,7 +90,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
         this.triangleVerts = new float[6];
         // 抗锯齿画笔
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (data.colorFlag == 1) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
             this.paint.setColor(ArtConst.COLOR_RED);
         } else {
             this.paint.setColor(Color.BLACK);
@@ -1215,7 +1215,7 @@ public class ArtShapeView extends ArtBaseView<ArtShape> {
     @Override
     public void onChangeColorFlag(int flag) {
         data.colorFlag = flag;
-        if (flag == 1) {
+        if (flag == ArtConst.COLOR_FLAG_RED) {
             paint.setColor(ArtConst.COLOR_RED);
         } else {
             paint.setColor(Color.BLACK);

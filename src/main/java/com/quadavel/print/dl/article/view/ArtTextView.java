@@ -212,9 +212,9 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         // background, or else the text, red.
         if ((fontStyle & 0x10) != 0) {
             multiLineText.setTextColor(Color.WHITE);
-            multiLineText.setBackgroundColor(this.data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
+            multiLineText.setBackgroundColor(this.data.colorFlag == ArtConst.COLOR_FLAG_RED ? ArtConst.COLOR_RED : Color.BLACK);
         } else {
-            multiLineText.setTextColor(this.data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
+            multiLineText.setTextColor(this.data.colorFlag == ArtConst.COLOR_FLAG_RED ? ArtConst.COLOR_RED : Color.BLACK);
             multiLineText.setBackgroundColor(Color.TRANSPARENT);
         }
     }
@@ -268,9 +268,9 @@ public class ArtTextView extends ArtBaseView<ArtText> {
 
         if ((fontStyle & 0x10) != 0) {
             textPaint.setColor(Color.WHITE);
-            setBackgroundColor(data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
+            setBackgroundColor(data.colorFlag == ArtConst.COLOR_FLAG_RED ? ArtConst.COLOR_RED : Color.BLACK);
         } else {
-            textPaint.setColor(data.colorFlag == 1 ? ArtConst.COLOR_RED : Color.BLACK);
+            textPaint.setColor(data.colorFlag == ArtConst.COLOR_FLAG_RED ? ArtConst.COLOR_RED : Color.BLACK);
             setBackgroundColor(Color.TRANSPARENT);
         }
     }
@@ -2728,10 +2728,10 @@ public class ArtTextView extends ArtBaseView<ArtText> {
 
         int bgColor;
         if ((data.fontStyle & 0x10) != 0) {
-            textPaint.setColor(data.colorFlag != 1 ? Color.WHITE : Color.RED);
+            textPaint.setColor(data.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.WHITE : Color.RED);
             bgColor = Color.BLACK;
         } else {
-            textPaint.setColor(data.colorFlag != 1 ? Color.BLACK : Color.RED);
+            textPaint.setColor(data.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.BLACK : Color.RED);
             bgColor = Color.TRANSPARENT;
         }
 
@@ -2980,10 +2980,10 @@ public class ArtTextView extends ArtBaseView<ArtText> {
 
         int bgColor;
         if ((data.fontStyle & 0x10) != 0) {
-            textPaint.setColor(data.colorFlag != 1 ? Color.WHITE : Color.RED);
+            textPaint.setColor(data.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.WHITE : Color.RED);
             bgColor = Color.BLACK;
         } else {
-            textPaint.setColor(data.colorFlag != 1 ? Color.BLACK : Color.RED);
+            textPaint.setColor(data.colorFlag != ArtConst.COLOR_FLAG_RED ? Color.BLACK : Color.RED);
             bgColor = Color.TRANSPARENT;
         }
 
