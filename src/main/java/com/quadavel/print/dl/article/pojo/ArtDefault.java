@@ -1565,7 +1565,7 @@ public class ArtDefault {
         icon.height = 10;
         // type 7 marks an icon image, and generateImage uses 8 for an ordinary image. All other
         // image settings are the same in both helpers.
-        icon.type = 7;
+        icon.type = ArtConst.TYPE_IMAGE_ICON;
         icon.colorMode = 2;
         icon.shakeValue = 100;
         icon.brightValue = 0;
@@ -1589,7 +1589,7 @@ public class ArtDefault {
         newArtImage.startY = 0;
         newArtImage.width = 10;
         newArtImage.height = 10;
-        newArtImage.type = 8;
+        newArtImage.type = ArtConst.TYPE_IMAGE_PICTURE;
         newArtImage.colorMode = 2;
         newArtImage.shakeValue = 100;
         newArtImage.brightValue = 0;

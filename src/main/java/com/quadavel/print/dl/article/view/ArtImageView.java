@@ -118,7 +118,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         // placeholder.
         tempFile = new File(data.bitmapLocalPath == null ? "" : data.bitmapLocalPath);
         if (tempFile.isFile()) {
-            if (data.type == 7) {
+            if (data.type == ArtConst.TYPE_IMAGE_ICON) {
                 hintText.setVisibility(View.INVISIBLE);
                 ImageLoader.getInstance().loadUrl(context, data.bitmapLocalPath, cloudImage);
             }
@@ -133,7 +133,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             colorMatrix.reset();
         }
         if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
-            if (data.type == 7) {
+            if (data.type == ArtConst.TYPE_IMAGE_ICON) {
                 colorMatrix.set(redSrc);
                 imgMatrixFilter = new ColorMatrixColorFilter(colorMatrix);
                 cloudImage.setColorFilter(imgMatrixFilter);
@@ -388,7 +388,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         // A type 8 image is redrawn off the main thread into an RGB_565 bitmap that is exactly the
         // size of the image view. Then binary or dither processing is applied, and the result is
         // set on the main thread.
-        if (data.type == 8) {
+        if (data.type == ArtConst.TYPE_IMAGE_PICTURE) {
             hintText.setVisibility(View.INVISIBLE);
             ImageLoader.getInstance().loadBitmap(getContext(), data.bitmapLocalPath, bitmap -> {
 
@@ -845,7 +845,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         data.colorFlag = flag;
         if (data.colorFlag == ArtConst.COLOR_FLAG_RED) {
 
-            if (data.type == 7) {
+            if (data.type == ArtConst.TYPE_IMAGE_ICON) {
                 colorMatrix.set(redSrc);
                 imgMatrixFilter = new ColorMatrixColorFilter(colorMatrix);
                 cloudImage.setColorFilter(imgMatrixFilter);
@@ -1159,7 +1159,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
             if (tempFile.isFile()) {
 
-                if (data.type == 7) {
+                if (data.type == ArtConst.TYPE_IMAGE_ICON) {
                     hintText.setVisibility(View.INVISIBLE);
                     ImageLoader.getInstance().loadUrl(getContext(), data.bitmapLocalPath, cloudImage);
                 } else {
@@ -1184,7 +1184,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
         if (tempFile.isFile()) {
 
-            if (data.type == 7) {
+            if (data.type == ArtConst.TYPE_IMAGE_ICON) {
                 hintText.setVisibility(View.INVISIBLE);
                 ImageLoader.getInstance().loadUrl(getContext(), data.bitmapLocalPath, cloudImage);
             } else {
@@ -1326,7 +1326,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
         // localPath有更新表示要重置图片属性
         data.type = type;
         data.bitmapLocalPath = localPath;
-        if (data.type == 7) {
+        if (data.type == ArtConst.TYPE_IMAGE_ICON) {
             data.isVIP = isVip;
             if (data.isVIP) {
                 data.resourceId = resourceId;
@@ -1348,7 +1348,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
             // 原始比例
             data.ratio = measureOption.outWidth / 1f / measureOption.outHeight;
 
-            if (data.type == 7) {
+            if (data.type == ArtConst.TYPE_IMAGE_ICON) {
                 // 加载图片
                 hintText.setVisibility(View.INVISIBLE);
                 ImageLoader.getInstance().loadUrl(App.getInstance(), tempFile.getAbsolutePath(), cloudImage);
@@ -1403,7 +1403,7 @@ public class ArtImageView extends ArtBaseView<ArtImage> {
 
         // colorFlag 1 on a type 7 image overrides colorMode. The redSrc matrix is applied and no
         // other filter is set.
-        if (data.colorFlag == ArtConst.COLOR_FLAG_RED && data.type == 7) {
+        if (data.colorFlag == ArtConst.COLOR_FLAG_RED && data.type == ArtConst.TYPE_IMAGE_ICON) {
 
             hintText.setVisibility(View.INVISIBLE);
 
