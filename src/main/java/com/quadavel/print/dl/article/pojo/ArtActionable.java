@@ -23,41 +23,41 @@ public interface ArtActionable<T extends ArtDefault.Obj> {
      * The move, rotate, zoom, delete and align actions each take a LinkedStepOperator, so that
      * each change can be recorded as one linked step.
      */
-    void onDeleteAction(long dragValue, LinkedStepOperator lso);
+    void onDeleteAction(long stepId, LinkedStepOperator operator);
 
-    void moveTop(long dragValue, LinkedStepOperator lso);
+    void moveTop(long stepId, LinkedStepOperator operator);
 
-    void moveLeft(long dragValue, LinkedStepOperator lso);
+    void moveLeft(long stepId, LinkedStepOperator operator);
 
-    void moveRight(long dragValue, LinkedStepOperator lso);
+    void moveRight(long stepId, LinkedStepOperator operator);
 
-    void moveBottom(long dragValue, LinkedStepOperator lso);
+    void moveBottom(long stepId, LinkedStepOperator operator);
 
-    void onRotateAction(long dragValue, LinkedStepOperator lso);
+    void onRotateAction(long stepId, LinkedStepOperator operator);
 
     Region getMultipleSelectRegion();
 
-    void alignLeft(long startX, LinkedStepOperator lso);
+    void alignLeft(long stepId, LinkedStepOperator operator);
 
-    void alignRight(long endX, LinkedStepOperator lso);
+    void alignRight(long stepId, LinkedStepOperator operator);
 
-    void alignCenterVertical(long centerX, LinkedStepOperator lso);
+    void alignCenterVertical(long stepId, LinkedStepOperator operator);
 
-    void alignTop(long startY, LinkedStepOperator lso);
+    void alignTop(long stepId, LinkedStepOperator operator);
 
-    void alignBottom(long endY, LinkedStepOperator lso);
+    void alignBottom(long stepId, LinkedStepOperator operator);
 
-    void alignCenterHorizontal(long centerY, LinkedStepOperator lso);
+    void alignCenterHorizontal(long stepId, LinkedStepOperator operator);
 
     /**
-     * Centres the layer against the given source rectangle, starting from startX, instead of
-     * against a single edge value.
+     * Centres the layer against the given source rectangle instead of against a single edge
+     * value.
      */
-    void relativeCenterHorizontal(long startX, Rect mSrcRect, LinkedStepOperator lso);
+    void relativeCenterHorizontal(long stepId, Rect mSrcRect, LinkedStepOperator operator);
 
-    void relativeCenterVertical(long startY, Rect mSrcRect, LinkedStepOperator lso);
+    void relativeCenterVertical(long stepId, Rect mSrcRect, LinkedStepOperator operator);
 
-    void onLockAction(LinkedStepOperator lso);
+    void onLockAction(LinkedStepOperator operator);
     
     void applyData(T mData);
 
@@ -66,13 +66,13 @@ public interface ArtActionable<T extends ArtDefault.Obj> {
     void longClickEvent(View v);
 
     /**
-     * The boolean result tells the caller whether this layer handled the touch for the given scale
-     * action.
+     * The boolean result tells the caller whether this layer handled the touch for the given handle
+     * flag.
      */
-    boolean onOperation(int actionScale, MotionEvent e);
+    boolean onOperation(int opFlag, MotionEvent e);
 
-    void zoomIn(long dragValue, LinkedStepOperator lso);
+    void zoomIn(long stepId, LinkedStepOperator operator);
 
-    void zoomOut(long dragValue, LinkedStepOperator lso);
+    void zoomOut(long stepId, LinkedStepOperator operator);
     
 }
