@@ -285,7 +285,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (artDragBounds == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         float mmScale = this.getMMScale();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
@@ -309,7 +309,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (step != null) {
             // Each group holds exactly two entries, before and after, in that order.
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -331,7 +331,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (artDragBounds == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         float mmScale = this.getMMScale();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
@@ -351,7 +351,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -373,7 +373,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (artDragBounds == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         float mmScale = this.getMMScale();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
@@ -395,7 +395,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -417,7 +417,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (artDragBounds == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         float mmScale = this.getMMScale();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
@@ -435,7 +435,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -457,7 +457,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (artDragBounds == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
         float mmScale = this.getMMScale();
@@ -469,7 +469,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -491,7 +491,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (artDragBounds == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
         float mmScale = this.getMMScale();
@@ -503,7 +503,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -532,7 +532,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (paperSize == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
         float mmScale = getMMScale();
@@ -593,7 +593,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -620,7 +620,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         if (paperSize == null) {
             return;
         }
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
         float mmScale = this.getMMScale();
@@ -675,7 +675,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -704,7 +704,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         }
         float mmScale = this.getMMScale();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
         if (artData.rotateDegree != 0 && artData.rotateDegree != 360) {//rotate
             // Centres the unrotated frame. The rotated box is computed, but only this centred
             // margin is applied. Example: bounds 100 wide from 20 with a 40px frame gives left 20
@@ -747,7 +747,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
@@ -776,7 +776,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
         }
         float mmScale = this.getMMScale();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
-        ArtDefault.Obj data = artData.deepCopy();
+        ArtDefault.Obj oldData = artData.deepCopy();
         if (artData.rotateDegree != 0 && artData.rotateDegree != 360) {//rotate
             int leftMargin = layoutParams.leftMargin;
             // Same as horizontal centring, on the Y axis. For a pivot at the centre, the rotated
@@ -818,7 +818,7 @@ public abstract class ArtBaseView<T extends ArtDefault.Obj> extends ViewGroup im
 
         if (step != null) {
             long group = step.recordStep("OP_TRANSLATE", 2);
-            step.putStepData(group, data);
+            step.putStepData(group, oldData);
             step.putStepData(group, artData.deepCopy());
         }
     }
