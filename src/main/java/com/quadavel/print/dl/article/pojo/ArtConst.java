@@ -651,13 +651,13 @@ public class ArtConst {
      * then the zero and ten forms are cleaned up. 0 and negative numbers return "".
      */
     public static String convertCNMonthOrDay(int month) {
-        String numstr = "零一二三四五六七八九";
+        String numerals = "零一二三四五六七八九";
         String[] unit = {"", "十", "百", "千", "万", "十", "百", "千", "亿", "十", "百", "千"};
         String result = "";
         int i = 0;
         while (month > 0) {
-            int helpnumber = month % 10;
-            result = numstr.substring(helpnumber, helpnumber + 1) + unit[i] + result;
+            int digit = month % 10;
+            result = numerals.substring(digit, digit + 1) + unit[i] + result;
             month /= 10;
             i += 1;
         }
