@@ -165,7 +165,7 @@ public class ArtWindowView extends FrameLayout {
                     // A hash of zero or less is the "deselect" signal: it clears both the single
                     // selection and the multi-selection.
                     if (artSelectEvent.selectedViewHash <= 0) {
-                        setSingleSeleted(null);
+                        setSingleSelected(null);
                         multiSelected.clear();
                         return;
                     }
@@ -249,8 +249,8 @@ public class ArtWindowView extends FrameLayout {
                                     tempSeparateSingleSelectSnap = firstHitSnap;
                                 }
                                 if (tempSeparateSingleSelectSnap != null) {
-                                    setSingleSeleted(tempSeparateSingleSelectSnap);
-                                    L.d("选中图元:" + tempSeparateSingleSelectSnap.getClass().getSimpleName() + ",singleItem:" + String.valueOf(singleSeleted.get()));
+                                    setSingleSelected(tempSeparateSingleSelectSnap);
+                                    L.d("选中图元:" + tempSeparateSingleSelectSnap.getClass().getSimpleName() + ",singleItem:" + String.valueOf(singleSelected.get()));
                                     tempSeparateSingleSelectSnap.postInvalidate();
                                     if (selectedChangedBlock != null) {
                                         selectedChangedBlock.onSelectItemChanged(multiSelectMode, tempSeparateSingleSelectSnap);
@@ -276,14 +276,14 @@ public class ArtWindowView extends FrameLayout {
                             if (!multiSelectMode) {
                                 // The previous selection is kept so it can redraw without its
                                 // selection frame once the new view is selected.
-                                prevSelectedSnap = getSingleSelectedView() != null ? singleSeleted.get() : null;
+                                prevSelectedSnap = getSingleSelectedView() != null ? singleSelected.get() : null;
                             }
                             if (multiSelectMode && !multiSelectHashCodeList.contains(item.hashCode())) {
                                 multiSelected.add(new WeakReference<>(itemSnap));
                                 itemSnap.postInvalidate();
                                 calcMultiSelectRect();
                             } else {
-                                setSingleSeleted(itemSnap);
+                                setSingleSelected(itemSnap);
                                 item.postInvalidate();
                                 if (prevSelectedSnap != null) {
                                     prevSelectedSnap.postInvalidate();
@@ -505,7 +505,7 @@ public class ArtWindowView extends FrameLayout {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
                     && !isMultiSelectMode()
                     && getSingleSelectedView() != null) {
-                ArtBaseView<? extends ArtDefault.Obj> selectedObj = singleSeleted.get();
+                ArtBaseView<? extends ArtDefault.Obj> selectedObj = singleSelected.get();
                 ArtDefault.Obj data = selectedObj.getArtData();
                 if (data != null) {
                     // Anchors 64 and 32 rotate about the view centre (32 about the top centre),
@@ -1092,7 +1092,7 @@ public class ArtWindowView extends FrameLayout {
         if (!isMultiSelectMode()
                 && singleItemOperFlag != ArtConst.OP_FLAG_NONE) {
             if (getSingleSelectedView() != null) {
-                singleSeleted.get().onOperation(singleItemOperFlag, ev);
+                singleSelected.get().onOperation(singleItemOperFlag, ev);
             }
             // 抬起或取消时结束操作
             if (ev.getAction() == MotionEvent.ACTION_UP
@@ -1330,9 +1330,9 @@ public class ArtWindowView extends FrameLayout {
                 }
             }
         } else {
-            if (singleSeleted != null
-                    && view.equals(singleSeleted.get())) {
-                singleSeleted = null;
+            if (singleSelected != null
+                    && view.equals(singleSelected.get())) {
+                singleSelected = null;
                 if (selectedChangedBlock != null) {
                     selectedChangedBlock.onSelectItemChanged(isMultiSelectMode(), null);
                 }
@@ -1436,12 +1436,12 @@ public class ArtWindowView extends FrameLayout {
     public void clearFramesFocus() {
         boolean clearedSingleSelect = false;
         if (getSingleSelectedView() != null) {
-            singleSeleted.get().postInvalidate();
+            singleSelected.get().postInvalidate();
             clearedSingleSelect = true;
         }
         // Always resets the selection and handle operation. The listener is told only when a view
         // was actually selected.
-        setSingleSeleted(null);
+        setSingleSelected(null);
         singleItemOperFlag = ArtConst.OP_FLAG_NONE;
 
         if (selectedChangedBlock != null
@@ -1925,20 +1925,20 @@ public class ArtWindowView extends FrameLayout {
      * Selecting sets touchDownFlag to ACTION_DOWN and clearing sets it to ACTION_CANCEL, which
      * turns the ruler off.
      */
-    private void setSingleSeleted(ArtBaseView<? extends ArtDefault.Obj> singleItem) {
+    private void setSingleSelected(ArtBaseView<? extends ArtDefault.Obj> singleItem) {
         if (singleItem == null) {
-            singleSeleted = null;
+            singleSelected = null;
             touchDownFlag = MotionEvent.ACTION_CANCEL;
         } else {
-            singleSeleted = new WeakReference<>(singleItem);
+            singleSelected = new WeakReference<>(singleItem);
             touchDownFlag = MotionEvent.ACTION_DOWN;
         }
     }
 
     public ArtBaseView<? extends ArtDefault.Obj> getSingleSelectedView() {
-        return singleSeleted != null
-                && singleSeleted.get() != null
-                ? singleSeleted.get() : null;
+        return singleSelected != null
+                && singleSelected.get() != null
+                ? singleSelected.get() : null;
     }
 
     public int getMultiSelectedSize() {
@@ -2009,7 +2009,7 @@ public class ArtWindowView extends FrameLayout {
     public void clearMultiSelect() {
         multiTouchRect.setEmpty();
         multiSelected.clear();
-        singleSeleted = null;
+        singleSelected = null;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View item = getChildAt(i);
@@ -2117,7 +2117,7 @@ public class ArtWindowView extends FrameLayout {
     //region ------------------------------------------属性
 
     //被选中的图元框
-    private WeakReference<ArtBaseView<? extends ArtDefault.Obj>> singleSeleted;
+    private WeakReference<ArtBaseView<? extends ArtDefault.Obj>> singleSelected;
     private ArrayList<WeakReference<ArtBaseView<? extends ArtDefault.Obj>>> multiSelected;
     private ArrayList<WeakReference<ArtBaseView<? extends ArtDefault.Obj>>> multiLocked;
 
