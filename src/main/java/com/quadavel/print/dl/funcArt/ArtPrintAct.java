@@ -993,8 +993,11 @@ public class ArtPrintAct extends BaseActivity {
     }
 
     @Override
-    @OnClick({2131296539, 2131297472, 2131297473, 2131297456, 2131297465, 2131297457, 2131297453, 2131297454,
-            2131297468, 2131297470, 2131297469, 2131297460, 2131297459, 2131297448})
+    @OnClick({R.id.back, R.id.print_preview_setting, R.id.print_preview_show, R.id.print_preview_mask,
+            R.id.print_preview_previous, R.id.print_preview_next, R.id.print_preview_device_group,
+            R.id.print_preview_excel_group, R.id.print_preview_rotate0, R.id.print_preview_rotate90,
+            R.id.print_preview_rotate180, R.id.print_preview_normal_count_reduce,
+            R.id.print_preview_normal_count_plus, R.id.print})
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.back: {
