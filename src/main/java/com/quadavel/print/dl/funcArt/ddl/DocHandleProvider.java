@@ -194,7 +194,7 @@ public final class DocHandleProvider {
             int datasource = StringParseUtil.readInt(DOMUtils.getAttribute(elEnt, "datasource"), 0);
 
             float leftX = Float.parseFloat(DOMUtils.getAttribute(elEnt, "l"));
-            float topX = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "t"), 0);
+            float topY = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "t"), 0);
             float oelWidth = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "w"), 0);
             if (StringParseUtil.readDouble(DOMUtils.getAttribute(elEnt, "linedegree"), 0) != 0 && itemType == 1) {
                 oelWidth = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "linelength"), 0);
@@ -215,13 +215,13 @@ public final class DocHandleProvider {
             String mHormirror = DOMUtils.getAttribute(elEnt, "hormirror");
             if (source.equals("ios")) {
                 if (itemType == 7) {
-                    topX -= 25;
+                    topY -= 25;
                 }
                 if (rotateDegree == 90 || rotateDegree == 270) {
                     float maxHeight = oelHeight / 2;
                     float maxWidth = oelWidth / 2;
                     leftX = leftX + maxWidth - maxHeight;
-                    topX = topX + maxHeight - maxWidth;
+                    topY = topY + maxHeight - maxWidth;
                 }
 
             } else if (source.equals("pc")) {
@@ -232,10 +232,10 @@ public final class DocHandleProvider {
                         float lineWidth = Float.parseFloat(DOMUtils.getAttribute(elEnt, "linewidth"));
                         if (StringParseUtil.getVersionNum(version) < StringParseUtil.getVersionNum("3.2.3")) {
                             //老版本兼容处理
-                            topX = topX - 25 - (lineWidth / 2);
+                            topY = topY - 25 - (lineWidth / 2);
                         } else {
                             leftX = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "linestartx"), 0);
-                            topX = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "linestarty"), 0) - 25 - (lineWidth / 2);
+                            topY = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "linestarty"), 0) - 25 - (lineWidth / 2);
                         }
 
                     }
@@ -247,16 +247,16 @@ public final class DocHandleProvider {
                             float maxHeight = oelHeight / 2;
                             float maxWidth = oelWidth / 2;
                             leftX = leftX + maxHeight - maxWidth;
-                            topX += maxWidth;
-                            topX -= maxHeight;
+                            topY += maxWidth;
+                            topY -= maxHeight;
                         } else if (rotateDegree == 180) {
-                            topX -= oelHeight;
+                            topY -= oelHeight;
                         } else if (rotateDegree == 270) {
                             float maxHeight = oelHeight / 2;
                             float maxWidth = oelWidth / 2;
                             leftX = leftX - maxHeight - maxWidth;
-                            topX -= maxWidth;
-                            topX -= maxHeight;
+                            topY -= maxWidth;
+                            topY -= maxHeight;
                         }
                     } else {
 
@@ -264,17 +264,17 @@ public final class DocHandleProvider {
                             float maxHeight = oelHeight / 2;
                             float maxWidth = oelWidth / 2;
                             leftX = leftX - maxHeight - maxWidth;
-                            topX += maxWidth;
-                            topX -= maxHeight;
+                            topY += maxWidth;
+                            topY -= maxHeight;
                         } else if (rotateDegree == 180) {
                             leftX -= oelWidth;
-                            topX -= oelHeight;
+                            topY -= oelHeight;
                         } else if (rotateDegree == 270) {
                             float maxHeight = oelHeight / 2;
                             float maxWidth = oelWidth / 2;
                             leftX = leftX - maxWidth + maxHeight;
-                            topX -= maxWidth;
-                            topX -= maxHeight;
+                            topY -= maxWidth;
+                            topY -= maxHeight;
                         }
                     }
                 }
@@ -354,11 +354,11 @@ public final class DocHandleProvider {
                     break;
                 }
                 case 11: {//组合
-                    Element drawobjsEl1 = elEnt.element("objects");
-                    List<Element> labelItems1 = drawobjsEl1.elements();
-                    for (Element elEnt1 : labelItems1) {
-                        parseComposeElements(context, elEnt1, docSet.excelCachePath, version,
-                                source, leftX, topX, rotateDegree, dataList);
+                    Element objectsEl = elEnt.element("objects");
+                    List<Element> children = objectsEl.elements();
+                    for (Element child : children) {
+                        parseComposeElements(context, child, docSet.excelCachePath, version,
+                                source, leftX, topY, rotateDegree, dataList);
                     }
                     break;
                 }
@@ -375,45 +375,45 @@ public final class DocHandleProvider {
         datasource = StringParseUtil.readInt(datasourceAttr, 0);
         float leftX = 0;
         leftX = StringParseUtil.readFloat(DOMUtils.getAttribute(element, "l"), 0);
-        float topX = 0;
-        topX = StringParseUtil.readFloat(DOMUtils.getAttribute(element, "t"), 0);
-        int heightX = 0;
+        float topY = 0;
+        topY = StringParseUtil.readFloat(DOMUtils.getAttribute(element, "t"), 0);
+        int rotateDegree = 0;
         if (parentRotation != 0) {
             switch (parentRotation) {
                 case 90: {
                     float tempX = leftX;
-                    leftX = parentX - topX;
-                    topX = parentY + tempX;
+                    leftX = parentX - topY;
+                    topY = parentY + tempX;
                     break;
                 }
                 case 180: {
                     leftX = parentX - leftX;
-                    topX = parentY - topX;
+                    topY = parentY - topY;
                     break;
                 }
                 case 270: {
                     float tempX = leftX;
-                    leftX = parentX + topX;
-                    topX = parentY - tempX;
+                    leftX = parentX + topY;
+                    topY = parentY - tempX;
                     break;
                 }
             }
         } else {
             leftX = parentX + leftX;
-            topX = parentY + topX;
+            topY = parentY + topY;
         }
 
         String rotateAttr = DOMUtils.getAttribute(element, "rotate");
         if (rotateAttr != null) {
             if (rotateAttr.contains(".")) {
-                heightX = (int) StringParseUtil.readFloat(rotateAttr, 0);
+                rotateDegree = (int) StringParseUtil.readFloat(rotateAttr, 0);
             } else {
-                heightX = Integer.parseInt(rotateAttr);
+                rotateDegree = Integer.parseInt(rotateAttr);
             }
         }
 
-        heightX += parentRotation;
-        heightX %= 360;
+        rotateDegree += parentRotation;
+        rotateDegree %= 360;
         switch (itemType) {
             case 1: {
                 LineParseProvider lineParseProvider = new LineParseProvider.Builder(element).
@@ -421,8 +421,8 @@ public final class DocHandleProvider {
                         .version(version)
                         .isCompose(true)
                         .parentX(leftX)
-                        .parentY(topX)
-                        .rotation(heightX)
+                        .parentY(topY)
+                        .rotation(rotateDegree)
                         .scale(scale)
                         .build();
                 ArtLine line = lineParseProvider.parse();
@@ -436,8 +436,8 @@ public final class DocHandleProvider {
                         .contentType(datasource)
                         .isCompose(true)
                         .parentX(leftX)
-                        .parentY(topX)
-                        .rotation(heightX)
+                        .parentY(topY)
+                        .rotation(rotateDegree)
                         .build()
                         .parse();
                 list.add(qrCode);
@@ -449,8 +449,8 @@ public final class DocHandleProvider {
                         .version(version)
                         .isCompose(true)
                         .parentX(leftX)
-                        .parentY(topX)
-                        .rotation(heightX)
+                        .parentY(topY)
+                        .rotation(rotateDegree)
                         .contentType(datasource)
                         .build()
                         .parse();
@@ -464,8 +464,8 @@ public final class DocHandleProvider {
                         .version(version)
                         .isCompose(true)
                         .parentX(leftX)
-                        .parentY(topX)
-                        .rotation(heightX)
+                        .parentY(topY)
+                        .rotation(rotateDegree)
                         .viewType(itemType)
                         .build()
                         .parse();
@@ -481,8 +481,8 @@ public final class DocHandleProvider {
                         .version(version)
                         .isCompose(true)
                         .parentX(leftX)
-                        .parentY(topX)
-                        .rotation(heightX)
+                        .parentY(topY)
+                        .rotation(rotateDegree)
                         .viewType(itemType)
                         .build()
                         .parse();
@@ -496,8 +496,8 @@ public final class DocHandleProvider {
                         .dataSource(datasource)
                         .isCompose(true)
                         .parentX(leftX)
-                        .parentY(topX)
-                        .rotation(heightX)
+                        .parentY(topY)
+                        .rotation(rotateDegree)
                         .build()
                         .parse();
                 list.add(text);
@@ -509,7 +509,7 @@ public final class DocHandleProvider {
                 Iterator<Element> iterator = children.iterator();
                 while (iterator.hasNext()) {
                     Element child = iterator.next();
-                    this.parseComposeElements(context, child, excelCachePath, version, platform, leftX, topX, heightX, list);
+                    this.parseComposeElements(context, child, excelCachePath, version, platform, leftX, topY, rotateDegree, list);
                 }
                 break;
             }
@@ -592,40 +592,40 @@ public final class DocHandleProvider {
 
             for (int i = 0; i < pObjs.size(); ++i) {
                 serializer.startTag(null, "drawobj");
-                ArtDefault.Obj err = pObjs.get(i);
+                ArtDefault.Obj obj = pObjs.get(i);
 
-                serializer.attribute(null, "itemtype", "" + convertDDLViewType(err));
-                serializer.attribute(null, "l", String.valueOf(err.startX));
-                serializer.attribute(null, "t", String.valueOf(err.startY));
-                serializer.attribute(null, "w", "" + err.width);
-                if (err instanceof ArtQrCode) {
-                    ArtQrCode qrCode = (ArtQrCode) err;
-                    serializer.attribute(null, "h", "" + (err.height + qrCode.textPositionHeight));
+                serializer.attribute(null, "itemtype", "" + convertDDLViewType(obj));
+                serializer.attribute(null, "l", String.valueOf(obj.startX));
+                serializer.attribute(null, "t", String.valueOf(obj.startY));
+                serializer.attribute(null, "w", "" + obj.width);
+                if (obj instanceof ArtQrCode) {
+                    ArtQrCode qrCode = (ArtQrCode) obj;
+                    serializer.attribute(null, "h", "" + (obj.height + qrCode.textPositionHeight));
                 } else {
-                    serializer.attribute(null, "h", "" + err.height);
+                    serializer.attribute(null, "h", "" + obj.height);
                 }
 
                 serializer.attribute(null, "rotateposition", "0");
-                serializer.attribute(null, "lock", "" + err.isLocked);
+                serializer.attribute(null, "lock", "" + obj.isLocked);
                 serializer.attribute(null, "hormirror", "false");
                 serializer.attribute(null, "vermirror", "false");
                 serializer.attribute(null, "zvalue", "0");
-                serializer.attribute(null, "rotate", "" + err.rotateDegree);
-                serializer.attribute(null, "colorflag", "" + err.colorFlag);
-                serializer.attribute(null, "isVIP", "" + err.containsVIP());
-                serializer.attribute(null, "id", "" + err.resourceId);
-                if (err instanceof ArtText) {
-                    boolean boldStyle = (((ArtText) err).fontStyle & 4) != 0;
-                    boolean italicStyle = (((ArtText) err).fontStyle & 8) != 0;
-                    boolean underlineStyle = (((ArtText) err).fontStyle & 1) != 0;
-                    boolean lineThroughStyle = (((ArtText) err).fontStyle & 2) != 0;
-                    boolean blackground = (((ArtText) err).fontStyle & 16) != 0;
+                serializer.attribute(null, "rotate", "" + obj.rotateDegree);
+                serializer.attribute(null, "colorflag", "" + obj.colorFlag);
+                serializer.attribute(null, "isVIP", "" + obj.containsVIP());
+                serializer.attribute(null, "id", "" + obj.resourceId);
+                if (obj instanceof ArtText) {
+                    boolean boldStyle = (((ArtText) obj).fontStyle & 4) != 0;
+                    boolean italicStyle = (((ArtText) obj).fontStyle & 8) != 0;
+                    boolean underlineStyle = (((ArtText) obj).fontStyle & 1) != 0;
+                    boolean lineThroughStyle = (((ArtText) obj).fontStyle & 2) != 0;
+                    boolean blackground = (((ArtText) obj).fontStyle & 16) != 0;
 
-                    serializer.attribute(null, "fontsize", "" + ((ArtText) err).textSize);
-                    serializer.attribute(null, "linespacing", "" + ((ArtText) err).lineSpacing);
-                    serializer.attribute(null, "fontletterspacing", "" + ((ArtText) err).letterSpacing);
+                    serializer.attribute(null, "fontsize", "" + ((ArtText) obj).textSize);
+                    serializer.attribute(null, "linespacing", "" + ((ArtText) obj).lineSpacing);
+                    serializer.attribute(null, "fontletterspacing", "" + ((ArtText) obj).letterSpacing);
 
-                    switch (((ArtText) err).alignStyle) {
+                    switch (((ArtText) obj).alignStyle) {
                         case 2: {
                             serializer.attribute(null, "alignment", "1");
                             break;
@@ -647,79 +647,79 @@ public final class DocHandleProvider {
                         }
                     }
 
-                    serializer.attribute(null, "stretch", "" + (((ArtText) err).fitAutoScaleX * 100.00f));
-                    serializer.attribute(null, "fontfamily", ((ArtText) err).fontTypeface);
+                    serializer.attribute(null, "stretch", "" + (((ArtText) obj).fitAutoScaleX * 100.00f));
+                    serializer.attribute(null, "fontfamily", ((ArtText) obj).fontTypeface);
 
                     serializer.attribute(null, "fontunderline", "" + underlineStyle);
                     serializer.attribute(null, "fontstrikeout", "" + lineThroughStyle);
                     serializer.attribute(null, "fontbold", "" + boldStyle);
                     serializer.attribute(null, "fontitalic", "" + italicStyle);
 
-                    serializer.attribute(null, "datasource", "" + this.convertDocContentType(err));
+                    serializer.attribute(null, "datasource", "" + this.convertDocContentType(obj));
                     serializer.attribute(null, "blackground", "" + blackground);
-                    serializer.attribute(null, "currentdata", "" + Math.max(((ArtText) err).excelColumnIndex + 1, 1));
+                    serializer.attribute(null, "currentdata", "" + Math.max(((ArtText) obj).excelColumnIndex + 1, 1));
                     serializer.attribute(null, "repeat", "1");
-                    serializer.attribute(null, "interval", "" + ((ArtText) err).stepOffset);
-                    serializer.attribute(null, "addorsub", "" + ((ArtText) err).stepVarType);
-                    serializer.attribute(null, "memory", "" + ((ArtText) err).memory);
+                    serializer.attribute(null, "interval", "" + ((ArtText) obj).stepOffset);
+                    serializer.attribute(null, "addorsub", "" + ((ArtText) obj).stepVarType);
+                    serializer.attribute(null, "memory", "" + ((ArtText) obj).memory);
 
-                    if (((ArtText) err).artStyle == 2) {
+                    if (((ArtText) obj).artStyle == 2) {
                         //圆弧
-                        ((ArtText) err).arcAnchorX = err.startX + err.width / 2.0f;
-                        ((ArtText) err).arcAnchorY = err.startY;
+                        ((ArtText) obj).arcAnchorX = obj.startX + obj.width / 2.0f;
+                        ((ArtText) obj).arcAnchorY = obj.startY;
 
-                        serializer.attribute(null, "centertopx", "" + ((ArtText) err).arcAnchorX);
-                        serializer.attribute(null, "centertopy", "" + ((ArtText) err).arcAnchorY);
+                        serializer.attribute(null, "centertopx", "" + ((ArtText) obj).arcAnchorX);
+                        serializer.attribute(null, "centertopy", "" + ((ArtText) obj).arcAnchorY);
                     }
-                    serializer.attribute(null, "arrange", "" + ((ArtText) err).artStyle);
-                    serializer.attribute(null, "arcpercent", "" + ((ArtText) err).arcPercent);
+                    serializer.attribute(null, "arrange", "" + ((ArtText) obj).artStyle);
+                    serializer.attribute(null, "arcpercent", "" + ((ArtText) obj).arcPercent);
 
                     //时间相关
-                    if (err.type == 4) {
-                        serializer.attribute(null, "year", "" + ((ArtText) err).dateYearOffset);
-                        serializer.attribute(null, "month", "" + ((ArtText) err).dateMonthOffset);
-                        serializer.attribute(null, "day", "" + ((ArtText) err).dateDayOffset);
-                        serializer.attribute(null, "dateformat", "" + Math.max(((ArtText) err).dateFormatIndex, 0));
-                        serializer.attribute(null, "timeformat", "" + Math.max(((ArtText) err).timeFormatIndex, 0));
-                        serializer.attribute(null, "hour", "" + ((ArtText) err).timeHourOffset);
-                        serializer.attribute(null, "minute", "" + ((ArtText) err).timeMinutesOffset);
-                        serializer.attribute(null, "second", "" + ((ArtText) err).timeSecondOffset);
-                        serializer.attribute(null, "timeSystem", "" + ((ArtText) err).timeEnum);
+                    if (obj.type == 4) {
+                        serializer.attribute(null, "year", "" + ((ArtText) obj).dateYearOffset);
+                        serializer.attribute(null, "month", "" + ((ArtText) obj).dateMonthOffset);
+                        serializer.attribute(null, "day", "" + ((ArtText) obj).dateDayOffset);
+                        serializer.attribute(null, "dateformat", "" + Math.max(((ArtText) obj).dateFormatIndex, 0));
+                        serializer.attribute(null, "timeformat", "" + Math.max(((ArtText) obj).timeFormatIndex, 0));
+                        serializer.attribute(null, "hour", "" + ((ArtText) obj).timeHourOffset);
+                        serializer.attribute(null, "minute", "" + ((ArtText) obj).timeMinutesOffset);
+                        serializer.attribute(null, "second", "" + ((ArtText) obj).timeSecondOffset);
+                        serializer.attribute(null, "timeSystem", "" + ((ArtText) obj).timeEnum);
                     } else {
                         serializer.attribute(null, "year", "0");
                         serializer.attribute(null, "month", "0");
                         serializer.attribute(null, "day", "0");
-                        serializer.attribute(null, "dateformat", "" + Math.max(((ArtText) err).dateFormatIndex, 0));
-                        serializer.attribute(null, "timeformat", "" + Math.max(((ArtText) err).timeFormatIndex, 0));
+                        serializer.attribute(null, "dateformat", "" + Math.max(((ArtText) obj).dateFormatIndex, 0));
+                        serializer.attribute(null, "timeformat", "" + Math.max(((ArtText) obj).timeFormatIndex, 0));
                         serializer.attribute(null, "hour", "0");
                         serializer.attribute(null, "minute", "0");
                         serializer.attribute(null, "second", "0");
 
-                        serializer.attribute(null, "timeSystem", "" + ((ArtText) err).timeEnum);
+                        serializer.attribute(null, "timeSystem", "" + ((ArtText) obj).timeEnum);
                     }
-                    serializer.attribute(null, "carrySystem", "" + (((ArtText) err).radix == 16 ? 1 : 0));
-                    serializer.attribute(null, "showcustomdate", "" + ((ArtText) err).showCustomDate);
-                    serializer.attribute(null, "customdate", "" + ((ArtText) err).customDate);
-                    serializer.attribute(null, "showcustomtime", "" + ((ArtText) err).showCustomTime);
-                    serializer.attribute(null, "customtime", "" + ((ArtText) err).customTime);
+                    serializer.attribute(null, "carrySystem", "" + (((ArtText) obj).radix == 16 ? 1 : 0));
+                    serializer.attribute(null, "showcustomdate", "" + ((ArtText) obj).showCustomDate);
+                    serializer.attribute(null, "customdate", "" + ((ArtText) obj).customDate);
+                    serializer.attribute(null, "showcustomtime", "" + ((ArtText) obj).showCustomTime);
+                    serializer.attribute(null, "customtime", "" + ((ArtText) obj).customTime);
                     addLineFeed(serializer, lineSeparator);
                     serializer.startTag(null, "textlist");
                     addLineFeed(serializer, lineSeparator);
 
-                    if (err.type == 3) {
+                    if (obj.type == 3) {
                         serializer.startTag(null, "text");
                         serializer.attribute(null, "value", "");
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", ((ArtText) err).excelCacheValue == null ? "" : ((ArtText) err).excelCacheValue);
-                        serializer.attribute(null, "keyinput", String.valueOf(((ArtText) err).keyInput));
-                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) err).promptName) ? "" : ((ArtText) err).promptName);
-                        serializer.attribute(null, "sortindex", String.valueOf(((ArtText) err).sortIndex));
-                        serializer.attribute(null, "showExcelHead", "" + ((ArtText) err).excelShowTableHeader);
+                        serializer.attribute(null, "value", ((ArtText) obj).excelCacheValue == null ? "" : ((ArtText) obj).excelCacheValue);
+                        serializer.attribute(null, "keyinput", String.valueOf(((ArtText) obj).keyInput));
+                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) obj).promptName) ? "" : ((ArtText) obj).promptName);
+                        serializer.attribute(null, "sortindex", String.valueOf(((ArtText) obj).sortIndex));
+                        serializer.attribute(null, "showExcelHead", "" + ((ArtText) obj).excelShowTableHeader);
 
-                        String excelColumnName = ((ArtText) err).excelColumnName;
+                        String excelColumnName = ((ArtText) obj).excelColumnName;
                         if (excelColumnName == null) excelColumnName = "";
                         serializer.attribute(null, "field", excelColumnName);
                         serializer.endTag(null, "text");
@@ -730,31 +730,31 @@ public final class DocHandleProvider {
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
-                    } else if (err.type == 2) {
+                    } else if (obj.type == 2) {
                         //前缀
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", ((ArtText) err).stepPrefix == null ? "" : ((ArtText) err).stepPrefix);
+                        serializer.attribute(null, "value", ((ArtText) obj).stepPrefix == null ? "" : ((ArtText) obj).stepPrefix);
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         //初始值
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", ((ArtText) err).stepValue);
-                        serializer.attribute(null, "keyinput", String.valueOf(((ArtText) err).keyInput));
-                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) err).promptName) ? "" : ((ArtText) err).promptName);
-                        serializer.attribute(null, "sortindex", String.valueOf(((ArtText) err).sortIndex));
+                        serializer.attribute(null, "value", ((ArtText) obj).stepValue);
+                        serializer.attribute(null, "keyinput", String.valueOf(((ArtText) obj).keyInput));
+                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) obj).promptName) ? "" : ((ArtText) obj).promptName);
+                        serializer.attribute(null, "sortindex", String.valueOf(((ArtText) obj).sortIndex));
                         serializer.endTag(null, "text");
 
                         addLineFeed(serializer, lineSeparator);
 
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtText) err).stepSuffix) ? "" : ((ArtText) err).stepSuffix);
+                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtText) obj).stepSuffix) ? "" : ((ArtText) obj).stepSuffix);
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                     } else {
 
-                        ArrayList<String> textBox = ((ArtText) err).textBox;
+                        ArrayList<String> textBox = ((ArtText) obj).textBox;
                         if (textBox != null) {
                             for (int m = 0; m < textBox.size(); ++m) {
                                 serializer.startTag(null, "text");
@@ -764,8 +764,8 @@ public final class DocHandleProvider {
                                 }
 
                                 if (m == 1) {
-                                    if (err.type == 4) {
-                                        serializer.attribute(null, "value", ArtTextView.getTextInner((ArtText) err, mContext));
+                                    if (obj.type == 4) {
+                                        serializer.attribute(null, "value", ArtTextView.getTextInner((ArtText) obj, mContext));
                                     } else {
                                         serializer.attribute(null, "value", val);
                                     }
@@ -774,9 +774,9 @@ public final class DocHandleProvider {
                                 }
 
                                 if (m == 1) {
-                                    serializer.attribute(null, "keyinput", String.valueOf(((ArtText) err).keyInput));
-                                    serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) err).promptName) ? "" : ((ArtText) err).promptName);
-                                    serializer.attribute(null, "sortindex", String.valueOf(((ArtText) err).sortIndex));
+                                    serializer.attribute(null, "keyinput", String.valueOf(((ArtText) obj).keyInput));
+                                    serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) obj).promptName) ? "" : ((ArtText) obj).promptName);
+                                    serializer.attribute(null, "sortindex", String.valueOf(((ArtText) obj).sortIndex));
                                 }
                                 serializer.endTag(null, "text");
 
@@ -785,9 +785,9 @@ public final class DocHandleProvider {
                         } else {
                             serializer.startTag(null, "text");
                             serializer.attribute(null, "value", "");
-                            serializer.attribute(null, "keyinput", String.valueOf(((ArtText) err).keyInput));
-                            serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) err).promptName) ? "" : ((ArtText) err).promptName);
-                            serializer.attribute(null, "sortindex", String.valueOf(((ArtText) err).sortIndex));
+                            serializer.attribute(null, "keyinput", String.valueOf(((ArtText) obj).keyInput));
+                            serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtText) obj).promptName) ? "" : ((ArtText) obj).promptName);
+                            serializer.attribute(null, "sortindex", String.valueOf(((ArtText) obj).sortIndex));
 
                             serializer.endTag(null, "text");
                             addLineFeed(serializer, lineSeparator);
@@ -797,11 +797,11 @@ public final class DocHandleProvider {
                     serializer.endTag(null, "textlist");
                     addLineFeed(serializer, lineSeparator);
 
-                } else if (err instanceof ArtBarCode) {
-                    serializer.attribute(null, "barcodetype", ((ArtBarCode) err).formatStr);
-                    serializer.attribute(null, "fontsize", "" + ((ArtBarCode) err).textSize);
+                } else if (obj instanceof ArtBarCode) {
+                    serializer.attribute(null, "barcodetype", ((ArtBarCode) obj).formatStr);
+                    serializer.attribute(null, "fontsize", "" + ((ArtBarCode) obj).textSize);
 
-                    switch (((ArtBarCode) err).alignStyle) {
+                    switch (((ArtBarCode) obj).alignStyle) {
                         case 2: {
                             serializer.attribute(null, "alignment", "1");
                             break;
@@ -823,53 +823,53 @@ public final class DocHandleProvider {
                         }
                     }
 
-                    serializer.attribute(null, "fontfamily", ((ArtBarCode) err).fontTypeface);
+                    serializer.attribute(null, "fontfamily", ((ArtBarCode) obj).fontTypeface);
 
                     serializer.attribute(null, "fontunderline", "false");
                     serializer.attribute(null, "fontstrikeout", "false");
                     serializer.attribute(null, "fontbold", "false");
                     serializer.attribute(null, "fontitalic", "false");
-                    serializer.attribute(null, "textposition", "" + ((ArtBarCode) err).textPosition);
+                    serializer.attribute(null, "textposition", "" + ((ArtBarCode) obj).textPosition);
 
-                    serializer.attribute(null, "datasource", "" + this.convertDocContentType(err));
-                    serializer.attribute(null, "currentdata", "" + Math.max(((ArtBarCode) err).excelColumnIndex + 1, 1));
+                    serializer.attribute(null, "datasource", "" + this.convertDocContentType(obj));
+                    serializer.attribute(null, "currentdata", "" + Math.max(((ArtBarCode) obj).excelColumnIndex + 1, 1));
                     serializer.attribute(null, "repeat", "1");
-                    serializer.attribute(null, "interval", "" + ((ArtBarCode) err).stepOffset);
-                    serializer.attribute(null, "addorsub", "" + ((ArtBarCode) err).stepVarType);
+                    serializer.attribute(null, "interval", "" + ((ArtBarCode) obj).stepOffset);
+                    serializer.attribute(null, "addorsub", "" + ((ArtBarCode) obj).stepVarType);
 
-                    serializer.attribute(null, "dateformat", "" + (((ArtBarCode) err).dateFormatIndex > -1 ? ((ArtBarCode) err).dateFormatIndex : 0));
-                    serializer.attribute(null, "year", "" + ((ArtBarCode) err).dateYearOffset);
-                    serializer.attribute(null, "month", "" + ((ArtBarCode) err).dateMonthOffset);
-                    serializer.attribute(null, "day", "" + ((ArtBarCode) err).dateDayOffset);
-                    serializer.attribute(null, "timeformat", "" + (((ArtBarCode) err).timeFormatIndex > -1 ? ((ArtBarCode) err).timeFormatIndex : 0));
-                    serializer.attribute(null, "hour", "" + ((ArtBarCode) err).timeHourOffset);
-                    serializer.attribute(null, "minute", "" + ((ArtBarCode) err).timeMinutesOffset);
-                    serializer.attribute(null, "second", "" + ((ArtBarCode) err).timeSecondOffset);
-                    serializer.attribute(null, "timeSystem", "" + ((ArtBarCode) err).timeEnum);
-                    serializer.attribute(null, "carrySystem", "" + (((ArtBarCode) err).radix == 16 ? 1 : 0));
-                    serializer.attribute(null, "showcustomdate", "" + ((ArtBarCode) err).showCustomDate);
-                    serializer.attribute(null, "customdate", "" + ((ArtBarCode) err).customDate);
-                    serializer.attribute(null, "showcustomtime", "" + ((ArtBarCode) err).showCustomTime);
-                    serializer.attribute(null, "customtime", "" + ((ArtBarCode) err).customTime);
-                    serializer.attribute(null, "memory", "" + ((ArtBarCode) err).memory);
+                    serializer.attribute(null, "dateformat", "" + (((ArtBarCode) obj).dateFormatIndex > -1 ? ((ArtBarCode) obj).dateFormatIndex : 0));
+                    serializer.attribute(null, "year", "" + ((ArtBarCode) obj).dateYearOffset);
+                    serializer.attribute(null, "month", "" + ((ArtBarCode) obj).dateMonthOffset);
+                    serializer.attribute(null, "day", "" + ((ArtBarCode) obj).dateDayOffset);
+                    serializer.attribute(null, "timeformat", "" + (((ArtBarCode) obj).timeFormatIndex > -1 ? ((ArtBarCode) obj).timeFormatIndex : 0));
+                    serializer.attribute(null, "hour", "" + ((ArtBarCode) obj).timeHourOffset);
+                    serializer.attribute(null, "minute", "" + ((ArtBarCode) obj).timeMinutesOffset);
+                    serializer.attribute(null, "second", "" + ((ArtBarCode) obj).timeSecondOffset);
+                    serializer.attribute(null, "timeSystem", "" + ((ArtBarCode) obj).timeEnum);
+                    serializer.attribute(null, "carrySystem", "" + (((ArtBarCode) obj).radix == 16 ? 1 : 0));
+                    serializer.attribute(null, "showcustomdate", "" + ((ArtBarCode) obj).showCustomDate);
+                    serializer.attribute(null, "customdate", "" + ((ArtBarCode) obj).customDate);
+                    serializer.attribute(null, "showcustomtime", "" + ((ArtBarCode) obj).showCustomTime);
+                    serializer.attribute(null, "customtime", "" + ((ArtBarCode) obj).customTime);
+                    serializer.attribute(null, "memory", "" + ((ArtBarCode) obj).memory);
 
                     addLineFeed(serializer, lineSeparator);
                     serializer.startTag(null, "textlist");
                     addLineFeed(serializer, lineSeparator);
 
-                    if (err.type == 3) {
+                    if (obj.type == 3) {
                         serializer.startTag(null, "text");
                         serializer.attribute(null, "value", "");
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtBarCode) err).excelCacheValue) ? "" : ((ArtBarCode) err).excelCacheValue);
-                        serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) err).keyInput));
-                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) err).promptName) ? "" : ((ArtBarCode) err).promptName);
-                        serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) err).sortIndex));
-                        serializer.attribute(null, "showExcelHead", "" + ((ArtBarCode) err).excelShowTableHeader);
-                        String excelColumnName = ((ArtBarCode) err).excelColumnName;
+                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtBarCode) obj).excelCacheValue) ? "" : ((ArtBarCode) obj).excelCacheValue);
+                        serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) obj).keyInput));
+                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) obj).promptName) ? "" : ((ArtBarCode) obj).promptName);
+                        serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) obj).sortIndex));
+                        serializer.attribute(null, "showExcelHead", "" + ((ArtBarCode) obj).excelShowTableHeader);
+                        String excelColumnName = ((ArtBarCode) obj).excelColumnName;
                         if (excelColumnName == null) excelColumnName = "";
                         serializer.attribute(null, "field", excelColumnName);
                         serializer.endTag(null, "text");
@@ -880,44 +880,44 @@ public final class DocHandleProvider {
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
-                    } else if (err.type == 2) {
+                    } else if (obj.type == 2) {
                         //前缀
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtBarCode) err).stepPrefix) ? "" : ((ArtBarCode) err).stepPrefix);
+                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtBarCode) obj).stepPrefix) ? "" : ((ArtBarCode) obj).stepPrefix);
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         //初始值
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", ((ArtBarCode) err).stepValue);
-                        serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) err).keyInput));
-                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) err).promptName) ? "" : ((ArtBarCode) err).promptName);
-                        serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) err).sortIndex));
+                        serializer.attribute(null, "value", ((ArtBarCode) obj).stepValue);
+                        serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) obj).keyInput));
+                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) obj).promptName) ? "" : ((ArtBarCode) obj).promptName);
+                        serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) obj).sortIndex));
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         //后缀
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtBarCode) err).stepSuffix) ? "" : ((ArtBarCode) err).stepSuffix);
+                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtBarCode) obj).stepSuffix) ? "" : ((ArtBarCode) obj).stepSuffix);
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                     } else {
 
-                        ArrayList<String> textBox = ((ArtBarCode) err).textBox;
+                        ArrayList<String> textBox = ((ArtBarCode) obj).textBox;
                         if (textBox != null) {
                             for (int m = 0; m < textBox.size(); ++m) {
                                 serializer.startTag(null, "text");
                                 if (m == 1) {
-                                    serializer.attribute(null, "value", ArtBarCodeView.getTextInner((ArtBarCode) err, mContext));
+                                    serializer.attribute(null, "value", ArtBarCodeView.getTextInner((ArtBarCode) obj, mContext));
                                 } else {
                                     serializer.attribute(null, "value", "");
                                 }
 
                                 if (m == 1) {
-                                    serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) err).keyInput));
-                                    serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) err).promptName) ? "" : ((ArtBarCode) err).promptName);
-                                    serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) err).sortIndex));
+                                    serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) obj).keyInput));
+                                    serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) obj).promptName) ? "" : ((ArtBarCode) obj).promptName);
+                                    serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) obj).sortIndex));
                                 }
                                 serializer.endTag(null, "text");
 
@@ -926,9 +926,9 @@ public final class DocHandleProvider {
                         } else {
                             serializer.startTag(null, "text");
                             serializer.attribute(null, "value", "");
-                            serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) err).keyInput));
-                            serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) err).promptName) ? "" : ((ArtBarCode) err).promptName);
-                            serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) err).sortIndex));
+                            serializer.attribute(null, "keyinput", String.valueOf(((ArtBarCode) obj).keyInput));
+                            serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtBarCode) obj).promptName) ? "" : ((ArtBarCode) obj).promptName);
+                            serializer.attribute(null, "sortindex", String.valueOf(((ArtBarCode) obj).sortIndex));
 
                             serializer.endTag(null, "text");
                             addLineFeed(serializer, lineSeparator);
@@ -938,10 +938,10 @@ public final class DocHandleProvider {
                     serializer.endTag(null, "textlist");
                     addLineFeed(serializer, lineSeparator);
 
-                } else if (err instanceof ArtQrCode) {
-                    serializer.attribute(null, "fontsize", "" + ((ArtQrCode) err).textSize);
+                } else if (obj instanceof ArtQrCode) {
+                    serializer.attribute(null, "fontsize", "" + ((ArtQrCode) obj).textSize);
 
-                    switch (((ArtQrCode) err).alignStyle) {
+                    switch (((ArtQrCode) obj).alignStyle) {
                         case 2: {
                             serializer.attribute(null, "alignment", "1");
                             break;
@@ -958,51 +958,51 @@ public final class DocHandleProvider {
                             serializer.attribute(null, "alignment", "0");
                         }
                     }
-                    serializer.attribute(null, "fontfamily", ((ArtQrCode) err).fontTypeface);
-                    serializer.attribute(null, "textposition", "" + ((ArtQrCode) err).textPosition);
-                    serializer.attribute(null, "barcodetype", "" + ((ArtQrCode) err).formatStr);
-                    serializer.attribute(null, "codeType", ((ArtQrCode) err).isQrWechat ? "1" : "0");
+                    serializer.attribute(null, "fontfamily", ((ArtQrCode) obj).fontTypeface);
+                    serializer.attribute(null, "textposition", "" + ((ArtQrCode) obj).textPosition);
+                    serializer.attribute(null, "barcodetype", "" + ((ArtQrCode) obj).formatStr);
+                    serializer.attribute(null, "codeType", ((ArtQrCode) obj).isQrWechat ? "1" : "0");
 
-                    serializer.attribute(null, "datasource", "" + this.convertDocContentType(err));
-                    serializer.attribute(null, "currentdata", "" + Math.max(((ArtQrCode) err).excelColumnIndex + 1, 1));
+                    serializer.attribute(null, "datasource", "" + this.convertDocContentType(obj));
+                    serializer.attribute(null, "currentdata", "" + Math.max(((ArtQrCode) obj).excelColumnIndex + 1, 1));
                     serializer.attribute(null, "repeat", "1");
-                    serializer.attribute(null, "interval", "" + ((ArtQrCode) err).stepOffset);
-                    serializer.attribute(null, "addorsub", "" + ((ArtQrCode) err).stepVarType);
+                    serializer.attribute(null, "interval", "" + ((ArtQrCode) obj).stepOffset);
+                    serializer.attribute(null, "addorsub", "" + ((ArtQrCode) obj).stepVarType);
 
-                    serializer.attribute(null, "dateformat", "" + (((ArtQrCode) err).dateFormatIndex > -1 ? ((ArtQrCode) err).dateFormatIndex : 0));
-                    serializer.attribute(null, "year", "" + ((ArtQrCode) err).dateYearOffset);
-                    serializer.attribute(null, "month", "" + ((ArtQrCode) err).dateMonthOffset);
-                    serializer.attribute(null, "day", "" + ((ArtQrCode) err).dateDayOffset);
-                    serializer.attribute(null, "timeformat", "" + (((ArtQrCode) err).timeFormatIndex > -1 ? ((ArtQrCode) err).timeFormatIndex : 0));
-                    serializer.attribute(null, "hour", "" + ((ArtQrCode) err).timeHourOffset);
-                    serializer.attribute(null, "minute", "" + ((ArtQrCode) err).timeMinutesOffset);
-                    serializer.attribute(null, "second", "" + ((ArtQrCode) err).timeSecondOffset);
-                    serializer.attribute(null, "timeSystem", "" + ((ArtQrCode) err).timeEnum);
+                    serializer.attribute(null, "dateformat", "" + (((ArtQrCode) obj).dateFormatIndex > -1 ? ((ArtQrCode) obj).dateFormatIndex : 0));
+                    serializer.attribute(null, "year", "" + ((ArtQrCode) obj).dateYearOffset);
+                    serializer.attribute(null, "month", "" + ((ArtQrCode) obj).dateMonthOffset);
+                    serializer.attribute(null, "day", "" + ((ArtQrCode) obj).dateDayOffset);
+                    serializer.attribute(null, "timeformat", "" + (((ArtQrCode) obj).timeFormatIndex > -1 ? ((ArtQrCode) obj).timeFormatIndex : 0));
+                    serializer.attribute(null, "hour", "" + ((ArtQrCode) obj).timeHourOffset);
+                    serializer.attribute(null, "minute", "" + ((ArtQrCode) obj).timeMinutesOffset);
+                    serializer.attribute(null, "second", "" + ((ArtQrCode) obj).timeSecondOffset);
+                    serializer.attribute(null, "timeSystem", "" + ((ArtQrCode) obj).timeEnum);
 
-                    serializer.attribute(null, "carrySystem", "" + (((ArtQrCode) err).radix == 16 ? 1 : 0));
-                    serializer.attribute(null, "showcustomdate", "" + ((ArtQrCode) err).showCustomDate);
-                    serializer.attribute(null, "customdate", "" + ((ArtQrCode) err).customDate);
-                    serializer.attribute(null, "showcustomtime", "" + ((ArtQrCode) err).showCustomTime);
-                    serializer.attribute(null, "customtime", "" + ((ArtQrCode) err).customTime);
-                    serializer.attribute(null, "memory", "" + ((ArtQrCode) err).memory);
+                    serializer.attribute(null, "carrySystem", "" + (((ArtQrCode) obj).radix == 16 ? 1 : 0));
+                    serializer.attribute(null, "showcustomdate", "" + ((ArtQrCode) obj).showCustomDate);
+                    serializer.attribute(null, "customdate", "" + ((ArtQrCode) obj).customDate);
+                    serializer.attribute(null, "showcustomtime", "" + ((ArtQrCode) obj).showCustomTime);
+                    serializer.attribute(null, "customtime", "" + ((ArtQrCode) obj).customTime);
+                    serializer.attribute(null, "memory", "" + ((ArtQrCode) obj).memory);
 
                     addLineFeed(serializer, lineSeparator);
                     serializer.startTag(null, "textlist");
                     addLineFeed(serializer, lineSeparator);
 
-                    if (err.type == 3) {
+                    if (obj.type == 3) {
                         serializer.startTag(null, "text");
                         serializer.attribute(null, "value", "");
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", ((ArtQrCode) err).excelCacheValue);
-                        serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) err).keyInput));
-                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) err).promptName) ? "" : ((ArtQrCode) err).promptName);
-                        serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) err).sortIndex));
-                        serializer.attribute(null, "showExcelHead", "" + ((ArtQrCode) err).excelShowTableHeader);
-                        String excelColumnName = ((ArtQrCode) err).excelColumnName;
+                        serializer.attribute(null, "value", ((ArtQrCode) obj).excelCacheValue);
+                        serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) obj).keyInput));
+                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) obj).promptName) ? "" : ((ArtQrCode) obj).promptName);
+                        serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) obj).sortIndex));
+                        serializer.attribute(null, "showExcelHead", "" + ((ArtQrCode) obj).excelShowTableHeader);
+                        String excelColumnName = ((ArtQrCode) obj).excelColumnName;
                         if (excelColumnName == null) excelColumnName = "";
                         serializer.attribute(null, "field", excelColumnName);
                         serializer.endTag(null, "text");
@@ -1013,45 +1013,45 @@ public final class DocHandleProvider {
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
-                    } else if (err.type == 2) {
+                    } else if (obj.type == 2) {
                         //前缀
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtQrCode) err).stepPrefix) ? "" : ((ArtQrCode) err).stepPrefix);
+                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtQrCode) obj).stepPrefix) ? "" : ((ArtQrCode) obj).stepPrefix);
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         //初始值
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", ((ArtQrCode) err).stepValue);
-                        serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) err).keyInput));
-                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) err).promptName) ? "" : ((ArtQrCode) err).promptName);
-                        serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) err).sortIndex));
+                        serializer.attribute(null, "value", ((ArtQrCode) obj).stepValue);
+                        serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) obj).keyInput));
+                        serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) obj).promptName) ? "" : ((ArtQrCode) obj).promptName);
+                        serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) obj).sortIndex));
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                         //后缀
                         serializer.startTag(null, "text");
-                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtQrCode) err).stepSuffix) ? "" : ((ArtQrCode) err).stepSuffix);
+                        serializer.attribute(null, "value", TextUtils.isEmpty(((ArtQrCode) obj).stepSuffix) ? "" : ((ArtQrCode) obj).stepSuffix);
                         serializer.endTag(null, "text");
                         addLineFeed(serializer, lineSeparator);
 
                     } else {
 
-                        ArrayList<String> textbox = ((ArtQrCode) err).textBox;
+                        ArrayList<String> textbox = ((ArtQrCode) obj).textBox;
                         if (textbox != null) {
                             int m = 0;
                             while (m < textbox.size()) {
                                 serializer.startTag(null, "text");
                                 if (m == 1) {
-                                    serializer.attribute(null, "value", ArtQrCodeView.getTextInner((ArtQrCode) err, mContext));
+                                    serializer.attribute(null, "value", ArtQrCodeView.getTextInner((ArtQrCode) obj, mContext));
                                 } else {
                                     serializer.attribute(null, "value", "");
                                 }
 
                                 if (m == 1) {
-                                    serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) err).keyInput));
-                                    serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) err).promptName) ? "" : ((ArtQrCode) err).promptName);
-                                    serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) err).sortIndex));
+                                    serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) obj).keyInput));
+                                    serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) obj).promptName) ? "" : ((ArtQrCode) obj).promptName);
+                                    serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) obj).sortIndex));
                                 }
                                 serializer.endTag(null, "text");
                                 addLineFeed(serializer, lineSeparator);
@@ -1060,9 +1060,9 @@ public final class DocHandleProvider {
                         } else {
                             serializer.startTag(null, "text");
                             serializer.attribute(null, "value", "");
-                            serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) err).keyInput));
-                            serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) err).promptName) ? "" : ((ArtQrCode) err).promptName);
-                            serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) err).sortIndex));
+                            serializer.attribute(null, "keyinput", String.valueOf(((ArtQrCode) obj).keyInput));
+                            serializer.attribute(null, "promptname", TextUtils.isEmpty(((ArtQrCode) obj).promptName) ? "" : ((ArtQrCode) obj).promptName);
+                            serializer.attribute(null, "sortindex", String.valueOf(((ArtQrCode) obj).sortIndex));
 
                             serializer.endTag(null, "text");
                             addLineFeed(serializer, lineSeparator);
@@ -1072,45 +1072,45 @@ public final class DocHandleProvider {
                     serializer.endTag(null, "textlist");
                     addLineFeed(serializer, lineSeparator);
 
-                } else if (err instanceof ArtLine) {
-                    serializer.attribute(null, "linetype", "" + ((ArtLine) err).dashStyleIndex);
-                    serializer.attribute(null, "linewidth", "" + ((ArtLine) err).lineSize);
-                    serializer.attribute(null, "linedegree", "" + err.rotateDegree);
-                    serializer.attribute(null, "linelength", "" + err.width);
-                    serializer.attribute(null, "linestartx", "" + err.startX);
-                    serializer.attribute(null, "linestarty", "" + (err.startY + (((ArtLine) err).lineSize / 2.0f)));
+                } else if (obj instanceof ArtLine) {
+                    serializer.attribute(null, "linetype", "" + ((ArtLine) obj).dashStyleIndex);
+                    serializer.attribute(null, "linewidth", "" + ((ArtLine) obj).lineSize);
+                    serializer.attribute(null, "linedegree", "" + obj.rotateDegree);
+                    serializer.attribute(null, "linelength", "" + obj.width);
+                    serializer.attribute(null, "linestartx", "" + obj.startX);
+                    serializer.attribute(null, "linestarty", "" + (obj.startY + (((ArtLine) obj).lineSize / 2.0f)));
 
-                } else if (err instanceof ArtShape) {
-                    serializer.attribute(null, "linetype", "" + ((ArtShape) err).dashStyleIndex);
-                    serializer.attribute(null, "linewidth", "" + ((ArtShape) err).borderWidth);
-                    serializer.attribute(null, "radius", "" + ((ArtShape) err).corner);
+                } else if (obj instanceof ArtShape) {
+                    serializer.attribute(null, "linetype", "" + ((ArtShape) obj).dashStyleIndex);
+                    serializer.attribute(null, "linewidth", "" + ((ArtShape) obj).borderWidth);
+                    serializer.attribute(null, "radius", "" + ((ArtShape) obj).corner);
 
-                    int pattern = ((ArtShape) err).strokeStyle == 1 ? 0 : 1;
+                    int pattern = ((ArtShape) obj).strokeStyle == 1 ? 0 : 1;
                     serializer.attribute(null, "pattern", pattern + "");
 
-                    if (err.type != 4) {
-                        int n = err.type;
+                    if (obj.type != 4) {
+                        int n = obj.type;
                     }
 
-                } else if (err instanceof ArtImage) {
+                } else if (obj instanceof ArtImage) {
 
-                    if (err.type != 8 && err.type != 7) {
-                        err.type = 7;
+                    if (obj.type != 8 && obj.type != 7) {
+                        obj.type = 7;
                     }
 
-                    if (err.type == 8) {
-                        Bitmap mBitmap = BitmapFactory.decodeFile(((ArtImage) err).bitmapLocalPath);
+                    if (obj.type == 8) {
+                        Bitmap mBitmap = BitmapFactory.decodeFile(((ArtImage) obj).bitmapLocalPath);
                         if (mBitmap != null) {
                             serializer.attribute(null, "base64", BitmapUtil.bitmapToBase64(mBitmap, 40));
                         }
                     } else {
                         Bitmap mBitmap = null;
-                        if (!TextUtils.isEmpty(((ArtImage) err).bitmapLocalPath)) {
-                            mBitmap = BitmapFactory.decodeFile(((ArtImage) err).bitmapLocalPath);
-                        } else if (!TextUtils.isEmpty(((ArtImage) err).bitmapCloudUrl)) {
+                        if (!TextUtils.isEmpty(((ArtImage) obj).bitmapLocalPath)) {
+                            mBitmap = BitmapFactory.decodeFile(((ArtImage) obj).bitmapLocalPath);
+                        } else if (!TextUtils.isEmpty(((ArtImage) obj).bitmapCloudUrl)) {
                             mBitmap = Glide.with(mContext)
                                     .asBitmap()
-                                    .load(((ArtImage) err).bitmapCloudUrl).submit()
+                                    .load(((ArtImage) obj).bitmapCloudUrl).submit()
                                     .get();
                         }
                         if (mBitmap != null) {
@@ -1119,16 +1119,16 @@ public final class DocHandleProvider {
                     }
 
                     serializer.attribute(null, "embeddocument", "true");
-                    serializer.attribute(null, "fill", "" + ((ArtImage) err).isFitXY);
-                    serializer.attribute(null, "imageType", "" + ((ArtImage) err).colorMode);
+                    serializer.attribute(null, "fill", "" + ((ArtImage) obj).isFitXY);
+                    serializer.attribute(null, "imageType", "" + ((ArtImage) obj).colorMode);
 
-                    serializer.attribute(null, "threshold", "" + ((ArtImage) err).shakeValue);
-                    serializer.attribute(null, "brightness", "" + ((ArtImage) err).brightValue);
-                    serializer.attribute(null, "contrast", "" + ((ArtImage) err).contrastValue);
-                    serializer.attribute(null, "saturation", "" + ((ArtImage) err).saturValue);
-                    serializer.attribute(null, "sharpness", "" + ((ArtImage) err).ditherValue);
+                    serializer.attribute(null, "threshold", "" + ((ArtImage) obj).shakeValue);
+                    serializer.attribute(null, "brightness", "" + ((ArtImage) obj).brightValue);
+                    serializer.attribute(null, "contrast", "" + ((ArtImage) obj).contrastValue);
+                    serializer.attribute(null, "saturation", "" + ((ArtImage) obj).saturValue);
+                    serializer.attribute(null, "sharpness", "" + ((ArtImage) obj).ditherValue);
 
-                    serializer.attribute(null, "imgurl", TextUtils.isEmpty(((ArtImage) err).bitmapCloudUrl) ? "" : ((ArtImage) err).bitmapCloudUrl);
+                    serializer.attribute(null, "imgurl", TextUtils.isEmpty(((ArtImage) obj).bitmapCloudUrl) ? "" : ((ArtImage) obj).bitmapCloudUrl);
                 }
 
                 serializer.endTag(null, "drawobj");
