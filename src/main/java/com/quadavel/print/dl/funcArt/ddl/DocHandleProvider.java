@@ -119,8 +119,7 @@ public final class DocHandleProvider {
         }
 
         if(doc == null){
-            Exception ex = new RuntimeException("doc parse error");
-            L.wtf(ex);
+            L.wtf(new RuntimeException("doc parse error"));
             return null;
         }
 
@@ -416,7 +415,7 @@ public final class DocHandleProvider {
         rotateDegree %= 360;
         switch (itemType) {
             case 1: {
-                LineParseProvider lineParseProvider = new LineParseProvider.Builder(element).
+                ArtLine line = new LineParseProvider.Builder(element).
                         platform(platform)
                         .version(version)
                         .isCompose(true)
@@ -424,8 +423,8 @@ public final class DocHandleProvider {
                         .parentY(topY)
                         .rotation(rotateDegree)
                         .scale(scale)
-                        .build();
-                ArtLine line = lineParseProvider.parse();
+                        .build()
+                        .parse();
                 list.add(line);
                 break;
             }
