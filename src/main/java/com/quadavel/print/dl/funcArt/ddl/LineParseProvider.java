@@ -365,7 +365,7 @@ public class LineParseProvider implements IParseProvider {
         int rotate = strRotate == null ? 0 : strRotate.contains(".") ? (int) StringParseUtil.readFloat(strRotate, 0) : StringParseUtil.readInt(strRotate, 0);
 
         String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
-        float lineWidh=0;
+        float strokeWidth=0;
 
         if (this.platform.equals("ios")) {
             if (rotate == 90 || rotate == 270) {
@@ -376,19 +376,19 @@ public class LineParseProvider implements IParseProvider {
             // On iOS the start point comes from linestartx/linestarty, which mark the stroke
             // centreline. Half the stroke width is subtracted to get the top edge, and linewidth
             // must be present.
-            lineWidh   = Float.parseFloat(DOMUtils.getAttribute(valueElement, "linewidth"));
+            strokeWidth   = Float.parseFloat(DOMUtils.getAttribute(valueElement, "linewidth"));
             lineLeft=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linestartx"),0);
-            lineTop=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linestarty"),0)-lineWidh/2;
+            lineTop=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linestarty"),0)-strokeWidth/2;
         }else  if (this.platform.equals("pc")){
-            lineWidh =Float.parseFloat(DOMUtils.getAttribute(valueElement,"linewidth"));
+            strokeWidth =Float.parseFloat(DOMUtils.getAttribute(valueElement,"linewidth"));
             // PC documents before 3.2.3 keep l/t and only shift top by half the stroke. Later
             // versions switch to the explicit start point and length.
             if (StringParseUtil.getVersionNum(version) < StringParseUtil.getVersionNum("3.2.3")) {
-                lineTop=lineTop-lineWidh/2;
+                lineTop=lineTop-strokeWidth/2;
             }else {
                 lineWidth=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linelength"),0);
                 lineLeft=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linestartx"),0);
-                lineTop=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linestarty"),0)-lineWidh/2;
+                lineTop=StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement,"linestarty"),0)-strokeWidth/2;
             }
 
             // A horizontally mirrored PC line is anchored at its opposite end, so the offsets
