@@ -171,7 +171,7 @@ public class LineParseProvider implements IParseProvider {
         float lineSize = Float.parseFloat(DOMUtils.getAttribute(valueElement, "linewidth"));
         // The stroke width is capped at 5 so a large value cannot make the line overwhelm its
         // bounds; there is no lower bound.
-        lineSize = (float) Math.min(lineSize, 5);
+        lineSize = Math.min(lineSize, 5);
         artLine.lineSize = lineSize;
         //线段 折线角度
         int linedegree = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "linedegree"), 0);
@@ -447,7 +447,7 @@ public class LineParseProvider implements IParseProvider {
         artLine.dashStyleIndex = dashStyleIndex;
         // A missing linewidth defaults to a 0.2 stroke before the cap of 5.
         artLine.lineSize = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "linewidth"), 0.2f);
-        artLine.lineSize = (float) Math.min(artLine.lineSize, 5);
+        artLine.lineSize = Math.min(artLine.lineSize, 5);
 
         artLine.height = lineHeight;
         artLine.width = lineWidth;
@@ -559,7 +559,7 @@ public class LineParseProvider implements IParseProvider {
         double rotate = StringParseUtil.readDouble(DOMUtils.getAttribute(valueElement, "rotate"), 0);
 
         artLine.dashStyleIndex = dashStyleIndex;
-        artLine.lineSize = (float) Math.min(StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "linewidth"), 0.2f), 5);
+        artLine.lineSize = Math.min(StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "linewidth"), 0.2f), 5);
         artLine.height = lineHeight;
         artLine.width = lineWidth;
 
