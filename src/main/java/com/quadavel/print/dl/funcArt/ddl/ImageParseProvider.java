@@ -206,7 +206,7 @@ public class ImageParseProvider implements IParseProvider {
         // malformed rotate value is treated as 0.
         int rotate = rotateStr == null ? 0 : rotateStr.contains(".") ? (int) StringParseUtil.readFloat(rotateStr, 0.0f) : StringParseUtil.readInt(rotateStr, 0);
 
-        String donglong = DOMUtils.getAttribute(valueElement, "hormirror");
+        String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
 
         //旋转修正
         if (platform.equals("ios")) {
@@ -220,7 +220,7 @@ public class ImageParseProvider implements IParseProvider {
         } else if (platform.equals("pc")) {
             // For pc, a horizontally mirrored image uses its own set of offsets per angle. Only
             // the exact string "true" selects them.
-            if (donglong != null && donglong.equals("true")) {
+            if (hormirror != null && hormirror.equals("true")) {
                 switch (rotate) {
                     case 0:
                         startX = startX - width;
@@ -289,9 +289,9 @@ public class ImageParseProvider implements IParseProvider {
         width = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "w"), 0.0f);
         height = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0.0f);
 
-        String donglong = DOMUtils.getAttribute(valueElement, "hormirror");
+        String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
 
-        if (donglong != null && donglong.equals("true")) {
+        if (hormirror != null && hormirror.equals("true")) {
             // These offsets are the same as the pc ones in parseDDL321, applied to the parent's
             // origin instead of l/t.
             switch (rotation) {
@@ -336,8 +336,8 @@ public class ImageParseProvider implements IParseProvider {
     private ArtImage decorateImage(ArtImage artImage, float width, float height, float startX, float startY, int rotate) {
         artImage.rotateDegree = rotate;
 
-        String isLock = DOMUtils.getAttribute(valueElement, "lock");
-        boolean isLocked = isLock != null && isLock.equals("true");
+        String lock = DOMUtils.getAttribute(valueElement, "lock");
+        boolean isLocked = lock != null && lock.equals("true");
 
         // The ios mapping of viewType to image type is the opposite of every other platform:
         // viewType 10 gives type 8 on ios but 7 elsewhere.
