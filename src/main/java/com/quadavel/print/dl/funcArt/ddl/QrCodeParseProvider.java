@@ -134,8 +134,8 @@ public class QrCodeParseProvider implements IParseProvider {
         float w = Float.parseFloat(DOMUtils.getAttribute(valueElement, "w"));
         float h = Float.parseFloat(DOMUtils.getAttribute(valueElement, "h"));
         float l = Float.parseFloat(DOMUtils.getAttribute(valueElement, "l"));
-        String t1 = DOMUtils.getAttribute(valueElement, "t");
-        float t = Float.parseFloat(t1 == null ? "0" : t1);
+        String tStr = DOMUtils.getAttribute(valueElement, "t");
+        float t = Float.parseFloat(tStr == null ? "0" : tStr);
         String rotateStr = DOMUtils.getAttribute(valueElement, "rotate");
         int rotateDegree = 0;
         if (rotateStr == null) {
@@ -156,9 +156,9 @@ public class QrCodeParseProvider implements IParseProvider {
                 case 270:
                     l = l + w / 2 - h / 2;
                     t = t + h / 2 - w / 2;
-                    float t2 = h;
+                    float oldHeight = h;
                     h = w;
-                    w = t2;
+                    w = oldHeight;
                     break;
             }
         } else if (platform.equals("pc")) {
@@ -224,9 +224,9 @@ public class QrCodeParseProvider implements IParseProvider {
                 case 270:
                     t = t + h / 2 - w / 2;
                     l = l + w / 2 - h / 2;
-                    float t2 = h;
+                    float oldHeight = h;
                     h = w;
-                    w = t2;
+                    w = oldHeight;
                     break;
             }
         } else if (platform.equals("pc")) {
@@ -568,17 +568,17 @@ public class QrCodeParseProvider implements IParseProvider {
         // Key-input and sort settings are read from the second segment when there are several
         // segments, since that segment carries the value, and from the only segment otherwise.
         if (textElement.elements().size() >= 1) {
-            Element tmpE = null;
+            Element propElement = null;
             if (textElement.elements().size() > 1) {
-                tmpE = (Element) textElement.elements().get(1);
+                propElement = (Element) textElement.elements().get(1);
             } else {
-                tmpE = (Element) textElement.elements().get(0);
+                propElement = (Element) textElement.elements().get(0);
             }
 
-            String keyInput = DOMUtils.getAttribute(tmpE, "keyinput");
-            String promptName = DOMUtils.getAttribute(tmpE, "promptname");
+            String keyInput = DOMUtils.getAttribute(propElement, "keyinput");
+            String promptName = DOMUtils.getAttribute(propElement, "promptname");
 
-            String sortIndexStr = DOMUtils.getAttribute(tmpE, "sortindex");
+            String sortIndexStr = DOMUtils.getAttribute(propElement, "sortindex");
             // A sortindex of -1 means no sort index was given.
             int sortIndex = StringParseUtil.readInt(sortIndexStr, -1);
             artQrCode.sortIndex = sortIndex;
@@ -648,92 +648,92 @@ public class QrCodeParseProvider implements IParseProvider {
      * subtracting the stored offsets. A parse failure falls back to the current time, and the
      * offsets are still subtracted from it.
      */
-    private void parseTimesTamp(ArtQrCode artBar, String str) {
+    private void parseTimesTamp(ArtQrCode artQrCode, String str) {
         SimpleDateFormat dateFormat = new SimpleDateFormat();
-        if (artBar.dateFormatIndex > 0 && artBar.dateFormatIndex < ArtConst.dateFormatList.length) {
-            int dateFormatIndex = artBar.dateFormatIndex;
+        if (artQrCode.dateFormatIndex > 0 && artQrCode.dateFormatIndex < ArtConst.dateFormatList.length) {
+            int dateFormatIndex = artQrCode.dateFormatIndex;
             // The last two date formats are parsed with pattern 0 instead of their own pattern;
-            // only the chosen index changes here, while artBar.dateFormatIndex keeps its value.
-            if (artBar.dateFormatIndex == ArtConst.dateFormatList.length - 1 || artBar.dateFormatIndex == ArtConst.dateFormatList.length - 2) {
+            // only the chosen index changes here, while artQrCode.dateFormatIndex keeps its value.
+            if (artQrCode.dateFormatIndex == ArtConst.dateFormatList.length - 1 || artQrCode.dateFormatIndex == ArtConst.dateFormatList.length - 2) {
                 dateFormatIndex = 0;
             }
             Calendar calendar = Calendar.getInstance();
             dateFormat.applyPattern(ArtConst.dateFormatList[dateFormatIndex]);
             try {
-                artBar.dateStamp = dateFormat.parse(str).getTime();
+                artQrCode.dateStamp = dateFormat.parse(str).getTime();
             } catch (ParseException e) {
-                artBar.dateStamp = calendar.getTimeInMillis();
+                artQrCode.dateStamp = calendar.getTimeInMillis();
             }
-            calendar.setTimeInMillis(artBar.dateStamp);
-            calendar.add(Calendar.YEAR, -artBar.dateYearOffset);
-            calendar.add(Calendar.MONTH, -artBar.dateMonthOffset);
+            calendar.setTimeInMillis(artQrCode.dateStamp);
+            calendar.add(Calendar.YEAR, -artQrCode.dateYearOffset);
+            calendar.add(Calendar.MONTH, -artQrCode.dateMonthOffset);
             // Days are subtracted as 24-hour steps, so a 2-day offset removes 48 hours instead of
             // stepping two calendar days.
-            calendar.add(Calendar.HOUR, -artBar.dateDayOffset * 24);
-            artBar.dateStamp = calendar.getTimeInMillis();
+            calendar.add(Calendar.HOUR, -artQrCode.dateDayOffset * 24);
+            artQrCode.dateStamp = calendar.getTimeInMillis();
 
-            if (artBar.timeFormatIndex > 0 && artBar.timeFormatIndex < ArtConst.timeFormatList.length) {
+            if (artQrCode.timeFormatIndex > 0 && artQrCode.timeFormatIndex < ArtConst.timeFormatList.length) {
                 // The combined pattern is the date pattern followed directly by the time pattern,
                 // so the text must hold both parts in that order.
-                dateFormat.applyPattern(ArtConst.dateFormatList[dateFormatIndex] + ArtConst.timeFormatList[artBar.timeFormatIndex]);
+                dateFormat.applyPattern(ArtConst.dateFormatList[dateFormatIndex] + ArtConst.timeFormatList[artQrCode.timeFormatIndex]);
 
                 Calendar calendarTmp = Calendar.getInstance();
                 try {
-                    artBar.timeStamp = dateFormat.parse(str).getTime();
+                    artQrCode.timeStamp = dateFormat.parse(str).getTime();
                 } catch (ParseException e) {
-                    artBar.timeStamp = calendarTmp.getTimeInMillis();
+                    artQrCode.timeStamp = calendarTmp.getTimeInMillis();
                 }
-                calendarTmp.setTimeInMillis(artBar.timeStamp);
-                calendarTmp.add(Calendar.HOUR, -artBar.timeHourOffset);
-                calendarTmp.add(Calendar.MINUTE, -artBar.timeMinutesOffset);
-                calendarTmp.add(Calendar.SECOND, -artBar.timeSecondOffset);
-                artBar.timeStamp = calendarTmp.getTimeInMillis();
+                calendarTmp.setTimeInMillis(artQrCode.timeStamp);
+                calendarTmp.add(Calendar.HOUR, -artQrCode.timeHourOffset);
+                calendarTmp.add(Calendar.MINUTE, -artQrCode.timeMinutesOffset);
+                calendarTmp.add(Calendar.SECOND, -artQrCode.timeSecondOffset);
+                artQrCode.timeStamp = calendarTmp.getTimeInMillis();
             }
-        } else if (artBar.dateFormatIndex <= 0 && artBar.timeFormatIndex < ArtConst.timeFormatList.length) {
+        } else if (artQrCode.dateFormatIndex <= 0 && artQrCode.timeFormatIndex < ArtConst.timeFormatList.length) {
             // Without a time format (index -1) no pattern is applied, so the text does not parse
             // and the current time is used.
-            if (artBar.timeFormatIndex >= 0) dateFormat.applyPattern(ArtConst.timeFormatList[artBar.timeFormatIndex]);
+            if (artQrCode.timeFormatIndex >= 0) dateFormat.applyPattern(ArtConst.timeFormatList[artQrCode.timeFormatIndex]);
 
             Calendar calendar = Calendar.getInstance();
             try {
-                artBar.timeStamp = dateFormat.parse(str).getTime();
+                artQrCode.timeStamp = dateFormat.parse(str).getTime();
             } catch (ParseException e) {
-                artBar.timeStamp = calendar.getTimeInMillis();
+                artQrCode.timeStamp = calendar.getTimeInMillis();
             }
-            calendar.setTimeInMillis(artBar.timeStamp);
-            calendar.add(Calendar.HOUR, -artBar.timeHourOffset);
-            calendar.add(Calendar.MINUTE, -artBar.timeMinutesOffset);
-            calendar.add(Calendar.SECOND, -artBar.timeSecondOffset);
-            artBar.timeStamp = calendar.getTimeInMillis();
+            calendar.setTimeInMillis(artQrCode.timeStamp);
+            calendar.add(Calendar.HOUR, -artQrCode.timeHourOffset);
+            calendar.add(Calendar.MINUTE, -artQrCode.timeMinutesOffset);
+            calendar.add(Calendar.SECOND, -artQrCode.timeSecondOffset);
+            artQrCode.timeStamp = calendar.getTimeInMillis();
         } else {
             dateFormat.applyPattern(ArtConst.dateFormatList[0]);
 
             Calendar calendar = Calendar.getInstance();
             try {
-                artBar.dateStamp = dateFormat.parse(str).getTime();
+                artQrCode.dateStamp = dateFormat.parse(str).getTime();
             } catch (ParseException e) {
-                artBar.dateStamp = calendar.getTimeInMillis();
+                artQrCode.dateStamp = calendar.getTimeInMillis();
             }
-            calendar.setTimeInMillis(artBar.dateStamp);
-            calendar.add(Calendar.YEAR, -artBar.dateYearOffset);
-            calendar.add(Calendar.MONTH, -artBar.dateMonthOffset);
-            calendar.add(Calendar.HOUR, -artBar.dateDayOffset * 24);
-            artBar.dateStamp = calendar.getTimeInMillis();
+            calendar.setTimeInMillis(artQrCode.dateStamp);
+            calendar.add(Calendar.YEAR, -artQrCode.dateYearOffset);
+            calendar.add(Calendar.MONTH, -artQrCode.dateMonthOffset);
+            calendar.add(Calendar.HOUR, -artQrCode.dateDayOffset * 24);
+            artQrCode.dateStamp = calendar.getTimeInMillis();
 
 
             dateFormat.applyPattern(ArtConst.timeFormatList[0]);
 
             Calendar calendarTmp = Calendar.getInstance();
             try {
-                artBar.timeStamp = dateFormat.parse(str).getTime();
+                artQrCode.timeStamp = dateFormat.parse(str).getTime();
             } catch (ParseException e) {
-                artBar.timeStamp = calendarTmp.getTimeInMillis();
+                artQrCode.timeStamp = calendarTmp.getTimeInMillis();
             }
-            calendarTmp.setTimeInMillis(artBar.timeStamp);
-            calendarTmp.add(Calendar.HOUR, -artBar.timeHourOffset);
-            calendarTmp.add(Calendar.MINUTE, -artBar.timeMinutesOffset);
-            calendarTmp.add(Calendar.SECOND, -artBar.timeSecondOffset);
-            artBar.timeStamp = calendarTmp.getTimeInMillis();
+            calendarTmp.setTimeInMillis(artQrCode.timeStamp);
+            calendarTmp.add(Calendar.HOUR, -artQrCode.timeHourOffset);
+            calendarTmp.add(Calendar.MINUTE, -artQrCode.timeMinutesOffset);
+            calendarTmp.add(Calendar.SECOND, -artQrCode.timeSecondOffset);
+            artQrCode.timeStamp = calendarTmp.getTimeInMillis();
         }
     }
 
