@@ -532,9 +532,9 @@ public class BarParseProvider implements IParseProvider {
         if (firstNode.elements().size() >= 1) {
             Element secondChild;
             if (firstNode.elements().size() > 1) {
-                secondChild = (Element) firstNode.elements().get(1);
+                secondChild = firstNode.elements().get(1);
             } else {
-                secondChild = (Element) firstNode.elements().get(0);
+                secondChild = firstNode.elements().get(0);
             }
 
             String keyInput = DOMUtils.getAttribute(secondChild, "keyinput");

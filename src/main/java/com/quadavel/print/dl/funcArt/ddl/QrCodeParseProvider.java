@@ -502,13 +502,13 @@ public class QrCodeParseProvider implements IParseProvider {
                     artQrCode.stepValue = text.toString();
                     artQrCode.stepSuffix = "";
                 } else if (textElement.elements().size() == 2) {
-                    artQrCode.stepPrefix = DOMUtils.getAttribute((Element) textElement.elements().get(0), "value");
-                    artQrCode.stepValue = DOMUtils.getAttribute((Element) textElement.elements().get(1), "value");
+                    artQrCode.stepPrefix = DOMUtils.getAttribute(textElement.elements().get(0), "value");
+                    artQrCode.stepValue = DOMUtils.getAttribute(textElement.elements().get(1), "value");
                     artQrCode.stepSuffix = "";
                 } else if (textElement.elements().size() == 3) {
-                    artQrCode.stepPrefix = DOMUtils.getAttribute((Element) textElement.elements().get(0), "value");
-                    artQrCode.stepValue = DOMUtils.getAttribute((Element) textElement.elements().get(1), "value");
-                    artQrCode.stepSuffix = DOMUtils.getAttribute((Element) textElement.elements().get(2), "value");
+                    artQrCode.stepPrefix = DOMUtils.getAttribute(textElement.elements().get(0), "value");
+                    artQrCode.stepValue = DOMUtils.getAttribute(textElement.elements().get(1), "value");
+                    artQrCode.stepSuffix = DOMUtils.getAttribute(textElement.elements().get(2), "value");
                 }
             }
 
@@ -532,22 +532,22 @@ public class QrCodeParseProvider implements IParseProvider {
             // segment. Otherwise only the header flag is read, taken from the last segment.
             if (!CollectionUtil.isNullOrEmpty(textElement.elements())) {
                 if (textElement.elements().size() == 3) {
-                    if (!TextUtils.isEmpty(DOMUtils.getAttribute((Element) textElement.elements().get(1), "field"))) {
-                        artQrCode.excelColumnName = DOMUtils.getAttribute((Element) textElement.elements().get(1), "field");
+                    if (!TextUtils.isEmpty(DOMUtils.getAttribute(textElement.elements().get(1), "field"))) {
+                        artQrCode.excelColumnName = DOMUtils.getAttribute(textElement.elements().get(1), "field");
                     }
 
-                    if (TextUtils.isEmpty(DOMUtils.getAttribute((Element) textElement.elements().get(1), "showExcelHead"))) {
+                    if (TextUtils.isEmpty(DOMUtils.getAttribute(textElement.elements().get(1), "showExcelHead"))) {
                         artQrCode.excelShowTableHeader = false;
                     } else {
-                        artQrCode.excelShowTableHeader = parseBoolean(DOMUtils.getAttribute((Element) textElement.elements().get(1),
+                        artQrCode.excelShowTableHeader = parseBoolean(DOMUtils.getAttribute(textElement.elements().get(1),
                                 "showExcelHead"));
                     }
-                } else if (TextUtils.isEmpty(DOMUtils.getAttribute((Element) textElement.elements().get(
+                } else if (TextUtils.isEmpty(DOMUtils.getAttribute(textElement.elements().get(
                         textElement.elements().size() - 1), "showExcelHead"))) {
                     artQrCode.excelShowTableHeader = false;
                 } else {
                     artQrCode.excelShowTableHeader = parseBoolean(
-                            DOMUtils.getAttribute((Element) textElement.elements().get(textElement.elements().size() - 1),
+                            DOMUtils.getAttribute(textElement.elements().get(textElement.elements().size() - 1),
                                     "showExcelHead"));
                 }
             }
@@ -570,9 +570,9 @@ public class QrCodeParseProvider implements IParseProvider {
         if (textElement.elements().size() >= 1) {
             Element propElement = null;
             if (textElement.elements().size() > 1) {
-                propElement = (Element) textElement.elements().get(1);
+                propElement = textElement.elements().get(1);
             } else {
-                propElement = (Element) textElement.elements().get(0);
+                propElement = textElement.elements().get(0);
             }
 
             String keyInput = DOMUtils.getAttribute(propElement, "keyinput");

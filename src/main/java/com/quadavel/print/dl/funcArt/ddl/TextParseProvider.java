@@ -580,9 +580,9 @@ public class TextParseProvider implements IParseProvider {
                 // Key-input properties come from the second child when there is more than one
                 // child, otherwise from the only child.
                 if(txtValue.elements().size()>1){
-                    propElement = (Element) txtValue.elements().get(1);
+                    propElement = txtValue.elements().get(1);
                 }else {
-                    propElement = (Element) txtValue.elements().get(0);
+                    propElement = txtValue.elements().get(0);
                 }
                 String keyInputIndex = DOMUtils.getAttribute(propElement, "keyinput");
                 String keyInputPrompt = DOMUtils.getAttribute(propElement, "promptname");
@@ -636,13 +636,13 @@ public class TextParseProvider implements IParseProvider {
                         artText.stepValue = buffer.toString();
                         artText.stepSuffix = "";
                     }else if(txtValue.elements().size() == 2){
-                        artText.stepPrefix = DOMUtils.getAttribute((Element) txtValue.elements().get(0),"value");
-                        artText.stepValue = DOMUtils.getAttribute((Element) txtValue.elements().get(1),"value");
+                        artText.stepPrefix = DOMUtils.getAttribute(txtValue.elements().get(0),"value");
+                        artText.stepValue = DOMUtils.getAttribute(txtValue.elements().get(1),"value");
                         artText.stepSuffix = "";
                     }else if(txtValue.elements().size()==3){
-                        artText.stepPrefix = DOMUtils.getAttribute((Element) txtValue.elements().get(0),"value");
-                        artText.stepValue = DOMUtils.getAttribute((Element) txtValue.elements().get(1),"value");
-                        artText.stepSuffix = DOMUtils.getAttribute((Element) txtValue.elements().get(2),"value");
+                        artText.stepPrefix = DOMUtils.getAttribute(txtValue.elements().get(0),"value");
+                        artText.stepValue = DOMUtils.getAttribute(txtValue.elements().get(1),"value");
+                        artText.stepSuffix = DOMUtils.getAttribute(txtValue.elements().get(2),"value");
                     }
                 }
 
@@ -669,20 +669,20 @@ public class TextParseProvider implements IParseProvider {
                 // flag. Otherwise the header flag comes from the last child.
                 if(!CollectionUtil.isNullOrEmpty(txtValue.elements())){
                     if(txtValue.elements().size()==3){
-                        String excelColumnName = DOMUtils.getAttribute((Element)txtValue.elements().get(1),"field");
+                        String excelColumnName = DOMUtils.getAttribute(txtValue.elements().get(1),"field");
                         if(!TextUtils.isEmpty(excelColumnName)){
                             artText.excelColumnName = excelColumnName;
                         }
-                        if (TextUtils.isEmpty(DOMUtils.getAttribute((Element) txtValue.elements().get(1), "showExcelHead"))) {
+                        if (TextUtils.isEmpty(DOMUtils.getAttribute(txtValue.elements().get(1), "showExcelHead"))) {
                             artText.excelShowTableHeader = false;
                         } else {
-                            artText.excelShowTableHeader = Boolean.parseBoolean(DOMUtils.getAttribute((Element) txtValue.elements().get(1), "showExcelHead"));
+                            artText.excelShowTableHeader = Boolean.parseBoolean(DOMUtils.getAttribute(txtValue.elements().get(1), "showExcelHead"));
                         }
                     }else {
-                        if (TextUtils.isEmpty(DOMUtils.getAttribute((Element) txtValue.elements().get(txtValue.elements().size() - 1), "showExcelHead"))) {
+                        if (TextUtils.isEmpty(DOMUtils.getAttribute(txtValue.elements().get(txtValue.elements().size() - 1), "showExcelHead"))) {
                             artText.excelShowTableHeader = false;
                         } else {
-                            artText.excelShowTableHeader = Boolean.parseBoolean(DOMUtils.getAttribute((Element) txtValue.elements().get(txtValue.elements().size() - 1), "showExcelHead"));
+                            artText.excelShowTableHeader = Boolean.parseBoolean(DOMUtils.getAttribute(txtValue.elements().get(txtValue.elements().size() - 1), "showExcelHead"));
                         }
                     }
                 }
@@ -717,9 +717,9 @@ public class TextParseProvider implements IParseProvider {
             if(txtValue.elements().size() >=1){
                 Element propElement;
                 if(txtValue.elements().size()>1){
-                    propElement = (Element) txtValue.elements().get(1);
+                    propElement = txtValue.elements().get(1);
                 }else {
-                    propElement = (Element) txtValue.elements().get(0);
+                    propElement = txtValue.elements().get(0);
                 }
                 String keyInputIndex = DOMUtils.getAttribute(propElement, "keyinput");
                 String keyInputPrompt = DOMUtils.getAttribute(propElement, "promptname");
