@@ -102,7 +102,7 @@ public class BarParseProvider implements IParseProvider {
         }
 
         float textSize = Float.parseFloat(DOMUtils.getAttribute(valueElement, "fontsize"));
-        return (ArtBarCode) decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotateDegree);
+        return decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotateDegree);
     }
 
     private ArtBarCode parseDDL320() {
@@ -166,7 +166,7 @@ public class BarParseProvider implements IParseProvider {
         // fontsize is required in every layout, because a missing attribute makes Float.parseFloat
         // throw.
         float textSize = Float.parseFloat(DOMUtils.getAttribute(valueElement, "fontsize"));
-        return (ArtBarCode) decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotateDegree);
+        return decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotateDegree);
     }
 
     private ArtBarCode parseDDL321() {
@@ -249,7 +249,7 @@ public class BarParseProvider implements IParseProvider {
             }
         }
         float textSize = Float.parseFloat(DOMUtils.getAttribute(valueElement, "fontsize"));
-        return (ArtBarCode) decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotateDegree);
+        return decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotateDegree);
     }
 
     /**
@@ -310,7 +310,7 @@ public class BarParseProvider implements IParseProvider {
             }
         }
         float textSize = Float.parseFloat(DOMUtils.getAttribute(valueElement, "fontsize"));
-        return (ArtBarCode) decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotation);
+        return decorateArtBarCode(artBarCode, textSize, width, height, startX, startY, rotation);
     }
 
     /**
