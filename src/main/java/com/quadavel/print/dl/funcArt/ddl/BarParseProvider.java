@@ -75,14 +75,14 @@ public class BarParseProvider implements IParseProvider {
         float startX = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "l"), 0);
         float startY = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "t"), 0);
         int rotateDegree;
-        String temp = DOMUtils.getAttribute(valueElement, "rotate");
-        if (temp == null) {
+        String rotateStr = DOMUtils.getAttribute(valueElement, "rotate");
+        if (rotateStr == null) {
             rotateDegree = 0;
         } else {
             // A value such as "90.0" is truncated to 90. Any angle other than 90, 180 or 270
             // leaves the position unshifted below.
-            rotateDegree = temp.contains(".") ?
-                    (int) Float.parseFloat(temp) : StringParseUtil.readInt(temp, 0);
+            rotateDegree = rotateStr.contains(".") ?
+                    (int) Float.parseFloat(rotateStr) : StringParseUtil.readInt(rotateStr, 0);
         }
         // This shifts the stored corner by the rotation. For example, w=100, h=40, l=10, t=20 at
         // 90 degrees gives startX = 10 - 20 - 50 = -60 and startY = 20 + 50 - 20 = 50.
@@ -125,16 +125,16 @@ public class BarParseProvider implements IParseProvider {
         float width = Float.parseFloat(DOMUtils.getAttribute(valueElement, "w"));
         float height = Float.parseFloat(DOMUtils.getAttribute(valueElement, "h"));
         float startX = Float.parseFloat(DOMUtils.getAttribute(valueElement, "l"));
-        String temp = DOMUtils.getAttribute(valueElement, "t");
-        float startY = Float.parseFloat(temp == null ? "0" : temp);
+        String tStr = DOMUtils.getAttribute(valueElement, "t");
+        float startY = Float.parseFloat(tStr == null ? "0" : tStr);
 
         int rotateDegree;
-        String tempRotate = DOMUtils.getAttribute(valueElement, "rotate");
-        if (tempRotate == null) {
+        String rotateStr = DOMUtils.getAttribute(valueElement, "rotate");
+        if (rotateStr == null) {
             rotateDegree = 0;
         } else {
-            rotateDegree = tempRotate.contains(".") ?
-                    (int) Float.parseFloat(tempRotate) : StringParseUtil.readInt(tempRotate, 0);
+            rotateDegree = rotateStr.contains(".") ?
+                    (int) Float.parseFloat(rotateStr) : StringParseUtil.readInt(rotateStr, 0);
         }
         // iOS stores 90 and 270 degree bars with width and height swapped. This swaps them back
         // and moves the corner so the centre stays put. For example, w=100, h=40 at (10,20)
@@ -143,9 +143,9 @@ public class BarParseProvider implements IParseProvider {
             if (rotateDegree == 90 || rotateDegree == 270) {
                 startX = startX + width / 2 - height / 2;
                 startY = startY + height / 2 - width / 2;
-                float temp2 = width;
+                float oldWidth = width;
                 width = height;
-                height = temp2;
+                height = oldWidth;
             }
         } else if (platform.equals("pc")) {
             switch (rotateDegree) {
@@ -192,29 +192,29 @@ public class BarParseProvider implements IParseProvider {
         artBarCode.resourceId= StringParseUtil.readInt(DOMUtils.getAttribute(valueElement,"id"),0);
         artBarCode.colorFlag=colorFlag;
         int rotateDegree;
-        String temp = DOMUtils.getAttribute(valueElement, "rotate");
-        if (temp == null) {
+        String rotateStr = DOMUtils.getAttribute(valueElement, "rotate");
+        if (rotateStr == null) {
             rotateDegree = 0;
         } else {
-            rotateDegree = temp.contains(".") ?
-                    (int) StringParseUtil.readFloat(temp, 0) : StringParseUtil.readInt(temp, 0);
+            rotateDegree = rotateStr.contains(".") ?
+                    (int) StringParseUtil.readFloat(rotateStr, 0) : StringParseUtil.readInt(rotateStr, 0);
         }
 
         // Only the exact string "true" counts as mirrored. Any other value, or a missing
         // attribute, uses the unmirrored shifts.
-        String isTextMirror = DOMUtils.getAttribute(valueElement, "hormirror");
+        String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
         if (platform.equals("ios")) {
             if (rotateDegree == 90 || rotateDegree == 270) {
                 startX = startX + width / 2 - height / 2;
                 startY = startY + height / 2 - width / 2;
-                float temp1 = width;
+                float oldWidth = width;
                 width = height;
-                height = temp1;
+                height = oldWidth;
             }
         } else if (platform.equals("pc")) {
             // A mirrored bar anchors on the opposite edge, so even 0 degrees moves it: w=100 at
             // l=10 gives startX = -90.
-            if (isTextMirror != null && isTextMirror.equals("true")) {
+            if (hormirror != null && hormirror.equals("true")) {
                 switch (rotateDegree) {
                     case 0:
                         startX -= width;
@@ -274,8 +274,8 @@ public class BarParseProvider implements IParseProvider {
         // the parent's position.
         float startX = this.startX, startY = this.startY;
 
-        String isTextMirror = DOMUtils.getAttribute(valueElement, "hormirror");
-        if (isTextMirror != null && isTextMirror.equals("true")) {
+        String hormirror = DOMUtils.getAttribute(valueElement, "hormirror");
+        if (hormirror != null && hormirror.equals("true")) {
             switch (rotation) {
                 case 0:
                     startX = this.startX - width;
@@ -325,8 +325,8 @@ public class BarParseProvider implements IParseProvider {
         artBarCode.startY = startY;
         artBarCode.rotateDegree = rotateDegree;
 
-        String temp = DOMUtils.getAttribute(valueElement, "lock");
-        artBarCode.isLocked = temp != null && temp.equals("true");
+        String lock = DOMUtils.getAttribute(valueElement, "lock");
+        artBarCode.isLocked = lock != null && lock.equals("true");
 
         //字体
         artBarCode.fontTypeface = DOMUtils.getAttribute(valueElement, "fontfamily");
@@ -395,9 +395,9 @@ public class BarParseProvider implements IParseProvider {
             // A missing timeSystem defaults to 1 here, which skips timestamp parsing. The time
             // branch below defaults to 0 instead, so there it parses.
             artBarCode.timeEnum = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "timeSystem"), 1);
-            int i = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "carrySystem"), 0);
+            int carrySystem = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "carrySystem"), 0);
             // carrySystem 0 gives radix 1. Any other value gives 16.
-            artBarCode.radix = i == 0 ? 1 : 16;
+            artBarCode.radix = carrySystem == 0 ? 1 : 16;
             artBarCode.memory = parseBoolean(DOMUtils.getAttribute(valueElement, "memory"));
             // From version 3.2.8 on, date format indexes above 12 are shifted by two to match this
             // app's list. For example, 13 becomes 15. Indexes of 12 and below are kept.
@@ -436,8 +436,8 @@ public class BarParseProvider implements IParseProvider {
             artBarCode.timeSecondOffset = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "second"), 0);
 
             artBarCode.timeEnum = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "timeSystem"), 0);
-            int i = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "carrySystem"), 0);
-            artBarCode.radix = i == 0 ? 1 : 16;
+            int carrySystem = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "carrySystem"), 0);
+            artBarCode.radix = carrySystem == 0 ? 1 : 16;
 
             // A time element carries no date format. dateFormatIndex 0 makes parseTimesTamp take
             // its time-only path.
@@ -652,11 +652,11 @@ public class BarParseProvider implements IParseProvider {
      * Empty or missing values read as false. Any other text except exactly "false" is true, so "0"
      * and "no" both read as true.
      */
-    private boolean parseBoolean(String temp) {
-        if (TextUtils.isEmpty(temp)) {
+    private boolean parseBoolean(String value) {
+        if (TextUtils.isEmpty(value)) {
             return false;
         } else {
-            return !temp.equals("false");
+            return !value.equals("false");
         }
     }
 
