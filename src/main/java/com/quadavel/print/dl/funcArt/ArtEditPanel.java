@@ -234,8 +234,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                 panelTabBody.setVisibility(View.VISIBLE);
                 panelTabBody.setOnClickListener(v1-> {}); //防穿透
 
-                ArtPanelLayoutBody artPanelLayoutBody = (ArtPanelLayoutBody) this.bodyLayout;
-                artPanelLayoutBody.inflateBody(panelTabBody, this.panelWidget.getContext(), true);
+                this.bodyLayout.inflateBody(panelTabBody, this.panelWidget.getContext(), true);
             }
 
         });
@@ -348,8 +347,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelTabBody.setVisibility(View.GONE);
                     panelTabBody.removeAllViews();
 
-                    ArtPanelTextBody artPanelTextBody = (ArtPanelTextBody) this.bodyText;
-                    artPanelTextBody.inflateContent(panelContentBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyText.inflateContent(panelContentBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 panelText.setOnClickListener(v->{
@@ -359,8 +357,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelTextBody artPanelTextBody = (ArtPanelTextBody) this.bodyText;
-                    artPanelTextBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyText.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 // The open text property body is kept only when the element did not change.
@@ -368,15 +365,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                 {
                     selectTab(panelText);
 
-                    ArtPanelTextBody artPanelTextBody = (ArtPanelTextBody) this.bodyText;
-                    artPanelTextBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyText.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else if (!isChanged && panelContentBody.findViewById(R.id.art_panel_content_text) != null)
                 {
                     selectTab(panelContent);
 
-                    ArtPanelTextBody artPanelTextBody = (ArtPanelTextBody) this.bodyText;
-                    artPanelTextBody.inflateContent(panelContentBody, this.panelWidget.getContext(), false);
+                    this.bodyText.inflateContent(panelContentBody, this.panelWidget.getContext(), false);
                     // Leaves the switch early, so the fallback below and its performClick do not
                     // run.
                     break;
@@ -407,8 +402,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelTabBody.setVisibility(View.GONE);
                     panelTabBody.removeAllViews();
 
-                    ArtPanelBarBody artPanelBarBody = (ArtPanelBarBody) this.bodyBarcode;
-                    artPanelBarBody.inflateContent(panelContentBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyBarcode.inflateContent(panelContentBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 panelBarcode.setOnClickListener(v->{
@@ -418,8 +412,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelBarBody artPanelBarBody = (ArtPanelBarBody) this.bodyBarcode;
-                    artPanelBarBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyBarcode.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 // As in the text case, the open property body is kept only when the element did
@@ -428,15 +421,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                 {
                     selectTab(panelBarcode);
 
-                    ArtPanelBarBody artPanelBarBody = (ArtPanelBarBody) this.bodyBarcode;
-                    artPanelBarBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyBarcode.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else if (!isChanged && panelContentBody.findViewById(R.id.art_panel_content_bar) != null)
                 {
                     selectTab(panelContent);
 
-                    ArtPanelBarBody artPanelBarBody = (ArtPanelBarBody) this.bodyBarcode;
-                    artPanelBarBody.inflateContent(panelContentBody, this.panelWidget.getContext(), false);
+                    this.bodyBarcode.inflateContent(panelContentBody, this.panelWidget.getContext(), false);
                     break;
                 }
                 else
@@ -461,8 +452,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelTabBody.setVisibility(View.GONE);
                     panelTabBody.removeAllViews();
 
-                    ArtPanelQRBody artPanelQRBody = (ArtPanelQRBody) this.bodyQRcode;
-                    artPanelQRBody.inflateContent(panelContentBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyQRcode.inflateContent(panelContentBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 panelQRcode.setOnClickListener(v->{
@@ -472,23 +462,20 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelQRBody artPanelQRBody = (ArtPanelQRBody) this.bodyQRcode;
-                    artPanelQRBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyQRcode.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_qr) != null)
                 {
                     selectTab(panelQRcode);
 
-                    ArtPanelQRBody artPanelQRBody = (ArtPanelQRBody) this.bodyQRcode;
-                    artPanelQRBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyQRcode.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else if (!isChanged && panelContentBody.findViewById(R.id.art_panel_content_qr) != null)
                 {
                     selectTab(panelContent);
 
-                    ArtPanelQRBody artPanelQRBody = (ArtPanelQRBody) this.bodyQRcode;
-                    artPanelQRBody.inflateContent(panelContentBody, this.panelWidget.getContext(), false);
+                    this.bodyQRcode.inflateContent(panelContentBody, this.panelWidget.getContext(), false);
                     break;
                 }
                 else
@@ -514,15 +501,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelShapeBody artPanelShapeBody = (ArtPanelShapeBody) this.bodyShape;
-                    artPanelShapeBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyShape.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_shape) != null) {
                     selectTab(panelShape);
 
-                    ArtPanelShapeBody artPanelShapeBody = (ArtPanelShapeBody) this.bodyShape;
-                    artPanelShapeBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyShape.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else
                 {
@@ -545,15 +530,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelLineBody artPanelLineBody = (ArtPanelLineBody) this.bodyLine;
-                    artPanelLineBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyLine.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_line) != null) {
                     selectTab(panelLine);
 
-                    ArtPanelLineBody artPanelLineBody = (ArtPanelLineBody) this.bodyLine;
-                    artPanelLineBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyLine.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else
                 {
@@ -577,15 +560,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelImageBody artPanelImageBody = (ArtPanelImageBody) this.bodyImage;
-                    artPanelImageBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyImage.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_image) != null) {
                     selectTab(panelImage);
 
-                    ArtPanelImageBody artPanelImageBody = (ArtPanelImageBody) this.bodyImage;
-                    artPanelImageBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyImage.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else
                 {
@@ -607,15 +588,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelIconBody artPanelIconBody = (ArtPanelIconBody) this.bodyIcon;
-                    artPanelIconBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyIcon.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 if (!isChanged && panelTabBody.findViewById(R.id.art_panel_body_icon) != null) {
                     selectTab(panelIcon);
 
-                    ArtPanelIconBody artPanelIconBody = (ArtPanelIconBody) this.bodyIcon;
-                    artPanelIconBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyIcon.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 else
                 {
@@ -641,8 +620,7 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                     panelContentBody.setVisibility(View.GONE);
                     panelContentBody.removeAllViews();
 
-                    ArtPanelFormBody artPanelFormBody = (ArtPanelFormBody) this.bodyForm;
-                    artPanelFormBody.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
+                    this.bodyForm.inflateBody(panelTabBody, this.panelWidget.getContext(), isChanged || !isSelect);
                 });
 
                 if (isChanged)
@@ -657,15 +635,13 @@ public class ArtEditPanel implements LinkedStepOperator.OperatorChangedListener 
                 {
                     selectTab(panelForm);
 
-                    ArtPanelFormBody artPanelFormBody = (ArtPanelFormBody) this.bodyForm;
-                    artPanelFormBody.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
+                    this.bodyForm.inflateBody(panelTabBody, this.panelWidget.getContext(), false);
                 }
                 break;
             // No tab visibility changes here beyond the common reset. Only the layer body gets
             // rebound to the current view, operator and excel.
             case MODE_LAYOUT:
-                ArtPanelLayoutBody artPanelLayoutBody = (ArtPanelLayoutBody) this.bodyLayout;
-                artPanelLayoutBody.setParent(this.awv, operator, excel);
+                this.bodyLayout.setParent(this.awv, operator, excel);
                 break;
             // MODE_NORMAL and any unlisted value: both bodies are hidden and the pager returns to
             // its first widget page.
