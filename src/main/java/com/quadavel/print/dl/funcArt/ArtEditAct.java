@@ -875,10 +875,10 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
             // 4097 through 4102 are the request codes passed to the input screen. 4099 and 4100
             // set the prefix and suffix of a serial value, and the other codes set the text
             // itself.
-            case 4097:
-            case 4098:
-            case 4101:
-            case 4102: {
+            case Const.EDIT.REQ_CONTENT_FIXED_INPUT:
+            case Const.EDIT.REQ_CONTENT_SERIAL_START:
+            case Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL:
+            case Const.EDIT.REQ_DOUBLE_INPUT_TEXT_STEP: {
                 // The result goes to whatever view is selected now, which may no longer be the one
                 // that opened the input screen.
                 if (resultCode == Activity.RESULT_OK && artWindow.getSingleSelectedView() != null) {
@@ -898,7 +898,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                 }
                 break;
             }
-            case 4099: {
+            case Const.EDIT.REQ_CONTENT_SERIAL_PREFIX: {
                 if (resultCode == Activity.RESULT_OK && artWindow.getSingleSelectedView() != null) {
                     String data1 = data.getStringExtra("EDIT.EXTRA_DATA");
                     ArtBaseView baseView = artWindow.getSingleSelectedView();
@@ -915,7 +915,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                 }
                 break;
             }
-            case 4100: {
+            case Const.EDIT.REQ_CONTENT_SERIAL_SUFFIX: {
                 if (resultCode == Activity.RESULT_OK && artWindow.getSingleSelectedView() != null) {
                     String data1 = data.getStringExtra("EDIT.EXTRA_DATA");
                     ArtBaseView baseView = artWindow.getSingleSelectedView();
@@ -1523,11 +1523,11 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
             if (textTemp.type == 1) {
                 Navigator.Input.toArtInputActForResult(ArtEditAct.this, "",
                         textTemp.textBox.get(1), -1,
-                        true, 4101);
+                        true, Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
             } else if (textTemp.type == 2) {
                 Navigator.Input.toArtInputActForResult(ArtEditAct.this, "",
                         textTemp.stepValue, -1,
-                        true, 4102);
+                        true, Const.EDIT.REQ_DOUBLE_INPUT_TEXT_STEP);
             }
         } else if (view instanceof ArtBarCodeView) {
             ArtBarCode barCodeTemp = (ArtBarCode) ((ArtBarCodeView) view).getArtData();
@@ -1544,13 +1544,13 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                             true,
                             false,
                             false,
-                            4101);
+                            Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
                 } else {
                     Navigator.Input.toArtInputActForResult(ArtEditAct.this, "",
                             barCodeTemp.textBox.get(1),
                             2,
                             true,
-                            4101);
+                            Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
                 }
             } else if (barCodeTemp.type == 2) {
                 if (formatDetail == BarcodeFormat.CODE_128 || formatDetail == BarcodeFormat.CODE_39 || formatDetail == BarcodeFormat.CODE_93) {
@@ -1560,13 +1560,13 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                             true,
                             false,
                             false,
-                            4101);
+                            Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
                 } else {
                     Navigator.Input.toArtInputActForResult(ArtEditAct.this, "",
                             barCodeTemp.stepValue,
                             2,
                             true,
-                            4101);
+                            Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
                 }
             }
         } else if (view instanceof ArtQrCodeView) {
@@ -1578,12 +1578,12 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                 Navigator.Input.toArtInputActForResult(ArtEditAct.this, "",
                         qrCodeTemp.textBox.get(1),
                         -1,
-                        true, 4101);
+                        true, Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
             } else if (qrCodeTemp.type == 2) {
                 Navigator.Input.toArtInputActForResult(ArtEditAct.this, "",
                         qrCodeTemp.stepValue,
                         -1,
-                        true, 4101);
+                        true, Const.EDIT.REQ_DOUBLE_INPUT_TEXT_NORMAL);
             }
         }
     }

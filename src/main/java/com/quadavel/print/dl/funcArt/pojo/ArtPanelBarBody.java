@@ -514,11 +514,11 @@ public class ArtPanelBarBody implements ArtPanelBody {
                 // The request codes 4097 fixed text, 4098 serial start, 4099 prefix and 4100
                 // suffix tell the input results apart when they return to the hosting
                 // BaseActivity. The view's context must be that activity.
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), fixedInput.getHint().toString(), fixedInput.getText().toString(), -1, true, 4097);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), fixedInput.getHint().toString(), fixedInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_FIXED_INPUT);
                 break;
             case R.id.art_panel_serial_input:
                 TextView serialInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), serialInput.getHint().toString(), serialInput.getText().toString(), -1, true, 4098);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), serialInput.getHint().toString(), serialInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_START);
                 break;
             case R.id.art_panel_step_reduce:
             case R.id.art_panel_step_plus:
@@ -539,11 +539,11 @@ public class ArtPanelBarBody implements ArtPanelBody {
                 break;
             case R.id.art_panel_suffix_input:
                 TextView suffixInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), suffixInput.getHint().toString(), suffixInput.getText().toString(), -1, true, 4100);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), suffixInput.getHint().toString(), suffixInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_SUFFIX);
                 break;
             case R.id.art_panel_prefix_input:
                 TextView prefixInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), prefixInput.getHint().toString(), prefixInput.getText().toString(), -1, true, 4099);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), prefixInput.getHint().toString(), prefixInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_PREFIX);
                 break;
             case R.id.art_panel_radix_input:
                 showParamPop(v.getContext(), "RADIX", artData.radix, (TextView) v);

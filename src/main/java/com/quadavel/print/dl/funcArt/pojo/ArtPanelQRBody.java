@@ -515,21 +515,21 @@ public class ArtPanelQRBody implements ArtPanelBody {
                 TextView textView = ((TextView) v);
                 // Request codes 4097 to 4100 tell the result handler which field the returned text
                 // belongs to: fixed content, serial start, prefix, suffix.
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textView.getHint().toString(), textView.getText().toString(), -1, true, 4097);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textView.getHint().toString(), textView.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_FIXED_INPUT);
                 break;
             case R.id.art_panel_serial_input:
                 //serial input
                 TextView serialInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), serialInput.getHint().toString(), serialInput.getText().toString(), -1, true, 4098);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), serialInput.getHint().toString(), serialInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_START);
                 break;
             case R.id.art_panel_prefix_input:
                 //prefix
                 TextView prefixInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), prefixInput.getHint().toString(), prefixInput.getText().toString(), -1, true, 4099);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), prefixInput.getHint().toString(), prefixInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_PREFIX);
                 break;
             case R.id.art_panel_suffix_input:
                 TextView suffixInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), suffixInput.getHint().toString(), suffixInput.getText().toString(), -1, true, 4100);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), suffixInput.getHint().toString(), suffixInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_SUFFIX);
                 break;
             case R.id.art_panel_excel_column:
                 // Without an imported sheet there are no columns to list, so a hint is shown

@@ -613,19 +613,19 @@ public class ArtPanelTextBody implements ArtPanelBody {
                 // Request codes 4097 to 4100 tell the input results apart (item text, serial
                 // value, prefix, suffix), and the host activity handles them. The view's context
                 // must be a BaseActivity.
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textPrefix.getHint().toString(), textPrefix.getText().toString(), -1, true, 4099);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textPrefix.getHint().toString(), textPrefix.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_PREFIX);
                 break;
             case R.id.art_panel_suffix_input:/******** 后缀输入 *******/
                 TextView textSuffix = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textSuffix.getHint().toString(), textSuffix.getText().toString(), -1, true, 4100);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textSuffix.getHint().toString(), textSuffix.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_SUFFIX);
                 break;
             case R.id.art_panel_item_input:/******** Page引导输入 *******/
                 TextView textInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textInput.getHint().toString(), textInput.getText().toString(), -1, true, 4097);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), textInput.getHint().toString(), textInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_FIXED_INPUT);
                 break;
             case R.id.art_panel_serial_input:/******** Text输入 *******/
                 TextView serialInput = (TextView) v;
-                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), serialInput.getHint().toString(), serialInput.getText().toString(), -1, true, 4098);
+                Navigator.Input.toArtInputActForResult((BaseActivity) v.getContext(), serialInput.getHint().toString(), serialInput.getText().toString(), -1, true, Const.EDIT.REQ_CONTENT_SERIAL_START);
                 break;
         }
     }
