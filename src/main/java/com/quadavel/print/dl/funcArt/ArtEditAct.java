@@ -882,17 +882,17 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                 // The result goes to whatever view is selected now, which may no longer be the one
                 // that opened the input screen.
                 if (resultCode == Activity.RESULT_OK && artWindow.getSingleSelectedView() != null) {
-                    String data1 = data.getStringExtra("EDIT.EXTRA_DATA");
+                    String inputText = data.getStringExtra("EDIT.EXTRA_DATA");
                     ArtBaseView baseView = artWindow.getSingleSelectedView();
                     if(baseView instanceof ArtTextView){
                         ArtTextView textView = (ArtTextView) baseView;
-                        textView.setArtText(data1, operator);
+                        textView.setArtText(inputText, operator);
                     } else if(baseView instanceof ArtBarCodeView){
                         ArtBarCodeView barCodeView = (ArtBarCodeView) baseView;
-                        barCodeView.setArtText(data1, operator);
+                        barCodeView.setArtText(inputText, operator);
                     } else if(baseView instanceof ArtQrCodeView){
                         ArtQrCodeView qrCodeView = (ArtQrCodeView) baseView;
-                        qrCodeView.setArtText(data1, operator);
+                        qrCodeView.setArtText(inputText, operator);
                     }
 
                 }
@@ -900,34 +900,34 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
             }
             case Const.EDIT.REQ_CONTENT_SERIAL_PREFIX: {
                 if (resultCode == Activity.RESULT_OK && artWindow.getSingleSelectedView() != null) {
-                    String data1 = data.getStringExtra("EDIT.EXTRA_DATA");
+                    String inputText = data.getStringExtra("EDIT.EXTRA_DATA");
                     ArtBaseView baseView = artWindow.getSingleSelectedView();
                     if(baseView instanceof ArtTextView){
                         ArtTextView textView = (ArtTextView) baseView;
-                        textView.setStepPrefix(data1, operator);
+                        textView.setStepPrefix(inputText, operator);
                     } else if(baseView instanceof ArtBarCodeView){
                         ArtBarCodeView barCodeView = (ArtBarCodeView) baseView;
-                        barCodeView.setStepPrefix(data1, operator);
+                        barCodeView.setStepPrefix(inputText, operator);
                     } else if(baseView instanceof ArtQrCodeView){
                         ArtQrCodeView qrCodeView = (ArtQrCodeView) baseView;
-                        qrCodeView.setStepPrefix(data1, operator);
+                        qrCodeView.setStepPrefix(inputText, operator);
                     }
                 }
                 break;
             }
             case Const.EDIT.REQ_CONTENT_SERIAL_SUFFIX: {
                 if (resultCode == Activity.RESULT_OK && artWindow.getSingleSelectedView() != null) {
-                    String data1 = data.getStringExtra("EDIT.EXTRA_DATA");
+                    String inputText = data.getStringExtra("EDIT.EXTRA_DATA");
                     ArtBaseView baseView = artWindow.getSingleSelectedView();
                     if(baseView instanceof ArtTextView){
                         ArtTextView textView = (ArtTextView) baseView;
-                        textView.setStepSuffix(data1, operator);
+                        textView.setStepSuffix(inputText, operator);
                     } else if(baseView instanceof ArtBarCodeView){
                         ArtBarCodeView barCodeView = (ArtBarCodeView) baseView;
-                        barCodeView.setStepSuffix(data1, operator);
+                        barCodeView.setStepSuffix(inputText, operator);
                     } else if(baseView instanceof ArtQrCodeView){
                         ArtQrCodeView qrCodeView = (ArtQrCodeView) baseView;
-                        qrCodeView.setStepSuffix(data1, operator);
+                        qrCodeView.setStepSuffix(inputText, operator);
                     }
                 }
                 break;
@@ -1895,8 +1895,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                         Float mmScale = artWindow.getMMScale();
                         float origin = 1F;
                         // ratios from photo pixels to window pixels
-                        float px2px = (dragBounds.width()/origin)/editModel.getWidth();
-                        float px2px1 = (dragBounds.height()/origin)/editModel.getHeight();
+                        float photoToWindowX = (dragBounds.width()/origin)/editModel.getWidth();
+                        float photoToWindowY = (dragBounds.height()/origin)/editModel.getHeight();
                         // This always evaluates to 1 (height / origin / height with origin 1F).
                         // The divisions by it leave the y values unchanged.
                         float boundsRatio = (dragBounds.height()/origin)/dragBounds.height();
@@ -1925,15 +1925,15 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                     ArtBarCode artBarCode = ArtDefault.generateBarcode(operator);
                                     artBarCode.scaleStyle = 0x10;
                                     artBarCode.textBox.set(1, barCodeTemp.getContent());
-                                    artBarCode.startX = bounds.getX() * px2px / mmScale;
-                                    artBarCode.startY = bounds.getY() * px2px1 / mmScale / boundsRatio;
+                                    artBarCode.startX = bounds.getX() * photoToWindowX / mmScale;
+                                    artBarCode.startY = bounds.getY() * photoToWindowY / mmScale / boundsRatio;
 
 
                                     artBarCode.formatStr = format.toString();
                                     artBarCode.textSize = 5.0F;
                                     artBarCode.textPosition = 0;
-                                    artBarCode.width = bounds.getW() * px2px / mmScale;
-                                    artBarCode.height = bounds.getH() * px2px1 / mmScale;
+                                    artBarCode.width = bounds.getW() * photoToWindowX / mmScale;
+                                    artBarCode.height = bounds.getH() * photoToWindowY / mmScale;
 
                                     L.d(String.format(Locale.ENGLISH,
                                                     "abc content = %s, x = %f , y = %f , w = %f , h = %f, origin.w = %d,h = %d",
@@ -1951,7 +1951,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                     // rebuilt.
                                     if(bounds.getH() < barCodeView.getTextHeight()){
                                         bounds.setH((int) (bounds.getH() + (barCodeView.getTextHeight() - bounds.getH())));
-                                        artBarCode.height = bounds.getH() * (px2px1 + 0.5F) / mmScale;
+                                        artBarCode.height = bounds.getH() * (photoToWindowY + 0.5F) / mmScale;
                                         barCodeView = new ArtBarCodeView(this, artBarCode);
                                     }
                                     artBarCode.localPaperScale = -1F;
@@ -1976,13 +1976,13 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                 if(format != null){
                                     ArtQrCode artQrCode = ArtDefault.generateQrcode(operator);
                                     artQrCode.textBox.set(1, qrCodeTemp.getContent());
-                                    artQrCode.startX = bounds.getX() * px2px / mmScale;
-                                    artQrCode.startY = bounds.getY() * px2px1 / mmScale / boundsRatio;
+                                    artQrCode.startX = bounds.getX() * photoToWindowX / mmScale;
+                                    artQrCode.startY = bounds.getY() * photoToWindowY / mmScale / boundsRatio;
 
                                     artQrCode.formatStr = format.toString();
                                     artQrCode.textPosition = 2;
-                                    artQrCode.width = bounds.getW() * px2px / mmScale;
-                                    artQrCode.height = bounds.getH() * px2px1 / mmScale;
+                                    artQrCode.width = bounds.getW() * photoToWindowX / mmScale;
+                                    artQrCode.height = bounds.getH() * photoToWindowY / mmScale;
                                     L.d(String.format(Locale.ENGLISH,
                                                     "aqc.content = %s , x = %f , y = %f , w = %f , h = %f, origin.w = %d,h = %d",
                                                     artQrCode.textBox.get(1),artQrCode.startX,artQrCode.startY,artQrCode.width,artQrCode.height,
@@ -2011,8 +2011,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                 ArtText artText = ArtDefault.generateText(operator, text.getWord());
                                 artText.alignStyle = 5;
                                 artText.textBox.set(1, text.getWord());
-                                artText.startX = bounds.getX() * px2px / mmScale;
-                                artText.startY = bounds.getY() * px2px1 / mmScale / boundsRatio;
+                                artText.startX = bounds.getX() * photoToWindowX / mmScale;
+                                artText.startY = bounds.getY() * photoToWindowY / mmScale / boundsRatio;
 
                                 // portrait photo: size from the per-character diagonal
                                 if(editModel.getHeight() * 0.75F > editModel.getWidth()){
@@ -2022,8 +2022,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                                     artText.textSize = Math.min(100.0F, Math.max(3.0F, bounds.getH()/origin/editModel.getHeight() * scale));
                                 }
 
-                                artText.width = bounds.getW() * px2px / mmScale;
-                                artText.height = bounds.getH() * px2px1 / mmScale;
+                                artText.width = bounds.getW() * photoToWindowX / mmScale;
+                                artText.height = bounds.getH() * photoToWindowY / mmScale;
                                 L.d(String.format(Locale.ENGLISH,
                                         "at.content = %s ,pt = %f , x = %f , y = %f , w = %f , h = %f, origin.w = %d,h = %d , sqrt = %f",
                                         artText.textBox.get(1),artText.textSize,artText.startX,artText.startY,artText.width,artText.height,
