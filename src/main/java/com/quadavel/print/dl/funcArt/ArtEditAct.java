@@ -459,8 +459,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
         boolean exceptionFlag = scene == -1;
         param = new ArtEditParam();
         switch (scene) {
-            case 0:
-                param.setExtraScene(new ArtEditParam.ExtraScene(0));
+            case ArtEditParam.SCENE_CREATE:
+                param.setExtraScene(new ArtEditParam.ExtraScene(ArtEditParam.SCENE_CREATE));
                 try {
                     param.setExtraSet((ArtEditSet) intent.getParcelableExtra("EDIT.EXTRA_DATA"));
                 } catch (Exception e) {
@@ -485,8 +485,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                     }
                 }
                 break;
-            case 1:
-                ArtEditParam.ExtraScene cloudScene = new ArtEditParam.ExtraScene(1);
+            case ArtEditParam.SCENE_DOC_LOAD:
+                ArtEditParam.ExtraScene cloudScene = new ArtEditParam.ExtraScene(ArtEditParam.SCENE_DOC_LOAD);
                 ArtEditParam.ExtraExcel cloudExcel = getIntent().getParcelableExtra("EDIT.EXTRA_EXCEL_INFO");
                 String cacheFile = null;
 
@@ -528,8 +528,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
                     }
                 }
                 break;
-            case 3:
-                ArtEditParam.ExtraScene loadScene = new ArtEditParam.ExtraScene(3);
+            case ArtEditParam.SCENE_WEB_LOAD:
+                ArtEditParam.ExtraScene loadScene = new ArtEditParam.ExtraScene(ArtEditParam.SCENE_WEB_LOAD);
                 String loadCacheFile = null;
 
                 Parcelable parcelable1 = getIntent().getParcelableExtra("EDIT.EXTRA_DATA");
