@@ -782,7 +782,7 @@ public class ArtPanelBarBody implements ArtPanelBody {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         // A divider is added between list items.
-        recyclerView.addItemDecoration(new CustomDividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new CustomDividerItemDecoration(context, RecyclerView.VERTICAL));
         parentView.findViewById(R.id.cancel).setOnClickListener(v -> sheetDialog.dismiss());
 
         sheetDialog.setContentView(parentView);
