@@ -93,7 +93,7 @@ public class ArtPanelShapeBody implements ArtPanelBody {
 		style_triangle.setOnClickListener(this::onBodyClick);
 		style_triangle.setSelected(artData.shapeStyle == 3);
 
-		//step1.corner group
+		//corner group
 		View corder_group = body.findViewById(R.id.art_panel_shape_corner_group);
 		// Corner radius only applies to the rectangle, so the group is hidden for the other
 		// styles.
@@ -106,7 +106,7 @@ public class ArtPanelShapeBody implements ArtPanelBody {
 		int value = (int) (artData.cornerPercent * 100);
 		corner_size.setParam(0, 100, value, value);
 		corner_size.setListener(cornerListener);
-		//step2.border group
+		//border group
 		DefaultSeekGroup border_size = body.findViewById(R.id.art_panel_shape_border_size);
 		border_size.setListener(null);
 		// The bar works in tenths of a millimetre: a width of 1.5 becomes 15, and the range 1..50
