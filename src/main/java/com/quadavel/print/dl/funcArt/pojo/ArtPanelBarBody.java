@@ -524,7 +524,7 @@ public class ArtPanelBarBody implements ArtPanelBody {
             case R.id.art_panel_step_plus:
                 // Both step buttons are looked up through the clicked view's parent, so they must
                 // share a direct parent with the clicked button.
-                View stepRedurce = ((ViewGroup) v.getParent()).findViewById(R.id.art_panel_step_reduce);
+                View stepReduce = ((ViewGroup) v.getParent()).findViewById(R.id.art_panel_step_reduce);
                 View stepPlus = ((ViewGroup) v.getParent()).findViewById(R.id.art_panel_step_plus);
                 boolean plus = R.id.art_panel_step_plus == v.getId();
                 // The step is kept in the range 1 to 999. A click that does not change it, such as
@@ -533,7 +533,7 @@ public class ArtPanelBarBody implements ArtPanelBody {
                 value = Math.max(value, 1);
                 value = Math.min(value, 999);
                 if (value == artData.stepOffset) break;
-                stepRedurce.setEnabled(value > 1);
+                stepReduce.setEnabled(value > 1);
                 stepPlus.setEnabled(value < 999);
                 selected.setStepOffset(value, operator);
                 break;

@@ -94,10 +94,10 @@ public class ArtPanelShapeBody implements ArtPanelBody {
 		style_triangle.setSelected(artData.shapeStyle == 3);
 
 		//corner group
-		View corder_group = body.findViewById(R.id.art_panel_shape_corner_group);
+		View corner_group = body.findViewById(R.id.art_panel_shape_corner_group);
 		// Corner radius only applies to the rectangle, so the group is hidden for the other
 		// styles.
-		corder_group.setVisibility(style_rect.isSelected() ? View.VISIBLE : View.GONE);
+		corner_group.setVisibility(style_rect.isSelected() ? View.VISIBLE : View.GONE);
 		DefaultSeekGroup corner_size = body.findViewById(R.id.art_panel_shape_corner_size);
 		// The listener is detached while the initial value is set, so binding does not report a
 		// change back as a user edit.

@@ -735,9 +735,9 @@ public class ArtPanelTextBody implements ArtPanelBody {
          * 数据较多时调整List高度
          */
         if(CollectionUtil.getSize(data) > 5){
-            ViewGroup.LayoutParams param1 = recycler.getLayoutParams();
-                param1.height = DensityUtil.dp2px(context, 300.0F);
-            recycler.setLayoutParams(param1);
+            ViewGroup.LayoutParams layoutParams = recycler.getLayoutParams();
+                layoutParams.height = DensityUtil.dp2px(context, 300.0F);
+            recycler.setLayoutParams(layoutParams);
         }
 
         /* EXCEL或RADIX */
