@@ -390,7 +390,7 @@ public class ArtExcelBindAct extends BaseActivity {
             ViewGroup rowGroup = (ViewGroup) holder.getView(R.id.item_print_preview_row_group);
             rowGroup.removeAllViews();
             for (int i = 0; i < model.getExcelRow().size(); i++) {
-                String column = (String) model.getExcelRow().get(i);
+                String column = model.getExcelRow().get(i);
                 TextView columnText = (TextView) LayoutInflater.from(mContext).inflate(R.layout.item_excel_bind_column_bold, rowGroup, false);
                 columnText.setText(column);
                 rowGroup.addView(columnText);
