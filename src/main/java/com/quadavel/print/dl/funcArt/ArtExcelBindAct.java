@@ -107,13 +107,13 @@ public class ArtExcelBindAct extends BaseActivity {
         // 当前页选中状态改变
         mD.add(
                 RxBusHelper.get().toObservable(RxExcelBindCheckChangedEvent.class)
-                        .subscribe(type -> {
-                            // type.position is the adapter position of the row. It matches
+                        .subscribe(event -> {
+                            // event.position is the adapter position of the row. It matches
                             // excelPages only because the adapter was filled from the same App
                             // list.
-                            excelPages.get(type.position).setLocalSelected(type.isChecked);
+                            excelPages.get(event.position).setLocalSelected(event.isChecked);
 
-                            if (type.isChecked) {
+                            if (event.isChecked) {
                                 // The loop has no early exit, so a single unselected page leaves
                                 // the result false.
                                 boolean isAllChecked = true;
@@ -133,7 +133,7 @@ public class ArtExcelBindAct extends BaseActivity {
                                     selectAll.setOnCheckedChangeListener(selectAllListener);
                                 } else {
                                     // 如果有页未选，更新当前页
-                                    rowAdapter.notifyItemChanged(type.position);
+                                    rowAdapter.notifyItemChanged(event.position);
                                 }
                             } else {
                                 // 当前页不选，一键全选取消，更新当前页
@@ -143,7 +143,7 @@ public class ArtExcelBindAct extends BaseActivity {
                                 // it has to be cleared before redrawing. Otherwise the unchecked
                                 // row would render as checked again.
                                 rowAdapter.setSelectAll(false);
-                                rowAdapter.notifyItemChanged(type.position);
+                                rowAdapter.notifyItemChanged(event.position);
                                 selectAll.setOnCheckedChangeListener(selectAllListener);
                             }
                         })
