@@ -202,8 +202,7 @@ public class QrCodeParseProvider implements IParseProvider {
         float h = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "h"), 0);
         float l = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "l"), 0);
         float t = StringParseUtil.readFloat(DOMUtils.getAttribute(valueElement, "t"), 0);
-        int colorFlag = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "colorflag"), 0);
-        artQrCode.colorFlag = colorFlag;
+        artQrCode.colorFlag = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "colorflag"), 0);
         String rotateStr = DOMUtils.getAttribute(valueElement, "rotate");
         int rotateDegree = 0;
         if (rotateStr == null) {
@@ -363,8 +362,7 @@ public class QrCodeParseProvider implements IParseProvider {
         // The children of this text element hold the content segments; their "value" attributes
         // are concatenated to form the displayed text.
         Element textElement = (Element) DOMUtils.getChildElements(valueElement).get(0);
-        String formatStr = DOMUtils.getAttribute(valueElement, "barcodetype");
-        artQrCode.formatStr = formatStr;
+        artQrCode.formatStr = DOMUtils.getAttribute(valueElement, "barcodetype");
 
         String currentDataStr = DOMUtils.getAttribute(valueElement, "currentdata");
         // The "currentdata" attribute is 1-based, so it is shifted to 0-based and clamped at 0; a
@@ -373,22 +371,18 @@ public class QrCodeParseProvider implements IParseProvider {
         artQrCode.excelRowIndex = excelRowIndex;
 
         String showCustomDateStr = DOMUtils.getAttribute(valueElement, "showcustomdate");
-        boolean showCustomDate = parseBoolean(showCustomDateStr);
-        artQrCode.showCustomDate = showCustomDate;
+        artQrCode.showCustomDate = parseBoolean(showCustomDateStr);
 
         String showCustomTimeStr = DOMUtils.getAttribute(valueElement, "showcustomtime");
-        boolean showCustomTime = parseBoolean(showCustomTimeStr);
-        artQrCode.showCustomTime = showCustomTime;
+        artQrCode.showCustomTime = parseBoolean(showCustomTimeStr);
 
         String customTimeStr = DOMUtils.getAttribute(valueElement, "customtime");
         // When the attribute is missing, the custom time and date patterns default to index 1 of
         // their format lists.
-        String customTime = StringParseUtil.readString(customTimeStr, ArtConst.timeFormatList[1]);
-        artQrCode.customTime = customTime;
+        artQrCode.customTime = StringParseUtil.readString(customTimeStr, ArtConst.timeFormatList[1]);
 
         String customDateStr = DOMUtils.getAttribute(valueElement, "customdate");
-        String customDate = StringParseUtil.readString(customDateStr, ArtConst.dateFormatList[1]);
-        artQrCode.customDate = customDate;
+        artQrCode.customDate = StringParseUtil.readString(customDateStr, ArtConst.dateFormatList[1]);
 
         // Date content: textBox always holds three entries, with the prefix, the text and the
         // suffix in that order, and only the middle entry is filled here.
@@ -426,8 +420,7 @@ public class QrCodeParseProvider implements IParseProvider {
             artQrCode.radix = StringParseUtil.readInt(carrySystemStr, 0) == 0 ? 1 : 16;
 
             String memoryStr = DOMUtils.getAttribute(valueElement, "memory");
-            boolean memory = parseBoolean(memoryStr);
-            artQrCode.memory = memory;
+            artQrCode.memory = parseBoolean(memoryStr);
             artQrCode.timeFormatIndex = 0;
 
             // 3.2.8 及以上版本, 12 之后的日期格式索引需后移 2 位
@@ -580,8 +573,7 @@ public class QrCodeParseProvider implements IParseProvider {
 
             String sortIndexStr = DOMUtils.getAttribute(propElement, "sortindex");
             // A sortindex of -1 means no sort index was given.
-            int sortIndex = StringParseUtil.readInt(sortIndexStr, -1);
-            artQrCode.sortIndex = sortIndex;
+            artQrCode.sortIndex = StringParseUtil.readInt(sortIndexStr, -1);
 
             // promptName is stored only when keyinput is present, so a prompt name without a
             // key-input value is ignored.
@@ -601,8 +593,7 @@ public class QrCodeParseProvider implements IParseProvider {
         artQrCode.stepVarType = StringParseUtil.readInt(stepVarTypeStr, 0);
 
         String textSizeStr = DOMUtils.getAttribute(valueElement, "fontsize");
-        float textSize = StringParseUtil.readFloat(textSizeStr, 7f);
-        artQrCode.textSize = textSize;
+        artQrCode.textSize = StringParseUtil.readFloat(textSizeStr, 7f);
 
         String fontTypefaceStr = DOMUtils.getAttribute(valueElement, "fontfamily");
         if (TextUtils.isEmpty(fontTypefaceStr)) {

@@ -294,8 +294,7 @@ public class TextParseProvider implements IParseProvider {
         // Only 3.2.1 and later read colorflag and id; older versions leave them at the ArtText
         // defaults.
         int colorFlag = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "colorflag"), 0);
-        int rId = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "id"), 0);
-        artText.resourceId = rId;
+        artText.resourceId = StringParseUtil.readInt(DOMUtils.getAttribute(valueElement, "id"), 0);
         artText.colorFlag = colorFlag;
         String rotate = DOMUtils.getAttribute(valueElement, "rotate");
         int rotateDegree = 0;
