@@ -195,7 +195,7 @@ public final class DocHandleProvider {
             float leftX = Float.parseFloat(DOMUtils.getAttribute(elEnt, "l"));
             float topY = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "t"), 0);
             float oelWidth = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "w"), 0);
-            if (StringParseUtil.readDouble(DOMUtils.getAttribute(elEnt, "linedegree"), 0) != 0 && itemType == 1) {
+            if (StringParseUtil.readDouble(DOMUtils.getAttribute(elEnt, "linedegree"), 0) != 0 && itemType == DocParam.VIEW_TYPE_LINE) {
                 oelWidth = StringParseUtil.readFloat(DOMUtils.getAttribute(elEnt, "linelength"), 0);
             }
             float oelHeight = Float.parseFloat(DOMUtils.getAttribute(elEnt, "h"));
@@ -213,7 +213,7 @@ public final class DocHandleProvider {
 
             String mHormirror = DOMUtils.getAttribute(elEnt, "hormirror");
             if (source.equals("ios")) {
-                if (itemType == 7) {
+                if (itemType == DocParam.VIEW_TYPE_BARCODE) {
                     topY -= 25;
                 }
                 if (rotateDegree == 90 || rotateDegree == 270) {
@@ -226,8 +226,8 @@ public final class DocHandleProvider {
             } else if (source.equals("pc")) {
 
 
-                if (itemType != 11) {
-                    if (itemType == 1) {
+                if (itemType != DocParam.VIEW_TYPE_COMPOSITE) {
+                    if (itemType == DocParam.VIEW_TYPE_LINE) {
                         float lineWidth = Float.parseFloat(DOMUtils.getAttribute(elEnt, "linewidth"));
                         if (StringParseUtil.getVersionNum(version) < StringParseUtil.getVersionNum("3.2.3")) {
                             //老版本兼容处理
@@ -280,7 +280,7 @@ public final class DocHandleProvider {
             }
 
             switch (itemType) {
-                case 5: {//文本
+                case DocParam.VIEW_TYPE_TEXT: {//文本
                     ArtText art = new TextParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -290,7 +290,7 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 1: {//直线类型
+                case DocParam.VIEW_TYPE_LINE: {//直线类型
                     ArtLine art = new LineParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -299,8 +299,8 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 2:
-                case 3: {
+                case DocParam.VIEW_TYPE_RECT:
+                case DocParam.VIEW_TYPE_OVAL: {
                     ArtShape art = new ShapeParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -310,8 +310,8 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 13:
-                case 4: {
+                case DocParam.VIEW_TYPE_ARC:
+                case DocParam.VIEW_TYPE_TRIANGLE: {
                     ArtShape art = new ShapeParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -321,8 +321,8 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 6: // 图片
-                case 10: {
+                case DocParam.VIEW_TYPE_IMAGE: // 图片
+                case DocParam.VIEW_TYPE_ICON: {
                     ArtImage art = new ImageParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -332,7 +332,7 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 7: {//条形码
+                case DocParam.VIEW_TYPE_BARCODE: {//条形码
                     ArtBarCode art = new BarParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -342,7 +342,7 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 8: {//二维码
+                case DocParam.VIEW_TYPE_QRCODE: {//二维码
                     ArtQrCode art = new QrCodeParseProvider.Builder(elEnt)
                             .platform(source)
                             .version(version)
@@ -352,7 +352,7 @@ public final class DocHandleProvider {
                     dataList.add(art);
                     break;
                 }
-                case 11: {//组合
+                case DocParam.VIEW_TYPE_COMPOSITE: {//组合
                     Element objectsEl = elEnt.element("objects");
                     List<Element> children = objectsEl.elements();
                     for (Element child : children) {
@@ -414,7 +414,7 @@ public final class DocHandleProvider {
         rotateDegree += parentRotation;
         rotateDegree %= 360;
         switch (itemType) {
-            case 1: {
+            case DocParam.VIEW_TYPE_LINE: {
                 ArtLine line = new LineParseProvider.Builder(element).
                         platform(platform)
                         .version(version)
@@ -428,7 +428,7 @@ public final class DocHandleProvider {
                 list.add(line);
                 break;
             }
-            case 8: {
+            case DocParam.VIEW_TYPE_QRCODE: {
                 ArtQrCode qrCode = new QrCodeParseProvider.Builder(element)
                         .platform(platform)
                         .version(version)
@@ -442,7 +442,7 @@ public final class DocHandleProvider {
                 list.add(qrCode);
                 break;
             }
-            case 7: {
+            case DocParam.VIEW_TYPE_BARCODE: {
                 ArtBarCode barCode = new BarParseProvider.Builder(element)
                         .platform(platform)
                         .version(version)
@@ -456,8 +456,8 @@ public final class DocHandleProvider {
                 list.add(barCode);
                 break;
             }
-            case 10:
-            case 6: {
+            case DocParam.VIEW_TYPE_ICON:
+            case DocParam.VIEW_TYPE_IMAGE: {
                 ArtImage image = new ImageParseProvider.Builder(element)
                         .platform(platform)
                         .version(version)
@@ -471,10 +471,10 @@ public final class DocHandleProvider {
                 list.add(image);
                 break;
             }
-            case 13:
-            case 4:
-            case 3:
-            case 2: {
+            case DocParam.VIEW_TYPE_ARC:
+            case DocParam.VIEW_TYPE_TRIANGLE:
+            case DocParam.VIEW_TYPE_OVAL:
+            case DocParam.VIEW_TYPE_RECT: {
                 ArtShape shape = new ShapeParseProvider.Builder(element)
                         .platform(platform)
                         .version(version)
@@ -488,7 +488,7 @@ public final class DocHandleProvider {
                 list.add(shape);
                 break;
             }
-            case 5: {
+            case DocParam.VIEW_TYPE_TEXT: {
                 ArtText text = new TextParseProvider.Builder(element)
                         .platform(platform)
                         .version(version)
@@ -502,7 +502,7 @@ public final class DocHandleProvider {
                 list.add(text);
                 break;
             }
-            case 11: {
+            case DocParam.VIEW_TYPE_COMPOSITE: {
                 Element objectsEl = element.element("objects");
                 List<Element> children = objectsEl.elements();
                 Iterator<Element> iterator = children.iterator();
@@ -1231,38 +1231,38 @@ public final class DocHandleProvider {
 
 
     public static int convertDDLViewType(ArtDefault.Obj obj) {
-        int result = 0;
+        int result = DocParam.VIEW_TYPE_UNKNOW;
         if (obj instanceof ArtBarCode) {
-            result = 7;
+            result = DocParam.VIEW_TYPE_BARCODE;
         } else if (obj instanceof ArtLine) {
-            result = 1;
+            result = DocParam.VIEW_TYPE_LINE;
         } else if (obj instanceof ArtShape) {
             int shapeStyle = ((ArtShape) obj).shapeStyle;
             if (shapeStyle != 1) {
                 if (((ArtShape) obj).shapeStyle != 2) {
                     if (((ArtShape) obj).shapeStyle == 3) {
-                        result = 4;
+                        result = DocParam.VIEW_TYPE_TRIANGLE;
                     } else if (((ArtShape) obj).shapeStyle == 4) {
-                        result = 13;
+                        result = DocParam.VIEW_TYPE_ARC;
                     }
                 } else {
-                    result = 3;
+                    result = DocParam.VIEW_TYPE_OVAL;
                 }
 
             } else {
-                result = 2;
+                result = DocParam.VIEW_TYPE_RECT;
             }
 
         } else if (obj instanceof ArtImage) {
             if (obj.type == 7) {
-                result = 10;
+                result = DocParam.VIEW_TYPE_ICON;
             } else {
-                result = 6;
+                result = DocParam.VIEW_TYPE_IMAGE;
             }
         } else if (obj instanceof ArtText) {
-            result = 5;
+            result = DocParam.VIEW_TYPE_TEXT;
         } else if (obj instanceof ArtQrCode) {
-            result = 8;
+            result = DocParam.VIEW_TYPE_QRCODE;
         }
 
         return result;
