@@ -342,12 +342,12 @@ public class ImageParseProvider implements IParseProvider {
         // The ios mapping of viewType to image type is the opposite of every other platform:
         // viewType 10 gives type 8 on ios but 7 elsewhere.
         if (platform.equals("ios")) {
-            if (viewType == 10)
+            if (viewType == DocParam.VIEW_TYPE_ICON)
                 artImage.type = 8;
             else
                 artImage.type = 7;
         } else {
-            if (viewType == 10)
+            if (viewType == DocParam.VIEW_TYPE_ICON)
                 artImage.type = 7;
             else
                 artImage.type = 8;

@@ -400,13 +400,13 @@ public class ShapeParseProvider implements IParseProvider {
         artShape.startY = t;
         // viewType values other than 2, 3, 4 and 13 leave shapeStyle at whatever ArtShape starts
         // with.
-        if (viewType == 3) {
+        if (viewType == DocParam.VIEW_TYPE_OVAL) {
             artShape.shapeStyle = 4;
-        } else if (viewType == 2) {
+        } else if (viewType == DocParam.VIEW_TYPE_RECT) {
             artShape.shapeStyle = 1;
-        } else if (viewType == 4) {
+        } else if (viewType == DocParam.VIEW_TYPE_TRIANGLE) {
             artShape.shapeStyle = 3;
-        } else if (viewType == 13) {
+        } else if (viewType == DocParam.VIEW_TYPE_ARC) {
             artShape.shapeStyle = 4;
         }
         String linetype = DOMUtils.getAttribute(valueElement, "linetype");
