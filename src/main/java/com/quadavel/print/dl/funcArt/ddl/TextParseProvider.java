@@ -174,8 +174,7 @@ public class TextParseProvider implements IParseProvider {
                 startY -= textHeight;
                 break;
             case 90:
-                float x = startX;
-                startX = x - textHeight / 2f - textWidth / 2f;
+                startX = startX - textHeight / 2f - textWidth / 2f;
                 startY = startY + textWidth / 2f - textHeight / 2f;
                 break;
             case 270:
@@ -252,8 +251,7 @@ public class TextParseProvider implements IParseProvider {
                     startY -= textHeight;
                     break;
                 case 90:
-                    float x = startX;
-                    startX = x - textHeight / 2f - textWidth / 2f;
+                    startX = startX - textHeight / 2f - textWidth / 2f;
                     startY = startY + textWidth / 2f - textHeight / 2f;
                     break;
                 case 270:
