@@ -151,9 +151,9 @@ public class ArtPrintAct extends BaseActivity {
             return;
         }
         super.onCreate(savedInstanceState);
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, o -> {
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, o -> {
         });
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, o -> {
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, o -> {
         });
 
         excelBindLauncher = Navigator.Art.toExcelBindAct(this, o -> {
