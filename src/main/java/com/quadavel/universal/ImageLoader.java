@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.quadavel.universal.annotation.GlideMode;
 import com.quadavel.universal.module.GlideApp;
 import com.quadavel.universal.module.GlideRequest;
 import com.quadavel.universal.module.GlideRequests;
@@ -81,16 +82,17 @@ public class ImageLoader {
     }
 
     /**
-     * Uses asMode 0 (bitmap request), loadMode 11 (load from the string) and scaleMode 3
-     * (centerInside). A string ending in ".gif" still becomes a GIF request inside load. The
-     * skipMemoryCache flag also drives skipping the disk cache, so true bypasses both caches.
+     * Uses asMode BITMAP (bitmap request), loadMode URL (load from the string) and scaleMode
+     * CENTER_INSIDE (centerInside). A string ending in ".gif" still becomes a GIF request inside
+     * load. The skipMemoryCache flag also drives skipping the disk cache, so true bypasses both
+     * caches.
      */
     public void loadUrl(final Context context, final String loadUrl_Uri_File, final Transformation transform, final int errorRes, final boolean skipMemoryCache, final ImageView targetView){
         Option option = new Option();
 
-        option.asMode = 0;
-        option.loadMode = 11;
-        option.scaleMode = 3;
+        option.asMode = GlideMode.BITMAP;
+        option.loadMode = GlideMode.URL;
+        option.scaleMode = GlideMode.CENTER_INSIDE;
 
         option.loadUrl_Uri_File = loadUrl_Uri_File;
         option.errorRes = errorRes;
@@ -112,15 +114,15 @@ public class ImageLoader {
     }
 
     /**
-     * Uses loadMode 13, which loads the drawable resource id. A placeHolderRes of 0 means no
+     * Uses loadMode DRAWABLE_RES, which loads the drawable resource id. A placeHolderRes of 0 means no
      * placeholder is set.
      */
     public void loadResource(final Context context, final int loadDrawableRes, final Transformation transform, final int placeHolderRes, final ImageView targetView){
         Option option = new Option();
 
-        option.asMode = 0;
-        option.loadMode = 13;
-        option.scaleMode = 3;
+        option.asMode = GlideMode.BITMAP;
+        option.loadMode = GlideMode.DRAWABLE_RES;
+        option.scaleMode = GlideMode.CENTER_INSIDE;
 
         option.loadDrawableRes = loadDrawableRes;
         option.transform = transform;
@@ -148,9 +150,9 @@ public class ImageLoader {
     public void loadBitmap(final Context context, final String loadUrl_Uri_File, final int placeHolderRes, final onBitmapReadyListener bitmapBlock){
         Option option = new Option();
 
-        option.asMode = 0;
-        option.loadMode = 11;
-        option.scaleMode = 3;
+        option.asMode = GlideMode.BITMAP;
+        option.loadMode = GlideMode.URL;
+        option.scaleMode = GlideMode.CENTER_INSIDE;
 
         option.loadUrl_Uri_File = loadUrl_Uri_File;
         option.placeHolderRes = placeHolderRes;
@@ -165,14 +167,14 @@ public class ImageLoader {
      */
     final public static class Option <T>{
         /**
-         * asMode, loadMode, scaleMode and priortyMode are numeric codes interpreted by the
+         * asMode, loadMode, scaleMode and priortyMode are GlideMode codes interpreted by the
          * switches in load. Values with no matching case leave that step unapplied.
          */
         public int asMode;
         public int loadMode;
         public int scaleMode;
         //加载等待优先级
-        public int priortyMode = 2;
+        public int priortyMode = GlideMode.NORMAL;
         //占位icon
         public int placeHolderRes = 0;
         //加载错误icon
@@ -233,15 +235,15 @@ public class ImageLoader {
         if(option != null) {
 
             switch (option.asMode) {
-                case 1:
+                case GlideMode.GIF:
                     //生成GifRequestBuilder
                     grequest = requests.asGif();
                     break;
-                case 2:
+                case GlideMode.FILE:
                     //生成FileRequestBuilder
                     grequest = requests.asFile();
                     break;
-                case 3:
+                case GlideMode.DRAWABLE:
                     //生成GenericRequestBuilder
                     grequest = requests.asDrawable();
                     break;
@@ -264,51 +266,51 @@ public class ImageLoader {
             //指定加载的内容提供者
             switch (option.loadMode) {
                 // A loadMode with no case here leaves the request without a model to load.
-                case 2:
+                case GlideMode.FILE:
                     grequest = grequest.load(option.loadUrl_Uri_File);
                     break;
-                case 3:
+                case GlideMode.DRAWABLE:
                     grequest = grequest.load(option.drawable);
                     break;
-                case 11:
+                case GlideMode.URL:
                     grequest = grequest.load(option.loadUrl_Uri_File);
                     break;
-                case 13:
+                case GlideMode.DRAWABLE_RES:
                     grequest = grequest.load(option.loadDrawableRes);
                     break;
-                case 15:
+                case GlideMode.URI:
                     grequest = grequest.load(option.loadUrl_Uri_File);
                     break;
             }
 
             switch (option.scaleMode) {
-                case 1:
+                case GlideMode.CENTER_CROP:
                     grequest = grequest.centerCrop();
                     break;
-                case 2:
+                case GlideMode.FIT_CENTER:
                     grequest = grequest.fitCenter();
                     break;
-                case 3:
+                case GlideMode.CENTER_INSIDE:
                     grequest = grequest.centerInside();
                     break;
-                case 4:
+                case GlideMode.CIRCLE_CROP:
                     grequest = grequest.circleCrop();
                     break;
             }
 
-            // The default priortyMode of 2 gives NORMAL. Values outside 0..3 keep Glide's default
+            // The default priortyMode is NORMAL. Values outside IMMEDIATE..HIGH keep Glide's default
             // priority.
             switch (option.priortyMode){
-                case 0:
+                case GlideMode.IMMEDIATE:
                     grequest = grequest.priority(Priority.IMMEDIATE);
                     break;
-                case 1:
+                case GlideMode.LOW:
                     grequest = grequest.priority(Priority.LOW);
                     break;
-                case 2:
+                case GlideMode.NORMAL:
                     grequest = grequest.priority(Priority.NORMAL);
                     break;
-                case 3:
+                case GlideMode.HIGH:
                     grequest = grequest.priority(Priority.HIGH);
                     break;
             }
