@@ -671,7 +671,7 @@ public class HardwareConnector {
                         // 这里还有数据要发送
                         HardwareConnector.this.obj.bleOutput.setValue(buffer);
                         bleGatt.writeCharacteristic(HardwareConnector.this.obj.bleOutput);
-                        L.d("onCharacteristicWrite = " + HCUtil.bytesToHex((String) null, (String) null, buffer));
+                        L.d("onCharacteristicWrite = " + HCUtil.bytesToHex(null, null, buffer));
                     }
                     //表示正在发送数据
                     HardwareConnector.this.obj.bleSendingPackage = HardwareConnector.this.obj.bleSendingData.isEmpty() ? false : true;

@@ -249,8 +249,8 @@ public class DeviceDetailWiFiAct extends BaseActivity {
 
         @Override
         public void renderItemView(BaseViewHolder holder, int i, ParamModel model) {
-            TextView name = (TextView) holder.getView(R.id.tv_name);
-            ImageView check = (ImageView) holder.getView(R.id.iv_check);
+            TextView name = holder.getView(R.id.tv_name);
+            ImageView check = holder.getView(R.id.iv_check);
             name.setText(model.getParam());
 
             // Resource 0 clears the image, so unchecked rows show no tick.
@@ -350,13 +350,13 @@ public class DeviceDetailWiFiAct extends BaseActivity {
         bsdView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-        ImageView closeBtn = (ImageView) bsdView.findViewById(R.id.iv_close);
-        TextView labelName1 = (TextView) bsdView.findViewById(R.id.label_name_1);
-        TextView labelTitle1 = (TextView) bsdView.findViewById(R.id.label_title_name_1);
-        TextView labelName2 = (TextView) bsdView.findViewById(R.id.label_name_2);
-        TextView labelTitle2 = (TextView) bsdView.findViewById(R.id.label_title_name_2);
-        TextView labelName3 = (TextView) bsdView.findViewById(R.id.label_name_3);
-        TextView labelTitle3 = (TextView) bsdView.findViewById(R.id.label_title_name_3);
+        ImageView closeBtn = bsdView.findViewById(R.id.iv_close);
+        TextView labelName1 = bsdView.findViewById(R.id.label_name_1);
+        TextView labelTitle1 = bsdView.findViewById(R.id.label_title_name_1);
+        TextView labelName2 = bsdView.findViewById(R.id.label_name_2);
+        TextView labelTitle2 = bsdView.findViewById(R.id.label_title_name_2);
+        TextView labelName3 = bsdView.findViewById(R.id.label_name_3);
+        TextView labelTitle3 = bsdView.findViewById(R.id.label_title_name_3);
 
         labelName1.setText("TSPL");
         labelTitle1.setText("TSPL");

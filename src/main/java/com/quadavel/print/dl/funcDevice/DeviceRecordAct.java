@@ -222,11 +222,11 @@ public class DeviceRecordAct extends BaseActivity {
         @Override
         public void renderItemView(BaseViewHolder holder, int position, HardwareParamSet data) {
             View defaultTag = holder.getView(R.id.device_tag_default);
-            TextView title = (TextView) holder.getView(R.id.device_title);
-            TextView brandDpi = (TextView) holder.getView(R.id.device_brand_dpi);
-            TextView mac = (TextView) holder.getView(R.id.device_mac);
-            TextView record = (TextView) holder.getView(R.id.device_record_status);
-            TextView bond = (TextView) holder.getView(R.id.device_status_bond);
+            TextView title = holder.getView(R.id.device_title);
+            TextView brandDpi = holder.getView(R.id.device_brand_dpi);
+            TextView mac = holder.getView(R.id.device_mac);
+            TextView record = holder.getView(R.id.device_record_status);
+            TextView bond = holder.getView(R.id.device_status_bond);
             View detail = holder.getView(R.id.device_detail);
 
             defaultTag.setVisibility(data.getIsDefaultSelected() ? View.VISIBLE : View.GONE);
