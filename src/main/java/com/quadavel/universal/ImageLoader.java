@@ -28,7 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -440,14 +439,13 @@ public class ImageLoader {
                 .observeOn(Schedulers.computation())
                 .map(_url->{
 
-                    File original_image_file = null;
                     // get() blocks until Glide has the original file in its cache.
-                    original_image_file = GlideApp.with(context)
+                    return GlideApp.with(context)
                             .downloadOnly()
                             .load(_url)
                             .submit()
-                            .get();
-                    return original_image_file.getAbsolutePath();
+                            .get()
+                            .getAbsolutePath();
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(originalPath->{

@@ -12,7 +12,6 @@ public class PrintActionHandler {
      * @return 打印处理器
      */
     public static final PrintActionable findHandler(Application app) {
-        BrandDeli deli = new BrandDeli(app);
-        return deli;
+        return new BrandDeli(app);
     }
 }

@@ -167,11 +167,9 @@ public class HardwareConnector {
                                 // BLE and SPP look up stored parameters by MAC address, while USB
                                 // and WiFi use the keys built by convertUSBMacAddr and
                                 // convertWifiMacAddr.
-                                HardwareParamSet param1 = GreenDAOManager.getInstance().getHardwareParamSet(obj.bleMacAddr);
-                                obj.info.param = param1;
+                                obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(obj.bleMacAddr);
                             } else if (obj.info.port == 65537) {
-                                HardwareParamSet param1 = GreenDAOManager.getInstance().getHardwareParamSet(obj.sppMacAddr);
-                                obj.info.param = param1;
+                                obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(obj.sppMacAddr);
                             }
                             // Default parameters are created and stored only for this one SDK name
                             // when nothing was stored for the device yet.
@@ -306,8 +304,7 @@ public class HardwareConnector {
                         }
                         {
                             this.obj = waitObj;
-                            HardwareParamSet param = GreenDAOManager.getInstance().getHardwareParamSet(convertUSBMacAddr(obj.usbDeviceName, obj.usbVendorId, obj.usbProductId));
-                            obj.info.param = param;
+                            obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(convertUSBMacAddr(obj.usbDeviceName, obj.usbVendorId, obj.usbProductId));
                         }
                         {
                             int port1 = obj.info.port;
@@ -389,8 +386,7 @@ public class HardwareConnector {
                         }
                         {
                             obj = waitObj;
-                            HardwareParamSet param = GreenDAOManager.getInstance().getHardwareParamSet(convertWifiMacAddr(obj.wifiAddr, obj.wifiPort));
-                            obj.info.param = param;
+                            obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(convertWifiMacAddr(obj.wifiAddr, obj.wifiPort));
                         }
                         {
                             int port = obj.info.port;
@@ -797,9 +793,8 @@ public class HardwareConnector {
                         waitObj.sppOutput = waitObj.sppSocket.getOutputStream();
                         waitObj.sppInput = waitObj.sppSocket.getInputStream();
                         waitObj.sppMacAddr = waitObj.sppConn.getAddress();
-                        HCEnum.RxConnectEvent obj = new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED",
-                                !ret ? null : result);
-                        RxBusHelper.get().post(obj);
+                        RxBusHelper.get().post(new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED",
+                                !ret ? null : result));
                     } else {
                         RxBusHelper.get().post(new HCEnum.RxConnectEvent("BLUETOOTH_EVENT_CONNECTED", null));
                     }
@@ -912,9 +907,8 @@ public class HardwareConnector {
                         waitObj.usbDeviceId = (long) usb.getDeviceId();
                         waitObj.usbVendorId = option.usbVID;
                         waitObj.usbProductId = option.usbPID;
-                        HCEnum.RxConnectEvent obj = new HCEnum.RxConnectEvent("USB_EVENT_CONNECTED",
-                                params);
-                        RxBusHelper.get().post(obj);
+                        RxBusHelper.get().post(new HCEnum.RxConnectEvent("USB_EVENT_CONNECTED",
+                                params));
                     } else {
                         failUSBConnect();
                     }
@@ -966,9 +960,8 @@ public class HardwareConnector {
                         observables[0].dispose();
                     }
                     boolean ret = "SUCC".equals(finish);
-                    HCEnum.RxConnectEvent obj = new HCEnum.RxConnectEvent("WIFI_EVENT_CONNECTED",
-                            !ret ? null : finish);
-                    RxBusHelper.get().post(obj);
+                    RxBusHelper.get().post(new HCEnum.RxConnectEvent("WIFI_EVENT_CONNECTED",
+                            !ret ? null : finish));
                 }, err -> {
                     if (observables != null && observables.length == 1) {
                         observables[0].dispose();
@@ -1429,8 +1422,7 @@ public class HardwareConnector {
         if (device == null) {
             return false;
         }
-        boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
-        return bonded;
+        return device.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
     public static boolean hasPermission(Context context) {

@@ -1,6 +1,5 @@
 package com.quadavel.print.dl.funcDevice;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -200,8 +199,7 @@ public class DeviceDetailBluetoothAct extends BaseActivity {
         mRecyclerView.setAdapter(adapter);
 
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable nDrawable = ContextCompat.getDrawable(this, R.drawable.divider_space_dp1);
-        divider.setDrawable(nDrawable);
+        divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_space_dp1));
         mRecyclerView.addItemDecoration(divider);
 
         mView.findViewById(R.id.cancel).setOnClickListener(v -> bottomSheetDialog.dismiss());

@@ -1,6 +1,5 @@
 package com.quadavel.print.dl.funcDevice;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -326,8 +325,7 @@ public class DeviceDetailWiFiAct extends BaseActivity {
                 DividerItemDecoration.VERTICAL);
         // The drawable replaces the default list divider; addItemDecoration then applies it
         // between rows.
-        Drawable nDrawable = ContextCompat.getDrawable(this, R.drawable.divider_space_dp1);
-        divider.setDrawable(nDrawable);
+        divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_space_dp1));
         mRecyclerView.addItemDecoration(divider);            //添加分隔线
 
         mView.findViewById(R.id.cancel).setOnClickListener(v -> bottomSheetDialog.dismiss());
