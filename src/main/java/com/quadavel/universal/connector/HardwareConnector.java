@@ -225,8 +225,8 @@ public class HardwareConnector {
                                         // nothing to parse.
                                         count = obj.sppInput.available() > 0 ? obj.sppInput.read(buffer) : -1;
                                         L.d(TAG, "bluetoothInput end= " + obj.sppInput);
-                                    } catch (Exception e5) {
-                                        L.wtf(e5);
+                                    } catch (Exception e) {
+                                        L.wtf(e);
                                     }
 
                                     if (count == -1) return;
@@ -265,24 +265,24 @@ public class HardwareConnector {
                                 // Each key packs the device position into the upper bits and the
                                 // interface index into the low byte: device 0, interface 2 gives
                                 // (0 + 255) << 8 | 2 = 65282.
-                                int d1 = (i + 255) << 8;
+                                int deviceKey = (i + 255) << 8;
                                 UsbDevice dev = iterator.next();
                                 if (manager != null && !manager.hasPermission(dev)) {
-                                    int ipCnt = dev.getInterfaceCount();
-                                    for (int j = 0; j < ipCnt; j++) {
+                                    int interfaceCount = dev.getInterfaceCount();
+                                    for (int j = 0; j < interfaceCount; j++) {
                                         UsbInterface itf = dev.getInterface(j);
                                         if (itf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
-                                            noPermissionList.put(d1 | j, dev);
+                                            noPermissionList.put(deviceKey | j, dev);
                                         }
                                     }
                                     if (noPermissionList.size() > 0) {
                                         // Reported for the USB port; the status is left alone
                                         // while a connection is active.
-                                        int port2 = 65540;
+                                        int port = 65540;
                                         if (connStatus != 131078) {
                                             connStatus = 131077;
                                         }
-                                        callUSBPermissionInfo(port2, 131077, this.noPermissionList);
+                                        callUSBPermissionInfo(port, 131077, this.noPermissionList);
                                     }
                                 }
                             }
@@ -307,9 +307,9 @@ public class HardwareConnector {
                             obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(convertUSBMacAddr(obj.usbDeviceName, obj.usbVendorId, obj.usbProductId));
                         }
                         {
-                            int port1 = obj.info.port;
+                            int port = obj.info.port;
                             connStatus = 131078;
-                            callConnectResult(port1, 131078, obj);
+                            callConnectResult(port, 131078, obj);
                         }
                         {
                             // Polls the bulk IN endpoint every 500 ms with a 500 ms timeout;
@@ -329,8 +329,8 @@ public class HardwareConnector {
                                     L.d(TAG, "usbInput start= " + obj.usbIn);
                                     count = obj.usbConn.bulkTransfer(obj.usbIn, buffer, buffer.length, 500);
                                     L.d(TAG, "usbInput end= " + obj.usbOut);
-                                } catch (Exception e5) {
-                                    L.wtf(e5);
+                                } catch (Exception e) {
+                                    L.wtf(e);
                                 }
 
                                 if (count == -1) return;
@@ -416,8 +416,8 @@ public class HardwareConnector {
                                     L.d(TAG, "wifiInput start= " + is);
                                     count = is.available() > 0 ? is.read(buffer) : -1;
                                     L.d(TAG, "wifiInput end= " + is);
-                                } catch (Exception e5) {
-                                    L.wtf(e5);
+                                } catch (Exception e) {
+                                    L.wtf(e);
                                 }
 
                                 if (count == -1) return;
@@ -525,8 +525,8 @@ public class HardwareConnector {
                 List<BluetoothGattService> services = bleGatt.getServices();
                 for (int i = 0, end = services == null ? 0 : services.size(); i < end; i++) {
                     List<BluetoothGattCharacteristic> characteristics = services.get(i).getCharacteristics();
-                    int end1 = characteristics == null ? 0 : characteristics.size();
-                    if (end1 < 1) continue;
+                    int characteristicCount = characteristics == null ? 0 : characteristics.size();
+                    if (characteristicCount < 1) continue;
                     // Picks the first readable, notifiable or indicatable characteristic as input
                     // and the first writable one as output; each characteristic fills at most one
                     // role, and input is checked first.
@@ -713,27 +713,27 @@ public class HardwareConnector {
         }
         switch (port) {
             case 65537: {
-                BluetoothDevice conn;
+                BluetoothDevice device;
                 if (BluetoothAdapter.checkBluetoothAddress(option.macOrIp) && canUseBluetooth()) {
-                    conn = bluetoothAdapter.getRemoteDevice(option.macOrIp);
+                    device = bluetoothAdapter.getRemoteDevice(option.macOrIp);
                     // A device without a cached name is not connected at all, and no result is
                     // reported to listeners.
-                    if (conn.getName() == null) {
+                    if (device.getName() == null) {
                         return;
                     }
-                    connSPP(conn, option, delayed);
+                    connSPP(device, option, delayed);
                 }
                 break;
             }
             case 65538: {
-                BluetoothDevice conn2;
+                BluetoothDevice device;
                 if (BluetoothAdapter.checkBluetoothAddress(option.macOrIp) && canUseBluetooth()
                         && bluetoothAdapter.getBluetoothLeScanner() != null) {
-                    conn2 = bluetoothAdapter.getRemoteDevice(option.macOrIp);
-                    if (conn2.getName() == null) {
+                    device = bluetoothAdapter.getRemoteDevice(option.macOrIp);
+                    if (device.getName() == null) {
                         return;
                     }
-                    connBLE(conn2, option, delayed);
+                    connBLE(device, option, delayed);
                 }
                 break;
             }
