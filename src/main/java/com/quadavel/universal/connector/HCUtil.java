@@ -12,34 +12,34 @@ import java.util.regex.Pattern;
 
 class HCUtil {
     /**
-     * Writes each byte as two uppercase hex digits, e.g. {0x1B, 0x40} with comma "," gives
-     * "1B,40". lines goes before every byte, and no comma follows the last one.
+     * Writes each byte as two uppercase hex digits, e.g. {0x1B, 0x40} with separator "," gives
+     * "1B,40". prefix goes before every byte, and no separator follows the last one.
      */
-    static String bytesToHex(String lines, String comma, byte[] data) {
+    static String bytesToHex(String prefix, String separator, byte[] data) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < data.length; i++) {
             buffer
-                .append(lines != null ? lines : "")
+                .append(prefix != null ? prefix : "")
                 .append(String.format("%02X", data[i] & 0xff))
-                .append(comma != null && i < data.length - 1 ? comma : "");
+                .append(separator != null && i < data.length - 1 ? separator : "");
         }
         return buffer.toString();
     }
 
-    static HCEnum.USBEndpointWrapper matchUSBEndpoint(UsbInterface i) {
-        L.d("通讯数量："+i.getEndpointCount());
+    static HCEnum.USBEndpointWrapper matchUSBEndpoint(UsbInterface usbInterface) {
+        L.d("通讯数量："+usbInterface.getEndpointCount());
         UsbEndpoint out = null;
         UsbEndpoint in = null;
         // When several bulk endpoints share a direction, the last one found wins; either side
         // stays null if none exists, so callers must check it.
-        for (int delta = 0; delta < i.getEndpointCount(); delta++) {
-            UsbEndpoint endpoint = i.getEndpoint(delta);
+        for (int index = 0; index < usbInterface.getEndpointCount(); index++) {
+            UsbEndpoint endpoint = usbInterface.getEndpoint(index);
             if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                 if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                    L.d("CMD","matchUSBEndpoint BulkEndpoint Out,index:"+delta+",使用端点号："+endpoint.getEndpointNumber());
+                    L.d("CMD","matchUSBEndpoint BulkEndpoint Out,index:"+index+",使用端点号："+endpoint.getEndpointNumber());
                     out = endpoint;
                 } else if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                    L.d("CMD","matchUSBEndpoint BulkEndpoint In,index:"+delta+",使用端点号："+endpoint.getEndpointNumber());
+                    L.d("CMD","matchUSBEndpoint BulkEndpoint In,index:"+index+",使用端点号："+endpoint.getEndpointNumber());
                     in = endpoint;
                 }
             }
