@@ -57,14 +57,14 @@ public class HCReceiver extends BroadcastReceiver {
                 break;
             case HCEnum.WIFI_TOGGLE_CHANGE:
                 //开关切换
-                int wifiStatus = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
+                int wifiPreviousState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
                 int wifiCurrentState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
-                boolean iChanged = wifiStatus == wifiCurrentState;
+                boolean unchanged = wifiPreviousState == wifiCurrentState;
                 boolean isDisConnected = wifiCurrentState == WifiManager.WIFI_STATE_DISABLED;
                 boolean isConnected = wifiCurrentState == WifiManager.WIFI_STATE_ENABLED;
                 // Posts only when the state actually changed and the new state is DISABLED, that
                 // is, when WiFi is switched off.
-                if (iChanged || isConnected || !isDisConnected) return;
+                if (unchanged || isConnected || !isDisConnected) return;
                 //开——关
                 RxBusHelper.get().post(new HCEnum.RxConnectEvent(HCEnum.WIFI_EVENT_DISCONNECTED, null));
                 break;
