@@ -7,7 +7,7 @@ public class PrintProtocol {
 
     public static byte[] convertBinary(Bitmap bitmap
             , int quality
-            , boolean isReword) {
+            , boolean isInverse) {
 
         if (quality <= 0 || quality >= 255) {
             quality = 128;
@@ -19,31 +19,31 @@ public class PrintProtocol {
         //设定 8个点 = 1个字节，宽度不足 8 的余数部分被舍弃
         int[] bits = new int[8];
 
-        int i8, bitCount;
+        int rowStart, byteValue;
         //公式 R * 0.299 + G * 0.587 + B * 0.114
         int gray;
-        int grayNoInverse = isReword ? 0 : 1;
-        int grayInverse = isReword ? 1 : 0;
+        int grayNoInverse = isInverse ? 0 : 1;
+        int grayInverse = isInverse ? 1 : 0;
         for (int row = 0; row < h; row++) {
-            for (int y = 0; y < nL; y++) {
+            for (int col = 0; col < nL; col++) {
                 //8位 1个字节拼接，每列 0|1 表示黑白两色
-                for (int w_i = 0; w_i < 8; w_i++) {
-                    int pixelsRgb = bitmap.getPixel(y * 8 + w_i, row);
+                for (int bit = 0; bit < 8; bit++) {
+                    int pixelsRgb = bitmap.getPixel(col * 8 + bit, row);
                     gray = (int) (((pixelsRgb & 0x00ff0000) >> 16) * 0.299 + ((pixelsRgb & 0x0000ff00) >> 8) * 0.587 + (pixelsRgb & 0x000000ff) * 0.114);
-                    bits[w_i] = gray > quality ? grayNoInverse : grayInverse;
+                    bits[bit] = gray > quality ? grayNoInverse : grayInverse;
                 }
                 //bits[0]<<7|bits[1]<<6|...|bits[7]<<0
-                i8 = row * nL;
-                bitCount = 0;
-                bitCount |= bits[0] << 7;
-                bitCount |= bits[1] << 6;
-                bitCount |= bits[2] << 5;
-                bitCount |= bits[3] << 4;
-                bitCount |= bits[4] << 3;
-                bitCount |= bits[5] << 2;
-                bitCount |= bits[6] << 1;
-                bitCount |= bits[7];
-                printData[i8 + y] = (byte) bitCount;
+                rowStart = row * nL;
+                byteValue = 0;
+                byteValue |= bits[0] << 7;
+                byteValue |= bits[1] << 6;
+                byteValue |= bits[2] << 5;
+                byteValue |= bits[3] << 4;
+                byteValue |= bits[4] << 3;
+                byteValue |= bits[5] << 2;
+                byteValue |= bits[6] << 1;
+                byteValue |= bits[7];
+                printData[rowStart + col] = (byte) byteValue;
             }
         }
 
@@ -77,7 +77,7 @@ public class PrintProtocol {
 
             int byteIndex = 0;//当前写入的字节位置
             int colorBit;
-            int colorIndex;
+            int color;
 
             int[] mItemRow = new int[w];
 
@@ -93,7 +93,7 @@ public class PrintProtocol {
                 for (int cx = 0; cx < w; cx++) {
                     colorBit++;
                     //获取当前颜色值
-                    colorIndex = mItemRow[cx];
+                    color = mItemRow[cx];
                     if (colorBit > 8) {
                         //恢复默认，复位并切换到下一个字节
                         colorBit = 1;
@@ -101,17 +101,17 @@ public class PrintProtocol {
                     }
 
                     //白色保留不处理
-                    if (colorIndex != 0xFFFFFFFF) {
-                        int i = 0x01 << (8 - colorBit);
+                    if (color != 0xFFFFFFFF) {
+                        int mask = 0x01 << (8 - colorBit);
                         //获取颜色
-                        red = Color.red(colorIndex);
-                        green = Color.green(colorIndex);
-                        blue = Color.blue(colorIndex);
+                        red = Color.red(color);
+                        green = Color.green(color);
+                        blue = Color.blue(color);
                         colorAvg = (red + green + blue) / 3;
 
                         if (colorAvg < 128) {
                             //代表黑色
-                            mDataBit[byteIndex] = (byte) (mDataBit[byteIndex] | i);
+                            mDataBit[byteIndex] = (byte) (mDataBit[byteIndex] | mask);
                         }
                     }
                 }
