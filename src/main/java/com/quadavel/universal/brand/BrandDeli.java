@@ -78,7 +78,7 @@ public class BrandDeli implements PrintActionable {
     }
 
     @Override
-    public HardwareParamSet fetchParamSet(String deviceName, String sn, String mac, String btDevName) {
+    public HardwareParamSet fetchParamSet(String brand, String cmd, String sdk, String name) {
         return null;
     }
 
@@ -359,11 +359,11 @@ public class BrandDeli implements PrintActionable {
                         sx = sx - (sx % 8);
                     }
                     int nL = (hc.msg.bigSingle.getWidth() + 7) / 8;
-                    int vWidth = (hc.msg.bigSingle.getHeight());
+                    int bitmapHeight = (hc.msg.bigSingle.getHeight());
                     final String format = String.format(Locale.ENGLISH,
                             "",
                             nL,
-                            vWidth,
+                            bitmapHeight,
                             sx,
                             sy
                     );
