@@ -29,12 +29,12 @@ final class DecodeThread extends Thread {
     private Handler handler;
     private final CountDownLatch handlerInitLatch;
 
-    DecodeThread(CaptureControl activity,
+    DecodeThread(CaptureControl control,
                  Collection<BarcodeFormat> decodeFormats,
                  Map<DecodeHintType, ?> baseHints,
                  String characterSet) {
 
-        this.control = activity;
+        this.control = control;
         handlerInitLatch = new CountDownLatch(1);
 
         // A new map, so later changes to baseHints do not reach the decoder.
