@@ -459,10 +459,10 @@ public class ImageLoader {
                         // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends
                         // the loop.
                         byte[] buffer = new byte[1024];
-                        int single = 0;
+                        int count = 0;
 
-                        while((single = in.read(buffer)) > 0){
-                            out.write(buffer, 0, single);
+                        while((count = in.read(buffer)) > 0){
+                            out.write(buffer, 0, count);
                         }
 
                         if(downloadReadyListener != null){
