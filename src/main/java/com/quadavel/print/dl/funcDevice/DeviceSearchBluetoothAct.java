@@ -108,13 +108,13 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
     searchingMac = new ArrayList<>();
     bondedDevice = new HashMap<>();
     searchAdater = new SearchAdapter();
-    searchAdater.setOnItemClickListener((view1, index, itemData) -> {
+    searchAdater.setOnItemClickListener((view, index, itemData) -> {
       if(HardwareConnector.getInstance().isConnected()){
 
-        String nicehName = HardwareConnector.getInstance().getHardwareAliasName();
+        String aliasName = HardwareConnector.getInstance().getHardwareAliasName();
         String deviceName = HardwareConnector.getInstance().getHardwareName();
         AlertUtil.getInstance().alertNormalGray(this, getString(R.string.hc_already_title),
-        getString(R.string.hc_already_content,TextUtils.isEmpty(nicehName)?deviceName:nicehName),
+        getString(R.string.hc_already_content,TextUtils.isEmpty(aliasName)?deviceName:aliasName),
         getString(R.string.text_confirm), ()->{
           HardwareConnector.getInstance().disConn();
         }, getString(R.string.text_cancel), ()->{});
@@ -152,11 +152,10 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
     });
 
     View v = new View(this);
-    int top = DensityUtil.dp2px(this, 1);
-    int bottom = DensityUtil.dp2px(this, 60);
-    // The footer adds 60dp of blank space under the last item. The first argument is its width,
-    // even though the variable is named top.
-    v.setLayoutParams(new RecyclerView.LayoutParams(top,bottom));
+    int width = DensityUtil.dp2px(this, 1);
+    int height = DensityUtil.dp2px(this, 60);
+    // The footer adds 60dp of blank space under the last item.
+    v.setLayoutParams(new RecyclerView.LayoutParams(width,height));
     searchAdater.addFooterView(v);
 
     DividerItemDecoration dec = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
@@ -287,7 +286,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
             Disposable[] d = new Disposable[1];
             d[0] = Observable.interval(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(along->{
+            .subscribe(tick->{
               bleSearchCount++;
               // The BLE scan has no end broadcast, so it is cut off after 16 one-second ticks.
               // bleSearchCount goes back to 0 for the next search.
@@ -632,7 +631,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
     @Override public void renderItemView(BaseViewHolder holder, int position, HardwareParamSet data) {
       View defaultTag = holder.getView(R.id.device_tag_default);
       TextView title = holder.getView(R.id.device_title);
-      TextView brandLogo = holder.getView(R.id.device_brand_dpi);
+      TextView brandDpi = holder.getView(R.id.device_brand_dpi);
       TextView mac = holder.getView(R.id.device_mac);
       TextView record = holder.getView(R.id.device_record_status);
       TextView bond = holder.getView(R.id.device_status_bond);
@@ -640,7 +639,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
 
       defaultTag.setVisibility(View.GONE);
       title.setText(data.getName());
-      brandLogo.setVisibility(View.GONE);
+      brandDpi.setVisibility(View.GONE);
       record.setVisibility(View.GONE);
 
       RelativeLayout.LayoutParams macParam = (RelativeLayout.LayoutParams) mac.getLayoutParams();
