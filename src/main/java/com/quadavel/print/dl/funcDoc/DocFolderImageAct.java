@@ -221,7 +221,7 @@ public class DocFolderImageAct extends BaseActivity {
   }
 
   @Override
-  @OnClick({2131296781})
+  @OnClick({R.id.doc_part_upload})
   public void onViewClick(View view) {
     switch (view.getId()) {
       case R.id.doc_part_upload:

@@ -497,7 +497,7 @@ public class HomeFrag extends BaseFragment {
             R.id.home_func_create, R.id.home_func_quick, R.id.home_func_price,
             R.id.home_func_fill, R.id.home_func_excel,
             R.id.iv_device_status, R.id.tv_print_name, R.id.print_history,
-            2131296822, 2131296937})
+            R.id.empty_view, R.id.home_mask})
     public void onViewClick(View view) {
         int id = view.getId();
         switch (id) {

@@ -488,9 +488,11 @@ public class PriceEditAct extends BaseActivity {
      */
     HCEnum.PrintingMsg msg = new HCEnum.PrintingMsg();
 
-    @OnClick(value = {2131297057, 2131297444, 2131297442, 2131297435, 2131297429, 2131297439, 2131297433,
-            2131297436, 2131297446, 2131297430, 2131297428, 2131297443, 2131297427, 2131296366, 2131296368,
-            2131296367})
+    @OnClick(value = {R.id.iv_back, R.id.price_setting, R.id.price_render_mask, R.id.price_manage_root,
+            R.id.price_edit, R.id.price_prompt_manage, R.id.price_manage_cancel, R.id.price_manage_save,
+            R.id.price_template_replace, R.id.price_history, R.id.price_database, R.id.price_scan_input,
+            R.id.price_data_print, R.id.art_edit_vip_limit, R.id.art_edit_vip_limit_pay,
+            R.id.art_edit_vip_limit_close})
     @Override
     protected void onViewClick(View v) {
         switch (v.getId()) {
