@@ -514,7 +514,7 @@ public class PriceHistoryAct extends BaseActivity {
         public void renderItemView(BaseViewHolder holder, int position, PriceHistoryModel model) {
             final ImageView itemImage = (ImageView) holder.getView(R.id.item_price_history_img);
 
-            ImageLoader.getInstance().loadUrl(mContext, model.getImg(), 2131231121, itemImage);
+            ImageLoader.getInstance().loadUrl(mContext, model.getImg(), com.quadavel.universal.R.drawable.ic_empty, itemImage);
 
         }
 
