@@ -333,15 +333,15 @@ public class PriceEditAct extends BaseActivity {
                                 if (view != null && view.isAttachedToWindow() && view.getArtData() != null) {
                                     target = null;
                                     if (view instanceof ArtTextView) {
-                                        ArtText abj = (ArtText) view.getArtData();
-                                        if (!TextUtils.isEmpty(abj.promptName)) {
-                                            target = pdtMap.get(abj.promptName);
+                                        ArtText artData = (ArtText) view.getArtData();
+                                        if (!TextUtils.isEmpty(artData.promptName)) {
+                                            target = pdtMap.get(artData.promptName);
                                             if (!TextUtils.isEmpty(target)) {
-                                                abj.textBox.set(1, target);
+                                                artData.textBox.set(1, target);
                                                 if (printIdList.get(targetId) != null) {
                                                     ArtBaseView<? extends ArtDefault.Obj> obj = printIdList.get(targetId);
-                                                    ArtText abjj = (ArtText) obj.getArtData();
-                                                    abjj.textBox.set(1, target);
+                                                    ArtText printData = (ArtText) obj.getArtData();
+                                                    printData.textBox.set(1, target);
                                                     printView.post(() -> {
                                                         obj.invalidate();
                                                         obj.beforeRequestLayout();
@@ -351,15 +351,15 @@ public class PriceEditAct extends BaseActivity {
                                             }
                                         }
                                     } else if (view instanceof ArtBarCodeView) {
-                                        ArtBarCode abj = (ArtBarCode) view.getArtData();
-                                        if (!TextUtils.isEmpty(abj.promptName)) {
-                                            target = pdtMap.get(abj.promptName);
+                                        ArtBarCode artData = (ArtBarCode) view.getArtData();
+                                        if (!TextUtils.isEmpty(artData.promptName)) {
+                                            target = pdtMap.get(artData.promptName);
                                             if (!TextUtils.isEmpty(target)) {
-                                                abj.textBox.set(1, target);
+                                                artData.textBox.set(1, target);
                                                 if (printIdList.get(targetId) != null) {
                                                     ArtBaseView<? extends ArtDefault.Obj> obj = printIdList.get(targetId);
-                                                    ArtBarCode abjj = (ArtBarCode) obj.getArtData();
-                                                    abjj.textBox.set(1, target);
+                                                    ArtBarCode printData = (ArtBarCode) obj.getArtData();
+                                                    printData.textBox.set(1, target);
                                                     printView.post(() -> {
                                                         obj.invalidate();
                                                         obj.beforeRequestLayout();
@@ -369,15 +369,15 @@ public class PriceEditAct extends BaseActivity {
                                             }
                                         }
                                     } else if (view instanceof ArtQrCodeView) {
-                                        ArtQrCode abj = (ArtQrCode) view.getArtData();
-                                        if (!TextUtils.isEmpty(abj.promptName)) {
-                                            target = pdtMap.get(abj.promptName);
+                                        ArtQrCode artData = (ArtQrCode) view.getArtData();
+                                        if (!TextUtils.isEmpty(artData.promptName)) {
+                                            target = pdtMap.get(artData.promptName);
                                             if (!TextUtils.isEmpty(target)) {
-                                                abj.textBox.set(1, target);
+                                                artData.textBox.set(1, target);
                                                 if (printIdList.get(targetId) != null) {
                                                     ArtBaseView<? extends ArtDefault.Obj> obj = printIdList.get(targetId);
-                                                    ArtQrCode abjj = (ArtQrCode) obj.getArtData();
-                                                    abjj.textBox.set(1, target);
+                                                    ArtQrCode printData = (ArtQrCode) obj.getArtData();
+                                                    printData.textBox.set(1, target);
                                                     printView.post(() -> {
                                                         obj.invalidate();
                                                         obj.beforeRequestLayout();
@@ -1200,16 +1200,16 @@ public class PriceEditAct extends BaseActivity {
                                 if (currentSelectView instanceof ArtTextView
                                         || currentSelectView instanceof ArtBarCodeView
                                         || currentSelectView instanceof ArtQrCodeView) {
-                                    ArtDefault.Obj abj = currentSelectView.getArtData();
+                                    ArtDefault.Obj artData = currentSelectView.getArtData();
                                     String current = null;
-                                    if (abj instanceof ArtText) {
-                                        current = ((ArtText) abj).promptName;
-                                    } else if (abj instanceof ArtBarCode) {
+                                    if (artData instanceof ArtText) {
+                                        current = ((ArtText) artData).promptName;
+                                    } else if (artData instanceof ArtBarCode) {
                                         ((ArtBarCodeView) currentSelectView).beforeRequestLayout();
-                                        current = ((ArtBarCode) abj).promptName;
-                                    } else if (abj instanceof ArtQrCode) {
+                                        current = ((ArtBarCode) artData).promptName;
+                                    } else if (artData instanceof ArtQrCode) {
                                         ((ArtQrCodeView) currentSelectView).beforeRequestLayout();
-                                        current = ((ArtQrCode) abj).promptName;
+                                        current = ((ArtQrCode) artData).promptName;
                                     }
                                     Object tagObj = currentSelectView.getTag();
                                     // Views without a numeric tag are not in renderIdList and
@@ -1221,21 +1221,21 @@ public class PriceEditAct extends BaseActivity {
                                     showItemPromptPop(PriceEditAct.this, current, promptList,
                                             (view, position, model) -> {
                                                 renderView.clearFramesFocus();
-                                                ArtDefault.Obj abj2 = currentSelectView.getArtData();
-                                                if (abj2 instanceof ArtText) {
-                                                    ((ArtText) abj2).promptName = model.getParam();
+                                                ArtDefault.Obj renderData = currentSelectView.getArtData();
+                                                if (renderData instanceof ArtText) {
+                                                    ((ArtText) renderData).promptName = model.getParam();
                                                     ((ArtTextView) currentSelectView).beforeRequestLayout();
                                                     if (printIdList.get(targetId) != null) {
                                                         ((ArtText) printIdList.get(targetId).getArtData()).promptName = model.getParam();
                                                     }
-                                                } else if (abj2 instanceof ArtBarCode) {
-                                                    ((ArtBarCode) abj2).promptName = model.getParam();
+                                                } else if (renderData instanceof ArtBarCode) {
+                                                    ((ArtBarCode) renderData).promptName = model.getParam();
                                                     ((ArtBarCodeView) currentSelectView).beforeRequestLayout();
                                                     if (printIdList.get(targetId) != null) {
                                                         ((ArtBarCode) printIdList.get(targetId).getArtData()).promptName = model.getParam();
                                                     }
-                                                } else if (abj2 instanceof ArtQrCode) {
-                                                    ((ArtQrCode) abj2).promptName = model.getParam();
+                                                } else if (renderData instanceof ArtQrCode) {
+                                                    ((ArtQrCode) renderData).promptName = model.getParam();
                                                     ((ArtQrCodeView) currentSelectView).beforeRequestLayout();
                                                     if (printIdList.get(targetId) != null) {
                                                         ((ArtQrCode) printIdList.get(targetId).getArtData()).promptName = model.getParam();
@@ -1354,17 +1354,17 @@ public class PriceEditAct extends BaseActivity {
             String prompt = null;
             String content = null;
             if (value instanceof ArtTextView) {
-                ArtText abj = (ArtText) value.getArtData();
-                prompt = abj.promptName;
-                content = abj.textBox.get(1);
+                ArtText artData = (ArtText) value.getArtData();
+                prompt = artData.promptName;
+                content = artData.textBox.get(1);
             } else if (value instanceof ArtBarCodeView) {
-                ArtBarCode abj = (ArtBarCode) value.getArtData();
-                prompt = abj.promptName;
-                content = abj.textBox.get(1);
+                ArtBarCode artData = (ArtBarCode) value.getArtData();
+                prompt = artData.promptName;
+                content = artData.textBox.get(1);
             } else if (value instanceof ArtQrCodeView) {
-                ArtQrCode abj = (ArtQrCode) value.getArtData();
-                prompt = abj.promptName;
-                content = abj.textBox.get(1);
+                ArtQrCode artData = (ArtQrCode) value.getArtData();
+                prompt = artData.promptName;
+                content = artData.textBox.get(1);
             }
             if (TextUtils.isEmpty(prompt)) {
                 continue;
@@ -1387,36 +1387,36 @@ public class PriceEditAct extends BaseActivity {
                 }
                 String current = null;
                 if (value instanceof ArtTextView) {
-                    ArtText abj = (ArtText) value.getArtData();
-                    current = abj.promptName;
-                    String ccc = abj.textBox.get(1);
+                    ArtText artData = (ArtText) value.getArtData();
+                    current = artData.promptName;
+                    String ccc = artData.textBox.get(1);
                 } else if (value instanceof ArtBarCodeView) {
-                    ArtBarCode abj = (ArtBarCode) value.getArtData();
-                    current = abj.promptName;
-                    String ccc = abj.textBox.get(1);
+                    ArtBarCode artData = (ArtBarCode) value.getArtData();
+                    current = artData.promptName;
+                    String ccc = artData.textBox.get(1);
                 } else if (value instanceof ArtQrCodeView) {
-                    ArtQrCode abj = (ArtQrCode) value.getArtData();
-                    current = abj.promptName;
-                    String ccc = abj.textBox.get(1);
+                    ArtQrCode artData = (ArtQrCode) value.getArtData();
+                    current = artData.promptName;
+                    String ccc = artData.textBox.get(1);
                 }
                 showItemPromptPop(PriceEditAct.this, current, promptList,
                         (clickView, position, model) -> {
                             renderView.clearFramesFocus();
-                            ArtDefault.Obj abj2 = target.getArtData();
-                            if (abj2 instanceof ArtText) {
-                                ((ArtText) abj2).promptName = model.getParam();
+                            ArtDefault.Obj renderData = target.getArtData();
+                            if (renderData instanceof ArtText) {
+                                ((ArtText) renderData).promptName = model.getParam();
                                 ((ArtTextView) target).beforeRequestLayout();
                                 if (printIdList.get(targetId) != null) {
                                     ((ArtText) printIdList.get(targetId).getArtData()).promptName = model.getParam();
                                 }
-                            } else if (abj2 instanceof ArtBarCode) {
-                                ((ArtBarCode) abj2).promptName = model.getParam();
+                            } else if (renderData instanceof ArtBarCode) {
+                                ((ArtBarCode) renderData).promptName = model.getParam();
                                 ((ArtBarCodeView) target).beforeRequestLayout();
                                 if (printIdList.get(targetId) != null) {
                                     ((ArtBarCode) printIdList.get(targetId).getArtData()).promptName = model.getParam();
                                 }
-                            } else if (abj2 instanceof ArtQrCode) {
-                                ((ArtQrCode) abj2).promptName = model.getParam();
+                            } else if (renderData instanceof ArtQrCode) {
+                                ((ArtQrCode) renderData).promptName = model.getParam();
                                 ((ArtQrCodeView) target).beforeRequestLayout();
                                 if (printIdList.get(targetId) != null) {
                                     ((ArtQrCode) printIdList.get(targetId).getArtData()).promptName = model.getParam();
@@ -1436,15 +1436,15 @@ public class PriceEditAct extends BaseActivity {
                 if (null == target) {
                     return;
                 }
-                ArtDefault.Obj abj2 = target.getArtData();
-                if (abj2 instanceof ArtText) {
-                    ((ArtText) abj2).promptName = "";
+                ArtDefault.Obj renderData = target.getArtData();
+                if (renderData instanceof ArtText) {
+                    ((ArtText) renderData).promptName = "";
                     ((ArtTextView) target).beforeRequestLayout();
-                } else if (abj2 instanceof ArtBarCode) {
-                    ((ArtBarCode) abj2).promptName = "";
+                } else if (renderData instanceof ArtBarCode) {
+                    ((ArtBarCode) renderData).promptName = "";
                     ((ArtBarCodeView) target).beforeRequestLayout();
-                } else if (abj2 instanceof ArtQrCode) {
-                    ((ArtQrCode) abj2).promptName = "";
+                } else if (renderData instanceof ArtQrCode) {
+                    ((ArtQrCode) renderData).promptName = "";
                     ((ArtQrCodeView) target).beforeRequestLayout();
                 }
                 target.invalidate();
@@ -1458,23 +1458,23 @@ public class PriceEditAct extends BaseActivity {
                     promptRoot.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
                 });
 
-                ArtBaseView<? extends ArtDefault.Obj> target2 = printIdList.get(clickId);
+                ArtBaseView<? extends ArtDefault.Obj> printTarget = printIdList.get(clickId);
                 // The print copy has this key only once its parse has finished.
-                if (target2 != null) {
-                    ArtDefault.Obj abj3 = target2.getArtData();
-                    if (abj3 instanceof ArtText) {
-                        ((ArtText) abj3).promptName = "";
-                        ((ArtTextView) target2).beforeRequestLayout();
-                    } else if (abj3 instanceof ArtBarCode) {
-                        ((ArtBarCode) abj3).promptName = "";
-                        ((ArtBarCodeView) target2).beforeRequestLayout();
-                    } else if (abj3 instanceof ArtQrCode) {
-                        ((ArtQrCode) abj3).promptName = "";
-                        ((ArtQrCodeView) target2).beforeRequestLayout();
+                if (printTarget != null) {
+                    ArtDefault.Obj printData = printTarget.getArtData();
+                    if (printData instanceof ArtText) {
+                        ((ArtText) printData).promptName = "";
+                        ((ArtTextView) printTarget).beforeRequestLayout();
+                    } else if (printData instanceof ArtBarCode) {
+                        ((ArtBarCode) printData).promptName = "";
+                        ((ArtBarCodeView) printTarget).beforeRequestLayout();
+                    } else if (printData instanceof ArtQrCode) {
+                        ((ArtQrCode) printData).promptName = "";
+                        ((ArtQrCodeView) printTarget).beforeRequestLayout();
                     }
-                    target2.invalidate();
-                    target2.beforeRequestLayout();
-                    target2.requestLayout();
+                    printTarget.invalidate();
+                    printTarget.beforeRequestLayout();
+                    printTarget.requestLayout();
                     printView.clearFramesFocus();
                     printView.invalidate();
                     printView.requestLayout();
@@ -1531,17 +1531,17 @@ public class PriceEditAct extends BaseActivity {
             String prompt = null;
             String content = null;
             if (value instanceof ArtTextView) {
-                ArtText abj = (ArtText) value.getArtData();
-                prompt = abj.promptName;
-                content = abj.textBox.get(1);
+                ArtText artData = (ArtText) value.getArtData();
+                prompt = artData.promptName;
+                content = artData.textBox.get(1);
             } else if (value instanceof ArtBarCodeView) {
-                ArtBarCode abj = (ArtBarCode) value.getArtData();
-                prompt = abj.promptName;
-                content = abj.textBox.get(1);
+                ArtBarCode artData = (ArtBarCode) value.getArtData();
+                prompt = artData.promptName;
+                content = artData.textBox.get(1);
             } else if (value instanceof ArtQrCodeView) {
-                ArtQrCode abj = (ArtQrCode) value.getArtData();
-                prompt = abj.promptName;
-                content = abj.textBox.get(1);
+                ArtQrCode artData = (ArtQrCode) value.getArtData();
+                prompt = artData.promptName;
+                content = artData.textBox.get(1);
             }
             if (TextUtils.isEmpty(prompt)) {
                 continue;
@@ -1561,7 +1561,7 @@ public class PriceEditAct extends BaseActivity {
                 if (null == target) {
                     return;
                 }
-                ArtDefault.Obj abj2 = target.getArtData();
+                ArtDefault.Obj renderData = target.getArtData();
                 AlertInputUtil.getInstance().alertNormal(PriceEditAct.this,
                         getString(R.string.text_fill_in_content),
                         TextUtils.isEmpty(tvContent.getText()) ? "请输入内容" : tvContent.getText().toString(),
@@ -1576,14 +1576,14 @@ public class PriceEditAct extends BaseActivity {
                         ToastUtils.show(getString(R.string.text_cancel));
                         return;
                     }
-                    if (abj2 instanceof ArtText) {
-                        ((ArtText) abj2).textBox.set(1, text);
+                    if (renderData instanceof ArtText) {
+                        ((ArtText) renderData).textBox.set(1, text);
                         ((ArtTextView) target).beforeRequestLayout();
-                    } else if (abj2 instanceof ArtBarCode) {
-                        ((ArtBarCode) abj2).textBox.set(1, text);
+                    } else if (renderData instanceof ArtBarCode) {
+                        ((ArtBarCode) renderData).textBox.set(1, text);
                         ((ArtBarCodeView) target).beforeRequestLayout();
-                    } else if (abj2 instanceof ArtQrCode) {
-                        ((ArtQrCode) abj2).textBox.set(1, text);
+                    } else if (renderData instanceof ArtQrCode) {
+                        ((ArtQrCode) renderData).textBox.set(1, text);
                         ((ArtQrCodeView) target).beforeRequestLayout();
                     }
                     target.invalidate();
@@ -1600,24 +1600,24 @@ public class PriceEditAct extends BaseActivity {
                         promptRoot.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
                     });
 
-                    ArtBaseView<? extends ArtDefault.Obj> target2 = printIdList.get((Integer) view.getTag());
-                    if (target2 == null) {
+                    ArtBaseView<? extends ArtDefault.Obj> printTarget = printIdList.get((Integer) view.getTag());
+                    if (printTarget == null) {
                         return;
                     }
-                    ArtDefault.Obj abj3 = target2.getArtData();
-                    if (abj3 instanceof ArtText) {
-                        ((ArtText) abj3).textBox.set(1, text);
-                        ((ArtTextView) target2).beforeRequestLayout();
-                    } else if (abj3 instanceof ArtBarCode) {
-                        ((ArtBarCode) abj3).textBox.set(1, text);
-                        ((ArtBarCodeView) target2).beforeRequestLayout();
-                    } else if (abj3 instanceof ArtQrCode) {
-                        ((ArtQrCode) abj3).textBox.set(1, text);
-                        ((ArtQrCodeView) target2).beforeRequestLayout();
+                    ArtDefault.Obj printData = printTarget.getArtData();
+                    if (printData instanceof ArtText) {
+                        ((ArtText) printData).textBox.set(1, text);
+                        ((ArtTextView) printTarget).beforeRequestLayout();
+                    } else if (printData instanceof ArtBarCode) {
+                        ((ArtBarCode) printData).textBox.set(1, text);
+                        ((ArtBarCodeView) printTarget).beforeRequestLayout();
+                    } else if (printData instanceof ArtQrCode) {
+                        ((ArtQrCode) printData).textBox.set(1, text);
+                        ((ArtQrCodeView) printTarget).beforeRequestLayout();
                     }
-                    target2.invalidate();
-                    target2.beforeRequestLayout();
-                    target2.requestLayout();
+                    printTarget.invalidate();
+                    printTarget.beforeRequestLayout();
+                    printTarget.requestLayout();
                     printView.clearFramesFocus();
                     printView.invalidate();
                     printView.requestLayout();
