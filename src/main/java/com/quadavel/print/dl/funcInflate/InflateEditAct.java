@@ -691,19 +691,19 @@ public class InflateEditAct extends BaseActivity {
                         } else {
                             // Falls back to 8 when no printer is connected or reading the
                             // printer's dot value throws.
-                            int m = 8;
+                            int dotsPerMm = 8;
                             if (HardwareConnector.getInstance().isConnected()) {
                                 try {
-                                    m = HardwareConnector.getInstance().getPrinterContext().param.getDot();
+                                    dotsPerMm = HardwareConnector.getInstance().getPrinterContext().param.getDot();
                                 } catch (Exception e) {
                                     L.wtf(e);
                                 }
                             }
                             // The offset index is stored centred on 10, and each step is one
-                            // printer dot unit of `m`. For example, index 12 with m = 8 gives 2 *
-                            // 8 = 16, and index 7 gives -24.
-                            msg.dotX = (set.getOffsetDotXIndex() - 10) * m;
-                            msg.dotY = (set.getOffsetDotYIndex() - 10) * m;
+                            // printer dot unit of `dotsPerMm`. For example, index 12 with
+                            // dotsPerMm = 8 gives 2 * 8 = 16, and index 7 gives -24.
+                            msg.dotX = (set.getOffsetDotXIndex() - 10) * dotsPerMm;
+                            msg.dotY = (set.getOffsetDotYIndex() - 10) * dotsPerMm;
                         }
 
                         msg.columns = printSet.getLabelColumns();
@@ -829,7 +829,7 @@ public class InflateEditAct extends BaseActivity {
         }
     }
 
-    private void showImportPop(Runnable runnable1, Runnable runnable2) {
+    private void showImportPop(Runnable cloudTemplate, Runnable industryTemplate) {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.bottom_layout_common_template, null);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -842,15 +842,15 @@ public class InflateEditAct extends BaseActivity {
         ll_cloud_import.setOnClickListener(v -> {
             dialog.dismiss();
             //云端模板
-            if (runnable1 != null) {
-                runnable1.run();
+            if (cloudTemplate != null) {
+                cloudTemplate.run();
             }
         });
         ll_industry_import.setOnClickListener(v -> {
             dialog.dismiss();
             //行业模板
-            if (runnable2 != null) {
-                runnable2.run();
+            if (industryTemplate != null) {
+                industryTemplate.run();
             }
         });
         dialog.setContentView(contentView);
@@ -866,20 +866,20 @@ public class InflateEditAct extends BaseActivity {
         printView.setPreviewPrint(true);
         printView.setPreviewRenderClip(true);
 
-        int m = 8;
+        int dotsPerMm = 8;
         try {
             if (HardwareConnector.getInstance().isConnected()) {
-                m = HardwareConnector.getInstance().getPrinterContext().param.getDot();
+                dotsPerMm = HardwareConnector.getInstance().getPrinterContext().param.getDot();
             }
         } catch (Exception e) {
             L.wtf(e);
         }
         ViewGroup.LayoutParams params = printView.getLayoutParams();
         // The print view is sized in printer dots: the millimetre size times the dot value, plus
-        // ruler padding on both sides. For example, 40 mm x 30 mm at m = 8 with 20 px padding
-        // gives 360 x 280 px.
-        params.width = paddingHor * 2 + widthMM * m;
-        params.height = paddingVer * 2 + heightMM * m;
+        // ruler padding on both sides. For example, 40 mm x 30 mm at dotsPerMm = 8 with 20 px
+        // padding gives 360 x 280 px.
+        params.width = paddingHor * 2 + widthMM * dotsPerMm;
+        params.height = paddingVer * 2 + heightMM * dotsPerMm;
         printView.setLayoutParams(params);
         printView.setDesignSize(widthMM, heightMM);
         printGroup.addView(printView, 0);
@@ -887,19 +887,19 @@ public class InflateEditAct extends BaseActivity {
         if (!CollectionUtil.isNullOrEmpty(list)) {
             printView.postDelayed(() -> {
                 for (int i = 0; i < list.size(); i++) {
-                    ArtDefault.Obj iterator = list.get(i);
-                    if (iterator instanceof ArtText) {
-                        printView.addView(new ArtTextView(this, (ArtText) iterator), iterator);
-                    } else if (iterator instanceof ArtBarCode) {
-                        printView.addView(new ArtBarCodeView(this, (ArtBarCode) iterator), iterator);
-                    } else if (iterator instanceof ArtQrCode) {
-                        printView.addView(new ArtQrCodeView(this, (ArtQrCode) iterator), iterator);
-                    } else if (iterator instanceof ArtShape) {
-                        printView.addView(new ArtShapeView(this, (ArtShape) iterator), iterator);
-                    } else if (iterator instanceof ArtLine) {
-                        printView.addView(new ArtLineView(this, (ArtLine) iterator), iterator);
-                    } else if (iterator instanceof ArtImage) {
-                        printView.addView(new ArtImageView(this, (ArtImage) iterator), iterator);
+                    ArtDefault.Obj element = list.get(i);
+                    if (element instanceof ArtText) {
+                        printView.addView(new ArtTextView(this, (ArtText) element), element);
+                    } else if (element instanceof ArtBarCode) {
+                        printView.addView(new ArtBarCodeView(this, (ArtBarCode) element), element);
+                    } else if (element instanceof ArtQrCode) {
+                        printView.addView(new ArtQrCodeView(this, (ArtQrCode) element), element);
+                    } else if (element instanceof ArtShape) {
+                        printView.addView(new ArtShapeView(this, (ArtShape) element), element);
+                    } else if (element instanceof ArtLine) {
+                        printView.addView(new ArtLineView(this, (ArtLine) element), element);
+                    } else if (element instanceof ArtImage) {
+                        printView.addView(new ArtImageView(this, (ArtImage) element), element);
                     }
                 }
             }, 200);
@@ -939,19 +939,19 @@ public class InflateEditAct extends BaseActivity {
         if (!CollectionUtil.isNullOrEmpty(list)) {
             renderView.postDelayed(() -> {
                 for (int i = 0; i < list.size(); i++) {
-                    ArtDefault.Obj iterator = list.get(i);
-                    if (iterator instanceof ArtText) {
-                        renderView.addView(new ArtTextView(this, (ArtText) iterator), iterator);
-                    } else if (iterator instanceof ArtBarCode) {
-                        renderView.addView(new ArtBarCodeView(this, (ArtBarCode) iterator), iterator);
-                    } else if (iterator instanceof ArtQrCode) {
-                        renderView.addView(new ArtQrCodeView(this, (ArtQrCode) iterator), iterator);
-                    } else if (iterator instanceof ArtShape) {
-                        renderView.addView(new ArtShapeView(this, (ArtShape) iterator), iterator);
-                    } else if (iterator instanceof ArtLine) {
-                        renderView.addView(new ArtLineView(this, (ArtLine) iterator), iterator);
-                    } else if (iterator instanceof ArtImage) {
-                        renderView.addView(new ArtImageView(this, (ArtImage) iterator), iterator);
+                    ArtDefault.Obj element = list.get(i);
+                    if (element instanceof ArtText) {
+                        renderView.addView(new ArtTextView(this, (ArtText) element), element);
+                    } else if (element instanceof ArtBarCode) {
+                        renderView.addView(new ArtBarCodeView(this, (ArtBarCode) element), element);
+                    } else if (element instanceof ArtQrCode) {
+                        renderView.addView(new ArtQrCodeView(this, (ArtQrCode) element), element);
+                    } else if (element instanceof ArtShape) {
+                        renderView.addView(new ArtShapeView(this, (ArtShape) element), element);
+                    } else if (element instanceof ArtLine) {
+                        renderView.addView(new ArtLineView(this, (ArtLine) element), element);
+                    } else if (element instanceof ArtImage) {
+                        renderView.addView(new ArtImageView(this, (ArtImage) element), element);
                     }
                 }
             }, 200);
@@ -988,8 +988,8 @@ public class InflateEditAct extends BaseActivity {
                     return Observable.just(destFile);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(fileName4 -> {
-                    dcm.setLocalCacheFilePath(fileName4.getAbsolutePath());
+                .subscribe(savedFile -> {
+                    dcm.setLocalCacheFilePath(savedFile.getAbsolutePath());
                     dcm.getDbFile();
                     if (render != null) {
                         render.run();
@@ -1036,11 +1036,11 @@ public class InflateEditAct extends BaseActivity {
                         LinkedStepOperator operator = LinkedStepOperator.getInstance("SCENE_INFLATE_PRINT");
                         if (!CollectionUtil.isNullOrEmpty(docRespPrint.dataList)) {
                             for (int i = 0; i < docRespPrint.dataList.size(); i++) {
-                                ArtDefault.Obj iterator = docRespPrint.dataList.get(i);
-                                iterator.linkedTransationId = operator.getGenerateId();
-                                iterator.isPreview = true;
-                                if (iterator instanceof ArtText) {
-                                    ArtText o = ((ArtText) iterator);
+                                ArtDefault.Obj element = docRespPrint.dataList.get(i);
+                                element.linkedTransationId = operator.getGenerateId();
+                                element.isPreview = true;
+                                if (element instanceof ArtText) {
+                                    ArtText o = ((ArtText) element);
                                     // Type 2 and type 3 fields are both turned into fixed text
                                     // (type 1) for filling. A type 2 field keeps its step value as
                                     // its visible content in slot 1 of textBox, when that value is
@@ -1057,8 +1057,8 @@ public class InflateEditAct extends BaseActivity {
                                     v.setDraggable(false);
                                     printIdList.put(i, v);
                                     printView.addView(v, o);
-                                } else if (iterator instanceof ArtBarCode) {
-                                    ArtBarCode o = (ArtBarCode) iterator;
+                                } else if (element instanceof ArtBarCode) {
+                                    ArtBarCode o = (ArtBarCode) element;
                                     if (o.type == 2) {
                                         o.type = 1;
                                         if (!TextUtils.isEmpty(o.stepValue)) {
@@ -1071,8 +1071,8 @@ public class InflateEditAct extends BaseActivity {
                                     v.setDraggable(false);
                                     printIdList.put(i, v);
                                     printView.addView(v, o);
-                                } else if (iterator instanceof ArtQrCode) {
-                                    ArtQrCode o = (ArtQrCode) iterator;
+                                } else if (element instanceof ArtQrCode) {
+                                    ArtQrCode o = (ArtQrCode) element;
                                     if (o.type == 2) {
                                         o.type = 1;
                                         if (!TextUtils.isEmpty(o.stepValue)) {
@@ -1089,23 +1089,23 @@ public class InflateEditAct extends BaseActivity {
                                     v.setDraggable(false);
                                     printIdList.put(i, v);
                                     printView.addView(v, o);
-                                } else if (iterator instanceof ArtShape) {
-                                    ArtShapeView v = new ArtShapeView(InflateEditAct.this, (ArtShape) iterator);
+                                } else if (element instanceof ArtShape) {
+                                    ArtShapeView v = new ArtShapeView(InflateEditAct.this, (ArtShape) element);
                                     v.setDraggable(false);
                                     v.setTouchable(false);
-                                    printView.addView(v, iterator);
-                                } else if (iterator instanceof ArtLine) {
-                                    ArtLineView v = new ArtLineView(InflateEditAct.this, (ArtLine) iterator);
+                                    printView.addView(v, element);
+                                } else if (element instanceof ArtLine) {
+                                    ArtLineView v = new ArtLineView(InflateEditAct.this, (ArtLine) element);
                                     v.setDraggable(false);
                                     v.setTouchable(false);
-                                    printView.addView(v, iterator);
-                                } else if (iterator instanceof ArtImage) {
+                                    printView.addView(v, element);
+                                } else if (element instanceof ArtImage) {
                                     // Only marks that the document contains an image.
                                     dcm.setLocalLoadImage(true);
-                                    ArtImageView v = new ArtImageView(InflateEditAct.this, (ArtImage) iterator);
+                                    ArtImageView v = new ArtImageView(InflateEditAct.this, (ArtImage) element);
                                     v.setDraggable(false);
                                     v.setTouchable(false);
-                                    printView.addView(v, iterator);
+                                    printView.addView(v, element);
                                 }
                             }
                         }
@@ -1159,11 +1159,11 @@ public class InflateEditAct extends BaseActivity {
                         LinkedStepOperator operator = LinkedStepOperator.getInstance("SCENE_INFLATE_RENDER");
                         if (!CollectionUtil.isNullOrEmpty(docRespRender.dataList)) {
                             for (int i = 0; i < docRespRender.dataList.size(); i++) {
-                                ArtDefault.Obj iterator = docRespRender.dataList.get(i);
-                                iterator.linkedTransationId = operator.getGenerateId();
-                                iterator.isPreview = true;
-                                if (iterator instanceof ArtText) {
-                                    ArtText o = ((ArtText) iterator);
+                                ArtDefault.Obj element = docRespRender.dataList.get(i);
+                                element.linkedTransationId = operator.getGenerateId();
+                                element.isPreview = true;
+                                if (element instanceof ArtText) {
+                                    ArtText o = ((ArtText) element);
                                     // This must match the conversion in handlePrint. The prompt
                                     // list reads from the render copy and printing reads from the
                                     // print copy, so their content has to agree.
@@ -1188,8 +1188,8 @@ public class InflateEditAct extends BaseActivity {
                                     // the same.
                                     renderIdList.put(i, v);
                                     renderView.addView(v, o);
-                                } else if (iterator instanceof ArtBarCode) {
-                                    ArtBarCode o = (ArtBarCode) iterator;
+                                } else if (element instanceof ArtBarCode) {
+                                    ArtBarCode o = (ArtBarCode) element;
                                     if (o.type == 2) {
                                         o.type = 1;
                                         if (!TextUtils.isEmpty(o.stepValue)) {
@@ -1204,8 +1204,8 @@ public class InflateEditAct extends BaseActivity {
                                     v.setTranslationZ(1);
                                     renderIdList.put(i, v);
                                     renderView.addView(v, o);
-                                } else if (iterator instanceof ArtQrCode) {
-                                    ArtQrCode o = (ArtQrCode) iterator;
+                                } else if (element instanceof ArtQrCode) {
+                                    ArtQrCode o = (ArtQrCode) element;
                                     if (o.type == 2) {
                                         o.type = 1;
                                         if (!TextUtils.isEmpty(o.stepValue)) {
@@ -1220,22 +1220,22 @@ public class InflateEditAct extends BaseActivity {
                                     v.setTranslationZ(1);
                                     renderIdList.put(i, v);
                                     renderView.addView(v, o);
-                                } else if (iterator instanceof ArtShape) {
-                                    ArtShapeView v = new ArtShapeView(InflateEditAct.this, (ArtShape) iterator);
+                                } else if (element instanceof ArtShape) {
+                                    ArtShapeView v = new ArtShapeView(InflateEditAct.this, (ArtShape) element);
                                     v.setDraggable(false);
                                     v.setTouchable(false);
-                                    renderView.addView(v, iterator);
-                                } else if (iterator instanceof ArtLine) {
-                                    ArtLineView v = new ArtLineView(InflateEditAct.this, (ArtLine) iterator);
+                                    renderView.addView(v, element);
+                                } else if (element instanceof ArtLine) {
+                                    ArtLineView v = new ArtLineView(InflateEditAct.this, (ArtLine) element);
                                     v.setDraggable(false);
                                     v.setTouchable(false);
-                                    renderView.addView(v, iterator);
-                                } else if (iterator instanceof ArtImage) {
+                                    renderView.addView(v, element);
+                                } else if (element instanceof ArtImage) {
                                     dcm.setLocalLoadImage(true);
-                                    ArtImageView v = new ArtImageView(InflateEditAct.this, (ArtImage) iterator);
+                                    ArtImageView v = new ArtImageView(InflateEditAct.this, (ArtImage) element);
                                     v.setDraggable(false);
                                     v.setTouchable(false);
-                                    renderView.addView(v, iterator);
+                                    renderView.addView(v, element);
                                 }
                             }
                             // A null selection refreshes whichever panel is showing. Selecting
@@ -1351,8 +1351,8 @@ public class InflateEditAct extends BaseActivity {
     private int inflateDataGroup() {
         promptGroup.removeAllViews();
         int count = 0;
-        for (Map.Entry<Integer, ArtBaseView<? extends ArtDefault.Obj>> iterator : renderIdList.entrySet()) {
-            ArtBaseView<? extends ArtDefault.Obj> v = iterator.getValue();
+        for (Map.Entry<Integer, ArtBaseView<? extends ArtDefault.Obj>> entry : renderIdList.entrySet()) {
+            ArtBaseView<? extends ArtDefault.Obj> v = entry.getValue();
             String content = null;
             String key = null;
             if (v instanceof ArtTextView) {
@@ -1381,7 +1381,7 @@ public class InflateEditAct extends BaseActivity {
             detail.setText(content);
             // The map key is stored as the tag so the click handler looks the element up again at
             // click time, rather than holding on to this view.
-            detail.setTag(iterator.getKey());
+            detail.setTag(entry.getKey());
             detail.setOnClickListener(v2 -> {
                 if (!(v2.getTag() instanceof Integer)) {
                     return;
@@ -1463,7 +1463,7 @@ public class InflateEditAct extends BaseActivity {
                 });
             });
 
-            int finalI = iterator.getKey();
+            int finalI = entry.getKey();
             scan.setOnClickListener(v2 -> {
                 // Records which element the single-item scan result should fill. scanItemLauncher
                 // ignores the result while this is -1.
@@ -1477,13 +1477,13 @@ public class InflateEditAct extends BaseActivity {
         //调整height的值
         View mRoot = (View) promptGroup.getParent();
         ViewGroup.LayoutParams params = mRoot.getLayoutParams();
-        int half = DensityUtil.dp2px(this, 10);
+        int margin = DensityUtil.dp2px(this, 10);
         // The prompt panel shows at most 5 rows. Rows are 34 dp with 10 dp gaps and 10 dp margins,
         // so 3 rows give 20 + 102 + 20 = 142 dp. With 0 rows the formula gives 20 - 10 = 10 dp.
         if (count < 5) {
-            params.height = half * 2 + DensityUtil.dp2px(this, 34) * count + half * (count - 1);
+            params.height = margin * 2 + DensityUtil.dp2px(this, 34) * count + margin * (count - 1);
         } else {
-            params.height = half * 2 + DensityUtil.dp2px(this, 34) * 5 + half * (5 - 1);
+            params.height = margin * 2 + DensityUtil.dp2px(this, 34) * 5 + margin * (5 - 1);
         }
         mRoot.setLayoutParams(params);
 
@@ -1499,8 +1499,8 @@ public class InflateEditAct extends BaseActivity {
         manageGroup.removeAllViews();
 
         int count = 0;
-        for (Map.Entry<Integer, ArtBaseView<? extends ArtDefault.Obj>> iterator : renderIdList.entrySet()) {
-            ArtBaseView<? extends ArtDefault.Obj> v = iterator.getValue();
+        for (Map.Entry<Integer, ArtBaseView<? extends ArtDefault.Obj>> entry : renderIdList.entrySet()) {
+            ArtBaseView<? extends ArtDefault.Obj> v = entry.getValue();
             String content = null;
             String key = null;
             if (v instanceof ArtTextView) {
@@ -1526,7 +1526,7 @@ public class InflateEditAct extends BaseActivity {
 
             name.setText(key);
 
-            int finalI = iterator.getKey();
+            int finalI = entry.getKey();
             // Looks the element up by its key when clicked, so the handler uses whatever view is
             // in the map at that moment.
             rm.setOnClickListener(v2 -> {
@@ -1591,14 +1591,14 @@ public class InflateEditAct extends BaseActivity {
                 //调整height的值
                 View mRoot = (View) manageGroup.getParent();
                 ViewGroup.LayoutParams params = mRoot.getLayoutParams();
-                int half = DensityUtil.dp2px(this, 10);
-                int localVal = manageGroup.getChildCount();
+                int margin = DensityUtil.dp2px(this, 10);
+                int remaining = manageGroup.getChildCount();
                 // After a removal the height is recalculated from the children that remain, and
                 // here the cap is 7 rows, not the 10 used when the list is first built.
-                if (localVal < 7) {
-                    params.height = half * 2 + DensityUtil.dp2px(this, 44) * localVal + half * (localVal - 1);
+                if (remaining < 7) {
+                    params.height = margin * 2 + DensityUtil.dp2px(this, 44) * remaining + margin * (remaining - 1);
                 } else {
-                    params.height = half * 2 + DensityUtil.dp2px(this, 44) * 7 + half * (7 - 1);
+                    params.height = margin * 2 + DensityUtil.dp2px(this, 44) * 7 + margin * (7 - 1);
                 }
                 mRoot.setLayoutParams(params);
             });
@@ -1610,13 +1610,13 @@ public class InflateEditAct extends BaseActivity {
         //调整height的值
         View mRoot = (View) manageGroup.getParent();
         ViewGroup.LayoutParams params = mRoot.getLayoutParams();
-        int half = DensityUtil.dp2px(this, 10);
+        int margin = DensityUtil.dp2px(this, 10);
         // The manage panel grows to at most 10 rows of 44 dp. For example, 2 rows give 20 + 88 +
         // 10 = 118 dp.
         if (count < 10) {
-            params.height = half * 2 + DensityUtil.dp2px(this, 44) * count + half * (count - 1);
+            params.height = margin * 2 + DensityUtil.dp2px(this, 44) * count + margin * (count - 1);
         } else {
-            params.height = half * 2 + DensityUtil.dp2px(this, 44) * 10 + half * (10 - 1);
+            params.height = margin * 2 + DensityUtil.dp2px(this, 44) * 10 + margin * (10 - 1);
         }
         mRoot.setLayoutParams(params);
 
@@ -1631,13 +1631,13 @@ public class InflateEditAct extends BaseActivity {
         // argument set to 20.
         String bitmap64str = BitmapUtil.bitmapToBase64(BitmapFactory.decodeFile(fileCache), 20);
 
-        File ldc = DirectoryManager.getInstance().createDocFile(InflateEditAct.this,
+        File docFile = DirectoryManager.getInstance().createDocFile(InflateEditAct.this,
                 LoginManager.getInstance().getCreateFileUserId(),
                 System.currentTimeMillis() + "_origin.lby");
         boolean success = new DocHandleProvider.Builder(this)
                 .scale(printView.getMMScale())
                 .build()
-                .saveDocFile(this, bitmap64str, set, ldc, list, TextUtils.isEmpty(set.excelId) ? false : true);
+                .saveDocFile(this, bitmap64str, set, docFile, list, TextUtils.isEmpty(set.excelId) ? false : true);
         if (!success) {
             ToastUtils.show(R.string.text_cancel);
             return;
@@ -1647,7 +1647,7 @@ public class InflateEditAct extends BaseActivity {
         // paths are kept on the set, and the user picks a folder before inserting. Any other id
         // updates the existing cloud document.
         if (TextUtils.isEmpty(set.labelId) || ("" + (-1)).equals(set.labelId) || ("" + (0)).equals(set.labelId)) {
-            set.localFileCache = ldc.getAbsolutePath();
+            set.localFileCache = docFile.getAbsolutePath();
             set.localThumbCache = fileCache;
             uploadSelectLauncher.launcher.launch(uploadSelectLauncher.input
                     .putExtra("EXTRA_ID", 0)
@@ -1658,7 +1658,7 @@ public class InflateEditAct extends BaseActivity {
 
         //先上传缩略图和源文件，再更新云端已有的文档
         showLoading();
-        mD.add(updateDocFile(set, new File(fileCache), ldc)
+        mD.add(updateDocFile(set, new File(fileCache), docFile)
                 .subscribe(resp -> {
                     if (resp.getCode() == 100) {
                         ToastUtils.show(resp.getMessage());
@@ -1691,12 +1691,12 @@ public class InflateEditAct extends BaseActivity {
      */
     private Observable<BaseResp<DocCloudUpdateResp>> updateDocFile(ArtEditSet set,
                                                                    File bitmapFile,
-                                                                   File fileDesc) {
-        String utf8 = "";
+                                                                   File docFile) {
+        String encodedFileName = "";
         try {
             // The file name is URL-encoded so non-ASCII names survive the multipart header. If
             // encoding fails, the part name is empty.
-            utf8 = URLEncoder.encode(fileDesc.getName(), "UTF-8");
+            encodedFileName = URLEncoder.encode(docFile.getName(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             L.wtf(e);
             e.printStackTrace();
@@ -1706,8 +1706,8 @@ public class InflateEditAct extends BaseActivity {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("fileData", bitmapFile.getName(),
                         RequestBody.create(MediaType.parse("image/*"), bitmapFile))
-                .addFormDataPart("fileData", utf8,
-                        RequestBody.create(MediaType.parse("multipart/form-data"), fileDesc))
+                .addFormDataPart("fileData", encodedFileName,
+                        RequestBody.create(MediaType.parse("multipart/form-data"), docFile))
                 .build();
         return ApiInvoker.getInstance()
                 .uploadDocFile(body)
@@ -1771,11 +1771,11 @@ public class InflateEditAct extends BaseActivity {
      */
     private Observable<BaseResp<DocLabelUploadResp>> uploadDocFile(ArtEditSet set,
                                                                    File bitmapFile,
-                                                                   File fileDesc,
+                                                                   File docFile,
                                                                    int id) {
-        String utf8 = "";
+        String encodedFileName = "";
         try {
-            utf8 = URLEncoder.encode(fileDesc.getName(), "UTF-8");
+            encodedFileName = URLEncoder.encode(docFile.getName(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             L.wtf(e);
             e.printStackTrace();
@@ -1785,8 +1785,8 @@ public class InflateEditAct extends BaseActivity {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("fileData", bitmapFile.getName(),
                         RequestBody.create(MediaType.parse("image/*"), bitmapFile))
-                .addFormDataPart("fileData", utf8,
-                        RequestBody.create(MediaType.parse("multipart/form-data"), fileDesc))
+                .addFormDataPart("fileData", encodedFileName,
+                        RequestBody.create(MediaType.parse("multipart/form-data"), docFile))
                 .build();
         return ApiInvoker.getInstance()
                 .uploadDocFile(body)
@@ -1868,10 +1868,10 @@ public class InflateEditAct extends BaseActivity {
         TextView scan = contentView.findViewById(R.id.scan);
         TextView print = contentView.findViewById(R.id.print);
         viewPager = contentView.findViewById(R.id.view_pager);
-        SpringDotsIndicator target = contentView.findViewById(R.id.dots_indicator);
+        SpringDotsIndicator indicator = contentView.findViewById(R.id.dots_indicator);
         viewPager.setAdapter(new FragmentAdapter(mAct));
         viewPager.setCurrentItem(0);
-        target.setViewPager2(viewPager);
+        indicator.setViewPager2(viewPager);
         scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
