@@ -1104,9 +1104,9 @@ public class HomeFrag extends BaseFragment {
         };
         tv_doc_name.setOnClickListener(docNameOptListener);
         iv_rename.setOnClickListener(docNameOptListener);
-        View btn1 = bottomSheetLayout.findViewById(R.id.doc_create_from_template);
-        View btn2 = bottomSheetLayout.findViewById(R.id.doc_create_from_photo);
-        View btn3 = bottomSheetLayout.findViewById(R.id.edit_setting_label_bg);
+        View fromTemplate = bottomSheetLayout.findViewById(R.id.doc_create_from_template);
+        View fromPhoto = bottomSheetLayout.findViewById(R.id.doc_create_from_photo);
+        View addBackground = bottomSheetLayout.findViewById(R.id.edit_setting_label_bg);
         TextView tv_enter = bottomSheetLayout.findViewById(R.id.tv_enter);
 
         LinearLayout ll_toggle = bottomSheetLayout.findViewById(R.id.ll_expand_or_collapse);
@@ -1275,8 +1275,8 @@ public class HomeFrag extends BaseFragment {
         //default
         iv_shape1.setSelected(true);
         tv_enter.setOnClickListener(v -> ToastUtils.show("点击新建"));
-        btn1.setOnClickListener(v -> ToastUtils.show("点击行业模板"));
-        btn2.setOnClickListener(v -> {
+        fromTemplate.setOnClickListener(v -> ToastUtils.show("点击行业模板"));
+        fromPhoto.setOnClickListener(v -> {
             mD.add(PermissionManager.getInstance().requestPermission(getContext(), Manifest.permission.CAMERA)
                     .filter(p -> p.isSuccess())
                     .subscribe(p -> {
@@ -1303,7 +1303,7 @@ public class HomeFrag extends BaseFragment {
                     }, e -> L.wtf(e)));
 
         });
-        btn3.setOnClickListener(v -> {
+        addBackground.setOnClickListener(v -> {
             ToastUtils.show("点击添加背景");
             backgroundLauncher.launcher.launch(backgroundLauncher.input);
         });
@@ -1317,7 +1317,7 @@ public class HomeFrag extends BaseFragment {
                 .post(() -> refreshLabelSize(edit_create_grid, createWidthMM, createHeightMM, createColumns));
     }
 
-    private void refreshLabelSize(ViewGroup group, int width, int height, int colunm) {
+    private void refreshLabelSize(ViewGroup group, int width, int height, int columns) {
         ViewGroup.LayoutParams layoutParams = group.getLayoutParams();
 
         int maxWidth = DensityUtil.dp2px(getContext(), 200);
@@ -1326,13 +1326,13 @@ public class HomeFrag extends BaseFragment {
         int margin = DensityUtil.dp2px(getContext(), 32);
         int relWidth = screenWidth - margin;
         int indentionPadding = DensityUtil.dp2px(getContext(), 16);
-        int spaceDp6 = DensityUtil.dp2px(getContext(), (colunm - 1) * 6);
+        int gapWidth = DensityUtil.dp2px(getContext(), (columns - 1) * 6);
 
         // The ratio is height over width, with float division so small differences are kept.
         // Example: 30 / 48 = 0.625, which takes the wider-than-tall branch.
-        float radio = (height / 1f / width);
-        if (radio == 1f) {
-            if (colunm == 1) {
+        float ratio = (height / 1f / width);
+        if (ratio == 1f) {
+            if (columns == 1) {
                 layoutParams.width = maxWidth;
                 layoutParams.height = maxWidth;
             } else {
@@ -1340,43 +1340,43 @@ public class HomeFrag extends BaseFragment {
                 // limited to the screen width minus 32 dp. Each cell stays square, plus 16 dp
                 // padding.
                 layoutParams.width = Math.min(relWidth, maxWidth << 1);
-                layoutParams.height = (layoutParams.width - spaceDp6) / colunm + indentionPadding;
+                layoutParams.height = (layoutParams.width - gapWidth) / columns + indentionPadding;
             }
-        } else if (radio > 1f) {   //宽度偏小
-            if (colunm == 1) {
+        } else if (ratio > 1f) {   //宽度偏小
+            if (columns == 1) {
                 layoutParams.height = maxWidth;
-                layoutParams.width = Math.max(maxMargin + indentionPadding, (int) (layoutParams.height / radio));
+                layoutParams.width = Math.max(maxMargin + indentionPadding, (int) (layoutParams.height / ratio));
             } else {
                 layoutParams.height = maxWidth;
                 int max = maxMargin + indentionPadding;
                 // A tall label gets a fixed 200 dp height. Each column is height / ratio wide, at
                 // least 24 dp, plus 6 dp gaps. When that exceeds the screen, the width is capped
                 // and the height is recomputed.
-                layoutParams.width = ((int) Math.max(max, layoutParams.height / radio)) * colunm + spaceDp6;
+                layoutParams.width = ((int) Math.max(max, layoutParams.height / ratio)) * columns + gapWidth;
                 if (layoutParams.width > relWidth) {
                     layoutParams.width = relWidth;
-                    layoutParams.height = Math.max(max, (int) ((layoutParams.width - spaceDp6) / colunm * radio));
+                    layoutParams.height = Math.max(max, (int) ((layoutParams.width - gapWidth) / columns * ratio));
                 }
             }
-        } else if (radio < 1f) {  //高度偏小
-            if (colunm == 1) {
+        } else if (ratio < 1f) {  //高度偏小
+            if (columns == 1) {
                 layoutParams.height = maxWidth;
                 int max = maxMargin + indentionPadding;
                 // A wide label starts at 200 dp height, so width = height / ratio. Example: 200 dp
                 // / 0.625 = 320 dp. If that is wider than the screen, the width is capped and
                 // height = width * ratio.
-                layoutParams.width = Math.max(max, (int) (layoutParams.height / radio));
+                layoutParams.width = Math.max(max, (int) (layoutParams.height / ratio));
                 if (layoutParams.width > relWidth) {
                     layoutParams.width = relWidth;
-                    layoutParams.height = Math.max(max, (int) (layoutParams.width * radio));
+                    layoutParams.height = Math.max(max, (int) (layoutParams.width * ratio));
                 }
             } else {
                 layoutParams.height = maxWidth;
                 int max = maxMargin + indentionPadding;
-                layoutParams.width = ((int) Math.max(max, layoutParams.height / radio)) * colunm + spaceDp6;
+                layoutParams.width = ((int) Math.max(max, layoutParams.height / ratio)) * columns + gapWidth;
                 if (layoutParams.width > relWidth) {
                     layoutParams.width = relWidth;
-                    layoutParams.height = Math.max(max, (int) (layoutParams.width * radio / colunm));
+                    layoutParams.height = Math.max(max, (int) (layoutParams.width * ratio / columns));
                 }
             }
         }
@@ -1390,7 +1390,7 @@ public class HomeFrag extends BaseFragment {
         });
     }
 
-    private void refreshColumnLayout(int shape, String backgroundCloudUrl, String backgroundLocalPath, ViewGroup group, int colunm) {
+    private void refreshColumnLayout(int shape, String backgroundCloudUrl, String backgroundLocalPath, ViewGroup group, int columns) {
         ImageView v1 = group.findViewById(R.id.v1);
         ImageView v2 = group.findViewById(R.id.v2);
         ImageView v3 = group.findViewById(R.id.v3);
@@ -1399,7 +1399,7 @@ public class HomeFrag extends BaseFragment {
         View clean = group.findViewById(R.id.edit_setting_label_bg_clean);
         ImageView[] views = new ImageView[]{v1, v2, v3, v4, v5};
         for (int i = 0; i < views.length; i++) {
-            if (i < colunm) {
+            if (i < columns) {
                 views[i].setVisibility(View.VISIBLE);
                 // A local background file wins over the cloud URL. The clear button shows only
                 // when some background is set.
@@ -1430,8 +1430,8 @@ public class HomeFrag extends BaseFragment {
                     // For rounded shapes the corner radius is 5% of the larger side, with 7 px as
                     // the minimum side. Example: a 300 px view gets a 15 px radius. The post
                     // ensures the size has been measured.
-                    int radio = Math.max(7, Math.max(view.getWidth(), view.getHeight()));
-                    ImageLoader.getInstance().loadUrl(getContext(), url, new RoundedCorners((int) (radio * 0.05f)), 0, view);
+                    int longSide = Math.max(7, Math.max(view.getWidth(), view.getHeight()));
+                    ImageLoader.getInstance().loadUrl(getContext(), url, new RoundedCorners((int) (longSide * 0.05f)), 0, view);
                     break;
                 case 2:
                     ImageLoader.getInstance().loadUrl(getContext(), url, new CircleCrop(), 0, view);
@@ -1446,8 +1446,8 @@ public class HomeFrag extends BaseFragment {
         view.post(() -> {
             switch (shape) {
                 case 1:
-                    int radio = Math.max(7, Math.max(view.getWidth(), view.getHeight()));
-                    ImageLoader.getInstance().loadResource(getContext(), res, new RoundedCorners((int) (radio * 0.05f)), 0, view);
+                    int longSide = Math.max(7, Math.max(view.getWidth(), view.getHeight()));
+                    ImageLoader.getInstance().loadResource(getContext(), res, new RoundedCorners((int) (longSide * 0.05f)), 0, view);
                     break;
                 case 2:
                     ImageLoader.getInstance().loadResource(getContext(), res, new CircleCrop(), 0, view);
