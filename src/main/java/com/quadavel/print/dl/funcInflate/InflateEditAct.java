@@ -313,11 +313,11 @@ public class InflateEditAct extends BaseActivity {
 
 
         bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(
-                this, 65538, (ActivityResult result) -> {
+                this, HCEnum.PORT_BLE, (ActivityResult result) -> {
 
                 });
         wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(
-                this, 65539, (ActivityResult result) -> {
+                this, HCEnum.PORT_WIFI, (ActivityResult result) -> {
 
                 });
         scanItemLauncher = Navigator.Inflate.toInflateScanAct(this, 1, (ActivityResult result) -> {

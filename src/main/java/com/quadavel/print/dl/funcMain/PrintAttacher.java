@@ -44,7 +44,7 @@ public class PrintAttacher {
             @Override
             public void onConnectResult(int port, int ret, Object obj) {
                 // A waiting-for-permission answer keeps the work going; any other answer ends it.
-                if (ret != 131077) workCompleted();
+                if (ret != HCEnum.WAITING) workCompleted();
             }
 
             @Override

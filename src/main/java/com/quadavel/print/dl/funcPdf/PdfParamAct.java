@@ -34,6 +34,7 @@ import com.quadavel.print.dl.pojo.pdf.PDFCustomModel;
 import com.quadavel.print.dl.pojo.pdf.RxPdfParamChangeEvent;
 import com.quadavel.print.dl.widget.DefaultSeekGroup;
 import com.quadavel.universal.ImageLoader;
+import com.quadavel.universal.connector.HCEnum;
 import com.quadavel.universal.connector.HardwareConnector;
 import com.quadavel.universal.util.DensityUtil;
 import com.quadavel.universal.util.PreferenceUtil;
@@ -128,11 +129,11 @@ public class PdfParamAct extends BaseActivity {
                 RxBusHelper.get().post(data);
             }
         });
-        // The request codes 65538 and 65539 only tell the two device-detail launches apart; their
-        // results are ignored.
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> {
+        // The port types pick the Bluetooth or the Wi-Fi device-detail screen; their results are
+        // ignored.
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> {
         });
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> {
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> {
         });
     }
 

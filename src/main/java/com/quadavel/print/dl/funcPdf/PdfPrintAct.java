@@ -28,6 +28,7 @@ import com.quadavel.print.dl.util.StringParseUtil;
 import com.quadavel.print.dl.web.JsBridge;
 import com.quadavel.print.dl.web.WebFullAct;
 import com.quadavel.print.dl.widget.DefaultSeekGroup;
+import com.quadavel.universal.connector.HCEnum;
 import com.quadavel.universal.connector.HardwareConnector;
 import com.quadavel.universal.util.L;
 import com.quadavel.universal.util.RxBusHelper;
@@ -92,8 +93,8 @@ public class PdfPrintAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The request codes keep the Bluetooth and Wi-Fi detail launches apart. Their results are
         // ignored.
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> {});
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> {});
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> {});
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> {});
         // refresh the VIP info once the member page returns
         vipLauncher = Navigator.Widget.toWebAct(this, result -> {
             mD.add(ApiInvoker.getInstance().fetchCloudVipPart().subscribe(resp -> {

@@ -45,6 +45,7 @@ import com.quadavel.print.dl.pojo.photo.PhotoCustomModel;
 import com.quadavel.print.dl.pojo.photo.RxPhotoParamChangeEvent;
 import com.quadavel.print.dl.widget.DefaultSeekGroup;
 import com.quadavel.universal.ImageLoader;
+import com.quadavel.universal.connector.HCEnum;
 import com.quadavel.universal.connector.HardwareConnector;
 import com.quadavel.universal.dir.DirectoryManager;
 import com.quadavel.universal.media.CustomGlideEngine;
@@ -307,10 +308,10 @@ public class PhotoParamAct extends BaseActivity {
                 RxBusHelper.get().post(data);
             }
         });
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> {
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> {
 
         });
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> {
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> {
 
         });
     }

@@ -29,6 +29,7 @@ import com.quadavel.print.dl.util.StringParseUtil;
 import com.quadavel.print.dl.web.JsBridge;
 import com.quadavel.print.dl.web.WebFullAct;
 import com.quadavel.print.dl.widget.DefaultSeekGroup;
+import com.quadavel.universal.connector.HCEnum;
 import com.quadavel.universal.connector.HardwareConnector;
 import com.quadavel.universal.util.DensityUtil;
 import com.quadavel.universal.util.L;
@@ -93,9 +94,9 @@ public class PhotoPrintAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> {
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> {
         });
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> {
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> {
         });
         // When the web page returns, the VIP info is refreshed from the server. It is stored only
         // on code 100 with a non-null vip info. Errors are only logged.

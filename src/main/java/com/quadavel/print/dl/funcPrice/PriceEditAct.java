@@ -427,10 +427,10 @@ public class PriceEditAct extends BaseActivity {
                 L.wtf(e);
             }));
         });
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> {
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> {
 
         });
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> {
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> {
 
         });
     }
