@@ -678,22 +678,22 @@ public class ExcelPrintDocAct extends BaseActivity {
         View cleanBackground =
             mCreateGrid.findViewById(R.id.edit_setting_label_bg_clean);
         // The array order v1..v5 decides which cells are shown first.
-        ImageView[] cis = {ciV1, ciV2, ciV3, ciV4, ciV5};
+        ImageView[] cells = {ciV1, ciV2, ciV3, ciV4, ciV5};
         for (int i = 0; i < 5; i++) {
             if (i < showColumn) {
-                cis[i].setVisibility(View.VISIBLE);
+                cells[i].setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(picPath) && new File(picPath).exists()) {
                     // 显示相册选择的图片,切换标签列数/标签形状的时候不变
-                    setImage(shape, cis[i], picPath);
+                    setImage(shape, cells[i], picPath);
                     cleanBackground.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(picUrl)) {
-                    setImage(shape, cis[i], picUrl);
+                    setImage(shape, cells[i], picUrl);
                     cleanBackground.setVisibility(View.VISIBLE);
                 } else {
-                    setImage(shape, cis[i], R.drawable.bg_rect_white);
+                    setImage(shape, cells[i], R.drawable.bg_rect_white);
                 }
             } else {
-                cis[i].setVisibility(View.GONE);
+                cells[i].setVisibility(View.GONE);
             }
         }
     }
@@ -716,10 +716,10 @@ public class ExcelPrintDocAct extends BaseActivity {
                     // The corner radius is 5% of the longer side, with a floor of 7px. Example: a
                     // 300px wide cell gives a 15px radius, and any side under 7px gives
                     // (int)(7*0.05) = 0, so there are no rounded corners.
-                    int real = Math.max(7,
+                    int longSide = Math.max(7,
                         Math.max(imageView.getWidth(),
                             imageView.getHeight()));
-                    int radius = (int) (real * (radiusPercent / 100f));
+                    int radius = (int) (longSide * (radiusPercent / 100f));
                     ImageLoader.getInstance().loadUrl(mAct, uri,
                         new RoundedCorners(radius), 0,
                         imageView);
@@ -749,10 +749,10 @@ public class ExcelPrintDocAct extends BaseActivity {
                 case 1:// 圆角矩形
                     // 计算特定圆角=imageView的边长*5%
                     int radiusPercent = 5;// 5%
-                    int real = Math.max(7,
+                    int longSide = Math.max(7,
                         Math.max(imageView.getWidth(),
                             imageView.getHeight()));
-                    int radius = (int) (real * (radiusPercent / 100f));
+                    int radius = (int) (longSide * (radiusPercent / 100f));
                     ImageLoader.getInstance().loadResource(mAct, resource,
                         new RoundedCorners(radius), 0,
                         imageView);

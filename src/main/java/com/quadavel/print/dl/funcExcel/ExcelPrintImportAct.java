@@ -34,7 +34,7 @@ import java.util.Objects;
  */
 public class ExcelPrintImportAct extends BaseActivity {
     ArrayList<PrintContentModel> printContentList = new ArrayList<>();
-    SelectAdapter recentAdapter;
+    SelectAdapter selectAdapter;
 
     @Override
     protected boolean setupRenderFinishListener() {
@@ -85,39 +85,39 @@ public class ExcelPrintImportAct extends BaseActivity {
      * opens in its default state.
      */
     private void head() {
-        BottomSheetDialog getAddress = new BottomSheetDialog(mAct, R.style.BottomSheetDialog);
-        View address = LayoutInflater.from(mAct).inflate(R.layout.bottom_layout_excel_print_heading, null);
+        BottomSheetDialog dialog = new BottomSheetDialog(mAct, R.style.BottomSheetDialog);
+        View sheetView = LayoutInflater.from(mAct).inflate(R.layout.bottom_layout_excel_print_heading, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet fills the screen
         // width.
-        address.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        RecyclerView recentlyUsedRv = address.findViewById(R.id.func_rv);
-        ImageView multipleCheck = address.findViewById(R.id.multiple_check);
-        TextView confirm = address.findViewById(R.id.confirm);
+        sheetView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        RecyclerView contentRv = sheetView.findViewById(R.id.func_rv);
+        ImageView multipleCheck = sheetView.findViewById(R.id.multiple_check);
+        TextView confirm = sheetView.findViewById(R.id.confirm);
 
-        recentAdapter = new SelectAdapter();
-        recentAdapter.replace(getExcelList());
-        recentlyUsedRv.setLayoutManager(new LinearLayoutManager(mAct));
-        recentlyUsedRv.setAdapter(recentAdapter);
+        selectAdapter = new SelectAdapter();
+        selectAdapter.replace(getExcelList());
+        contentRv.setLayoutManager(new LinearLayoutManager(mAct));
+        contentRv.setAdapter(selectAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mAct, DividerItemDecoration.VERTICAL);
         // requireNonNull makes a missing divider drawable fail here, not later inside the item
         // decoration.
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(mAct, R.drawable.divider_space_dp10)));
-        recentlyUsedRv.addItemDecoration(dividerItemDecoration);
+        contentRv.addItemDecoration(dividerItemDecoration);
 
         multipleCheck.setOnClickListener(v -> {
             ToastUtils.show("点击显示列表名");
-            getAddress.dismiss();
+            dialog.dismiss();
         });
         // Opens the Excel print screen first and then dismisses the sheet, so the sheet is closed
         // when that screen appears.
         confirm.setOnClickListener(v -> {
             ToastUtils.show("点击确定导入");
             Navigator.Main.toExcelPrintAct(mAct);
-            getAddress.dismiss();
+            dialog.dismiss();
         });
 
-        getAddress.setContentView(address);
-        getAddress.show();
+        dialog.setContentView(sheetView);
+        dialog.show();
     }
 
     /**
@@ -144,11 +144,11 @@ public class ExcelPrintImportAct extends BaseActivity {
             // A status other than 1, 2 or 3 leaves the three icons as a recycled holder last drew
             // them.
             if (printContentModel.getStatus() == 1) {
-                clickImage1(iv1, iv2, iv3);
+                showBoxLineSelected(iv1, iv2, iv3);
             } else if (printContentModel.getStatus() == 2) {
-                clickImage2(iv1, iv2, iv3);
+                showBarCodeSelected(iv1, iv2, iv3);
             } else if (printContentModel.getStatus() == 3) {
-                clickImage3(iv1, iv2, iv3);
+                showQrCodeSelected(iv1, iv2, iv3);
             }
 
             // Toggles the check flag of the row at index i in printContentList and redraws every
@@ -163,21 +163,21 @@ public class ExcelPrintImportAct extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     printContentModel.setStatus(1);
-                    clickImage1(iv1, iv2, iv3);
+                    showBoxLineSelected(iv1, iv2, iv3);
                 }
             });
             iv2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     printContentModel.setStatus(2);
-                    clickImage2(iv1, iv2, iv3);
+                    showBarCodeSelected(iv1, iv2, iv3);
                 }
             });
             iv3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     printContentModel.setStatus(3);
-                    clickImage3(iv1, iv2, iv3);
+                    showQrCodeSelected(iv1, iv2, iv3);
                 }
             });
         }
@@ -189,22 +189,22 @@ public class ExcelPrintImportAct extends BaseActivity {
     }
 
     /**
-     * Shows iv1 selected and the other two unselected. clickImage2 and clickImage3 do the same for
-     * iv2 and iv3, keeping exactly one selected.
+     * Shows iv1 selected and the other two unselected. showBarCodeSelected and showQrCodeSelected
+     * do the same for iv2 and iv3, keeping exactly one selected.
      */
-    private static void clickImage1(ImageView iv1, ImageView iv2, ImageView iv3) {
+    private static void showBoxLineSelected(ImageView iv1, ImageView iv2, ImageView iv3) {
         iv1.setImageResource(R.drawable.ic_box_line_checked);
         iv2.setImageResource(R.drawable.ic_bar_code_check);
         iv3.setImageResource(R.drawable.ic_qr_code_check);
     }
 
-    private static void clickImage2(ImageView iv1, ImageView iv2, ImageView iv3) {
+    private static void showBarCodeSelected(ImageView iv1, ImageView iv2, ImageView iv3) {
         iv1.setImageResource(R.drawable.ic_box_line_check);
         iv2.setImageResource(R.drawable.ic_bar_code_checked);
         iv3.setImageResource(R.drawable.ic_qr_code_check);
     }
 
-    private static void clickImage3(ImageView iv1, ImageView iv2, ImageView iv3) {
+    private static void showQrCodeSelected(ImageView iv1, ImageView iv2, ImageView iv3) {
         iv1.setImageResource(R.drawable.ic_box_line_check);
         iv2.setImageResource(R.drawable.ic_bar_code_check);
         iv3.setImageResource(R.drawable.ic_qr_code_checked);

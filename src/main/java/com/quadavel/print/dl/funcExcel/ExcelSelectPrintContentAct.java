@@ -40,7 +40,7 @@ public class ExcelSelectPrintContentAct extends BaseActivity {
     @BindView(R.id.confirm)
     TextView confirm;
     ArrayList<PrintContentModel> printContentList = new ArrayList<>();
-    SelectAdapter recentAdapter;
+    SelectAdapter selectAdapter;
 
     Navigator.LauncherWrapper confirmLauncher;
     /**
@@ -62,10 +62,10 @@ public class ExcelSelectPrintContentAct extends BaseActivity {
 
     @Override
     protected boolean setupRenderFinishListener() {
-        recentAdapter = new SelectAdapter();
-        recentAdapter.replace(getList());
+        selectAdapter = new SelectAdapter();
+        selectAdapter.replace(getList());
         funcRv.setLayoutManager(new LinearLayoutManager(mAct));
-        funcRv.setAdapter(recentAdapter);
+        funcRv.setAdapter(selectAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mAct, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(mAct, R.drawable.divider_space_dp10)));
         funcRv.addItemDecoration(dividerItemDecoration);
@@ -140,11 +140,11 @@ public class ExcelSelectPrintContentAct extends BaseActivity {
 
             // Any other status leaves the icons as a recycled holder last drew them.
             if (printContentModel.getStatus() == 1) {
-                clickImage1(iv1, iv2, iv3);
+                showBoxLineSelected(iv1, iv2, iv3);
             } else if (printContentModel.getStatus() == 2) {
-                clickImage2(iv1, iv2, iv3);
+                showBarCodeSelected(iv1, iv2, iv3);
             } else if (printContentModel.getStatus() == 3) {
-                clickImage3(iv1, iv2, iv3);
+                showQrCodeSelected(iv1, iv2, iv3);
             }
 
             ll_item.setOnClickListener(v -> {
@@ -159,21 +159,21 @@ public class ExcelSelectPrintContentAct extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     printContentModel.setStatus(1);
-                    clickImage1(iv1, iv2, iv3);
+                    showBoxLineSelected(iv1, iv2, iv3);
                 }
             });
             iv2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     printContentModel.setStatus(2);
-                    clickImage2(iv1, iv2, iv3);
+                    showBarCodeSelected(iv1, iv2, iv3);
                 }
             });
             iv3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     printContentModel.setStatus(3);
-                    clickImage3(iv1, iv2, iv3);
+                    showQrCodeSelected(iv1, iv2, iv3);
                 }
             });
         }
@@ -184,19 +184,19 @@ public class ExcelSelectPrintContentAct extends BaseActivity {
         }
     }
 
-    private static void clickImage1(ImageView iv1, ImageView iv2, ImageView iv3) {
+    private static void showBoxLineSelected(ImageView iv1, ImageView iv2, ImageView iv3) {
         iv1.setImageResource(R.drawable.ic_box_line_checked);
         iv2.setImageResource(R.drawable.ic_bar_code_check);
         iv3.setImageResource(R.drawable.ic_qr_code_check);
     }
 
-    private static void clickImage2(ImageView iv1, ImageView iv2, ImageView iv3) {
+    private static void showBarCodeSelected(ImageView iv1, ImageView iv2, ImageView iv3) {
         iv1.setImageResource(R.drawable.ic_box_line_check);
         iv2.setImageResource(R.drawable.ic_bar_code_checked);
         iv3.setImageResource(R.drawable.ic_qr_code_check);
     }
 
-    private static void clickImage3(ImageView iv1, ImageView iv2, ImageView iv3) {
+    private static void showQrCodeSelected(ImageView iv1, ImageView iv2, ImageView iv3) {
         iv1.setImageResource(R.drawable.ic_box_line_check);
         iv2.setImageResource(R.drawable.ic_bar_code_check);
         iv3.setImageResource(R.drawable.ic_qr_code_checked);

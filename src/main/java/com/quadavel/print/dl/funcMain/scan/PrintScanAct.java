@@ -29,7 +29,7 @@ import java.util.List;
 public class PrintScanAct extends BaseActivity {
 
     ArrayList<CommonModel> list = new ArrayList<>();
-    ScanAdapter recentAdapter;
+    ScanAdapter scanAdapter;
     private boolean isExpand;
     int type;
 
@@ -47,20 +47,20 @@ public class PrintScanAct extends BaseActivity {
      */
     private List<CommonModel> getList() {
         list.clear();
-        CommonModel entity2 = new CommonModel();
-        entity2.setDesc("产品名称");
-        entity2.setName("运动休闲男裤");
-        list.add(entity2);
+        CommonModel productName = new CommonModel();
+        productName.setDesc("产品名称");
+        productName.setName("运动休闲男裤");
+        list.add(productName);
 
-        CommonModel entity7 = new CommonModel();
-        entity7.setDesc("型号");
-        entity7.setName("C-6008");
-        list.add(entity7);
+        CommonModel modelNumber = new CommonModel();
+        modelNumber.setDesc("型号");
+        modelNumber.setName("C-6008");
+        list.add(modelNumber);
 
-        CommonModel entity8 = new CommonModel();
-        entity8.setDesc("产品成分");
-        entity8.setName("48%粘纤 26%锦纶");
-        list.add(entity8);
+        CommonModel composition = new CommonModel();
+        composition.setDesc("产品成分");
+        composition.setName("48%粘纤 26%锦纶");
+        list.add(composition);
         return list;
     }
 

@@ -40,7 +40,7 @@ public class VariableFillAct extends BaseActivity {
     ImageView image;
     @BindView(R.id.func_rv)
     RecyclerView funcRv;
-    ScanAdapter recentAdapter;
+    ScanAdapter scanAdapter;
     int type;
     private boolean isExpand;
 
@@ -51,10 +51,10 @@ public class VariableFillAct extends BaseActivity {
         L.e(TAG, "变量填充 = " + type);
 
         // Needs funcRv, so this can only run after view binding has set that field.
-        recentAdapter = new ScanAdapter();
-        recentAdapter.replace(getList());
+        scanAdapter = new ScanAdapter();
+        scanAdapter.replace(getList());
         funcRv.setLayoutManager(new LinearLayoutManager(mAct));
-        funcRv.setAdapter(recentAdapter);
+        funcRv.setAdapter(scanAdapter);
 
         DividerItemDecoration dividerItemDecoration =
                 new DividerItemDecoration(mAct, DividerItemDecoration.VERTICAL);
@@ -71,20 +71,20 @@ public class VariableFillAct extends BaseActivity {
      */
     private List<CommonModel> getList() {
         list.clear();
-        CommonModel entity2 = new CommonModel();
-        entity2.setDesc("产品名称");
-        entity2.setName("运动休闲男裤");
-        list.add(entity2);
+        CommonModel productName = new CommonModel();
+        productName.setDesc("产品名称");
+        productName.setName("运动休闲男裤");
+        list.add(productName);
 
-        CommonModel entity7 = new CommonModel();
-        entity7.setDesc("型号");
-        entity7.setName("C-6008");
-        list.add(entity7);
+        CommonModel modelNumber = new CommonModel();
+        modelNumber.setDesc("型号");
+        modelNumber.setName("C-6008");
+        list.add(modelNumber);
 
-        CommonModel entity8 = new CommonModel();
-        entity8.setDesc("产品成分");
-        entity8.setName("48%粘纤 26%锦纶");
-        list.add(entity8);
+        CommonModel composition = new CommonModel();
+        composition.setDesc("产品成分");
+        composition.setName("48%粘纤 26%锦纶");
+        list.add(composition);
         return list;
     }
 
