@@ -486,7 +486,7 @@ public class DocFolderImageAct extends BaseActivity {
   private void showDocInfoPop(int docMode, DocCloudModel docCloudModel) {
     BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
     View view = LayoutInflater.from(this).inflate(R.layout.bottom_layout_doc_info, null);
-    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     view.findViewById(R.id.iv_close).setOnClickListener(v -> dialog.dismiss());
 

@@ -87,9 +87,7 @@ public class ExcelPrintImportAct extends BaseActivity {
     private void head() {
         BottomSheetDialog dialog = new BottomSheetDialog(mAct, R.style.BottomSheetDialog);
         View sheetView = LayoutInflater.from(mAct).inflate(R.layout.bottom_layout_excel_print_heading, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet fills the screen
-        // width.
-        sheetView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        sheetView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         RecyclerView contentRv = sheetView.findViewById(R.id.func_rv);
         ImageView multipleCheck = sheetView.findViewById(R.id.multiple_check);
         TextView confirm = sheetView.findViewById(R.id.confirm);
