@@ -52,10 +52,10 @@ public class DocAdapter extends BaseRecyclerViewAdapter<DocCloudModel> {
 
     public DocAdapter(Context context) {
         // 15dp is used for the left, middle and right gaps of a two-column grid.
-        int padding12 = DensityUtil.dp2px(App.getInstance(), 15.0F);
+        int gap = DensityUtil.dp2px(App.getInstance(), 15.0F);
         // Two columns share what the three gaps leave, and >> 1 halves it, rounding down. Example:
         // 1080px screen at density 3 gives a 45px gap, so (1080 - 135) >> 1 = 472.
-        int width = (DensityUtil.getScreenWidth(context) - padding12 * 3) >> 1;
+        int width = (DensityUtil.getScreenWidth(context) - gap * 3) >> 1;
         gridParam = new FrameLayout.LayoutParams(width, width);
     }
 
@@ -71,8 +71,8 @@ public class DocAdapter extends BaseRecyclerViewAdapter<DocCloudModel> {
         return this.style;
     }
 
-    public void setShowMore(boolean bool) {
-        this.isShowMore = bool;
+    public void setShowMore(boolean showMore) {
+        this.isShowMore = showMore;
     }
 
     public void setShowDirSelect(boolean isShowDirSelect) {
@@ -139,9 +139,9 @@ public class DocAdapter extends BaseRecyclerViewAdapter<DocCloudModel> {
      * Everything except 2, 3 and 4, including 1, 0 and 402, gets the doc layout.
      */
     @Override
-    public int getItemLayoutRes(int i) {
+    public int getItemLayoutRes(int viewType) {
         int layoutId;
-        switch (i) {
+        switch (viewType) {
             case 2: {
                 layoutId = R.layout.item_doc_style_excel;
             }
@@ -168,21 +168,21 @@ public class DocAdapter extends BaseRecyclerViewAdapter<DocCloudModel> {
     @Override
     public void initViewHolder(BaseViewHolder holder) {
         super.initViewHolder(holder);
-        View docGridImg = holder.getView(R.id.root_doc_grid);
-        View imageGridImg = holder.getView(R.id.root_image_grid);
-        View pdfGridImg = holder.getView(R.id.root_pdf_grid);
-        View excelGridImg = holder.getView(R.id.root_excel_grid);
-        if (docGridImg != null) {
-            docGridImg.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
+        View docGridRoot = holder.getView(R.id.root_doc_grid);
+        View imageGridRoot = holder.getView(R.id.root_image_grid);
+        View pdfGridRoot = holder.getView(R.id.root_pdf_grid);
+        View excelGridRoot = holder.getView(R.id.root_excel_grid);
+        if (docGridRoot != null) {
+            docGridRoot.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
         }
-        if (imageGridImg != null) {
-            imageGridImg.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
+        if (imageGridRoot != null) {
+            imageGridRoot.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
         }
-        if (excelGridImg != null) {
-            excelGridImg.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
+        if (excelGridRoot != null) {
+            excelGridRoot.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
         }
-        if (pdfGridImg != null) {
-            pdfGridImg.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
+        if (pdfGridRoot != null) {
+            pdfGridRoot.setLayoutParams(new LinearLayout.LayoutParams(gridParam.width, gridParam.height));
         }
     }
 
