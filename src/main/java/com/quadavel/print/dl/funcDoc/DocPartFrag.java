@@ -153,8 +153,8 @@ public class DocPartFrag extends BaseFragment {
 		// An empty listener lets the empty view consume taps so they do not reach views behind it.
 		emptyView.setOnClickListener(v -> {});
 		uploadView.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
-		int pandding = DensityUtil.dp2px(getContext(), 15);
-		gridItemDecoration = new DocItemDecoration(2, pandding, pandding);
+		int padding = DensityUtil.dp2px(getContext(), 15);
+		gridItemDecoration = new DocItemDecoration(2, padding, padding);
 		setupRecycleViewStyle();
 		refreshUI(true);
 	}
@@ -295,7 +295,7 @@ public class DocPartFrag extends BaseFragment {
 		});
 	}
 	
-	private Disposable deleteFile(ArrayList<DocCloudModel> model, int folderId, @DocPageFrag.DocType int docType) {
+	private Disposable deleteFile(ArrayList<DocCloudModel> items, int folderId, @DocPageFrag.DocType int docType) {
 		ArrayList<Object> list = new ArrayList<>();
 		if (getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity()).showLoading();
@@ -304,11 +304,11 @@ public class DocPartFrag extends BaseFragment {
 		// Each entry is sent as {id, type}, where type 2 marks a folder and 1 marks a file. An
 		// entry whose put throws is left out of the array, and the rest are still deleted.
 		JSONArray array = new JSONArray();
-		for (DocCloudModel m : model) {
+		for (DocCloudModel item : items) {
 			JSONObject object = new JSONObject();
 			try {
-				object.put("id", m.getId());
-				object.put("type", m.isDir() ? 2 : 1);
+				object.put("id", item.getId());
+				object.put("type", item.isDir() ? 2 : 1);
 				array.put(object);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -705,7 +705,7 @@ public class DocPartFrag extends BaseFragment {
 	private static Disposable downloadCloudExcelAndOpen(Context context, DocCloudModel docModel, DocExtraInfo dbFile) {
 		File file = DirectoryManager.getInstance().createExcelFile(App.getInstance(), LoginManager.getInstance().getCreateFileUserId(), String.format("%s.%s", dbFile.getFileName(), dbFile.getExt()));
 		return ApiInvoker.getInstance().reqDownUpgrade(dbFile.getOssFileUrl())
-			.flatMap((Function<ResponseBody, ObservableSource<Boolean>>) success -> Observable.just(DirectoryManager.saveFile(success, file, null))).flatMap((Function<Boolean, ObservableSource<Boolean>>) success -> {
+			.flatMap((Function<ResponseBody, ObservableSource<Boolean>>) body -> Observable.just(DirectoryManager.saveFile(body, file, null))).flatMap((Function<Boolean, ObservableSource<Boolean>>) success -> {
 				if (!success) {
 					throw new ApiException(context.getString(R.string.text_cancel), -1);
 				}
@@ -723,8 +723,8 @@ public class DocPartFrag extends BaseFragment {
 				}
 				App.getInstance().setExcel(excelUtil);
 				return Observable.just(true);
-			}).observeOn(AndroidSchedulers.mainThread()).subscribe(excel -> {
-				if (excel) {
+			}).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> {
+				if (loaded) {
 					ArtEditParam.ExtraExcel extra = new ArtEditParam.ExtraExcel(dbFile.getId() + "",
 						dbFile.getHashValue(), dbFile.getOssFileUrl(), file.getAbsolutePath());
 					Navigator.Art.toEditAct(context, docModel, extra);
@@ -792,13 +792,13 @@ public class DocPartFrag extends BaseFragment {
 						if (cloudModel.isDir() != model.isDir()) {
 							continue;
 						}
-						String name1 = " ";
+						String otherName = " ";
 						if (docType == 1) {
-							name1 = cloudModel.isDir() ? cloudModel.getFolderName() : cloudModel.getName();
+							otherName = cloudModel.isDir() ? cloudModel.getFolderName() : cloudModel.getName();
 						} else {
-							name1 = cloudModel.isDir() ? cloudModel.getFolderName() : cloudModel.getFileName();
+							otherName = cloudModel.isDir() ? cloudModel.getFolderName() : cloudModel.getFileName();
 						}
-						if (cloudModel.hashCode() != model.hashCode() && fileName.trim().equals(name1)) {
+						if (cloudModel.hashCode() != model.hashCode() && fileName.trim().equals(otherName)) {
 							errorHint = true;
 						}
 					}
