@@ -97,10 +97,10 @@ public class DocFolderImageAct extends BaseActivity {
       this.mCurrentFolder = (DocCloudModel) parcel;
     }
     this.isPick = getIntent().getBooleanExtra("EXTRA_PICK", true);
-    int mMode = getIntent().getIntExtra("EXTRA_MODE", -1);
+    int extraMode = getIntent().getIntExtra("EXTRA_MODE", -1);
     // EXTRA_MODE 1 means a tapped file is downloaded and returned under "EDIT.EXTRA_DATA" instead
     // of returned as is.
-    this.isOpen = (mMode == 1);
+    this.isOpen = (extraMode == 1);
     this.emptyView.setVisibility(View.VISIBLE);
     // consume clicks on the empty placeholder
     this.emptyView.setOnClickListener(v -> {
@@ -165,26 +165,26 @@ public class DocFolderImageAct extends BaseActivity {
    * with its local path as the result.
    */
   private Disposable openCloudImage(DocCloudModel cloudModel) {
-    String mFileName = cloudModel.getFileName();
+    String fileName = cloudModel.getFileName();
 
-    String mPhotoFileName = LoginManager.getInstance().getCreateFileUserId();
-    File mDestFile = DirectoryManager.getInstance().createPhotoFile(this, mPhotoFileName,
-        String.format("%s.%s", new Object[]{mFileName, cloudModel.getExt()}));
+    String userId = LoginManager.getInstance().getCreateFileUserId();
+    File destFile = DirectoryManager.getInstance().createPhotoFile(this, userId,
+        String.format("%s.%s", new Object[]{fileName, cloudModel.getExt()}));
     return ApiInvoker.getInstance().reqDownUpgrade(cloudModel.getOssFileUrl())
-        .flatMap(body -> Observable.just(Boolean.valueOf(DirectoryManager.saveFile(body, mDestFile, null)))).flatMap(isSuccess -> {
+        .flatMap(body -> Observable.just(Boolean.valueOf(DirectoryManager.saveFile(body, destFile, null)))).flatMap(isSuccess -> {
           if (!isSuccess.booleanValue()) {
             throw new ApiException(getString(R.string.text_cancel), -1);
           }
-          if (!mDestFile.exists()) {
+          if (!destFile.exists()) {
             throw new ApiException(getString(R.string.text_cancel), -1);
           }
-          if (mDestFile.length() <= 0L) {
+          if (destFile.length() <= 0L) {
             throw new ApiException(getString(R.string.text_cancel), -1);
           }
           return Observable.just(Boolean.valueOf(true));
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(isSuccess -> {
           if (isSuccess.booleanValue()) {
-            cloudModel.setLocalCacheFilePath(mDestFile.getAbsolutePath());
+            cloudModel.setLocalCacheFilePath(destFile.getAbsolutePath());
             setResult(-1, (new Intent()).putExtra("EDIT.EXTRA_DATA", cloudModel));
             finish();
           }
@@ -231,12 +231,12 @@ public class DocFolderImageAct extends BaseActivity {
   }
 
   /**
-   * Shows loading, lists folder_id in mode 3 and replaces the whole list with subfolders first,
+   * Shows loading, lists folderId in mode 3 and replaces the whole list with subfolders first,
    * then the files of the page.
    */
-  private Disposable fetchDirectory(int folder_id, String keyword, String keySize) {
+  private Disposable fetchDirectory(int folderId, String keyword, String keySize) {
     showLoading();
-    return ApiInvoker.getInstance().fetchDocCloudDir(folder_id, 3, keyword, keySize, 1).subscribe(dirResp -> {
+    return ApiInvoker.getInstance().fetchDocCloudDir(folderId, 3, keyword, keySize, 1).subscribe(dirResp -> {
       dismissLoading();
       // 100 is the success code; any other code shows the server message and leaves the list as it
       // was.
@@ -426,13 +426,13 @@ public class DocFolderImageAct extends BaseActivity {
     showLoading();
     JSONArray ids = new JSONArray();
     // An entry whose JSON cannot be built is left out, and the rest are still sent.
-    for (DocCloudModel mItem : items) {
+    for (DocCloudModel item : items) {
 
-      JSONObject temp = new JSONObject();
+      JSONObject entry = new JSONObject();
       try {
-        temp.put("id", mItem.getId());
-        temp.put("type", (mItem.isDir()) ? 2 : 1);
-        ids.put(temp);
+        entry.put("id", item.getId());
+        entry.put("type", (item.isDir()) ? 2 : 1);
+        ids.put(entry);
       } catch (Exception e) {
         e.printStackTrace();
       }
