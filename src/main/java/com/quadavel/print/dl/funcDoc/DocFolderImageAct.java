@@ -1,5 +1,6 @@
 package com.quadavel.print.dl.funcDoc;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -144,8 +145,7 @@ public class DocFolderImageAct extends BaseActivity {
         showLoading();
         this.mD.add(openCloudImage(model));
       } else if (this.isPick) {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, (new Intent()).putExtra("EXTRA_DATA", model));
+        setResult(RESULT_OK, (new Intent()).putExtra("EXTRA_DATA", model));
         finish();
       }
     });
@@ -185,7 +185,7 @@ public class DocFolderImageAct extends BaseActivity {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(isSuccess -> {
           if (isSuccess.booleanValue()) {
             cloudModel.setLocalCacheFilePath(destFile.getAbsolutePath());
-            setResult(-1, (new Intent()).putExtra("EDIT.EXTRA_DATA", cloudModel));
+            setResult(RESULT_OK, (new Intent()).putExtra("EDIT.EXTRA_DATA", cloudModel));
             finish();
           }
         }, e -> {
@@ -294,7 +294,7 @@ public class DocFolderImageAct extends BaseActivity {
    * file; a denied permission is filtered out and nothing happens.
    */
   private Disposable handleUploadImage() {
-    return PermissionManager.getInstance().requestPermission(this, new String[]{"android.permission.CAMERA"})
+    return PermissionManager.getInstance().requestPermission(this, Manifest.permission.CAMERA)
         .filter(result -> result.isSuccess()).subscribe(ret -> PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
             .setImageEngine(new CustomGlideEngine()).setCropEngine(CustomCropEngine.newInstance())
             .setLanguage(LanguageUtil.convertToPictureSelectorLanguage(this)).setMaxSelectNum(1).forResult(new OnResultCallbackListener<LocalMedia>() {
