@@ -233,8 +233,8 @@ public class DocFolderExcelAct extends BaseActivity {
         // Picking is on by default. EXTRA_MODE 1 switches to open mode, where tapping a file loads
         // it as the app-wide Excel instead of returning it.
         isPick = getIntent().getBooleanExtra("EXTRA_PICK", true);
-        int open = getIntent().getIntExtra("EXTRA_MODE", -1);
-        isOpen = open == 1;
+        int extraMode = getIntent().getIntExtra("EXTRA_MODE", -1);
+        isOpen = extraMode == 1;
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setOnClickListener(view -> {
         });
@@ -310,8 +310,8 @@ public class DocFolderExcelAct extends BaseActivity {
         File excelFile = DirectoryManager.getInstance().createExcelFile(DocFolderExcelAct.this, LoginManager.getInstance().getCreateFileUserId(), String.format("%s.%s", fileName, model.getExt()));
         return ApiInvoker.getInstance().reqDownUpgrade(model.getOssFileUrl())
                 .flatMap(body -> Observable.just(DirectoryManager.saveFile(body, excelFile, null)))
-                .flatMap(aBoolean -> {
-                    if (!aBoolean) {
+                .flatMap(saved -> {
+                    if (!saved) {
                         throw new ApiException(getString(R.string.text_cancel), -1);
                     }
                     if (!excelFile.exists()) {
@@ -322,9 +322,9 @@ public class DocFolderExcelAct extends BaseActivity {
                     }
                     // The MD5 of the local copy is passed both to the app-wide Excel and to the
                     // result, so both describe the same downloaded bytes.
-                    String md5A = ExcelUtil.getFileMD5(excelFile);
+                    String md5 = ExcelUtil.getFileMD5(excelFile);
                     model.setLocalCacheFilePath(excelFile.getAbsolutePath());
-                    ExcelUtil excelUtil = new ExcelUtil(1, model.getId() + "", md5A, model.getOssFileUrl(), excelFile.getAbsolutePath(), true);
+                    ExcelUtil excelUtil = new ExcelUtil(1, model.getId() + "", md5, model.getOssFileUrl(), excelFile.getAbsolutePath(), true);
                     excelUtil.init(0);
                     if (!excelUtil.isLoadSuccess()) {
                         throw new ApiException(-1, getString(R.string.text_cancel));
@@ -332,7 +332,7 @@ public class DocFolderExcelAct extends BaseActivity {
                     // Set only after a successful load, so a failed parse leaves any earlier Excel
                     // in place.
                     App.getInstance().setExcel(excelUtil);
-                    ArtEditParam.ExtraExcel extraExcel = new ArtEditParam.ExtraExcel(model.getId() + "", md5A, model.getOssFileUrl(), excelFile.getAbsolutePath());
+                    ArtEditParam.ExtraExcel extraExcel = new ArtEditParam.ExtraExcel(model.getId() + "", md5, model.getOssFileUrl(), excelFile.getAbsolutePath());
                     return Observable.just(extraExcel);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -570,13 +570,13 @@ public class DocFolderExcelAct extends BaseActivity {
      */
     private void showDocInfoPop(int docType, DocCloudModel model) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_layout_doc_info, null);
-        inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View sheetView = LayoutInflater.from(this).inflate(R.layout.bottom_layout_doc_info, null);
+        sheetView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        inflate.findViewById(R.id.iv_close).setOnClickListener(v -> bottomSheetDialog.dismiss());
-        TextView nameView = inflate.findViewById(R.id.doc_info_name);
-        TextView descView = inflate.findViewById(R.id.doc_info_desc);
-        ImageView imageView = inflate.findViewById(R.id.doc_info_image);
+        sheetView.findViewById(R.id.iv_close).setOnClickListener(v -> bottomSheetDialog.dismiss());
+        TextView nameView = sheetView.findViewById(R.id.doc_info_name);
+        TextView descView = sheetView.findViewById(R.id.doc_info_desc);
+        ImageView imageView = sheetView.findViewById(R.id.doc_info_image);
         String oldName = "";
         if (model.isDir()) {
             String folderName = model.getFolderName();
@@ -612,18 +612,18 @@ public class DocFolderExcelAct extends BaseActivity {
             }
         }
         String finalOldName = oldName;
-        inflate.findViewById(R.id.doc_info_rename).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_info_rename).setOnClickListener(v -> {
             AlertInputUtil.getInstance().alertNormal(DocFolderExcelAct.this, getString(R.string.text_rename), finalOldName, 0, getString(R.string.text_confirm), getString(R.string.text_cancel));
             AlertInputUtil.getInstance().setConfirmListener(input -> {
-                boolean isSave = false;
+                boolean rejected = false;
                 // Rename is refused for an empty input, an input equal to the old name after
                 // trimming, an input made only of the listed path characters, or a name already
                 // used by another item of the same kind (folder or file) in the current list.
                 if (TextUtils.isEmpty(input) || input.trim().equals(finalOldName)) {
-                    isSave = true;
+                    rejected = true;
                 }
                 if (Pattern.compile("^[\\\\/:*\"<?>|]+$").matcher(input).find()) {
-                    isSave = true;
+                    rejected = true;
                 }
                 List<DocCloudModel> data = adapter.getData();
                 for (int i = 0; i < data.size(); i++) {
@@ -638,11 +638,11 @@ public class DocFolderExcelAct extends BaseActivity {
                         // Items are matched to the edited model by hashCode, so an item that is
                         // equal to the model is not counted as a clash with itself.
                         if (d.hashCode() != model.hashCode() && input.trim().equals(name)) {
-                            isSave = true;
+                            rejected = true;
                         }
                     }
                 }
-                if (isSave) {
+                if (rejected) {
                     ToastUtils.show(getString(R.string.text_rename_not_support));
                     return;
                 }
@@ -652,13 +652,13 @@ public class DocFolderExcelAct extends BaseActivity {
                 mD.add(renameFile(model, docType, input));
             });
         });
-        inflate.findViewById(R.id.doc_info_clip).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_info_clip).setOnClickListener(v -> {
 
         });
-        inflate.findViewById(R.id.doc_info_copy).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_info_copy).setOnClickListener(v -> {
 
         });
-        inflate.findViewById(R.id.doc_info_delete).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_info_delete).setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             AlertUtil.getInstance().alertNormalGray(DocFolderExcelAct.this, "确认删除", "是否确定删除？", getString(R.string.text_confirm), () -> {
                 int folderId = 0;
@@ -667,15 +667,15 @@ public class DocFolderExcelAct extends BaseActivity {
                 if (mCurrentFolder != null && mCurrentFolder.isDir()) {
                     folderId = mCurrentFolder.getId();
                 }
-                ArrayList<DocCloudModel> docModel = new ArrayList<>();
-                docModel.add(model);
-                mD.add(deleteFile(docModel, folderId, docType));
+                ArrayList<DocCloudModel> items = new ArrayList<>();
+                items.add(model);
+                mD.add(deleteFile(items, folderId, docType));
             }, getString(R.string.text_cancel), () -> {
 
             });
         });
 
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.show();
     }
 
@@ -701,34 +701,34 @@ public class DocFolderExcelAct extends BaseActivity {
         String finalTitle = title;
         String finalDesc = desc;
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_layout_import_upload, null);
-        inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View sheetView = LayoutInflater.from(this).inflate(R.layout.bottom_layout_import_upload, null);
+        sheetView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        inflate.findViewById(R.id.iv_close).setOnClickListener(v -> bottomSheetDialog.dismiss());
-        TextView titleView = inflate.findViewById(R.id.doc_upload_import_title);
+        sheetView.findViewById(R.id.iv_close).setOnClickListener(v -> bottomSheetDialog.dismiss());
+        TextView titleView = sheetView.findViewById(R.id.doc_upload_import_title);
         titleView.setText(finalTitle);
 
-        TextView descView = inflate.findViewById(R.id.doc_upload_import_desc);
+        TextView descView = sheetView.findViewById(R.id.doc_upload_import_desc);
         descView.setText(finalDesc);
 
-        inflate.findViewById(R.id.doc_upload_import_local).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_upload_import_local).setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             String excelType = "application/vnd.ms-excel";
             localLauncher.launch(new String[]{excelType});
         });
-        inflate.findViewById(R.id.doc_upload_import_wechat).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_upload_import_wechat).setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             if (mode == 2 || mode == 4) {
                 openWechat();
             }
         });
-        inflate.findViewById(R.id.doc_upload_import_qq).setOnClickListener(v -> {
+        sheetView.findViewById(R.id.doc_upload_import_qq).setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             if (mode == 2 || mode == 4) {
                 openQQ();
             }
         });
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.show();
     }
 

@@ -532,7 +532,7 @@ public class DocFolderImageAct extends BaseActivity {
       AlertInputUtil.getInstance().alertNormal(this, getString(R.string.text_rename), originalName, 0, getString(R.string.text_confirm), getString(R.string.text_cancel));
       AlertInputUtil.getInstance().setConfirmListener(name -> {
         // rejected if empty, unchanged, made only of illegal characters, or already used by a sibling
-        boolean exists = (TextUtils.isEmpty(name) || name.trim().equals(originalName) || Pattern.compile("^[\\\\/:*\"<?>|]+$").matcher(name).find());
+        boolean rejected = (TextUtils.isEmpty(name) || name.trim().equals(originalName) || Pattern.compile("^[\\\\/:*\"<?>|]+$").matcher(name).find());
         List<DocCloudModel> data = this.adapter.getData();
         // Only entries of the same kind (folder or file) are compared for a name clash, using the
         // name field that fits the mode.
@@ -558,12 +558,12 @@ public class DocFolderImageAct extends BaseActivity {
             // equal hashes would also be skipped.
             if (model.hashCode() != docCloudModel.hashCode() &&
                 name.trim().equals(modelName)) {
-              exists = true;
+              rejected = true;
             }
           }
         }
 
-        if (exists) {
+        if (rejected) {
           ToastUtils.show(getString(R.string.text_rename_not_support));
           return;
         }
