@@ -395,16 +395,16 @@ public class DocFolderPDFAct extends BaseActivity {
    * 上传云文件
    */
   private Observable<BaseResp<DocUploadResp>> uploadFile(String name, File file, int id) {
-    String displayName = "";
+    String encodedFileName = "";
     try {
-      displayName = URLEncoder.encode(file.getName(), "UTF-8");
+      encodedFileName = URLEncoder.encode(file.getName(), "UTF-8");
     } catch (UnsupportedEncodingException e) {
       L.wtf(e);
       e.printStackTrace();
     }
     return ApiInvoker.getInstance()
         .uploadCloudFile(23, new MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("fileData", displayName,
+            .addFormDataPart("fileData", encodedFileName,
                 RequestBody.create(MediaType.parse("multipart/form-data"), file))
             .build())
         .flatMap(response -> {
@@ -486,22 +486,22 @@ public class DocFolderPDFAct extends BaseActivity {
   /**
    * 删除文件
    */
-  private Disposable deleteFile(ArrayList<DocCloudModel> mSelectedList, int targetId, int mode) {
+  private Disposable deleteFile(ArrayList<DocCloudModel> selectedList, int folderId, int mode) {
     List<DocCloudModel> ids = new ArrayList<>();
-    if (!CollectionUtil.isNullOrEmpty(mSelectedList)) {
-      ids.addAll(mSelectedList);
+    if (!CollectionUtil.isNullOrEmpty(selectedList)) {
+      ids.addAll(selectedList);
     }
     showLoading();
     final JSONArray jsonArray = new JSONArray();
     // Each entry is sent as {"id", "type"}, with type 2 for a folder and 1 for a file. A null list
     // would throw here even though the check above allows it.
-    for (DocCloudModel id : mSelectedList) {
+    for (DocCloudModel item : selectedList) {
 
       final JSONObject jsonObj = new JSONObject();
       try {
-        jsonObj.put("id", id.getId());
+        jsonObj.put("id", item.getId());
         int type = 0;
-        type = id.isDir() ? 2 : 1;
+        type = item.isDir() ? 2 : 1;
         jsonObj.put("type", type);
         jsonArray.put(jsonObj);
       } catch (Exception e) {
@@ -512,7 +512,7 @@ public class DocFolderPDFAct extends BaseActivity {
         .deleteFiles(jsonArray.toString(), mode)
         .subscribe(baseResp -> {
           dismissLoading();
-          Disposable d = fetchDirectory(targetId, keyword, keySize);
+          Disposable d = fetchDirectory(folderId, keyword, keySize);
           mD.add(d);
         }, throwable -> {
           L.wtf(throwable);
@@ -523,9 +523,9 @@ public class DocFolderPDFAct extends BaseActivity {
   /**
    * 重命名
    */
-  private Disposable renameFile(DocCloudModel mode, int targetId, String newName) {
+  private Disposable renameFile(DocCloudModel model, int docType, String newName) {
     showLoading();
-    return ApiInvoker.getInstance().renameFile(mode, targetId, newName).subscribe(baseResp -> {
+    return ApiInvoker.getInstance().renameFile(model, docType, newName).subscribe(baseResp -> {
       dismissLoading();
       // Codes 1063 and 1064 mean the new name already exists and get their own message.
       if (baseResp.getCode() == 1063 || baseResp.getCode() == 1064) {
@@ -610,11 +610,11 @@ public class DocFolderPDFAct extends BaseActivity {
       AlertInputUtil.getInstance().setConfirmListener(newName -> {
         // A name is rejected when it is empty, unchanged after trimming, made up only of the
         // listed reserved characters, or the same as another item of the same kind in this list.
-        boolean invisible = false;
+        boolean rejected = false;
         if (TextUtils.isEmpty(newName)) {
-          invisible = true;
+          rejected = true;
         } else if (newName.trim().equals(finalName)) {
-          invisible = true;
+          rejected = true;
         } else {
           // Anchored with ^...$ and using +, so a name is rejected only when every character is
           // reserved; a single reserved character among normal ones passes.
@@ -622,31 +622,30 @@ public class DocFolderPDFAct extends BaseActivity {
           Pattern pattern = Pattern.compile(REGEX);
           Matcher matcher = pattern.matcher(newName);
           if (matcher.find()) {
-            invisible = true;
+            rejected = true;
           }
         }
         final List<DocCloudModel> data = adapter.getData();
         for (int i = 0; i < data.size(); i++) {
           DocCloudModel info = data.get(i);
           if (info.isDir() == model.isDir()) {
-            String name1;
+            String otherName;
             if (mode == 1) {
-              name1 = info.isDir() ? info.getFolderName() : info.getName();
+              otherName = info.isDir() ? info.getFolderName() : info.getName();
             } else {
-              name1 = info.isDir() ? info.getFolderName() : info.getFileName();
+              otherName = info.isDir() ? info.getFolderName() : info.getFileName();
             }
             // hashCode is used as the identity test to skip the item being renamed.
-            if (info.hashCode() != model.hashCode() && newName.trim().equals(name1)) {
-              invisible = true;
+            if (info.hashCode() != model.hashCode() && newName.trim().equals(otherName)) {
+              rejected = true;
             }
           }
         }
-        if (invisible) {
+        if (rejected) {
           ToastUtils.show(getString(R.string.text_rename_not_support));
           return;
         }
         dialog.dismiss();
-        // renameFile receives mode as its targetId.
         Disposable disposable = renameFile(model, mode, newName);
         mD.add(disposable);
       });
