@@ -285,9 +285,7 @@ public class DocFolderPDFAct extends BaseActivity {
       if (style == 1 || style == 3) {
         if (item.isDir()) {
           mCurrentFolder = item;
-          Disposable disposable =
-              fetchDirectory(mCurrentFolder.getId(), keyword, keySize);
-          mD.add(disposable);
+          mD.add(fetchDirectory(mCurrentFolder.getId(), keyword, keySize));
         } else {
           if (isPick) {
             this.setResult(RESULT_OK, new Intent().putExtra("EXTRA_DATA", item));
@@ -303,8 +301,7 @@ public class DocFolderPDFAct extends BaseActivity {
     if (mCurrentFolder != null && mCurrentFolder.isDir()) {
       folderId = mCurrentFolder.getId();
     }
-    Disposable disposable = fetchDirectory(folderId, keyword, keySize);
-    mD.add(disposable);
+    mD.add(fetchDirectory(folderId, keyword, keySize));
   }
 
   @Override public void onBackPressed() {
@@ -383,8 +380,7 @@ public class DocFolderPDFAct extends BaseActivity {
             ToastUtils.show(baseResp.getMessage());
             return;
           }
-          Disposable d = fetchDirectory(id, keyword, keySize);
-          mD.add(d);
+          mD.add(fetchDirectory(id, keyword, keySize));
         }, throwable -> {
           dismissLoading();
           L.wtf(throwable);
@@ -458,7 +454,7 @@ public class DocFolderPDFAct extends BaseActivity {
   private Observable<BaseResp<DocUploadResp>> uploadOnCloudExist(UploadCloudModel model,
       Integer targetDir) {
 
-    final Observable<BaseResp<DocUploadResp>> observable = ApiInvoker.getInstance()
+    return ApiInvoker.getInstance()
         .saveCloudFileWithDir(model.fileName, model.filePath, model.ossFilePath, model.ossFileUrl,
             model.ext, model.fileByteSize, model.targetCloudId, 4, model.fileMD5String,
             targetDir)
@@ -480,7 +476,6 @@ public class DocFolderPDFAct extends BaseActivity {
 
           return response;
         });
-    return observable;
   }
 
   /**
@@ -512,8 +507,7 @@ public class DocFolderPDFAct extends BaseActivity {
         .deleteFiles(jsonArray.toString(), mode)
         .subscribe(baseResp -> {
           dismissLoading();
-          Disposable d = fetchDirectory(folderId, keyword, keySize);
-          mD.add(d);
+          mD.add(fetchDirectory(folderId, keyword, keySize));
         }, throwable -> {
           L.wtf(throwable);
           dismissLoading();
@@ -548,8 +542,7 @@ public class DocFolderPDFAct extends BaseActivity {
       }
       // The keyword and size values are passed in the opposite order from every other
       // fetchDirectory call.
-      Disposable d = fetchDirectory(folderId, keySize, keyword);
-      mD.add(d);
+      mD.add(fetchDirectory(folderId, keySize, keyword));
     }, throwable -> {
       L.wtf(throwable);
       dismissLoading();
@@ -646,8 +639,7 @@ public class DocFolderPDFAct extends BaseActivity {
           return;
         }
         dialog.dismiss();
-        Disposable disposable = renameFile(model, mode, newName);
-        mD.add(disposable);
+        mD.add(renameFile(model, mode, newName));
       });
     });
     root.findViewById(R.id.doc_info_clip).setOnClickListener(v -> {
@@ -672,8 +664,7 @@ public class DocFolderPDFAct extends BaseActivity {
             }
             ArrayList<DocCloudModel> param = new ArrayList<>();
             param.add(model);
-            Disposable disposable = deleteFile(param, folderId, mode);
-            mD.add(disposable);
+            mD.add(deleteFile(param, folderId, mode));
           }, getString(R.string.text_cancel), () -> {
 
           });
