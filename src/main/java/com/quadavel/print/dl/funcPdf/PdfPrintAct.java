@@ -236,8 +236,8 @@ public class PdfPrintAct extends BaseActivity {
             rangeEnd.setSelection(rangeEnd.getText().length());
             // The total is pages in the range times copies, and the page count is never below 1.
             // For example, range 2..5 with 3 copies gives 4 * 3 = 12.
-            int printCount = Math.max(1, (data.rangeEnd - data.rangeStart + 1)) * data.printCount;
-            print.setText(getString(R.string.pdf_print_execute, printCount));
+            int totalPrints = Math.max(1, (data.rangeEnd - data.rangeStart + 1)) * data.printCount;
+            print.setText(getString(R.string.pdf_print_execute, totalPrints));
             RxBusHelper.get().post(data);
         }
     }
@@ -368,11 +368,11 @@ public class PdfPrintAct extends BaseActivity {
                 // The step is +1 for countPlus and -1 otherwise. The result is clamped to 1..999.
                 data.printCount = Math.min(
                         Math.max(1, data.printCount + (view.equals(countPlus) ? 1 : -1)), 999);
-                int printCount = Math.max(1, (data.rangeEnd - data.rangeStart + 1)) * data.printCount;
+                int totalPrints = Math.max(1, (data.rangeEnd - data.rangeStart + 1)) * data.printCount;
                 countReduce.setEnabled(data.printCount > 1);
                 countPlus.setEnabled(data.printCount < 999);
                 this.printCount.setText(String.format(Locale.ENGLISH, "%d", data.printCount));
-                print.setText(getString(R.string.pdf_print_execute, printCount));
+                print.setText(getString(R.string.pdf_print_execute, totalPrints));
                 RxBusHelper.get().post(data);
                 break;
             case R.id.pdf_preview_next_proxy:

@@ -205,8 +205,8 @@ public class PhotoPrintAct extends BaseActivity {
         printCount.setText(String.format(Locale.ENGLISH, "%d", data.printCount));
         // Pages in the range times copies; the range is floored at 1 page, so a start above end
         // still counts one page. Example: pages 3..5 with 2 copies gives 3 * 2 = 6.
-        int printCount = Math.max(1, data.rangeEnd - data.rangeStart + 1) * data.printCount;
-        print.setText(getString(R.string.pdf_print_execute, printCount));
+        int totalPrints = Math.max(1, data.rangeEnd - data.rangeStart + 1) * data.printCount;
+        print.setText(getString(R.string.pdf_print_execute, totalPrints));
     }
 
     @Override
@@ -216,26 +216,26 @@ public class PhotoPrintAct extends BaseActivity {
         if(show == false) {
             // Empty or unparsable text falls back to the full range: end defaults to rangeMax and
             // start defaults to rangeMin.
-            int rangeEnd2 = StringParseUtil.readInt(rangeEnd.getText().toString(), data.rangeMax);
-            int rangeStart2 = StringParseUtil.readInt(rangeStart.getText().toString(), data.rangeMin);
+            int newRangeEnd = StringParseUtil.readInt(rangeEnd.getText().toString(), data.rangeMax);
+            int newRangeStart = StringParseUtil.readInt(rangeStart.getText().toString(), data.rangeMin);
             // Both ends are clamped into [rangeMin, rangeMax]. The start is then pulled down to
             // the end, so a reversed range collapses to the end page. Example: with min 1, max 10
             // and input 8..4, the result is 4..4.
-            if(rangeStart2 < data.rangeMin) rangeStart2 = data.rangeMin;
-            if(rangeStart2 > data.rangeMax) rangeStart2 = data.rangeMax;
-            if(rangeEnd2 > data.rangeMax) rangeEnd2 = data.rangeMax;
-            if(rangeEnd2 < data.rangeMin) rangeEnd2 = data.rangeMin;
-            if(rangeStart2 > rangeEnd2) rangeStart2 = rangeEnd2;
-            data.rangeStart = rangeStart2;
+            if(newRangeStart < data.rangeMin) newRangeStart = data.rangeMin;
+            if(newRangeStart > data.rangeMax) newRangeStart = data.rangeMax;
+            if(newRangeEnd > data.rangeMax) newRangeEnd = data.rangeMax;
+            if(newRangeEnd < data.rangeMin) newRangeEnd = data.rangeMin;
+            if(newRangeStart > newRangeEnd) newRangeStart = newRangeEnd;
+            data.rangeStart = newRangeStart;
             // The text is rewritten with the clamped value, and the cursor is moved to the end so
             // the caret stays after the last digit.
-            rangeStart.setText(String.valueOf(rangeStart2));
+            rangeStart.setText(String.valueOf(newRangeStart));
             rangeStart.setSelection(rangeStart.getText().length());
-            data.rangeEnd = rangeEnd2;
-            rangeEnd.setText(String.valueOf(rangeEnd2));
+            data.rangeEnd = newRangeEnd;
+            rangeEnd.setText(String.valueOf(newRangeEnd));
             rangeEnd.setSelection(rangeEnd.getText().length());
-            int printCount = Math.max(1, data.rangeEnd - data.rangeStart + 1) * data.printCount;
-            print.setText(getString(R.string.pdf_print_execute, printCount));
+            int totalPrints = Math.max(1, data.rangeEnd - data.rangeStart + 1) * data.printCount;
+            print.setText(getString(R.string.pdf_print_execute, totalPrints));
             RxBusHelper.get().post(data);
         }
     }
@@ -343,11 +343,11 @@ public class PhotoPrintAct extends BaseActivity {
                 // it moves is decided by comparing the clicked view with countPlus.
                 data.printCount = Math.min(Math.max(1,
                         data.printCount + (v.equals(countPlus) ? 1 : -1)), 999);
-                int printCount = Math.max(1, data.rangeEnd - data.rangeStart + 1) * data.printCount;
+                int totalPrints = Math.max(1, data.rangeEnd - data.rangeStart + 1) * data.printCount;
                 countReduce.setEnabled(data.printCount > 1);
                 countPlus.setEnabled(data.printCount < 999);
                 this.printCount.setText(String.format(Locale.ENGLISH, "%d", data.printCount));
-                this.print.setText(getString(R.string.pdf_print_execute, printCount));
+                this.print.setText(getString(R.string.pdf_print_execute, totalPrints));
                 RxBusHelper.get().post(data);
                 break;
             case R.id.photo_print_rotate0:
