@@ -99,14 +99,14 @@ public class PhotoParamAct extends BaseActivity {
     ViewGroup operateGroup;
 
     /**
-     * distType 0 loads plainly, 1 rounds the corners and 2 crops to a circle; any other value
+     * shape 0 loads plainly, 1 rounds the corners and 2 crops to a circle; any other value
      * loads nothing. The load waits for a post so the view has been measured, and is skipped once
      * the activity is finishing or destroyed.
      */
-    public void setImage(int distType, ImageView imageView, String imageUrl) {
+    public void setImage(int shape, ImageView imageView, String imageUrl) {
         if (mAct == null || mAct.isFinishing() || mAct.isDestroyed()) return;
         imageView.post(() -> {
-            switch (distType) {
+            switch (shape) {
                 case 1:
                     // The corner radius is 5% of the larger side, with the side at least 7 px; a
                     // 200x120 view gets a 10 px radius, and an unmeasured view gets 0.
@@ -124,9 +124,9 @@ public class PhotoParamAct extends BaseActivity {
         });
     }
 
-    public void setImage(int distType, ImageView imageView, @DrawableRes int resId) {
+    public void setImage(int shape, ImageView imageView, @DrawableRes int resId) {
         imageView.post(() -> {
-            switch (distType) {
+            switch (shape) {
                 case 1:
                     int cornerSize = Math.max(7, Math.max(imageView.getWidth(), imageView.getHeight()));
                     float roundPercent = 0.05f;
@@ -148,7 +148,7 @@ public class PhotoParamAct extends BaseActivity {
      * of the width before it is split.
      */
     private void refreshLabelSize(ImageView background, int wPart, int hPart, int column) {
-        int ONE_CM_WIDTH = DensityUtil.dp2px(mAct, 60);
+        int baseEdge = DensityUtil.dp2px(mAct, 60);
         int MARGIN_X = DensityUtil.dp2px(mAct, 16);
 
         int maxWidth = DensityUtil.getScreenWidth(mAct) - MARGIN_X;
@@ -161,20 +161,20 @@ public class PhotoParamAct extends BaseActivity {
         float scale = hPart / 1.0f / wPart;
         if (scale == 1) {//正方形
             if (column == 1) {
-                layoutParams.width = ONE_CM_WIDTH;
-                layoutParams.height = ONE_CM_WIDTH;
+                layoutParams.width = baseEdge;
+                layoutParams.height = baseEdge;
             } else {
-                layoutParams.width = Math.min(maxWidth, ONE_CM_WIDTH * 2);
+                layoutParams.width = Math.min(maxWidth, baseEdge * 2);
                 layoutParams.height = padding + (layoutParams.width - spacing) / column;
             }
         } else if (scale > 1) {//长方形
             if (column == 1) {
-                layoutParams.height = ONE_CM_WIDTH;
+                layoutParams.height = baseEdge;
                 // In the taller branch the height is fixed at 60 dp and the width shrinks by the
                 // ratio, never below the 16 dp padding. At density 3, 180 px / 1.32 gives 136 px.
                 layoutParams.width = Math.max(padding, (int) (layoutParams.height / scale));
             } else {
-                layoutParams.height = ONE_CM_WIDTH;
+                layoutParams.height = baseEdge;
                 layoutParams.width = spacing + (int) Math.max(padding, layoutParams.height / scale) * column;
                 if (layoutParams.width > maxWidth) {
                     layoutParams.width = maxWidth;
@@ -183,7 +183,7 @@ public class PhotoParamAct extends BaseActivity {
             }
         } else if (scale < 1) {//长方形
             if (column == 1) {
-                layoutParams.height = ONE_CM_WIDTH;
+                layoutParams.height = baseEdge;
                 // In the wider branch the width grows past 60 dp. If it passes maxWidth it is
                 // clamped there, and the height is then taken from the clamped width so the ratio
                 // is kept.
@@ -193,7 +193,7 @@ public class PhotoParamAct extends BaseActivity {
                     layoutParams.height = Math.max(padding, (int) (layoutParams.width * scale));
                 }
             } else {
-                layoutParams.height = ONE_CM_WIDTH;
+                layoutParams.height = baseEdge;
                 layoutParams.width = spacing + (int) Math.max(padding, layoutParams.height / scale) * column;
                 if (layoutParams.width > maxWidth) {
                     layoutParams.width = maxWidth;
@@ -215,12 +215,12 @@ public class PhotoParamAct extends BaseActivity {
      * Only one view is handled here. A mask count of 0 or less hides it; otherwise a mask file
      * that exists is loaded first, then the url, then a plain white shape.
      */
-    private void refreshColumnLayout(ImageView imageView, String url, String maskUrl, int maskVaIds) {
+    private void refreshColumnLayout(ImageView imageView, String url, String maskUrl, int visibleCount) {
         List<ImageView> columnInfoSetViews = new ArrayList<>();
         columnInfoSetViews.add(imageView);
         for (int i = 0; i < columnInfoSetViews.size(); i++) {
             ImageView itemImageView = columnInfoSetViews.get(i);
-            if (maskVaIds > 0) {
+            if (visibleCount > 0) {
                 itemImageView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(maskUrl) && new File(maskUrl).exists()) {
                     setImage(0, itemImageView, maskUrl);
@@ -353,12 +353,12 @@ public class PhotoParamAct extends BaseActivity {
         layoutParams.height -= ImmersionBar.getStatusBarHeight(this);
         scrollView.setLayoutParams(layoutParams);
 
-        FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) operateGroup.getLayoutParams();
+        FrameLayout.LayoutParams operateParams = (FrameLayout.LayoutParams) operateGroup.getLayoutParams();
         // The operate group sits 330 dp below the top plus the status bar height, so it follows
         // the same offset as the scroll area above.
-        lp1.topMargin = DensityUtil.dp2px(App.getInstance(), 330);
-        lp1.topMargin += ImmersionBar.getStatusBarHeight(this);
-        operateGroup.setLayoutParams(lp1);
+        operateParams.topMargin = DensityUtil.dp2px(App.getInstance(), 330);
+        operateParams.topMargin += ImmersionBar.getStatusBarHeight(this);
+        operateGroup.setLayoutParams(operateParams);
 
         this.data = (RxPhotoParamChangeEvent) parcelable;
         // render is cleared on the event that this screen keeps posting while parameters change.
