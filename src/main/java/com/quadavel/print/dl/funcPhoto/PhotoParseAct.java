@@ -157,14 +157,14 @@ public class PhotoParseAct extends BaseActivity {
             // A re-render is needed when size, crop, scale or rotation change. A style change
             // counts only when the new style is 1 or 2 (the rendered styles). With the style
             // unchanged, dither matters only for style 1.
-            boolean sub = !data.sizeModel.equals(clone.sizeModel)
+            boolean changed = !data.sizeModel.equals(clone.sizeModel)
                     || data.crop != clone.crop
                     || (data.style != clone.style
                     ? (data.style == 1 || data.style == 2)
                     : (data.style == 1 && data.dither != clone.dither))
                     || data.scale != clone.scale
                     || data.rotate != clone.rotate;
-            if (sub) {
+            if (changed) {
                 clone = data.deepClone();
                 // Without render (the parameter screen) the plain photo stays on screen.
                 if (data.render) showCurrentImage(true);
@@ -295,7 +295,7 @@ public class PhotoParseAct extends BaseActivity {
      * so that 100 maps to 0.0. Style 2 applies binarization. Any other style leaves the bitmap
      * scaled only. Scale 2 stretches to fill; other values fit through calcImageRect.
      */
-    private Disposable parseShowImage(String image, int render, int rotate) {
+    private Disposable parseShowImage(String image, int style, int rotate) {
         return Observable.just(image).subscribeOn(Schedulers.computation()).map(path -> {
             Bitmap source = Glide.with(this).asBitmap().load(path)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).submit().get();
@@ -309,9 +309,9 @@ public class PhotoParseAct extends BaseActivity {
             Canvas algCanvas = new Canvas(bitmap);
             algCanvas.drawColor(Color.WHITE);
             algCanvas.drawBitmap(source, null, new Rect(0, 0, dR.width(), dR.height()), null);
-            if (render == 1)
+            if (style == 1)
                 bitmap = ArtDefault.createDitherALGBitmap(bitmap, ((float) (data.dither - 100) / (float) 100));
-            else if (render == 2)
+            else if (style == 2)
                 bitmap = ArtDefault.createBinaryLGBitmap(bitmap);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, null, dR, null);
@@ -329,7 +329,7 @@ public class PhotoParseAct extends BaseActivity {
      * Repeats each photo in the range `countPrint` times and groups the result into rows of
      * `column`. Each row becomes one bitmap, one label high, that is saved and sent as a page.
      */
-    private Disposable parsePrintImage(int startIndex, int endIndex, int column, int render, int rotate, int countPrint) {
+    private Disposable parsePrintImage(int startIndex, int endIndex, int column, int style, int rotate, int countPrint) {
         ArrayList<File> printList = new ArrayList<>();
         try {
             int count = endIndex + 1 - startIndex;
@@ -388,9 +388,9 @@ public class PhotoParseAct extends BaseActivity {
                         Canvas sonCanvas = new Canvas(son);
                         sonCanvas.drawColor(Color.WHITE);
                         sonCanvas.drawBitmap(source, null, dR, null);
-                        if (render == 1)
+                        if (style == 1)
                             son = ArtDefault.createDitherALGBitmap(son, ((float) (data.dither - 100) / (float) 100));
-                        else if (render == 2)
+                        else if (style == 2)
                             son = ArtDefault.createBinaryLGBitmap(son);
 
                         // Column x offset: the columns before it and their gaps.
