@@ -176,14 +176,14 @@ public class PdfParseAct extends BaseActivity {
             // A re-render is needed when size, crop, scale or rotation change. A style change
             // counts only when the new style is 1 or 2 (the rendered styles). With the style
             // unchanged, dither matters only for style 1.
-            boolean sub = !data.sizeModel.equals(clone.sizeModel)
+            boolean changed = !data.sizeModel.equals(clone.sizeModel)
                     || data.crop != clone.crop
                     || (data.style != clone.style
                     ? (data.style == 1 || data.style == 2)
                     : (data.style == 1 && data.dither != clone.dither))
                     || data.scale != clone.scale
                     || data.rotate != clone.rotate;
-            if (sub) {
+            if (changed) {
                 clone = data.deepClone();
                 if (data.render) {
                     showLoading();
@@ -279,14 +279,14 @@ public class PdfParseAct extends BaseActivity {
      * is shown as soon as it exists. On completion, the range is set to all pages and the
      * parameter screen opens.
      */
-    private Disposable parsePDFFile(String oss) {
-        return ApiInvoker.getInstance().reqDownUpgrade(oss)
+    private Disposable parsePDFFile(String url) {
+        return ApiInvoker.getInstance().reqDownUpgrade(url)
                 .flatMap((Function<ResponseBody, ObservableSource<Boolean>>) response -> Observable.just(
                         DirectoryManager.saveFile(response, targetFile, null))).delay(100, TimeUnit.MILLISECONDS)
-                .flatMap(bool -> Observable.create((ObservableOnSubscribe<File>) emitter -> {
+                .flatMap(saved -> Observable.create((ObservableOnSubscribe<File>) emitter -> {
                     // A failed save, a missing file or an empty file aborts the chain. The error
                     // handler then closes the screen.
-                    if (!bool) throw new ApiException(getString(R.string.text_cancel), -1);
+                    if (!saved) throw new ApiException(getString(R.string.text_cancel), -1);
                     if (!targetFile.exists()) throw new ApiException(getString(R.string.text_cancel), -1);
                     if (targetFile.length() <= 0) throw new ApiException(getString(R.string.text_cancel), -1);
                     long start = System.currentTimeMillis();
@@ -303,18 +303,18 @@ public class PdfParseAct extends BaseActivity {
                         File target = new File(parentFile, targetFmt);
                         if (target.exists() && target.lastModified() > targetFile.lastModified()) emitter.onNext(target);
                         else {
-                            PdfRenderer.Page it = renderer.openPage(i);
+                            PdfRenderer.Page pdfPage = renderer.openPage(i);
                             // Page points are scaled by about 2.808 (1.3344 * 2 * 1.0523). For
                             // example, 595 pt wide gives 1671 px after rounding, which is padded
                             // below to 1672.
                             int w = (int) (
-                                      it.getWidth() * 1.3344f
+                                      pdfPage.getWidth() * 1.3344f
                                     * 2.0f
                                     * 1.0523f
                                     + 0.5f
                             );
                             int h = (int) (
-                                      it.getHeight() * 1.3344f
+                                      pdfPage.getHeight() * 1.3344f
                                     * 2.0f
                                     * 1.0523f
                                     + 0.5f
@@ -330,8 +330,8 @@ public class PdfParseAct extends BaseActivity {
                             // The bitmap is filled white first, so transparent PDF areas render as
                             // white rather than black once saved.
                             new Canvas(buffer).drawColor(Color.WHITE);
-                            it.render(buffer, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-                            it.close();
+                            pdfPage.render(buffer, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
+                            pdfPage.close();
                             DirectoryManager.getInstance().saveBitmapFile(buffer, 100, target);
                             buffer.recycle();
                             emitter.onNext(target);
@@ -370,7 +370,7 @@ public class PdfParseAct extends BaseActivity {
      * so that 100 maps to 0.0. Style 2 applies binarization. Any other style leaves the bitmap
      * scaled only. Scale 2 stretches to fill; other values fit through calcImageRect.
      */
-    private Disposable parseShowImage(String image, int render, int rotate) {
+    private Disposable parseShowImage(String image, int style, int rotate) {
         return Observable.just(image).subscribeOn(Schedulers.computation()).map(path -> {
             // This call blocks, which is acceptable only because it runs on the computation
             // scheduler.
@@ -385,9 +385,9 @@ public class PdfParseAct extends BaseActivity {
             Bitmap bitmap = Bitmap.createBitmap(dR.width(), dR.height(), Bitmap.Config.RGB_565);
             Canvas algCanvas = new Canvas(bitmap);
             algCanvas.drawBitmap(source, null, new Rect(0, 0, dR.width(), dR.height()), null);
-            if (render == 1)
+            if (style == 1)
                 bitmap = ArtDefault.createDitherALGBitmap(bitmap, ((float) (data.dither - 100) / (float) 100));
-            else if (render == 2)
+            else if (style == 2)
                 bitmap = ArtDefault.createBinaryLGBitmap(bitmap);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, null, dR, null);
@@ -402,7 +402,7 @@ public class PdfParseAct extends BaseActivity {
      * Repeats each page in the range `countPrint` times and groups the result into rows of
      * `column`. Each row becomes one bitmap that is saved and sent as a single page.
      */
-    private Disposable parsePrintImage(int startIndex, int endIndex, int column, int render, int rotate, int countPrint) {
+    private Disposable parsePrintImage(int startIndex, int endIndex, int column, int style, int rotate, int countPrint) {
         ArrayList<File> printList = new ArrayList<>();
         try {
             int count = endIndex + 1 - startIndex;
@@ -460,9 +460,9 @@ public class PdfParseAct extends BaseActivity {
                         Canvas sonCanvas = new Canvas(son);
                         sonCanvas.drawColor(Color.WHITE);
                         sonCanvas.drawBitmap(source, null, dR, null);
-                        if (render == 1)
+                        if (style == 1)
                             son = ArtDefault.createDitherALGBitmap(son, ((float) (data.dither - 100) / (float) 100));
-                        else if (render == 2)
+                        else if (style == 2)
                             son = ArtDefault.createBinaryLGBitmap(son);
 
                         // Column x offset. With no gap it is simply i * widthSon.
