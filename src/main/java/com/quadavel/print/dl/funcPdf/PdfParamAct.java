@@ -88,11 +88,11 @@ public class PdfParamAct extends BaseActivity {
         customSizeLauncher = Navigator.PDF.toPdfCustomSizeAct(this, result -> {
             if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                 Intent paramIntent = result.getData();
-                Parcelable it = paramIntent.getParcelableExtra("EXTRA_DATA");
-                if (!(it instanceof PDFCustomModel)) {
+                Parcelable extra = paramIntent.getParcelableExtra("EXTRA_DATA");
+                if (!(extra instanceof PDFCustomModel)) {
                     return;
                 }
-                PDFCustomModel customModel = (PDFCustomModel) it;
+                PDFCustomModel customModel = (PDFCustomModel) extra;
 
                 // The returned size is compared with every entry through equals. A match only
                 // moves the check mark and selection; a new size is inserted at index 0 and its
@@ -380,51 +380,51 @@ public class PdfParamAct extends BaseActivity {
     private void refreshLabelSize(ImageView imageView, int printWidth, int printHeight, int horizontalCount) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 
-        final int minSize = DensityUtil.dp2px(mAct, 60);
+        final int baseEdge = DensityUtil.dp2px(mAct, 60);
         final int minMargin = DensityUtil.dp2px(mAct, 16);
-        final int minWidth = DensityUtil.getScreenWidth(mAct) - minMargin;
+        final int maxWidth = DensityUtil.getScreenWidth(mAct) - minMargin;
         final int minValue = DensityUtil.dp2px(mAct, 16);
         final int spaceWidth = DensityUtil.dp2px(mAct, (horizontalCount - 1) * 6);
 
         final float printRatio = (printHeight / 1.0F) / printWidth;
         // Exact float equality only holds for square sizes such as 100x100. Two columns of squares
-        // are capped at twice minSize, and the height is one column's share plus 16 dp.
+        // are capped at twice baseEdge, and the height is one column's share plus 16 dp.
         if (printRatio == 1.0F) {
             if (horizontalCount == 1) {
-                layoutParams.height = minSize;
-                layoutParams.width = minSize;
+                layoutParams.height = baseEdge;
+                layoutParams.width = baseEdge;
             } else {
-                layoutParams.width = Math.min(minWidth, minSize << 1);
+                layoutParams.width = Math.min(maxWidth, baseEdge << 1);
                 layoutParams.height = ((layoutParams.width - spaceWidth) / horizontalCount) + minValue;
             }
         } else if (printRatio > 1) {
             if (horizontalCount == 1) {
-                layoutParams.height = minSize;
+                layoutParams.height = baseEdge;
                 // A tall shape keeps its 60 dp height; only the width shrinks, floored at 16 dp.
                 layoutParams.width = Math.max(0 + minValue, (int) (layoutParams.height / printRatio)); // 呈竖向矩形，限制高宽比，不要太大
             } else {
-                layoutParams.height = minSize;
+                layoutParams.height = baseEdge;
                 layoutParams.width = (int) Math.max(0 + minValue, layoutParams.height / printRatio) * horizontalCount + spaceWidth;
-                if (layoutParams.width > minWidth) {
-                    layoutParams.width = minWidth;
+                if (layoutParams.width > maxWidth) {
+                    layoutParams.width = maxWidth;
                     layoutParams.height = Math.max(0 + minValue, (int) ((layoutParams.width - spaceWidth) / horizontalCount * printRatio));
                 }
             }
         } else if (printRatio < 1) {
             if (horizontalCount == 1) {
-                layoutParams.height = minSize;
+                layoutParams.height = baseEdge;
                 layoutParams.width = Math.max(0 + minValue, (int) (layoutParams.height / printRatio)); // 呈横向矩形，限制高宽比，不要太宽
                 // A wide single column can overflow the screen. Width is then pinned to the limit
                 // and height is derived back from the ratio.
-                if (layoutParams.width > minWidth) {
-                    layoutParams.width = minWidth;
+                if (layoutParams.width > maxWidth) {
+                    layoutParams.width = maxWidth;
                     layoutParams.height = Math.max(0 + minValue, (int) (layoutParams.width * printRatio));
                 }
             } else {
-                layoutParams.height = minSize;
+                layoutParams.height = baseEdge;
                 layoutParams.width = (int) Math.max(0 + minValue, layoutParams.height / printRatio) * horizontalCount + spaceWidth;
-                if (layoutParams.width > minWidth) {
-                    layoutParams.width = minWidth;
+                if (layoutParams.width > maxWidth) {
+                    layoutParams.width = maxWidth;
                     layoutParams.height = Math.max(0 + minValue, (int) (layoutParams.width * printRatio / horizontalCount));
                 }
             }
