@@ -91,7 +91,7 @@ public class PdfPrintAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The request codes keep the Bluetooth and Wi-Fi detail launches apart. Their results are
+        // The port types pick the Bluetooth or the Wi-Fi detail screen. Their results are
         // ignored.
         bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> {});
         wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> {});
