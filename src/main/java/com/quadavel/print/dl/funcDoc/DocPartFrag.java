@@ -135,15 +135,15 @@ public class DocPartFrag extends BaseFragment {
 		adapter.setMode(mode);
 		// Every launcher reloads the list, with loading shown, only when its screen returns
 		// RESULT_OK.
-		excelLauncher = Navigator.Doc.toDocFolderAct(this, 2, result ->
+		excelLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_EXCEL, result ->
 			{if (result.getResultCode() == Activity.RESULT_OK) refreshUI(true);});
-		pdfLauncher = Navigator.Doc.toDocFolderAct(this, 4, result ->
+		pdfLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_PDF, result ->
 			{if (result.getResultCode() == Activity.RESULT_OK) refreshUI(true);});
-		imgLauncher = Navigator.Doc.toDocFolderAct(this, 3, result ->
+		imgLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_IMAGE, result ->
 			{if (result.getResultCode() == Activity.RESULT_OK) refreshUI(true);});
-		operateLauncher = Navigator.Doc.toDocFolderAct(this, 1, result ->
+		operateLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result ->
 			{if (result.getResultCode() == Activity.RESULT_OK) refreshUI(true);});
-		browseDocLauncher = Navigator.Doc.toDocFolderAct(this, 1, result ->
+		browseDocLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result ->
 			{if (result.getResultCode() == Activity.RESULT_OK) refreshUI(true);});
 	}
 	

@@ -32,6 +32,7 @@ import com.quadavel.print.dl.AlertInputUtil;
 import com.quadavel.print.dl.Navigator;
 import com.quadavel.print.dl.R;
 import com.quadavel.print.dl.base.BaseActivity;
+import com.quadavel.print.dl.funcDoc.DocPageFrag;
 import com.quadavel.print.dl.pojo.ExcelModel;
 import com.quadavel.universal.ImageLoader;
 import com.quadavel.universal.media.CustomCropEngine;
@@ -70,15 +71,15 @@ public class ExcelPrintDocAct extends BaseActivity {
     protected void afterCreate(Bundle savedInstanceState) {
         // Both launchers are registered here, during creation. Activity result launchers must be
         // registered before the activity is started, and launching them later from clicks relies
-        // on that. The request codes 1 and 3 select what the folder screen picks.
+        // on that. The document types select what the folder screen picks.
         docLauncher =
-            Navigator.Doc.toDocFolderAct(this, 1, result -> {
+            Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (result.getData() != null) {
                 result.getResultCode();
             }
         });
         imageLauncher =
-            Navigator.Doc.toDocFolderAct(this, 3, result -> {
+            Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_IMAGE, result -> {
                 if (result.getData() != null) {
                     result.getResultCode();
                 }
@@ -203,7 +204,7 @@ public class ExcelPrintDocAct extends BaseActivity {
         });
         ll_cloud_import.setOnClickListener(view1 -> {
             ToastUtils.show("点击云端标签导入");
-            // This uses the launcher registered in afterCreate with code 1. It must not be called
+            // This uses the launcher registered in afterCreate for labels. It must not be called
             // before afterCreate has run.
             docLauncher.launcher.launch(docLauncher.input);
             bottomSheetDialog.dismiss();

@@ -58,6 +58,7 @@ import com.quadavel.print.dl.article.view.ArtShapeView;
 import com.quadavel.print.dl.article.view.ArtTextView;
 import com.quadavel.print.dl.base.BaseActivity;
 import com.quadavel.print.dl.funcArt.ddl.DocHandleProvider;
+import com.quadavel.print.dl.funcDoc.DocPageFrag;
 import com.quadavel.print.dl.funcInflate.frag.FillDeviceFrag;
 import com.quadavel.print.dl.pojo.DocCloudModel;
 import com.quadavel.print.dl.pojo.UploadDocModel;
@@ -170,7 +171,7 @@ public class InflateEditAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        uploadSelectLauncher = Navigator.Doc.toDocFolderAct(this, 1, (ActivityResult result) -> {
+        uploadSelectLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, (ActivityResult result) -> {
             int id = 0;
             if (Activity.RESULT_OK == result.getResultCode()) {
                 if (result.getData() != null) {
@@ -227,7 +228,7 @@ public class InflateEditAct extends BaseActivity {
             }
         });
 
-        inflateDocLauncher = Navigator.Doc.toDocFolderAct(this, 1, (ActivityResult result) -> {
+        inflateDocLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, (ActivityResult result) -> {
             if (result.getData() != null) {
                 if (Activity.RESULT_OK == result.getResultCode()) {
                     // dcm may be null if the result carries no document. The fallbacks to dcmTemp

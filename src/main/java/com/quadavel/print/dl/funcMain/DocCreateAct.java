@@ -24,6 +24,7 @@ import com.quadavel.print.dl.Navigator;
 import com.quadavel.print.dl.R;
 import com.quadavel.print.dl.article.pojo.ArtEditSet;
 import com.quadavel.print.dl.base.BaseActivity;
+import com.quadavel.print.dl.funcDoc.DocPageFrag;
 import com.quadavel.print.dl.pojo.DocCloudModel;
 import com.quadavel.print.dl.util.StringParseUtil;
 import com.quadavel.universal.ImageLoader;
@@ -82,7 +83,7 @@ public class DocCreateAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Background images come from the cloud images screen in picking mode.
-        imageLauncher = Navigator.Doc.toDocFolderAct(this, 3, result -> {
+        imageLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_IMAGE, result -> {
             if (result.getData() == null || result.getResultCode() != Activity.RESULT_OK) {
                 return;
             }

@@ -62,6 +62,7 @@ import com.quadavel.print.dl.article.view.ArtTextView;
 import com.quadavel.print.dl.base.BaseActivity;
 import com.quadavel.print.dl.base.BaseFragment;
 import com.quadavel.print.dl.funcArt.ddl.DocHandleProvider;
+import com.quadavel.print.dl.funcDoc.DocPageFrag;
 import com.quadavel.print.dl.funcDoc.DocPartFrag;
 import com.quadavel.print.dl.pojo.DocCloudModel;
 import com.quadavel.print.dl.pojo.RecentCloudModel;
@@ -174,14 +175,14 @@ public class HomeFrag extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        docLauncher = Navigator.Doc.toDocFolderAct(this, 1, result -> {
+        docLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (result.getData() != null) {
                 result.getResultCode();
             }
         });
 
         //从仓库-文件夹选择 进入常规填充
-        inflateLauncher = Navigator.Doc.toDocFolderAct(this, 1, result -> {
+        inflateLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 DocCloudModel data = result.getData().getParcelableExtra("EXTRA_DATA");
                 Navigator.Inflate.toInflateEditAct(mActivity, 1, data);
@@ -197,7 +198,7 @@ public class HomeFrag extends BaseFragment {
             }
         });
         //从仓库-文件夹选择 进入模板填充
-        priceLauncher = Navigator.Doc.toDocFolderAct(this, 1, result -> {
+        priceLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 DocCloudModel data = result.getData().getParcelableExtra("EXTRA_DATA");
                 Navigator.Price.toPriceEditAct(mActivity, 1, data);
@@ -213,27 +214,27 @@ public class HomeFrag extends BaseFragment {
             }
         });
 
-        pdfLauncher = Navigator.Doc.toDocFolderAct(this, 4, result -> {
+        pdfLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_PDF, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 DocCloudModel data = result.getData().getParcelableExtra("EXTRA_DATA");
                 Navigator.Main.toPdfPrintAct(getContext(), data);
             }
         });
 
-        photoLauncher = Navigator.Doc.toDocFolderAct(this, 3, result -> {
+        photoLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_IMAGE, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 ArrayList<DocCloudModel> data = (ArrayList<DocCloudModel>) result.getData().getParcelableExtra("EXTRA_DATA");
                 Navigator.Main.toPhotoPrintAct(getContext(), data);
             }
         });
 
-        backgroundLauncher = Navigator.Doc.toDocFolderAct(this, 3, result -> {
+        backgroundLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_IMAGE, result -> {
             L.d("Navigator.Doc.toDocFolderImgAct = " + result.getResultCode());
             if (result.getData() != null) {
                 result.getResultCode();
             }
         });
-        quickLauncher = Navigator.Doc.toDocFolderAct(this, 1, result -> {
+        quickLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 ArrayList<DocCloudModel> data = result.getData().getParcelableArrayListExtra("EXTRA_DATA_LIST");
                 if (!CollectionUtil.isNullOrEmpty(data)) {

@@ -54,6 +54,7 @@ import com.quadavel.print.dl.article.view.ArtTextView;
 import com.quadavel.print.dl.base.BaseActivity;
 import com.quadavel.print.dl.funcArt.ArtEditPanel;
 import com.quadavel.print.dl.funcArt.ddl.DocHandleProvider;
+import com.quadavel.print.dl.funcDoc.DocPageFrag;
 import com.quadavel.print.dl.pojo.DocCloudModel;
 import com.quadavel.print.dl.pojo.UploadDocModel;
 import com.quadavel.print.dl.pojo.price.ANCCModel;
@@ -169,7 +170,7 @@ public class PriceEditAct extends BaseActivity {
         // Handles the folder chosen for a first upload. Picking no item uploads to dirId 0.
         // Picking a folder uploads into it. Picking a file cancels. localThumbCache and
         // localFileCache were filled by handleSaveUpload just before this screen opened.
-        uploadSelectLauncher = Navigator.Doc.toDocFolderAct(this, 1, result -> {
+        uploadSelectLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (Activity.RESULT_OK == result.getResultCode()) {
                 DocCloudModel dcm = null;
                 if (null != result.getData()) {
@@ -231,7 +232,7 @@ public class PriceEditAct extends BaseActivity {
         });
         // Replaces the current document with one picked from the cloud folders. Both maps are
         // cleared first, because their index keys belong to the old document.
-        inflateDocLauncher = Navigator.Doc.toDocFolderAct(this, 1, result -> {
+        inflateDocLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_LABEL, result -> {
             if (null == result.getData() || Activity.RESULT_OK != result.getResultCode()) {
                 return;
             }
