@@ -84,8 +84,8 @@ public class FillEditPrintAct extends BaseActivity {
      * Supplies the two FillDeviceFrag pages; each page receives its own position as the argument.
      */
     private static class FragmentAdapter extends FragmentStateAdapter {
-        public FragmentAdapter(FragmentActivity item) {
-            super(item);
+        public FragmentAdapter(FragmentActivity activity) {
+            super(activity);
         }
 
         @Override

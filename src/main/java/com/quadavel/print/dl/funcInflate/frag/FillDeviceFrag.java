@@ -74,8 +74,8 @@ public class FillDeviceFrag extends BaseFragment {
         column.setText(String.valueOf(createColumns));
         // Gaining focus selects the whole number so typing replaces it; losing focus parses the
         // text into createColumns.
-        column.setOnFocusChangeListener((v, b) -> {
-            if (b) {
+        column.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
                 // Posted so the selection is applied after the EditText finishes its own focus
                 // handling, which would otherwise reset the cursor.
                 column.post(() -> column.setSelection(0, column.getText().length()));
