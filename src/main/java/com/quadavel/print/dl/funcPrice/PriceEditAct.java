@@ -321,11 +321,11 @@ public class PriceEditAct extends BaseActivity {
                                 ToastUtils.show(resp.getData().getMsg());
                                 return;
                             }
-                            ANCCModel result2 = new Gson().fromJson(resp.getData().getResult(), ANCCModel.class);
+                            ANCCModel productInfo = new Gson().fromJson(resp.getData().getResult(), ANCCModel.class);
                             // Product values keyed by variable name. Each field whose promptName
                             // is in the map gets that value in textBox slot 1, in both the render
                             // and the print copy. Fields with no match keep their content.
-                            Map<String, String> pdtMap = result2.createLocalProductMap(PriceEditAct.this);
+                            Map<String, String> pdtMap = productInfo.createLocalProductMap(PriceEditAct.this);
                             String target;
                             for (Map.Entry<Integer, ArtBaseView<? extends ArtDefault.Obj>> entry : renderIdList.entrySet()) {
                                 Integer targetId = entry.getKey();

@@ -141,7 +141,7 @@ public class PriceHistoryAct extends BaseActivity {
     }
 
     //按标签尺寸动态设置宽高
-    private void inflateartWindowView(final int width, final int height, final ArrayList<ArtDefault.Obj> arrayList) {
+    private void inflateArtWindowView(final int width, final int height, final ArrayList<ArtDefault.Obj> arrayList) {
         int paddingLeft = getResources().getDimensionPixelSize(R.dimen.art_ruler_padding_left);
         int paddingTop = getResources().getDimensionPixelSize(R.dimen.art_ruler_padding_top);
 
@@ -350,7 +350,7 @@ public class PriceHistoryAct extends BaseActivity {
                 return;
             }
             DocCloudModel data = resp.getData();
-            inflateartWindowView(data.getWidth(), data.getHeight(), null);
+            inflateArtWindowView(data.getWidth(), data.getHeight(), null);
             mD.add(fetchCloudDoc(data));
         }, (Throwable e) -> {
             L.wtf(e);
@@ -367,8 +367,8 @@ public class PriceHistoryAct extends BaseActivity {
 
         // The download only counts if the save reported success and left a non-empty file. Any
         // failure is raised as an error, which dismisses the loading dialog.
-        return ApiInvoker.getInstance().reqDownUpgrade(model.getFile()).flatMap(body -> Observable.just(DirectoryManager.saveFile(body, file, null))).flatMap((Boolean aBoolean) -> {
-            if (!aBoolean) {
+        return ApiInvoker.getInstance().reqDownUpgrade(model.getFile()).flatMap(body -> Observable.just(DirectoryManager.saveFile(body, file, null))).flatMap((Boolean saved) -> {
+            if (!saved) {
                 throw new ApiException(getString(R.string.text_cancel), -1);
             }
             if (!file.exists()) {
@@ -378,8 +378,8 @@ public class PriceHistoryAct extends BaseActivity {
                 throw new ApiException(getString(R.string.text_cancel), -1);
             }
             return Observable.just(file);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((File file1) -> {//完成以后，开始处理模板
-            model.setLocalCacheFilePath(file1.getAbsolutePath());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((File savedFile) -> {//完成以后，开始处理模板
+            model.setLocalCacheFilePath(savedFile.getAbsolutePath());
 
             // Copies the label's identity and size into the shared edit set, so they can be put
             // back onto the parsed document set later.
@@ -416,8 +416,8 @@ public class PriceHistoryAct extends BaseActivity {
         // app.
         final File excelFile = DirectoryManager.getInstance().createExcelFile(App.getInstance(), LoginManager.getInstance().getCreateFileUserId(), String.format("%s.%s", docExtraInfo.getFileName(), docExtraInfo.getExt()));
 
-        return ApiInvoker.getInstance().reqDownUpgrade(docExtraInfo.getOssFileUrl()).flatMap(body -> Observable.just(DirectoryManager.saveFile(body, excelFile, null))).flatMap((Boolean aBoolean) -> {
-            if (!aBoolean) {
+        return ApiInvoker.getInstance().reqDownUpgrade(docExtraInfo.getOssFileUrl()).flatMap(body -> Observable.just(DirectoryManager.saveFile(body, excelFile, null))).flatMap((Boolean saved) -> {
+            if (!saved) {
                 throw new ApiException(getString(R.string.text_cancel), -1);
             }
             if (!excelFile.exists()) {
@@ -432,8 +432,8 @@ public class PriceHistoryAct extends BaseActivity {
             if (!excelUtil.isLoadSuccess()) throw new ApiException(-1, "Excel加载失败");
             App.getInstance().setExcel(excelUtil);
             return Observable.just(true);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((Boolean aBoolean) -> {
-            if (aBoolean) {//Excel和面单都已就绪，前往打印
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((Boolean loaded) -> {
+            if (loaded) {//Excel和面单都已就绪，前往打印
                 param.setExtraExcel(new ArtEditParam.ExtraExcel(docExtraInfo.getId() + "", docExtraInfo.getHashValue(), docExtraInfo.getOssFileUrl(), excelFile.getAbsolutePath()));
                 handlePrint(model);
             }
