@@ -406,7 +406,7 @@ public class DocFolderImageAct extends BaseActivity {
             throw new ApiException(-1, "Request出现了未知错误:cloud/file/insert.json");
           }
           if (apiResp.getCode() == 100) {
-            DocUploadResp uploadResp = (DocUploadResp) apiResp.getData();
+            DocUploadResp uploadResp = apiResp.getData();
             uploadResp.getSpace();
           } else if (apiResp.getCode() != 100) {
             ToastUtils.show(apiResp.getMessage());

@@ -745,8 +745,8 @@ public class DocPartFrag extends BaseFragment {
 			});
 		
 		/*处理名字*/
-		TextView infoName = (TextView) rootView.findViewById(R.id.doc_info_name);
-		TextView infoDesc = (TextView) rootView.findViewById(R.id.doc_info_desc);
+		TextView infoName = rootView.findViewById(R.id.doc_info_name);
+		TextView infoDesc = rootView.findViewById(R.id.doc_info_desc);
 		ImageView docInfoImage = rootView.findViewById(R.id.doc_info_image);
 		String name = "";
 		if (model.isDir()) {

@@ -164,10 +164,10 @@ public class ExcelPrintDocAct extends BaseActivity {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-        LinearLayout ll_file = (LinearLayout) view.findViewById(R.id.ll_file);
-        LinearLayout ll_wc = (LinearLayout) view.findViewById(R.id.ll_wc);
-        LinearLayout ll_qq = (LinearLayout) view.findViewById(R.id.ll_qq);
+        ImageView iv_close = view.findViewById(R.id.iv_close);
+        LinearLayout ll_file = view.findViewById(R.id.ll_file);
+        LinearLayout ll_wc = view.findViewById(R.id.ll_wc);
+        LinearLayout ll_qq = view.findViewById(R.id.ll_qq);
         iv_close.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
         ll_file.setOnClickListener(view1 -> {
             ToastUtils.show("点击本地导入");
@@ -193,10 +193,10 @@ public class ExcelPrintDocAct extends BaseActivity {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
-        LinearLayout ll_new_add_import = (LinearLayout) view.findViewById(R.id.ll_new_add_import);
-        LinearLayout ll_cloud_import = (LinearLayout) view.findViewById(R.id.ll_cloud_import);
-        LinearLayout ll_industry_import = (LinearLayout) view.findViewById(R.id.ll_industry_import);
+        ImageView iv_close = view.findViewById(R.id.iv_close);
+        LinearLayout ll_new_add_import = view.findViewById(R.id.ll_new_add_import);
+        LinearLayout ll_cloud_import = view.findViewById(R.id.ll_cloud_import);
+        LinearLayout ll_industry_import = view.findViewById(R.id.ll_industry_import);
         iv_close.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
         ll_new_add_import.setOnClickListener(view1 -> {
             Navigator.Art.toDocCreateAct(mAct);
@@ -577,7 +577,7 @@ public class ExcelPrintDocAct extends BaseActivity {
         // The ratio is h/w as a float. w is never 0 through the steppers, because they clamp to
         // createMinSize. A typed 0 from the text field is not clamped, though, and then ratio
         // becomes Infinity and the h > w branch runs.
-        float ratio = (float) ((float) h / 1f) / w;
+        float ratio = ((float) h / 1f) / w;
         // An exact float equality is used here, so only identical w and h (e.g. 40 by 40) take the
         // square branch.
         if (ratio == 1.0f) {// h : w = 1: 1

@@ -1374,9 +1374,9 @@ public class InflateEditAct extends BaseActivity {
             }
 
             View item = LayoutInflater.from(this).inflate(R.layout.item_inflate_prompt, promptGroup, false);
-            TextView name = (TextView) item.findViewById(R.id.item_inflate_prompt_name);
-            TextView detail = (TextView) item.findViewById(R.id.item_inflate_prompt_content);
-            View scan = (View) item.findViewById(R.id.item_inflate_prompt_scan);
+            TextView name = item.findViewById(R.id.item_inflate_prompt_name);
+            TextView detail = item.findViewById(R.id.item_inflate_prompt_content);
+            View scan = item.findViewById(R.id.item_inflate_prompt_scan);
 
             name.setText(key);
             detail.setText(content);
@@ -1522,8 +1522,8 @@ public class InflateEditAct extends BaseActivity {
             }
 
             View item = LayoutInflater.from(this).inflate(R.layout.item_inflate_manage_key, manageGroup, false);
-            View rm = (View) item.findViewById(R.id.item_inflate_manage_remove);
-            TextView name = (TextView) item.findViewById(R.id.item_inflate_manage_content);
+            View rm = item.findViewById(R.id.item_inflate_manage_remove);
+            TextView name = item.findViewById(R.id.item_inflate_manage_content);
 
             name.setText(key);
 
@@ -1919,9 +1919,9 @@ public class InflateEditAct extends BaseActivity {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ImageView image = (ImageView) contentView.findViewById(R.id.image);
-        RecyclerView funcRv = (RecyclerView) contentView.findViewById(R.id.func_rv);
-        TextView confirm = (TextView) contentView.findViewById(R.id.confirm);
+        ImageView image = contentView.findViewById(R.id.image);
+        RecyclerView funcRv = contentView.findViewById(R.id.func_rv);
+        TextView confirm = contentView.findViewById(R.id.confirm);
 
         funcRv.setLayoutManager(new LinearLayoutManager(mAct));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mAct, DividerItemDecoration.VERTICAL);

@@ -216,7 +216,7 @@ public class InflateScanAct extends BaseActivity implements CaptureFragment.Deco
 
                 TextView tvItemContent = (TextView) itemContent;
                 if (TextUtils.isEmpty(tvItemContent.getText())) {
-                    ((TextView) itemContent).setText(content);
+                    tvItemContent.setText(content);
                     event.index = indexRender;
                     event.content = content;
                     break;

@@ -515,10 +515,10 @@ public class PdfParamAct extends BaseActivity {
 
         @Override
         public void renderItemView(BaseViewHolder holder, int position, PDFCustomModel data) {
-            LinearLayout background = (LinearLayout) holder.getView(R.id.background);
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_image);
-            TextView title = (TextView) holder.getView(R.id.tv_title);
-            TextView size = (TextView) holder.getView(R.id.tv_size);
+            LinearLayout background = holder.getView(R.id.background);
+            ImageView imageView = holder.getView(R.id.iv_image);
+            TextView title = holder.getView(R.id.tv_title);
+            TextView size = holder.getView(R.id.tv_size);
 
             title.setText(data.getTitle());
             size.setText(String.format("%sx%smm", data.getWidth(), data.getHeight()));

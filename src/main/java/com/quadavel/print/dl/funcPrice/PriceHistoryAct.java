@@ -512,7 +512,7 @@ public class PriceHistoryAct extends BaseActivity {
 
         @Override
         public void renderItemView(BaseViewHolder holder, int position, PriceHistoryModel model) {
-            final ImageView itemImage = (ImageView) holder.getView(R.id.item_price_history_img);
+            final ImageView itemImage = holder.getView(R.id.item_price_history_img);
 
             ImageLoader.getInstance().loadUrl(mContext, model.getImg(), com.quadavel.universal.R.drawable.ic_empty, itemImage);
 

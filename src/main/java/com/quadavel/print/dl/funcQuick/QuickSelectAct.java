@@ -490,15 +490,15 @@ public class QuickSelectAct extends BaseActivity {
         @Override
         public void renderItemView(BaseViewHolder holder, int position, DocCloudModel data) {
             View group = holder.getView(R.id.item_quick_select_group);
-            ImageView check = (ImageView) holder.getView(R.id.item_quick_select_multi_select);
-            ImageView image = (ImageView) holder.getView(R.id.item_quick_select_image);
-            TextView name = (TextView) holder.getView(R.id.item_quick_select_name);
-            TextView info = (TextView) holder.getView(R.id.item_quick_select_info);
+            ImageView check = holder.getView(R.id.item_quick_select_multi_select);
+            ImageView image = holder.getView(R.id.item_quick_select_image);
+            TextView name = holder.getView(R.id.item_quick_select_name);
+            TextView info = holder.getView(R.id.item_quick_select_info);
             View delete = holder.getView(R.id.item_quick_select_delete);
             View singlePrint = holder.getView(R.id.item_quick_select_single_print);
             View multiGroup = holder.getView(R.id.item_quick_select_multi_group);
             View reduce = holder.getView(R.id.item_quick_select_multi_reduce);
-            TextView count = (TextView) holder.getView(R.id.item_quick_select_multi_count);
+            TextView count = holder.getView(R.id.item_quick_select_multi_count);
             View plus = holder.getView(R.id.item_quick_select_multi_plus);
 
             ImageLoader.getInstance().loadUrl(QuickSelectAct.this, data.getImg(), R.drawable.ic_default_doc_item, image);

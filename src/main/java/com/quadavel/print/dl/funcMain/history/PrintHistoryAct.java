@@ -155,9 +155,9 @@ public class PrintHistoryAct extends BaseActivity {
 
         @Override
         public void renderItemView(BaseViewHolder holder, int position, PrintHistoryPageModel.Item item) {
-            ImageView image = (ImageView) holder.getView(R.id.item_print_history_img);
-            TextView name = (TextView) holder.getView(R.id.item_print_history_name);
-            TextView info = (TextView) holder.getView(R.id.item_print_history_info);
+            ImageView image = holder.getView(R.id.item_print_history_img);
+            TextView name = holder.getView(R.id.item_print_history_name);
+            TextView info = holder.getView(R.id.item_print_history_info);
 
             ImageLoader.getInstance().loadUrl(mContext, item.getImg(), R.drawable.ic_default_doc_item, image);
             name.setText(item.getName());

@@ -98,9 +98,9 @@ public class PrintScanAct extends BaseActivity {
     private class ScanAdapter extends BaseRecyclerViewAdapter<CommonModel> {
         @Override
         public void renderItemView(BaseViewHolder holder, final int position, CommonModel model) {
-            TextView name = (TextView) holder.getView(R.id.name);
-            EditText input = (EditText) holder.getView(R.id.input);
-            ImageView close = (ImageView) holder.getView(R.id.close);
+            TextView name = holder.getView(R.id.name);
+            EditText input = holder.getView(R.id.input);
+            ImageView close = holder.getView(R.id.close);
 
             name.setText(model.getDesc());
             // Edits change only the EditText; the model keeps its original name.

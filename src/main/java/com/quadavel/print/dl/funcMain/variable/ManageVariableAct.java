@@ -103,9 +103,9 @@ public class ManageVariableAct extends BaseActivity {
     private class RecentAdapter extends BaseRecyclerViewAdapter<ExcelVarModel> {
         @Override
         public void renderItemView(BaseViewHolder holder, final int position, ExcelVarModel model) {
-            LinearLayout llItem = (LinearLayout) holder.getView(R.id.ll_item);
-            ImageView ivRemove = (ImageView) holder.getView(R.id.item_inflate_manage_remove);
-            TextView name = (TextView) holder.getView(R.id.name);
+            LinearLayout llItem = holder.getView(R.id.ll_item);
+            ImageView ivRemove = holder.getView(R.id.item_inflate_manage_remove);
+            TextView name = holder.getView(R.id.name);
 
             name.setText(model.getName());
             // The toast reads the model captured when the row was bound.

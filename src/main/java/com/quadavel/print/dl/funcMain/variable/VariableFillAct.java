@@ -100,9 +100,9 @@ public class VariableFillAct extends BaseActivity {
     private class ScanAdapter extends BaseRecyclerViewAdapter<CommonModel> {
         @Override
         public void renderItemView(BaseViewHolder holder, final int position, CommonModel model) {
-            TextView name = (TextView) holder.getView(R.id.name);
-            EditText input = (EditText) holder.getView(R.id.input);
-            ImageView close = (ImageView) holder.getView(R.id.close);
+            TextView name = holder.getView(R.id.name);
+            EditText input = holder.getView(R.id.input);
+            ImageView close = holder.getView(R.id.close);
 
             name.setText(model.getDesc());
             // The typed value stays in the EditText and is never written back to the model, so
