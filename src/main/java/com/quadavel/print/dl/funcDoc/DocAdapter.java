@@ -294,8 +294,8 @@ public class DocAdapter extends BaseRecyclerViewAdapter<DocCloudModel> {
         // name and date from it without deriving them again.
         model.setLocalMoreName(name);
         model.setLocalFormatDate(date);
-        // moreView was reassigned at line 207, so the tag and listener go on the more button, not
-        // the checkbox.
+        // moreView was reassigned above, so the tag and listener go on the more button, not the
+        // checkbox.
         moreView.setTag(model);
         moreView.setOnClickListener(moreClickListener);
 
