@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ImmersionBar.with(this)
                 .transparentStatusBar()  //透明状态栏，不写默认透明色
                 .keyboardEnable(isKeyboardEnable())  //解决软键盘与底部输入框冲突问题，默认为false
-                .navigationBarColor(2131100592)   //导航栏颜色，不写默认黑色
+                .navigationBarColor(com.quadavel.universal.R.color.white)   //导航栏颜色，不写默认黑色
                 .navigationBarDarkIcon(true) //导航栏图标是深色，不写默认为亮色
                 .statusBarDarkFont(true)   //状态栏字体是深色，不写默认为亮色
                 .init();  //必须调用方可应用以上所配置的参数
@@ -360,8 +360,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         close.setOnClickListener(view -> finishUI());
         mTextTitle.setText(getTitle());
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, 2131100592));
-        mViewPlaceholder.setBackgroundColor(ContextCompat.getColor(this, 2131100592));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, com.quadavel.universal.R.color.white));
+        mViewPlaceholder.setBackgroundColor(ContextCompat.getColor(this, com.quadavel.universal.R.color.white));
         close.setImageResource(getBackIcon());
         mTextTitle.setTextColor(ContextCompat.getColor(this, com.quadavel.universal.R.color.black_33));
 
@@ -416,7 +416,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         close.setOnClickListener(view -> finishUI());
         mTextTitle.setText(getTitle());
         close.setImageResource(getBackIcon());
-        mTextTitle.setTextColor(ContextCompat.getColor(this, 2131100592));
+        mTextTitle.setTextColor(ContextCompat.getColor(this, com.quadavel.universal.R.color.white));
 
         // 菜单选项的颜色设置
         if(getTitleMenuStyle() == TITLE_MENU_BLUE){
