@@ -71,8 +71,8 @@ public class ArtToggleView extends View {
         paint = new Paint();
 
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ArtToggleView);
-        // Reads the first styleable attribute as the starting status, closed by default.
-        touchingStatus = t.getInteger(0, STATUS_CLOSE);
+        // Reads the status attribute as the starting status, closed by default.
+        touchingStatus = t.getInteger(R.styleable.ArtToggleView_status, STATUS_CLOSE);
         idleStatus = touchingStatus;
         bgOpenColor = 0xfffd593f;
         bgCloseColor = 0xffe4e4e4;

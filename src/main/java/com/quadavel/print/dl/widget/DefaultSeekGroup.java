@@ -61,12 +61,12 @@ public class DefaultSeekGroup extends LinearLayout {
         setMinimumWidth(twoDp * 3);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        // Attributes are read by index: 0 current, 1 default, 2 max, 3 min, each 0 when absent.
+        // Each attribute reads as 0 when absent.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DefaultSeekGroup);
-        minValue = array.getInt(3, 0);
-        maxValue = array.getInt(2, 0);
-        defaultValue = array.getInt(1, 0);
-        currentValue = array.getInt(0, 0);
+        minValue = array.getInt(R.styleable.DefaultSeekGroup_minValue, 0);
+        maxValue = array.getInt(R.styleable.DefaultSeekGroup_maxValue, 0);
+        defaultValue = array.getInt(R.styleable.DefaultSeekGroup_defaultValue, 0);
+        currentValue = array.getInt(R.styleable.DefaultSeekGroup_currentValue, 0);
 
         array.recycle();
 
