@@ -159,7 +159,7 @@ public class AlertInputUtil {
                 // focused view.
                 InputMethodManager imm = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 pop_dialog_content.requestFocus();
-                imm.showSoftInput(pop_dialog_content, 2);
+                imm.showSoftInput(pop_dialog_content, InputMethodManager.SHOW_FORCED);
             });
         });
         dialog.show();
