@@ -95,7 +95,7 @@ public class QRCodeUtil
 
         // Scales the cropped matrix back up to widthAndHeight square, e.g. a 25x25 matrix at 250
         // gives a factor of 10.
-        m.postScale((float) sx1 / width, (float) sy1 / height);
+        m.postScale(sx1 / width, sy1 / height);
 
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
         return bitmap;

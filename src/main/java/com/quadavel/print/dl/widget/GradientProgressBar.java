@@ -60,7 +60,7 @@ public class GradientProgressBar extends View {
         buttonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         buttonPaint.setStyle(Paint.Style.FILL);
         buttonGradient = new LinearGradient(0, 0, buttonRadius, 0, COLOR_1, COLOR_2, Shader.TileMode.CLAMP);
-        buttonPaint.setShader( (LinearGradient) buttonGradient);
+        buttonPaint.setShader(buttonGradient);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
