@@ -201,10 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void setupIdleHandler() {
         if(renderCompletedListener == null) {
-            renderCompletedListener = () -> {
-                boolean isIde = setupRenderFinishListener();
-                return isIde;
-            };
+            renderCompletedListener = () -> setupRenderFinishListener();
         }else {
             Looper.myQueue().removeIdleHandler(renderCompletedListener);
         }
@@ -548,8 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (config.fontScale!=1){//非默认值
             config.fontScale=1;
             Context newContext=createConfigurationContext(config);
-            Resources newRes=newContext.getResources();
-            return newRes;
+            return newContext.getResources();
         }else {
             return res;
         }

@@ -132,10 +132,7 @@ public abstract class BaseFragment extends Fragment {
      */
     private void setupIdleHandler() {
         if(mRenderFinishListener == null) {
-            mRenderFinishListener = () -> {
-                boolean isIde = onRenderFinishInvoke();
-                return isIde;
-            };
+            mRenderFinishListener = () -> onRenderFinishInvoke();
         }else {
             Looper.myQueue().removeIdleHandler(mRenderFinishListener);
         }

@@ -415,8 +415,7 @@ public class PwdLoginAct extends BaseActivity {
      * hides it.
      */
     private void changePwdVisible() {
-        PasswordTransformationMethod passwordTransformationMethod = PasswordTransformationMethod.getInstance();
-        pwdInput.setTransformationMethod(passwordTransformationMethod);
+        pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         if (visibleFlag) {
             visibleFlag = false;
             pwdVisible.setImageResource(R.drawable.ic_hide);

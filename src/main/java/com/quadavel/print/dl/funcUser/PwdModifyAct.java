@@ -213,8 +213,7 @@ public class PwdModifyAct extends BaseActivity {
     }
 
     private void changePwdVisible() {
-        PasswordTransformationMethod method = PasswordTransformationMethod.getInstance();
-        pwdInput.setTransformationMethod(method);
+        pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // visibleFlag true means the password is shown as plain text.
         if (visibleFlag) {
             visibleFlag = false;
