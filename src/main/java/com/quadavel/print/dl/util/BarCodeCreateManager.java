@@ -37,8 +37,7 @@ public class BarCodeCreateManager {
         }
         if (impl != null) {
             int[] barCodePatterns = impl.initBarCode(code);
-            int[] result = impl.calculate(barCodePatterns);
-            return result;
+            return impl.calculate(barCodePatterns);
         }
         return null;
     }
@@ -97,8 +96,7 @@ public class BarCodeCreateManager {
             }
             // ITF has no impl; a 13-digit body gets the check digit from QRCodeUtil appended,
             // giving 14 characters.
-            int k = QRCodeUtil.getCheckCode(value, 3);
-            value += k;
+            value += QRCodeUtil.getCheckCode(value, 3);
         }
         if (impl != null) {
             value = impl.fixedCode(value);

@@ -35,8 +35,7 @@ public class BitmapUtil {
     public static Bitmap rotateBitmap(Bitmap bitmap, float rotationAngleDegree) {
         Matrix matrix = new Matrix();
         matrix.setRotate(rotationAngleDegree);
-        Bitmap ret = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return ret;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     /**
@@ -121,9 +120,7 @@ public class BitmapUtil {
             src = dst;
         }
 
-        final Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {
@@ -133,8 +130,7 @@ public class BitmapUtil {
 
         // Returns null when the bytes do not decode to an image.
         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**

@@ -360,8 +360,7 @@ public class QRCodeUtil
 
         tv.buildDrawingCache();
         // Returns the view's drawing cache bitmap rather than a copy.
-        Bitmap bitmapCode = tv.getDrawingCache();
-        return bitmapCode;
+        return tv.getDrawingCache();
 
     }
 

@@ -60,8 +60,7 @@ public class UpcEView extends View {
         super.onDraw(canvas);
         canvas.drawColor(Color.WHITE);
         for (int i = 0; i < mTotalBarCodeLength && i < binaryCode.length; i++) {
-            int ii = binaryCode[i];
-            drawLine(canvas, lineWidth * i, ii);
+            drawLine(canvas, lineWidth * i, binaryCode[i]);
         }
     }
 
