@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The content view must be set before ButterKnife binds and before any findViewById lookup
         // below, or every lookup returns null.
         setContentView(getLayoutId());
-        mUB = ButterKnife.bind(this);
+        mUnbinder = ButterKnife.bind(this);
 
         setDeviceStatusRegister();
 
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void afterCreate(Bundle savedInstanceState) ;
 
     public CompositeDisposable mD ;
-    private Unbinder mUB ;
+    private Unbinder mUnbinder ;
 
 
     protected boolean isKeyboardEnable() {
@@ -241,13 +241,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Rect r = new Rect();
                 View decorView = getWindow().getDecorView();
                 decorView.getWindowVisibleDisplayFrame(r);
-                float height = (float) (r.bottom - r.top)/ (float) decorView.getHeight();
-                boolean _soft = height < 0.8;
+                float visibleRatio = (float) (r.bottom - r.top)/ (float) decorView.getHeight();
+                boolean keyboardShown = visibleRatio < 0.8;
 
-                if (!softInputShowing && _soft) {
+                if (!softInputShowing && keyboardShown) {
                     softInputShowing = true;
                     onSoftInputChanged(true);
-                } else if (softInputShowing && !_soft) {
+                } else if (softInputShowing && !keyboardShown) {
                     softInputShowing = false;
                     onSoftInputChanged(false);
                 }
@@ -313,8 +313,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             mD.dispose();
         }
 
-        if (mUB != null) {
-            mUB.unbind();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
         }
         if (loadingView != null) {
             loadingView.stopSpinning();
