@@ -46,46 +46,46 @@ public class JsBridge {
 
 
     @JavascriptInterface
-    public void test(Object getVlue) {
+    public void test(Object value) {
     }
 
     @JavascriptInterface
-    public void getTemplate(final Object getVlue) {
-        L.d("getTemplate = " + (getVlue != null ? getVlue.toString() : "null"));
-        if (getVlue != null) {
+    public void getTemplate(final Object value) {
+        L.d("getTemplate = " + (value != null ? value.toString() : "null"));
+        if (value != null) {
             final Gson gson = new Gson();
-            RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_TEMPLATE", gson.fromJson(getVlue.toString(), Doc.class)));
+            RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_TEMPLATE", gson.fromJson(value.toString(), Doc.class)));
         }
     }
 
     @JavascriptInterface
-    public void onWebPageFinish(final Object getVlue) {
+    public void onWebPageFinish(final Object value) {
         L.d("onWebPageFinish");
         RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_EXIT", null));
     }
 
     @JavascriptInterface
-    public void shopModelBack(final Object getVlue) {
+    public void shopModelBack(final Object value) {
         L.d("shopModelBack");
         RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_EXIT", null));
     }
 
     @JavascriptInterface
-    public void closeShopMall(final Object getVlue) {
+    public void closeShopMall(final Object value) {
         L.d("closeShopMall");
         RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_EXIT", null));
     }
 
     @JavascriptInterface
-    public void onMallPayFinish(final Object getVlue) {
+    public void onMallPayFinish(final Object value) {
         RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_EXIT", null));
     }
 
     @JavascriptInterface
-    public void purchasingDetail(final Object getVlue) {
-        L.d("purchasingDetail :: " + (getVlue != null ? getVlue.toString() : "null"));
-        if (getVlue != null) {
-            RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_WECHAT_PAY_REQ", getVlue.toString()));
+    public void purchasingDetail(final Object value) {
+        L.d("purchasingDetail :: " + (value != null ? value.toString() : "null"));
+        if (value != null) {
+            RxBusHelper.get().post(new Const.WIDGET.RxJSCallEvent("EV_WECHAT_PAY_REQ", value.toString()));
         }
     }
 
