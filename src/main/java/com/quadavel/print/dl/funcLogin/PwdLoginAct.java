@@ -85,10 +85,10 @@ public class PwdLoginAct extends BaseActivity {
     protected void afterCreate(Bundle savedInstanceState) {
         // A result carrying EXTRA_MODE means the tap screen asks to switch modes rather than
         // reporting a login, so only SmsLoginAct triggers a jump and any mode returns early.
-        tapLauncher = Navigator.Login.toTapLoginAct(this, false, true, false, acv -> {
-            if (acv.getResultCode() == RESULT_OK) {
-                if (acv.getData() != null && acv.getData().getStringExtra("EXTRA_MODE") != null) {
-                    if ("SmsLoginAct".equals(acv.getData().getStringExtra("EXTRA_MODE"))) {
+        tapLauncher = Navigator.Login.toTapLoginAct(this, false, true, false, result -> {
+            if (result.getResultCode() == RESULT_OK) {
+                if (result.getData() != null && result.getData().getStringExtra("EXTRA_MODE") != null) {
+                    if ("SmsLoginAct".equals(result.getData().getStringExtra("EXTRA_MODE"))) {
                         jumpSms.performClick();
                     }
                     return;
@@ -106,10 +106,10 @@ public class PwdLoginAct extends BaseActivity {
         });
         // Mirror of the tap launcher: an EXTRA_MODE of TapLoginAct hands over to tap login instead
         // of ending the flow.
-        smsLauncher = Navigator.Login.toSmsLoginAct(this, false, true, false, acv -> {
-            if (acv.getResultCode() == RESULT_OK) {
-                if (acv.getData() != null && acv.getData().getStringExtra("EXTRA_MODE") != null) {
-                    if ("TapLoginAct".equals(acv.getData().getStringExtra("EXTRA_MODE"))) {
+        smsLauncher = Navigator.Login.toSmsLoginAct(this, false, true, false, result -> {
+            if (result.getResultCode() == RESULT_OK) {
+                if (result.getData() != null && result.getData().getStringExtra("EXTRA_MODE") != null) {
+                    if ("TapLoginAct".equals(result.getData().getStringExtra("EXTRA_MODE"))) {
                         jumpTap.performClick();
                     }
                     return;
@@ -125,7 +125,7 @@ public class PwdLoginAct extends BaseActivity {
         });
         // wechatCode is still null when this is registered; the real code is added as an extra in
         // onResume before launching.
-        thirdBindLauncher = Navigator.Login.toThirdBindAct(this, wechatCode, acv -> {
+        thirdBindLauncher = Navigator.Login.toThirdBindAct(this, wechatCode, result -> {
             // The bind screen's result code is ignored; whether login succeeded is read from
             // LoginManager instead.
             if (LoginManager.getInstance().isLogin()) {
@@ -164,7 +164,7 @@ public class PwdLoginAct extends BaseActivity {
             // same text.
             spb.removeSpan(spans[0]);
 
-            ClickableSpan cls0 = new ClickableSpan() {
+            ClickableSpan protocolSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     mD.add(ApiInvoker.getInstance().fetchProtocol()
@@ -178,14 +178,14 @@ public class PwdLoginAct extends BaseActivity {
                             }, e -> L.wtf(e)));
                 }
             };
-            spb.setSpan(cls0, start0, end0, flag0);
+            spb.setSpan(protocolSpan, start0, end0, flag0);
 
             int start1 = spb.getSpanStart(spans[1]);
             int end1 = spb.getSpanEnd(spans[1]);
             int flag1 = spb.getSpanFlags(spans[1]);
             spb.removeSpan(spans[1]);
 
-            ClickableSpan cls1 = new ClickableSpan() {
+            ClickableSpan privacySpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     mD.add(ApiInvoker.getInstance().fetchPrivacy()
@@ -198,7 +198,7 @@ public class PwdLoginAct extends BaseActivity {
                             }, e -> L.wtf(e)));
                 }
             };
-            spb.setSpan(cls1, start1, end1, flag1);
+            spb.setSpan(privacySpan, start1, end1, flag1);
         }
 
         // Without LinkMovementMethod the ClickableSpans would not react to taps.
@@ -255,18 +255,18 @@ public class PwdLoginAct extends BaseActivity {
                                         if (resp.getCode() == 1021) {
                                             String openId = null;
                                             try {
-                                                LinkedTreeMap rm = (LinkedTreeMap) resp.getAttachment();
+                                                LinkedTreeMap attachment = (LinkedTreeMap) resp.getAttachment();
                                                 // Any missing key or wrong attachment type leaves
                                                 // the value null instead of failing the login.
-                                                openId = rm.get("wehcatAppUserOpenid").toString();
+                                                openId = attachment.get("wehcatAppUserOpenid").toString();
                                             } catch (Exception e) {
                                             }
                                             thirdBindLauncher.launcher.launch(thirdBindLauncher.input.putExtra("EXTRA_WECHAT_CODE", wechatCode).putExtra("EXTRA_WECHAT_OPEN_ID", openId));
                                         } else if (resp.getCode() == 1020) {
                                             String macCode = null;
                                             try {
-                                                LinkedTreeMap rm = (LinkedTreeMap) resp.getAttachment();
-                                                macCode = rm.get("macCode").toString();
+                                                LinkedTreeMap attachment = (LinkedTreeMap) resp.getAttachment();
+                                                macCode = attachment.get("macCode").toString();
                                             } catch (Exception e) {
                                             }
                                             mD.add(fetchUserInfo(macCode, resp.getData()));
@@ -362,8 +362,8 @@ public class PwdLoginAct extends BaseActivity {
                                             if (resp.getCode() == 100 || TextUtils.isEmpty(resp.getMessage())) {
                                                 String macCode = null;
                                                 try {
-                                                    LinkedTreeMap rm = (LinkedTreeMap) resp.getAttachment();
-                                                    macCode = rm.get("macCode").toString();
+                                                    LinkedTreeMap attachment = (LinkedTreeMap) resp.getAttachment();
+                                                    macCode = attachment.get("macCode").toString();
                                                 } catch (Exception e) {
                                                 }
                                                 // On success the response data is the token; macCode
