@@ -210,8 +210,8 @@ public class ThirdBindAct extends BaseActivity {
      * errors. On success login replaces them, and the captcha cooldown is reset.
      */
     private Disposable fetchUserInfo(String mac, String token) {
-        String macCode = LoginManager.getInstance().getMacCode();
-        String loginToken = LoginManager.getInstance().getLoginToken();
+        String previousMacCode = LoginManager.getInstance().getMacCode();
+        String previousToken = LoginManager.getInstance().getLoginToken();
         LoginManager.getInstance().setMacCode(null);
         LoginManager.getInstance().setLoginToken(null);
         return ApiInvoker.getInstance().fetchUserInfo(token).subscribe(
@@ -228,14 +228,14 @@ public class ThirdBindAct extends BaseActivity {
                     } else {
                         ToastUtils.show(resp.getMessage());
 
-                        LoginManager.getInstance().setMacCode(macCode);
-                        LoginManager.getInstance().setLoginToken(loginToken);
+                        LoginManager.getInstance().setMacCode(previousMacCode);
+                        LoginManager.getInstance().setLoginToken(previousToken);
                         loginEnter.setEnabled(true);
                     }
                 }, e -> {
                     L.wtf(e);
-                    LoginManager.getInstance().setMacCode(macCode);
-                    LoginManager.getInstance().setLoginToken(loginToken);
+                    LoginManager.getInstance().setMacCode(previousMacCode);
+                    LoginManager.getInstance().setLoginToken(previousToken);
                     loginEnter.setEnabled(true);
                 });
     }
