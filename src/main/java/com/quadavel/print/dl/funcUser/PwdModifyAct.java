@@ -98,9 +98,9 @@ public class PwdModifyAct extends BaseActivity {
     @Override
     protected void afterCreate(Bundle savedInstanceState) {
         // Resumes a cooldown still running from an earlier visit to this screen.
-        boolean b = App.getInstance().getRefreshLimit().modifyCaptcha > 0;
-        captchaFetch.setEnabled(!b);
-        if (b) {
+        boolean waiting = App.getInstance().getRefreshLimit().modifyCaptcha > 0;
+        captchaFetch.setEnabled(!waiting);
+        if (waiting) {
             mHandler.sendEmptyMessage(0);
         }
         accountInput.setText(LoginManager.getInstance().getContact());
