@@ -86,7 +86,7 @@ public class UserCenterAct extends BaseActivity {
     thirdBindLauncher = Navigator.Login.toThirdBindAct(
         this,
         wechatCode,
-        (resultCallback) -> {
+        (result) -> {
           if (LoginManager.getInstance().isLogin()) {
             String avatarUrl = LoginManager.getInstance().getAvatar();
             ImageLoader.getInstance()
