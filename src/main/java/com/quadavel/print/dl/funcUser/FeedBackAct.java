@@ -106,11 +106,11 @@ public class FeedBackAct extends BaseActivity {
         else {
             // A tapped view that is no longer in the flex group is ignored.
             if (index == -1) return;
-            ArrayList<LocalMedia> lms = new ArrayList<>();
+            ArrayList<LocalMedia> previewList = new ArrayList<>();
             for (int i = 0; i < selectList.size(); i++) {
                 // Photo tiles come before the append tile, so index matches the same position in
                 // selectList.
-                lms.add(LocalMedia.generateHttpAsLocalMedia(selectList.get(i)));
+                previewList.add(LocalMedia.generateHttpAsLocalMedia(selectList.get(i)));
             }
 
             PictureSelector.create(this)
@@ -129,7 +129,7 @@ public class FeedBackAct extends BaseActivity {
                             return false;
                         }
                     })
-                    .startActivityPreview(index, false, lms);
+                    .startActivityPreview(index, false, previewList);
         }
     }
 
@@ -141,10 +141,10 @@ public class FeedBackAct extends BaseActivity {
         imageFlex.removeAllViews();
         boolean append = true;
         int count = CollectionUtil.getSize(photos);
-        int w2 = DensityUtil.dp2px(this, 50f);
+        int appendSize = DensityUtil.dp2px(this, 50f);
         // With no photos only the 50dp append tile is shown.
         if (count == 0) {
-            FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(w2, w2);
+            FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(appendSize, appendSize);
             imageFlex.addView(appendView, lp);
             return;
         }
@@ -170,14 +170,14 @@ public class FeedBackAct extends BaseActivity {
             ImageLoader.getInstance().loadUrl(this, path, img);
             v.setOnClickListener(this::onPhotoClick);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            remove.setOnClickListener(view1 -> {
+            remove.setOnClickListener(removeButton -> {
                 // The remove button's direct parent must be the tile that carries the path tag.
-                View v1 = (View) view1.getParent();
-                Object o = v1.getTag();
-                if (o != null && selectList.contains(o.toString())) {
+                View tile = (View) removeButton.getParent();
+                Object tag = tile.getTag();
+                if (tag != null && selectList.contains(tag.toString())) {
                     // Removing by the tag object matches by equals, and the rebuild redraws the
                     // remaining tiles.
-                    selectList.remove(o);
+                    selectList.remove(tag);
                     inflateImageFlexGroup(selectList);
                 }
             });
@@ -185,7 +185,7 @@ public class FeedBackAct extends BaseActivity {
             imageFlex.addView(v, lp);
         }
         if (append) {
-            lp = new FlexboxLayout.LayoutParams(w2, w2);
+            lp = new FlexboxLayout.LayoutParams(appendSize, appendSize);
             imageFlex.addView(appendView, lp);
         }
     }
