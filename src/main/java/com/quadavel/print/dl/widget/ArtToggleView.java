@@ -45,7 +45,7 @@ public class ArtToggleView extends View {
      */
     private float touchingX; //触摸时，小球相较于 初始化时的坐标偏移会少一个radius(半径)
     private float innerPaddingPercent = 0.2f; //小球半径相较于 高
-    private ValueAnimator va;
+    private ValueAnimator ballAnimator;
 
     /**
      * When set, the next setToggleStatus moves the ball without notifying the listener; a finished
@@ -70,14 +70,14 @@ public class ArtToggleView extends View {
     private void init(Context context, AttributeSet attrs) {
         paint = new Paint();
 
-        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ArtToggleView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArtToggleView);
         // Reads the status attribute as the starting status, closed by default.
-        touchingStatus = t.getInteger(R.styleable.ArtToggleView_status, STATUS_CLOSE);
+        touchingStatus = typedArray.getInteger(R.styleable.ArtToggleView_status, STATUS_CLOSE);
         idleStatus = touchingStatus;
         bgOpenColor = 0xfffd593f;
         bgCloseColor = 0xffe4e4e4;
         touchBallColor = 0xffffffff;
-        t.recycle();
+        typedArray.recycle();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ArtToggleView extends View {
         // right padding edge.
         float radius = (getMeasuredHeight() - getPaddingBottom() - getPaddingTop()) * 1.0f / 2;
         //如果正在执行动画的话，这里就不需要再去捕获新的坐标x了
-        if (va == null || !va.isRunning()) {
+        if (ballAnimator == null || !ballAnimator.isRunning()) {
             // Skipped during an animation so a relayout does not snap the ball away from its
             // animated position.
             if (touchingStatus == STATUS_OPEN) {
@@ -108,8 +108,8 @@ public class ArtToggleView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancelling stops update callbacks from invalidating a view that is no longer attached.
-        if (va != null && va.isRunning()) {
-            va.cancel();
+        if (ballAnimator != null && ballAnimator.isRunning()) {
+            ballAnimator.cancel();
         }
     }
 
@@ -164,7 +164,7 @@ public class ArtToggleView extends View {
             case MotionEvent.ACTION_UP:
                 // A release during an animation is ignored, so rapid taps cannot start a second
                 // flip.
-                if (va != null && va.isRunning()) {
+                if (ballAnimator != null && ballAnimator.isRunning()) {
                     break;
                 }
                 // Each complete tap flips the state once and then animates from the current ball
@@ -219,19 +219,19 @@ public class ArtToggleView extends View {
      * instant jump, and isChangeStatus chooses whether the listener is told.
      */
     private void touchUpBallAnim(float startX, boolean needAnim, boolean isChangeStatus) {
-        if (va != null && va.isRunning()) {
-            va.cancel();
+        if (ballAnimator != null && ballAnimator.isRunning()) {
+            ballAnimator.cancel();
         }
-        float temp = -1;
+        float targetX = -1;
         float radius = (getMeasuredHeight() - getPaddingBottom() - getPaddingTop()) * 1.0f / 2;
         if (touchingStatus == STATUS_OPEN) {
-            temp = getMeasuredWidth() - getPaddingRight() - radius;
+            targetX = getMeasuredWidth() - getPaddingRight() - radius;
         } else if (touchingStatus == STATUS_CLOSE) {
-            temp = getPaddingLeft() + radius;
+            targetX = getPaddingLeft() + radius;
         }
 
         if (!needAnim) {
-            touchingX = temp;
+            touchingX = targetX;
             postInvalidate();
             if (getMeasuredWidth() > 0) {
                 // The state is recomputed from the ball's side of the padded midpoint. Before
@@ -254,12 +254,12 @@ public class ArtToggleView extends View {
             return;
         }
 
-        va = ValueAnimator.ofFloat(startX, temp);
-        va.setDuration(needAnim ? 300 : 0);
-        va.setInterpolator(new AccelerateDecelerateInterpolator());
-        va.addUpdateListener(l -> {
-            float percent = l.getAnimatedFraction();
-            touchingX = (float) l.getAnimatedValue();
+        ballAnimator = ValueAnimator.ofFloat(startX, targetX);
+        ballAnimator.setDuration(needAnim ? 300 : 0);
+        ballAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        ballAnimator.addUpdateListener(animation -> {
+            float percent = animation.getAnimatedFraction();
+            touchingX = (float) animation.getAnimatedValue();
             postInvalidate();
 
             // Only the final frame settles the state and notifies, so a cancelled animation never
@@ -279,7 +279,7 @@ public class ArtToggleView extends View {
                 }
             }
         });
-        va.start();
+        ballAnimator.start();
     }
 
     OnToggleChangedListener listener;
