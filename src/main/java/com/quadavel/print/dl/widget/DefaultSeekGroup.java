@@ -57,8 +57,8 @@ public class DefaultSeekGroup extends LinearLayout {
 
     private void init(final Context context, AttributeSet attrs) {
         DensityUtil.dp2px(context, 16);
-        int twoDp = DensityUtil.dp2px(context, 30);
-        setMinimumWidth(twoDp * 3);
+        int buttonSize = DensityUtil.dp2px(context, 30);
+        setMinimumWidth(buttonSize * 3);
         setGravity(Gravity.CENTER_VERTICAL);
 
         // Each attribute reads as 0 when absent.
@@ -76,14 +76,14 @@ public class DefaultSeekGroup extends LinearLayout {
         reduce.setScaleX(0.7f);
         reduce.setScaleY(0.7f);
         reduce.setBackgroundResource(R.drawable.sel_normal_subtract);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(twoDp, twoDp);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         reduce.setOnClickListener(this::onViewClick);
         addView(reduce, params);
 
         seek = new AppCompatSeekBar(context);
         seek.setThumb(ContextCompat.getDrawable(context, R.drawable.bg_seek_ball));
         seek.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.bg_seek_line));
-        params = new LinearLayout.LayoutParams(0, twoDp, 1);
+        params = new LinearLayout.LayoutParams(0, buttonSize, 1);
         addView(seek, params);
         // The seek bar runs from 0, so values below minValue are clamped back in
         // onProgressChanged.
@@ -120,7 +120,7 @@ public class DefaultSeekGroup extends LinearLayout {
         plus.setScaleX(0.7f);
         plus.setScaleY(0.7f);
         plus.setBackgroundResource(R.drawable.sel_normal_plus);
-        params = new LinearLayout.LayoutParams(twoDp, twoDp);
+        params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         plus.setOnClickListener(this::onViewClick);
         addView(plus, params);
 
@@ -156,21 +156,21 @@ public class DefaultSeekGroup extends LinearLayout {
         super.onDrawForeground(canvas);
 
         //画每个seek下面的数字
-        int w = seek.getThumb().getIntrinsicWidth();
+        int thumbWidth = seek.getThumb().getIntrinsicWidth();
         seek.getThumb().getIntrinsicHeight();
         // Pixels per progress unit. It is divided by maxValue, so a max of 0 makes the step
         // infinite.
         float step = (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) * 1f / maxValue;
-        String s = getProgressValue(seek.getProgress());
+        String label = getProgressValue(seek.getProgress());
         // The default string is cleared on every draw, so setDefaultString affects only the next
         // frame.
         defaultString = null;
         // Text x equals the left margin plus half the thumb and a quarter character plus progress
         // times step, which keeps the number over the thumb.
-        int x = layoutMargin + (w / 2 + itemWidth / 4) + (int) (seek.getProgress() * step + 1f);
+        int x = layoutMargin + (thumbWidth / 2 + itemWidth / 4) + (int) (seek.getProgress() * step + 1f);
         int y = getHeight() / 2 + (int) (textPaint.getTextSize() / 2 - 5);
-        L.d("seek.progress = " + seek.getProgress() + ", w = " + w + ",min = " + seek.getMin());
-        canvas.drawText(s, x, y, textPaint);
+        L.d("seek.progress = " + seek.getProgress() + ", w = " + thumbWidth + ",min = " + seek.getMin());
+        canvas.drawText(label, x, y, textPaint);
     }
 
     private void onViewClick(View v) {
