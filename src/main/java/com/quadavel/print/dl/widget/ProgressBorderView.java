@@ -81,7 +81,7 @@ public class ProgressBorderView extends View {
      */
     protected float textOffset;
 
-    private ValueAnimator mVa;
+    private ValueAnimator mAnimator;
 
     protected LinearGradient mLinearGradient;
 
@@ -269,18 +269,18 @@ public class ProgressBorderView extends View {
         }
         // A running animation is restarted from its current animated value, so the bar does not
         // jump back to the old target.
-        if (mVa != null && mVa.isRunning()) {
-            float value = (float) mVa.getAnimatedValue();
-            mVa.cancel();
-            mVa = ValueAnimator.ofFloat(value, progressValue);
+        if (mAnimator != null && mAnimator.isRunning()) {
+            float value = (float) mAnimator.getAnimatedValue();
+            mAnimator.cancel();
+            mAnimator = ValueAnimator.ofFloat(value, progressValue);
         } else {
-            mVa = ValueAnimator.ofFloat(this.progressValue, progressValue);
+            mAnimator = ValueAnimator.ofFloat(this.progressValue, progressValue);
         }
-        mVa.addUpdateListener(animation -> {
+        mAnimator.addUpdateListener(animation -> {
             this.progressValue = (float) animation.getAnimatedValue();
             postInvalidate();
         });
-        mVa.start();
+        mAnimator.start();
         // The field holds the target at once, while the update listener overwrites it with each
         // frame's value until the animation ends.
         this.progressValue = progressValue;
@@ -313,9 +313,9 @@ public class ProgressBorderView extends View {
 
     public void destory() {
         // Only a running animator is cancelled and released; a finished one is kept.
-        if (mVa != null && mVa.isRunning()) {
-            mVa.cancel();
-            mVa = null;
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.cancel();
+            mAnimator = null;
         }
     }
 }
