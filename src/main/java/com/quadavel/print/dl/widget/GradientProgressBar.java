@@ -19,9 +19,9 @@ import com.quadavel.universal.util.L;
  */
 public class GradientProgressBar extends View {
     // 颜色渐变值
-    private static int COLOR_1 = 0xFFFF9273;
-    private static int COLOR_2 = 0xFFFD593F;
-    private static int COLOR_3 = 0xFFF1F1F3;
+    private static int GRADIENT_START_COLOR = 0xFFFF9273;
+    private static int GRADIENT_END_COLOR = 0xFFFD593F;
+    private static int TRACK_COLOR = 0xFFF1F1F3;
 
     private int maxProgress;
     private int currentProgress;
@@ -52,14 +52,14 @@ public class GradientProgressBar extends View {
         progressPaint.setAntiAlias(true);
 
         buttonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        buttonPaint.setColor(COLOR_2);
+        buttonPaint.setColor(GRADIENT_END_COLOR);
         buttonPaint.setStyle(Paint.Style.FILL);
         buttonPaint.setAntiAlias(true);
 
         // Replaces the paint made just above, so its solid colour is never used.
         buttonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         buttonPaint.setStyle(Paint.Style.FILL);
-        buttonGradient = new LinearGradient(0, 0, buttonRadius, 0, COLOR_1, COLOR_2, Shader.TileMode.CLAMP);
+        buttonGradient = new LinearGradient(0, 0, buttonRadius, 0, GRADIENT_START_COLOR, GRADIENT_END_COLOR, Shader.TileMode.CLAMP);
         buttonPaint.setShader(buttonGradient);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -82,7 +82,7 @@ public class GradientProgressBar extends View {
         progressRect.set(10, getHeight() / 2f - 10, w - buttonRadius, getHeight() / 2f + 10);
         // 创建横向背景的渐变 Shader
         LinearGradient backgroundGradient = new LinearGradient(0, 0, w, 0,
-                new int[]{COLOR_3, COLOR_3}, null, Shader.TileMode.CLAMP);
+                new int[]{TRACK_COLOR, TRACK_COLOR}, null, Shader.TileMode.CLAMP);
         backgroundPaint.setShader(backgroundGradient);
     }
 
@@ -101,7 +101,7 @@ public class GradientProgressBar extends View {
                 progressRect.left + progressWidth, progressRect.bottom);
         // 设置渐变效果
         LinearGradient gradient = new LinearGradient(progressBarRect.left, 0, progressBarRect.right,
-                0, new int[]{COLOR_1, COLOR_2}, null, Shader.TileMode.CLAMP);
+                0, new int[]{GRADIENT_START_COLOR, GRADIENT_END_COLOR}, null, Shader.TileMode.CLAMP);
         progressPaint.setShader(gradient);
         canvas.drawRoundRect(progressBarRect, 60, 60, progressPaint);
 
@@ -115,7 +115,7 @@ public class GradientProgressBar extends View {
         buttonX -= buttonRadius * ((float) currentProgress / (float) maxProgress);
 
         LinearGradient buttonGradient = new LinearGradient(0, 0, buttonRadius, 0,
-                new int[]{COLOR_1, COLOR_2}, null, Shader.TileMode.CLAMP);
+                new int[]{GRADIENT_START_COLOR, GRADIENT_END_COLOR}, null, Shader.TileMode.CLAMP);
         buttonPaint.setShader(buttonGradient);
 
         canvas.drawCircle(buttonX, buttonY - 0, buttonRadius, buttonPaint);
