@@ -57,24 +57,24 @@ public class CodeComputeHelper {
     public void prepareTotalPxWidthArray(float ratio, BarcodeFormat format) {
         mmToPxArray = getMmToPxArray(ratio);
         currentFormat = format;
-        int widthCode = 1;
-        // Module counts per format; any other format keeps widthCode 1.
+        int moduleCount = 1;
+        // Module counts per format; any other format keeps moduleCount 1.
         if (format == BarcodeFormat.CODE_128) {
-            widthCode *= 128;
+            moduleCount *= 128;
         } else if (format == BarcodeFormat.CODE_93) {
-            widthCode *= 109;
+            moduleCount *= 109;
         } else if (format == BarcodeFormat.EAN_13) {
-            widthCode *= 95;
+            moduleCount *= 95;
         } else if (format == BarcodeFormat.EAN_8) {
-            widthCode *= 67;
+            moduleCount *= 67;
         } else if (format == BarcodeFormat.UPC_A) {
-            widthCode *= 95;
+            moduleCount *= 95;
         } else if (format == BarcodeFormat.UPC_E) {
-            widthCode *= 51;
+            moduleCount *= 51;
         }
 
         for (int i = 0; i < mmToPxArray.length; i++) {
-            targetWidthArray[i] = mmToPxArray[i] * widthCode;
+            targetWidthArray[i] = mmToPxArray[i] * moduleCount;
         }
     }
 
