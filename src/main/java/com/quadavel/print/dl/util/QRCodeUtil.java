@@ -147,42 +147,42 @@ public class QRCodeUtil
     public static Bitmap createBarcodeWithoutStrip(Context context, String content, BarcodeFormat barcodeFormat, float view1MM, int imgWidth, int imgHeight,boolean showHeader) throws Exception {
         return createBarcodeWithoutStrip(context,content,barcodeFormat,view1MM,imgWidth,imgHeight,showHeader,BLACK);
     }
-    public static Bitmap createBarcodeWithoutStrip(Context context, String mContent, BarcodeFormat barcodeFormat, float view1MM, int imgWidth, int imgHeight,boolean showHeader, int color) throws Exception {
+    public static Bitmap createBarcodeWithoutStrip(Context context, String content, BarcodeFormat barcodeFormat, float view1MM, int imgWidth, int imgHeight,boolean showHeader, int color) throws Exception {
 
         // A single space means a blank placeholder, returned as a transparent bitmap of the
         // requested size.
-        if (mContent.equals(" ")) {
+        if (content.equals(" ")) {
             return encodeAsWhiteBitmap(imgWidth,imgHeight);
         }
         StringBuffer sb = new StringBuffer();
         if (barcodeFormat == BarcodeFormat.ITF) {
-            if (mContent.length() > 13) {
+            if (content.length() > 13) {
                 // ITF uses 13 data digits plus one check digit, giving an even total of 14.
-                mContent = mContent.substring(0, 13);
+                content = content.substring(0, 13);
             } else {
-                mContent = genericCode(mContent, 13);
+                content = genericCode(content, 13);
             }
             // getCheckCode returns -1 or -2 on bad input, and that negative value is appended to
             // the content as is.
-            int value = getCheckCode(mContent, 3);
-            sb.append(mContent);
+            int value = getCheckCode(content, 3);
+            sb.append(content);
             sb.append(value);
-            mContent = sb.toString();
+            content = sb.toString();
         }
         else if (barcodeFormat == BarcodeFormat.CODE_39) {
             // Upper-cased before encoding.
-            mContent = mContent.toUpperCase();
+            content = content.toUpperCase();
         }
 
-        QRCodeUtil.mContent = mContent;
+        QRCodeUtil.mContent = content;
 
         if(showHeader){
-            Bitmap b1 = encodeAsBitmap(view1MM, mContent, barcodeFormat, imgWidth, imgHeight,color);
-            Bitmap b2 = creatCodeBitmap(mContent, imgWidth, imgHeight, context);
+            Bitmap b1 = encodeAsBitmap(view1MM, content, barcodeFormat, imgWidth, imgHeight,color);
+            Bitmap b2 = creatCodeBitmap(content, imgWidth, imgHeight, context);
             return mixtureBitmap(b1, b2);
         }
         else{
-            return encodeAsBitmap(view1MM, mContent, barcodeFormat, imgWidth, imgHeight,color);
+            return encodeAsBitmap(view1MM, content, barcodeFormat, imgWidth, imgHeight,color);
         }
     }
 
@@ -199,77 +199,77 @@ public class QRCodeUtil
          * 生成EAN (13/8)码，UPC (A/E)码图片，不带前后的1,0
          * @param showHeader 是否显示内容
          */
-    public static Bitmap createEscBarcode(Context context, String mContent, BarcodeFormat format, float view1MM,
+    public static Bitmap createEscBarcode(Context context, String content, BarcodeFormat format, float view1MM,
                                           int imgWidth, int imgHeight,boolean showHeader,int color) throws Exception {
 
-            if (mContent.equals(" ")) {
+            if (content.equals(" ")) {
             return encodeAsWhiteBitmap(imgWidth, imgHeight);
         }
         StringBuffer sb = new StringBuffer();
         if (format == BarcodeFormat.EAN_13) {//13
             // Formats that are not listed below fall through unchanged, apart from CODE_39 being
             // upper-cased.
-            if (mContent.length() > 12) {
-                mContent = mContent.substring(0, 12);
+            if (content.length() > 12) {
+                content = content.substring(0, 12);
             } else {
-                mContent = genericCode(mContent, 12);
+                content = genericCode(content, 12);
             }
-            int value = getCheckCode(mContent, 0);
-            sb.append(mContent).append(String.valueOf(value));
-            mContent = sb.toString();
+            int value = getCheckCode(content, 0);
+            sb.append(content).append(String.valueOf(value));
+            content = sb.toString();
         } else if (format == BarcodeFormat.EAN_8) {//8
-            if (mContent.length() > 7) {
-                mContent = mContent.substring(0, 7);
+            if (content.length() > 7) {
+                content = content.substring(0, 7);
             } else {
-                mContent = genericCode(mContent, 7);
+                content = genericCode(content, 7);
             }
             // Left-padded to 12 digits so the 12-digit check routine can be reused; "00000"+7
             // digits is 12.
-            int value = getCheckCode("00000" + mContent, 0);
-            sb.append(mContent).append(String.valueOf(value));
-            mContent = sb.toString();
+            int value = getCheckCode("00000" + content, 0);
+            sb.append(content).append(String.valueOf(value));
+            content = sb.toString();
         } else if (format == BarcodeFormat.UPC_A) {
-            if (mContent.length() > 11) {
-                mContent = mContent.substring(0, 11);
+            if (content.length() > 11) {
+                content = content.substring(0, 11);
             } else {
-                mContent = genericCode(mContent, 11);
+                content = genericCode(content, 11);
             }
-            int value = getCheckCode(mContent, 1);
-            sb.append(mContent).append(String.valueOf(value));
-            mContent = sb.toString();
+            int value = getCheckCode(content, 1);
+            sb.append(content).append(String.valueOf(value));
+            content = sb.toString();
         } else if (format == BarcodeFormat.UPC_E) {
-            if (mContent.length() > 7) {
-                mContent = mContent.substring(0, 7);
+            if (content.length() > 7) {
+                content = content.substring(0, 7);
             } else {
-                mContent = genericCode(mContent, 7);
+                content = genericCode(content, 7);
             }
             // Expanded to the 11-digit UPC-A form; with codeType 1 a missing position 11 is never read.
-            int value = getCheckCode(UPCEReader.convertUPCEtoUPCA(mContent), 1);
-            sb.append(mContent).append(String.valueOf(value));
-            mContent = sb.toString();
+            int value = getCheckCode(UPCEReader.convertUPCEtoUPCA(content), 1);
+            sb.append(content).append(String.valueOf(value));
+            content = sb.toString();
         }else if(format == BarcodeFormat.ITF)// ITF码
         {
-            if (mContent.length() > 13) {
-                mContent = mContent.substring(0, 13);
+            if (content.length() > 13) {
+                content = content.substring(0, 13);
             } else {
-                mContent = genericCode(mContent, 13);
+                content = genericCode(content, 13);
             }
-            int value = getCheckCode(mContent, 3);
-            sb.append(mContent).append(String.valueOf(value));
-            mContent = sb.toString();
+            int value = getCheckCode(content, 3);
+            sb.append(content).append(String.valueOf(value));
+            content = sb.toString();
         }
         else if(format == BarcodeFormat.CODE_39){
-            mContent = mContent.toUpperCase();
+            content = content.toUpperCase();
         }
 
-            QRCodeUtil.mContent = mContent;
+            QRCodeUtil.mContent = content;
         if(showHeader){
 
-            Bitmap b1 = encodeAsBitmap(view1MM, mContent, format, imgWidth, imgHeight,color);
-            Bitmap b2 = creatCodeBitmap(mContent, imgWidth, imgHeight, context);
+            Bitmap b1 = encodeAsBitmap(view1MM, content, format, imgWidth, imgHeight,color);
+            Bitmap b2 = creatCodeBitmap(content, imgWidth, imgHeight, context);
             return mixtureBitmap(b1, b2);
         }else{
-            return encodeAsBitmap(view1MM, mContent, format, imgWidth, imgHeight,color);
+            return encodeAsBitmap(view1MM, content, format, imgWidth, imgHeight,color);
         }
     }
 
