@@ -54,9 +54,9 @@ public class QRCodeUtil
     public static Bitmap createQRCode(String str, int widthAndHeight,BarcodeFormat barcodeFormat,int color)
             throws WriterException, UnsupportedEncodingException
     {
-        Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-        hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-        hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
         // Re-decodes the UTF-8 bytes as ISO-8859-1 so each byte becomes one char; the hints table
         // built above is never passed to encode, so the writer's defaults apply.
@@ -135,13 +135,13 @@ public class QRCodeUtil
     /**
      * 补位生成码长
      */
-    public static String genericCode(String input, int narrowWidth)
+    public static String genericCode(String input, int length)
     {
         // Input must be a parseable long: non-digits throw NumberFormatException and a leading
-        // minus sign is kept. The value is zero-padded to narrowWidth, e.g. "42" with 13 gives
+        // minus sign is kept. The value is zero-padded to length, e.g. "42" with 13 gives
         // "0000000000042".
         long longInt = Long.parseLong(input);
-        return String.format("%0" + narrowWidth + "d", longInt);
+        return String.format("%0" + length + "d", longInt);
     }
 
     public static Bitmap createBarcodeWithoutStrip(Context context, String content, BarcodeFormat barcodeFormat, float view1MM, int imgWidth, int imgHeight,boolean showHeader) throws Exception {
@@ -177,9 +177,9 @@ public class QRCodeUtil
         QRCodeUtil.mContent = content;
 
         if(showHeader){
-            Bitmap b1 = encodeAsBitmap(view1MM, content, barcodeFormat, imgWidth, imgHeight,color);
-            Bitmap b2 = creatCodeBitmap(content, imgWidth, imgHeight, context);
-            return mixtureBitmap(b1, b2);
+            Bitmap codeBitmap = encodeAsBitmap(view1MM, content, barcodeFormat, imgWidth, imgHeight,color);
+            Bitmap textBitmap = creatCodeBitmap(content, imgWidth, imgHeight, context);
+            return mixtureBitmap(codeBitmap, textBitmap);
         }
         else{
             return encodeAsBitmap(view1MM, content, barcodeFormat, imgWidth, imgHeight,color);
@@ -265,9 +265,9 @@ public class QRCodeUtil
             QRCodeUtil.mContent = content;
         if(showHeader){
 
-            Bitmap b1 = encodeAsBitmap(view1MM, content, format, imgWidth, imgHeight,color);
-            Bitmap b2 = creatCodeBitmap(content, imgWidth, imgHeight, context);
-            return mixtureBitmap(b1, b2);
+            Bitmap codeBitmap = encodeAsBitmap(view1MM, content, format, imgWidth, imgHeight,color);
+            Bitmap textBitmap = creatCodeBitmap(content, imgWidth, imgHeight, context);
+            return mixtureBitmap(codeBitmap, textBitmap);
         }else{
             return encodeAsBitmap(view1MM, content, format, imgWidth, imgHeight,color);
         }
@@ -298,18 +298,18 @@ public class QRCodeUtil
         BitMatrix result = null;
         MultiFormatWriter writer = new MultiFormatWriter();
         if (barcodeFormat == BarcodeFormat.CODE_128) {//默认自动模式
-            CustomCode128Writer mCode128Writer = new CustomCode128Writer();
-            result = mCode128Writer.encode(reValue, barcodeFormat, imgWidth, imgHeight, null);
-            CodeComputeHelper mCodeComputeHelper = CodeComputeHelper.getInstance(view1MM);
+            CustomCode128Writer code128Writer = new CustomCode128Writer();
+            result = code128Writer.encode(reValue, barcodeFormat, imgWidth, imgHeight, null);
+            CodeComputeHelper computeHelper = CodeComputeHelper.getInstance(view1MM);
             // The CODE_128 and CODE_39 matrices are kept at full size without cropping; only the
             // per-module pixel widths are precomputed from the encoded length.
-            mCodeComputeHelper.prepareTotalPxWidthArray(view1MM, BarcodeFormat.CODE_128, mCode128Writer.getCode().length);
+            computeHelper.prepareTotalPxWidthArray(view1MM, BarcodeFormat.CODE_128, code128Writer.getCode().length);
         } else if (barcodeFormat == BarcodeFormat.CODE_39) {
 
-            CustomCode39Writer mCode39Writer = new CustomCode39Writer();
-            result = mCode39Writer.encode(reValue, barcodeFormat, imgWidth, imgHeight, null);
-            CodeComputeHelper mCodeComputeHelper = CodeComputeHelper.getInstance(view1MM);
-            mCodeComputeHelper.prepareTotalPxWidthArray(view1MM, BarcodeFormat.CODE_39, mCode39Writer.getCode().length);
+            CustomCode39Writer code39Writer = new CustomCode39Writer();
+            result = code39Writer.encode(reValue, barcodeFormat, imgWidth, imgHeight, null);
+            CodeComputeHelper computeHelper = CodeComputeHelper.getInstance(view1MM);
+            computeHelper.prepareTotalPxWidthArray(view1MM, BarcodeFormat.CODE_39, code39Writer.getCode().length);
         }
 
         else {
@@ -340,7 +340,7 @@ public class QRCodeUtil
     /**
      * 生成带内容的图片
      */
-    protected static Bitmap creatCodeBitmap(String str, int imgWidth, int imgHegiht, Context context)
+    protected static Bitmap creatCodeBitmap(String str, int imgWidth, int imgHeight, Context context)
             throws WriterException
     {
         TextView tv = new TextView(context);
