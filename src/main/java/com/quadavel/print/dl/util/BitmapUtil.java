@@ -73,28 +73,28 @@ public class BitmapUtil {
         Bitmap ret = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(ret);
         canvas.drawColor(Color.WHITE);
-        Bitmap opt = null;
+        Bitmap image = null;
         int left = 0;
         for (int i = 0; i < bitmapFiles.size(); i++) {
             String f = bitmapFiles.get(i);
             // Only one decoded image is held at a time; the previous one is recycled before the
             // next is loaded.
-            if (opt != null && !opt.isRecycled()) {
-                opt.recycle();
+            if (image != null && !image.isRecycled()) {
+                image.recycle();
             }
-            opt = BitmapFactory.decodeFile(f);
-            if (opt == null) {
+            image = BitmapFactory.decodeFile(f);
+            if (image == null) {
                 continue;
             }
             // The rotated copy replaces the reference, so the unrotated decode is not recycled
             // here.
-            opt = rotateBitmap(opt, angle);
-            canvas.drawBitmap(opt, left, 0, null);
-            left += opt.getWidth() + margin;
+            image = rotateBitmap(image, angle);
+            canvas.drawBitmap(image, left, 0, null);
+            left += image.getWidth() + margin;
         }
 
-        if (opt != null && !opt.isRecycled()) {
-            opt.recycle();
+        if (image != null && !image.isRecycled()) {
+            image.recycle();
         }
 
         return ret;
