@@ -27,13 +27,13 @@ public class UpcEView extends View {
     private int mTotalBarCodeLength = 113;
     private float view1MM = 0;
 
-    public UpcEView(Context context, String strEanCode, int mWidth1,
-                      int mHeight1, float view1MM) {
+    public UpcEView(Context context, String strEanCode, int width,
+                      int height, float view1MM) {
         super(context);
         mContext = context;
         mStrEanCode = strEanCode;
-        mWidth = mWidth1;
-        mHeight = mHeight1;
+        mWidth = width;
+        mHeight = height;
         this.view1MM = view1MM;
         initBarcode();
     }
