@@ -108,7 +108,7 @@ public class BarCodeCreateManager {
      * Empty input yields "", non-numeric input is returned as is; parsing as long limits numeric
      * input to 19 digits before it overflows.
      */
-    private String genericCode(String code, int digit) {
+    private String genericCode(String code, int length) {
         if (TextUtils.isEmpty(code)) {
             return "";
         }
@@ -116,7 +116,7 @@ public class BarCodeCreateManager {
             return code;
         }
         long value = Long.parseLong(code);
-        String format = "%0" + digit + "d";
+        String format = "%0" + length + "d";
         return String.format(format, value);
     }
 
