@@ -35,7 +35,7 @@ public class AlertInputUtil {
      * inputType here only picks a hint: 0 to 8 map to fixed hint strings, any other value clears
      * the hint. It is not passed to setInputType.
      */
-    public Dialog alertNormal(Activity mActivity, String title, String message, int inputType, String hint1, String hitt2) {
+    public Dialog alertNormal(Activity mActivity, String title, String message, int inputType, String confirmText, String cancelText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.alert_layout_input_normal, null, false);
         AlertDialog dialog = builder.setView(inflate).create();
@@ -54,8 +54,8 @@ public class AlertInputUtil {
         });
         pop_dialog_title.setText(title);
         pop_dialog_content.setText(message);
-        pop_dialog_confirm.setText(hint1);
-        pop_dialog_cancel.setText(hitt2);
+        pop_dialog_confirm.setText(confirmText);
+        pop_dialog_cancel.setText(cancelText);
         if (inputType == 0) {
             pop_dialog_content.setHint(mActivity.getString(R.string.text_input_label_name));
         } else if (inputType == 1) {

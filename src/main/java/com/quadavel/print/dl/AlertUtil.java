@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Stateless helpers; every dialog is fully configured by its arguments. hitt2 labels the confirm
- * button and hint1 the cancel button, the reverse of AlertInputUtil.
+ * Stateless helpers; every dialog is fully configured by its arguments. confirmText labels the
+ * confirm button and cancelText the cancel button.
  */
 public class AlertUtil {
     private static class SingletonHolder {
@@ -25,7 +25,7 @@ public class AlertUtil {
     private AlertUtil() {
     }
 
-    public static Dialog alertNormalNoTitle(Activity mActivity, CharSequence message, String hitt2, Runnable confirmRun, String hint1, Runnable cancelRun) {
+    public static Dialog alertNormalNoTitle(Activity mActivity, CharSequence message, String confirmText, Runnable confirmRun, String cancelText, Runnable cancelRun) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.alert_layout_normal_no_title, null, false);
         AlertDialog dialog = builder.setView(inflate).create();
@@ -33,8 +33,8 @@ public class AlertUtil {
         TextView pop_dialog_cancel = inflate.findViewById(R.id.pop_dialog_cancel);
         TextView pop_dialog_confirm = inflate.findViewById(R.id.pop_dialog_confirm);
         pop_dialog_content.setText(message);
-        pop_dialog_confirm.setText(hitt2);
-        pop_dialog_cancel.setText(hint1);
+        pop_dialog_confirm.setText(confirmText);
+        pop_dialog_cancel.setText(cancelText);
         // The callback runs before dismiss, so it still sees the dialog showing; either Runnable
         // may be null.
         pop_dialog_cancel.setOnClickListener(view -> {
@@ -58,7 +58,7 @@ public class AlertUtil {
      * Takes a Context rather than an Activity, but show needs a window token, so a non-activity
      * context must be one that can host a dialog.
      */
-    public Dialog alertNormal(Context mContext, String title, CharSequence message, String hitt2, Runnable confirmRun, String hint1, Runnable cancelRun) {
+    public Dialog alertNormal(Context mContext, String title, CharSequence message, String confirmText, Runnable confirmRun, String cancelText, Runnable cancelRun) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.alert_layout_normal, null, false);
         AlertDialog dialog = builder.setView(inflate).create();
@@ -68,8 +68,8 @@ public class AlertUtil {
         TextView pop_dialog_confirm = inflate.findViewById(R.id.pop_dialog_confirm);
         pop_dialog_title.setText(title);
         pop_dialog_content.setText(message);
-        pop_dialog_confirm.setText(hitt2);
-        pop_dialog_cancel.setText(hint1);
+        pop_dialog_confirm.setText(confirmText);
+        pop_dialog_cancel.setText(cancelText);
         pop_dialog_cancel.setOnClickListener(view -> {
             if (cancelRun != null) {
                 cancelRun.run();
@@ -90,7 +90,7 @@ public class AlertUtil {
     /**
      * Same contract as alertNormal, only inflating a different layout.
      */
-    public Dialog alertNormalGray(Context mContext, String title, CharSequence message, String hitt2, Runnable confirmRun, String hint1, Runnable cancelRun) {
+    public Dialog alertNormalGray(Context mContext, String title, CharSequence message, String confirmText, Runnable confirmRun, String cancelText, Runnable cancelRun) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.alert_layout_normal2, null, false);
         AlertDialog dialog = builder.setView(inflate).create();
@@ -100,8 +100,8 @@ public class AlertUtil {
         TextView pop_dialog_confirm = inflate.findViewById(R.id.pop_dialog_confirm);
         pop_dialog_title.setText(title);
         pop_dialog_content.setText(message);
-        pop_dialog_confirm.setText(hitt2);
-        pop_dialog_cancel.setText(hint1);
+        pop_dialog_confirm.setText(confirmText);
+        pop_dialog_cancel.setText(cancelText);
         pop_dialog_cancel.setOnClickListener(view -> {
             if (cancelRun != null) {
                 cancelRun.run();
