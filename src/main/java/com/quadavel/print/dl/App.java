@@ -103,18 +103,18 @@ public class App extends MultiDexApplication {
         //初始化目录
         DirectoryManager.getInstance().init(this, LoginManager.getInstance().getCreateFileUserId());
         //复制文件
-        File font_file = DirectoryManager.getInstance().createFontFile(this, "0", "AppFont");
+        File fontFile = DirectoryManager.getInstance().createFontFile(this, "0", "AppFont");
         try {
             // The bundled font asset is copied only once; an existing file is never overwritten,
             // even if the asset changes. A failure mid-copy is only logged and can leave a partial
             // file that later starts skip.
-            if (!font_file.exists()) {
+            if (!fontFile.exists()) {
                 InputStream inputStream = getAssets().open("AppFont");
-                FileOutputStream outputStream = new FileOutputStream(font_file);
-                byte[] bb = new byte[1024];
+                FileOutputStream outputStream = new FileOutputStream(fontFile);
+                byte[] buffer = new byte[1024];
                 int len;
-                while ((len = inputStream.read(bb)) > 0) {
-                    outputStream.write(bb, 0, len);
+                while ((len = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, len);
                 }
                 outputStream.flush();
                 outputStream.close();
