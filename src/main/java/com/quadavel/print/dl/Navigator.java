@@ -555,10 +555,10 @@ public final class Navigator {
          * URL or the Intent.
          */
         public static void toWebAct(Context context, boolean isLocal, String title, String url) {
-            String m = TextUtils.isEmpty(Build.MANUFACTURER) ? "" : Build.MANUFACTURER.toLowerCase();
-            String mo = TextUtils.isEmpty(Build.MODEL) ? "" : Build.MODEL.toLowerCase();
+            String manufacturer = TextUtils.isEmpty(Build.MANUFACTURER) ? "" : Build.MANUFACTURER.toLowerCase();
+            String model = TextUtils.isEmpty(Build.MODEL) ? "" : Build.MODEL.toLowerCase();
             String productId = TextUtils.isEmpty(Build.VERSION.SDK) ? "" : Build.PRODUCT.toLowerCase();
-            L.d("m = " + m + " , mo = " + mo + ",product = " + productId);
+            L.d("m = " + manufacturer + " , mo = " + model + ",product = " + productId);
             // The combined query parameters are appended straight onto the given URL. Whether they
             // join correctly depends on the URL's existing form and on what combineQueryParams
             // returns.
