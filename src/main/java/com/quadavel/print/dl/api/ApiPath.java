@@ -283,7 +283,7 @@ public class ApiPath {
                                                                 @Field("keyword") String keyWord,
                                                                 @Field("docTemplateId") String docTemplateId,
                                                                 @Field("docTemplateType") String docTemplateType,
-                                                                @Field("vipFunc") Integer size
+                                                                @Field("vipFunc") Integer vipFunc
         );//新增云盘标签
 
         @FormUrlEncoded
@@ -345,7 +345,7 @@ public class ApiPath {
 
         @POST("v1/system/icons/vip/iconCollection.json")
         @FormUrlEncoded
-        Observable<BaseResp<ArrayList<CloudIconResp.Icon>>> fetchCloudIcon(@Field("name") String dirId);//-0-云盘-icon-获取图标库云文件
+        Observable<BaseResp<ArrayList<CloudIconResp.Icon>>> fetchCloudIcon(@Field("name") String name);//-0-云盘-icon-获取图标库云文件
 
         @GET("v1/system/iconCategories/latestVip.json")
         Observable<BaseResp<ArrayList<CloudIconResp.Folder>>> fetchCloudIconFolder();//-0-云盘-icon-获取所有图标库分类
