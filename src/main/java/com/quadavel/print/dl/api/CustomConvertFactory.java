@@ -114,15 +114,15 @@ public class CustomConvertFactory extends Converter.Factory {
                     s = s.replace("\"data\":\"\"", "\"data\":null");
                     return adapter.fromJson(s);
                 }
-                boolean bOk = false;
+                boolean decrypted = false;
                 if (s.contains("\"encryptData\":1")) {
                     LinkedTreeMap map = gson.fromJson(s, LinkedTreeMap.class);
                     if (map.get("data") != null) {
                         String data = map.get("data").toString();
                         try {
-                            String d = aesDecrypt(data);
-                            s = s.replace("\"" + data + "\"", d);
-                            bOk = true;
+                            String plain = aesDecrypt(data);
+                            s = s.replace("\"" + data + "\"", plain);
+                            decrypted = true;
                         } catch (Exception e) {
                             L.wtf(e);
                         }
@@ -134,16 +134,16 @@ public class CustomConvertFactory extends Converter.Factory {
                     if (map.get("attachment") != null) {
                         String data = map.get("attachment").toString();
                         try {
-                            String d = aesDecrypt(data);
-                            s = s.replace("\"" + data + "\"", d);
-                            bOk = true;
+                            String plain = aesDecrypt(data);
+                            s = s.replace("\"" + data + "\"", plain);
+                            decrypted = true;
                         } catch (Exception e) {
                             L.wtf(e);
                         }
                     }
 
                 }
-                if (bOk) {
+                if (decrypted) {
 
                     if (!TextUtils.isEmpty(s)) {
                         int start = 0;
