@@ -108,21 +108,21 @@ public class RxPdfParamChangeEvent implements Parcelable {
      * rebuilt as a new object, so later edits to the clone's size do not reach the original.
      */
     public RxPdfParamChangeEvent deepClone() {
-        RxPdfParamChangeEvent temp = new RxPdfParamChangeEvent();
-        temp.render = this.render;
-        temp.sizeModel = new PDFCustomModel(this.sizeModel.getTitle(), this.sizeModel.getWidth(), this.sizeModel.getHeight(), this.sizeModel.isCheck(), this.sizeModel.getColumn());
-        temp.crop = this.crop;
-        temp.style = this.style;
-        temp.dither = this.dither;
-        temp.scale = this.scale;
-        temp.rotate = this.rotate;
-        temp.offsetX = this.offsetX;
-        temp.offsetY = this.offsetY;
-        temp.rangeMin = this.rangeMin;
-        temp.rangeStart = this.rangeStart;
-        temp.rangeEnd = this.rangeEnd;
-        temp.rangeMax = this.rangeMax;
-        temp.printCount = this.printCount;
-        return temp;
+        RxPdfParamChangeEvent copy = new RxPdfParamChangeEvent();
+        copy.render = this.render;
+        copy.sizeModel = new PDFCustomModel(this.sizeModel.getTitle(), this.sizeModel.getWidth(), this.sizeModel.getHeight(), this.sizeModel.isCheck(), this.sizeModel.getColumn());
+        copy.crop = this.crop;
+        copy.style = this.style;
+        copy.dither = this.dither;
+        copy.scale = this.scale;
+        copy.rotate = this.rotate;
+        copy.offsetX = this.offsetX;
+        copy.offsetY = this.offsetY;
+        copy.rangeMin = this.rangeMin;
+        copy.rangeStart = this.rangeStart;
+        copy.rangeEnd = this.rangeEnd;
+        copy.rangeMax = this.rangeMax;
+        copy.printCount = this.printCount;
+        return copy;
     }
 }

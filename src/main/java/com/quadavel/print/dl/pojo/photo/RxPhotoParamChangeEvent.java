@@ -101,28 +101,28 @@ public class RxPhotoParamChangeEvent implements Parcelable {
      * Both sizeModel and photoList must be non-null, or this throws NullPointerException.
      */
     public RxPhotoParamChangeEvent deepClone() {
-        RxPhotoParamChangeEvent temp = new RxPhotoParamChangeEvent();
-        temp.render = this.render;
-        temp.sizeModel = new PhotoCustomModel(this.sizeModel.getTitle(), this.sizeModel.getWidth(), this.sizeModel.getHeight(), this.sizeModel.isCheck(), this.sizeModel.getColumn());
+        RxPhotoParamChangeEvent copy = new RxPhotoParamChangeEvent();
+        copy.render = this.render;
+        copy.sizeModel = new PhotoCustomModel(this.sizeModel.getTitle(), this.sizeModel.getWidth(), this.sizeModel.getHeight(), this.sizeModel.isCheck(), this.sizeModel.getColumn());
         // Only the list is new. The DocCloudModel elements are shared with the original, so
         // changing an element through either event shows in both.
-        temp.photoList = new ArrayList<>(this.photoList);
-        temp.currentPage = this.currentPage;
-        temp.maxPage = this.maxPage;
-        temp.cropRefresh = this.cropRefresh;
-        temp.crop = this.crop;
-        temp.style = this.style;
-        temp.dither = this.dither;
-        temp.scale = this.scale;
-        temp.rotate = this.rotate;
-        temp.offsetX = this.offsetX;
-        temp.offsetY = this.offsetY;
-        temp.rangeMin = this.rangeMin;
-        temp.rangeStart = this.rangeStart;
-        temp.rangeEnd = this.rangeEnd;
-        temp.rangeMax = this.rangeMax;
-        temp.printCount = this.printCount;
-        return temp;
+        copy.photoList = new ArrayList<>(this.photoList);
+        copy.currentPage = this.currentPage;
+        copy.maxPage = this.maxPage;
+        copy.cropRefresh = this.cropRefresh;
+        copy.crop = this.crop;
+        copy.style = this.style;
+        copy.dither = this.dither;
+        copy.scale = this.scale;
+        copy.rotate = this.rotate;
+        copy.offsetX = this.offsetX;
+        copy.offsetY = this.offsetY;
+        copy.rangeMin = this.rangeMin;
+        copy.rangeStart = this.rangeStart;
+        copy.rangeEnd = this.rangeEnd;
+        copy.rangeMax = this.rangeMax;
+        copy.printCount = this.printCount;
+        return copy;
     }
 
     @Override
