@@ -79,6 +79,7 @@ import com.quadavel.print.dl.pojo.UpgradeModel;
 import com.quadavel.print.dl.web.JsBridge;
 import com.quadavel.print.dl.web.WebFullAct;
 import com.quadavel.print.dl.web.WebNormalAct;
+import com.quadavel.universal.connector.HCEnum;
 import com.quadavel.universal.util.AppUtil;
 import com.quadavel.universal.util.L;
 
@@ -654,14 +655,14 @@ public final class Navigator {
             Class<?> target = null;
             switch (type) {
                 // Bluetooth device types
-                case 65537:
-                case 65538: {
+                case HCEnum.PORT_SPP:
+                case HCEnum.PORT_BLE: {
                     target = DeviceDetailBluetoothAct.class;
                     break;
                 }
 
                 // WiFi device type
-                case 65539: {
+                case HCEnum.PORT_WIFI: {
                     target = DeviceDetailWiFiAct.class;
                     break;
                 }

@@ -91,7 +91,7 @@ public class HardwareConnector {
         this.userId = userId;
     }
 
-    private volatile int connStatus = 131073;
+    private volatile int connStatus = HCEnum.IDLE;
     private volatile int initResult;
     private volatile HCEnum.HardwareObj obj;
     private volatile HCEnum.HardwareObj waitObj;
@@ -117,22 +117,22 @@ public class HardwareConnector {
                 switch (event.event) {
                     case "BLUETOOTH_EVENT_DISCONNECTED": {
                         if (obj == null || obj.info == null) {
-                            connStatus = 131073;
-                            callConnectChanged(65552, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectChanged(HCEnum.PORT_UNKNOW_BLUETOOTH, HCEnum.IDLE, null);
                             waitObj = null;
                             break;
                         }
-                        if (obj.info.port == 65537) {
+                        if (obj.info.port == HCEnum.PORT_SPP) {
                             int port = obj.info.port;
-                            connStatus = 131073;
-                            callConnectChanged(port, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectChanged(port, HCEnum.IDLE, null);
                             disConnSPP();
                             obj = null;
                             waitObj = null;
-                        } else if (obj.info.port == 65538) {
+                        } else if (obj.info.port == HCEnum.PORT_BLE) {
                             int port = obj.info.port;
-                            connStatus = 131073;
-                            callConnectChanged(port, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectChanged(port, HCEnum.IDLE, null);
                             disConnBLE();
                             obj = null;
                             waitObj = null;
@@ -142,7 +142,7 @@ public class HardwareConnector {
                     case "BLUETOOTH_EVENT_CONNECTED": {
                         // waitObj must be set before this event is posted; the connect methods
                         // create it before any connection attempt.
-                        if (waitObj.info.port == 65538) {
+                        if (waitObj.info.port == HCEnum.PORT_BLE) {
                             waitObj.bleCallback.setConnecting(false);
                         }
                         if (waitObj.sppReadObs != null && !waitObj.sppReadObs.isDisposed()) {
@@ -155,20 +155,20 @@ public class HardwareConnector {
                             int port = waitObj.info.port;
                             waitObj = null;
                             obj = null;
-                            connStatus = 131073;
-                            callConnectResult(port, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectResult(port, HCEnum.IDLE, null);
                             break;
                         }
                         {
                             // The pending object is promoted to the active one only after a
                             // successful connect.
                             obj = waitObj;
-                            if (obj.info.port == 65538) {
+                            if (obj.info.port == HCEnum.PORT_BLE) {
                                 // BLE and SPP look up stored parameters by MAC address, while USB
                                 // and WiFi use the keys built by convertUSBMacAddr and
                                 // convertWifiMacAddr.
                                 obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(obj.bleMacAddr);
-                            } else if (obj.info.port == 65537) {
+                            } else if (obj.info.port == HCEnum.PORT_SPP) {
                                 obj.info.param = GreenDAOManager.getInstance().getHardwareParamSet(obj.sppMacAddr);
                             }
                             // Default parameters are created and stored only for this one SDK name
@@ -191,11 +191,11 @@ public class HardwareConnector {
                                 // This branch runs only for USB and WiFi, but the enclosing event
                                 // is only posted for Bluetooth, so these setters are not reached
                                 // from here.
-                                if (obj.info.port != 65538 && obj.info.port != 65537) {
-                                    if (obj.info.port == 65540) {
+                                if (obj.info.port != HCEnum.PORT_BLE && obj.info.port != HCEnum.PORT_SPP) {
+                                    if (obj.info.port == HCEnum.PORT_USB) {
                                         obj.info.param.setUsbVID(obj.usbVendorId);
                                         obj.info.param.setUsbPID(obj.usbProductId);
-                                    } else if (obj.info.port == 65539) {
+                                    } else if (obj.info.port == HCEnum.PORT_WIFI) {
                                         obj.info.param.setWifiAddr(obj.wifiAddr);
                                         obj.info.param.setWifiPort(obj.wifiPort);
                                     }
@@ -206,15 +206,15 @@ public class HardwareConnector {
                         int port = obj.info.port;
                         // 131078 is the connected status; sendDataInner refuses to send in any
                         // other status.
-                        connStatus = 131078;
-                        callConnectResult(port, 131078, obj);
+                        connStatus = HCEnum.RUNNING;
+                        callConnectResult(port, HCEnum.RUNNING, obj);
 
-                        if (obj.info.port == 65537) {
+                        if (obj.info.port == HCEnum.PORT_SPP) {
                             // SPP has no read callback, so the input stream is polled every 500 ms
                             // on the single scheduler; the poll stops itself once the socket is no
                             // longer usable.
                             obj.sppReadObs = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, Schedulers.single()).subscribe(input -> {
-                                if (canUseBluetooth() && obj.info.port == 65537 &&
+                                if (canUseBluetooth() && obj.info.port == HCEnum.PORT_SPP &&
                                         obj.sppInput != null && obj.sppSocket != null && obj.sppSocket.isConnected()) {
                                     byte[] buffer = new byte[512];
                                     int count = -1;
@@ -232,7 +232,7 @@ public class HardwareConnector {
                                     if (count == -1) return;
                                     byte[] receiver = new byte[count];
                                     System.arraycopy(buffer, 0, receiver, 0, count);
-                                    parseBluetoothResult(65537, receiver);
+                                    parseBluetoothResult(HCEnum.PORT_SPP, receiver);
                                 } else {
                                     if (obj.sppReadObs != null && !obj.sppReadObs.isDisposed()) {
                                         obj.sppReadObs.dispose();
@@ -247,8 +247,8 @@ public class HardwareConnector {
                         if (event.obj instanceof Boolean) {
                             boolean hasPermission = (Boolean) event.obj;
                             if (!hasPermission) {
-                                connStatus = 131077;
-                                callConnectResult(65540, 131077, null);
+                                connStatus = HCEnum.WAITING;
+                                callConnectResult(HCEnum.PORT_USB, HCEnum.WAITING, null);
                             }
                         }
                         break;
@@ -278,11 +278,11 @@ public class HardwareConnector {
                                     if (noPermissionList.size() > 0) {
                                         // Reported for the USB port; the status is left alone
                                         // while a connection is active.
-                                        int port = 65540;
-                                        if (connStatus != 131078) {
-                                            connStatus = 131077;
+                                        int port = HCEnum.PORT_USB;
+                                        if (connStatus != HCEnum.RUNNING) {
+                                            connStatus = HCEnum.WAITING;
                                         }
-                                        callUSBPermissionInfo(port, 131077, this.noPermissionList);
+                                        callUSBPermissionInfo(port, HCEnum.WAITING, this.noPermissionList);
                                     }
                                 }
                             }
@@ -298,8 +298,8 @@ public class HardwareConnector {
                             int port = waitObj.info.port;
                             waitObj = null;
                             obj = null;
-                            connStatus = 131073;
-                            callConnectResult(port, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectResult(port, HCEnum.IDLE, null);
                             break;
                         }
                         {
@@ -308,14 +308,14 @@ public class HardwareConnector {
                         }
                         {
                             int port = obj.info.port;
-                            connStatus = 131078;
-                            callConnectResult(port, 131078, obj);
+                            connStatus = HCEnum.RUNNING;
+                            callConnectResult(port, HCEnum.RUNNING, obj);
                         }
                         {
                             // Polls the bulk IN endpoint every 500 ms with a 500 ms timeout;
                             // bulkTransfer returns -1 on timeout or failure, which is skipped.
                             obj.usbReadObs = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, Schedulers.single()).subscribe(input -> {
-                                if (obj.info.port != 65540 || obj.usbConn == null || obj.usbInterface == null ||
+                                if (obj.info.port != HCEnum.PORT_USB || obj.usbConn == null || obj.usbInterface == null ||
                                         obj.usbIn == null || obj.usbOut == null) {
                                     if (obj.usbReadObs != null && !obj.usbReadObs.isDisposed()) {
                                         obj.usbReadObs.dispose();
@@ -336,20 +336,20 @@ public class HardwareConnector {
                                 if (count == -1) return;
                                 byte[] receiver = new byte[count];
                                 System.arraycopy(buffer, 0, receiver, 0, count);
-                                parseBluetoothResult(65540, receiver);
+                                parseBluetoothResult(HCEnum.PORT_USB, receiver);
                             }, other -> L.wtf(other));
                         }
                         break;
                     }
                     case "USB_EVENT_DISCONNECTED_DETACH": {
                         if (obj == null || obj.info == null) {
-                            connStatus = 131073;
+                            connStatus = HCEnum.IDLE;
                             break;
                         }
-                        if (obj.info.port == 65540) {
+                        if (obj.info.port == HCEnum.PORT_USB) {
                             int port = obj.info.port;
-                            connStatus = 131073;
-                            callConnectChanged(port, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectChanged(port, HCEnum.IDLE, null);
                             disConnUSB();
                             obj = null;
                             waitObj = null;
@@ -358,16 +358,16 @@ public class HardwareConnector {
                     }
                     case "WIFI_EVENT_DISCONNECTED": {
                         if (obj == null || obj.info == null) {
-                            connStatus = 131073;
+                            connStatus = HCEnum.IDLE;
                             break;
                         }
-                        if (obj.info.port == 65539) {
+                        if (obj.info.port == HCEnum.PORT_WIFI) {
                             // Holds the class lock so that teardown does not run while sendPage or
                             // the BLE queue holds it.
                             synchronized (HardwareConnector.class) {
                                 int port = obj.info.port;
-                                connStatus = 131073;
-                                callConnectChanged(port, 131073, null);
+                                connStatus = HCEnum.IDLE;
+                                callConnectChanged(port, HCEnum.IDLE, null);
                                 disconnWIFI();
                                 obj = null;
                                 waitObj = null;
@@ -380,8 +380,8 @@ public class HardwareConnector {
                             int port = waitObj.info.port;
                             waitObj = null;
                             obj = null;
-                            connStatus = 131073;
-                            callConnectResult(port, 131073, null);
+                            connStatus = HCEnum.IDLE;
+                            callConnectResult(port, HCEnum.IDLE, null);
                             break;
                         }
                         {
@@ -390,8 +390,8 @@ public class HardwareConnector {
                         }
                         {
                             int port = obj.info.port;
-                            connStatus = 131078;
-                            callConnectResult(port, 131078, obj);
+                            connStatus = HCEnum.RUNNING;
+                            callConnectResult(port, HCEnum.RUNNING, obj);
                         }
                         {
                             if (obj.wifiReadObs != null && !obj.wifiReadObs.isDisposed()) {
@@ -423,7 +423,7 @@ public class HardwareConnector {
                                 if (count == -1) return;
                                 byte[] receiver = new byte[count];
                                 System.arraycopy(buffer, 0, receiver, 0, count);
-                                parseBluetoothResult(65539, receiver);
+                                parseBluetoothResult(HCEnum.PORT_WIFI, receiver);
                             }, other -> L.wtf(other));
                         }
                     }
@@ -608,14 +608,14 @@ public class HardwareConnector {
             public void onCharacteristicChanged(BluetoothGatt bleGatt, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(bleGatt, characteristic);
                 byte[] buffer = characteristic.getValue();
-                parseBluetoothResult(65538, buffer);
+                parseBluetoothResult(HCEnum.PORT_BLE, buffer);
             }
 
             @Override
             public void onCharacteristicRead(BluetoothGatt bleGatt, BluetoothGattCharacteristic characteristic, int status) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     byte[] buffer = characteristic.getValue();
-                    parseBluetoothResult(65538, buffer);
+                    parseBluetoothResult(HCEnum.PORT_BLE, buffer);
                 }
             }
 
@@ -705,14 +705,14 @@ public class HardwareConnector {
         // nothing open the connect starts at once.
         long delayed = 4000;
         // Any non-idle status also forces a disconnect, even if no object is active.
-        if (obj != null || connStatus != 131073) {
+        if (obj != null || connStatus != HCEnum.IDLE) {
             disConn();
             obj = null;
         } else {
             delayed = 0;
         }
         switch (port) {
-            case 65537: {
+            case HCEnum.PORT_SPP: {
                 BluetoothDevice device;
                 if (BluetoothAdapter.checkBluetoothAddress(option.macOrIp) && canUseBluetooth()) {
                     device = bluetoothAdapter.getRemoteDevice(option.macOrIp);
@@ -725,7 +725,7 @@ public class HardwareConnector {
                 }
                 break;
             }
-            case 65538: {
+            case HCEnum.PORT_BLE: {
                 BluetoothDevice device;
                 if (BluetoothAdapter.checkBluetoothAddress(option.macOrIp) && canUseBluetooth()
                         && bluetoothAdapter.getBluetoothLeScanner() != null) {
@@ -737,7 +737,7 @@ public class HardwareConnector {
                 }
                 break;
             }
-            case 65540: {
+            case HCEnum.PORT_USB: {
                 UsbManager manager = app.getSystemService(UsbManager.class);
                 HashMap<String, UsbDevice> devices = manager == null ? new HashMap<>() : manager.getDeviceList();
                 if (option != null && option.usbVID != null && option.usbPID != null && option.usbSlotIndex >= 0) {
@@ -747,7 +747,7 @@ public class HardwareConnector {
                 }
                 break;
             }
-            case 65539: {
+            case HCEnum.PORT_WIFI: {
                 if (canUseWIFI() && HCUtil.checkIPAddressValid(option.macOrIp)) {
                     connWIFI(option, delayed);
                 }
@@ -762,14 +762,14 @@ public class HardwareConnector {
         waitObj = new HCEnum.HardwareObj();
         waitObj.info = new HCEnum.PrinterContext(option.brand, option.sdk, option.cmd, option.dpi, option.dot);
         waitObj.info.name = option.macOrIp;
-        waitObj.info.port = 65537;
+        waitObj.info.port = HCEnum.PORT_SPP;
 
         Disposable[] observables = new Disposable[1];
         Observable<String> observer = Observable.just(option.macOrIp)
                 .observeOn(Schedulers.single()).subscribeOn(AndroidSchedulers.mainThread());
         observables[0] = (delayed > 0 ? observer.delay(delayed, TimeUnit.MILLISECONDS) : observer)
-                .filter(params -> connStatus == 131073).map(params -> {
-                    connStatus = 131076;
+                .filter(params -> connStatus == HCEnum.IDLE).map(params -> {
+                    connStatus = HCEnum.CONNECTING;
                     try {
                         waitObj.sppConn = connParam;
                         waitObj.sppSocket = waitObj.sppConn.createInsecureRfcommSocketToServiceRecord(HCEnum.uuid);
@@ -815,7 +815,7 @@ public class HardwareConnector {
         waitObj = new HCEnum.HardwareObj();
         waitObj.info = new HCEnum.PrinterContext(option.brand, option.sdk, option.cmd, option.dpi, option.dot);
         waitObj.info.name = option.macOrIp;
-        waitObj.info.port = 65538;
+        waitObj.info.port = HCEnum.PORT_BLE;
         waitObj.bleCallback = setupBLECallback();
         // The BLE callback gets up to 10 reconnect attempts against this device.
         waitObj.bleCallback.retryTimes = 10;
@@ -826,8 +826,8 @@ public class HardwareConnector {
         Observable<String> observer = Observable.just(option.macOrIp)
                 .observeOn(Schedulers.single()).subscribeOn(AndroidSchedulers.mainThread());
         observables[0] = (delayed > 0 ? observer.delay(delayed, TimeUnit.MILLISECONDS) : observer)
-                .filter(params -> connStatus == 131073).map(params -> {
-                    connStatus = 131076;
+                .filter(params -> connStatus == HCEnum.IDLE).map(params -> {
+                    connStatus = HCEnum.CONNECTING;
                     try {
                         waitObj.bleConn = connParam.connectGatt(app, false, waitObj.bleCallback, BluetoothDevice.TRANSPORT_LE);
                     } catch (Exception e) {
@@ -855,8 +855,8 @@ public class HardwareConnector {
         Observable<String> observer = Observable.just("")
                 .observeOn(Schedulers.single()).subscribeOn(AndroidSchedulers.mainThread());
         observables[0] = (delayed > 0 ? observer.delay(delayed, TimeUnit.MILLISECONDS) : observer)
-                .filter(params -> connStatus == 131073).map(params -> {
-                    connStatus = 131076;
+                .filter(params -> connStatus == HCEnum.IDLE).map(params -> {
+                    connStatus = HCEnum.CONNECTING;
                     UsbDevice usb = null;
                     for (Iterator<UsbDevice> iterator = devices.values().iterator(); iterator.hasNext(); ) {
                         UsbDevice candidate = iterator.next();
@@ -898,7 +898,7 @@ public class HardwareConnector {
                         waitObj = new HCEnum.HardwareObj();
                         waitObj.info = new HCEnum.PrinterContext(option.brand, option.sdk, option.cmd, option.dpi, option.dot);
                         waitObj.info.name = option.macOrIp;
-                        waitObj.info.port = 65540;
+                        waitObj.info.port = HCEnum.PORT_USB;
                         waitObj.usbConn = usbConn;
                         waitObj.usbInterface = usbInterface;
                         waitObj.usbIn = wrapper.in;
@@ -926,9 +926,9 @@ public class HardwareConnector {
     }
 
     private void failUSBConnect() {
-        connStatus = 131073;
+        connStatus = HCEnum.IDLE;
         // Listeners update screens, so they hear the result on the main thread like every other.
-        AndroidSchedulers.mainThread().scheduleDirect(() -> callConnectResult(65540, 131073, null));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> callConnectResult(HCEnum.PORT_USB, HCEnum.IDLE, null));
     }
 
     private void connWIFI(Option option, long delayed) {
@@ -936,12 +936,12 @@ public class HardwareConnector {
         Observable<String> observer = Observable.just(option.macOrIp)
                 .observeOn(Schedulers.single()).subscribeOn(AndroidSchedulers.mainThread());
         observables[0] = (delayed > 0 ? observer.delay(delayed, TimeUnit.MILLISECONDS) : observer)
-                .filter(params -> connStatus == 131073).map(params -> {
-                    connStatus = 131076;
+                .filter(params -> connStatus == HCEnum.IDLE).map(params -> {
+                    connStatus = HCEnum.CONNECTING;
 
                     waitObj = new HCEnum.HardwareObj();
                     waitObj.info = new HCEnum.PrinterContext(option.brand, option.sdk, option.cmd, option.dpi, option.dot);
-                    waitObj.info.port = 65539;
+                    waitObj.info.port = HCEnum.PORT_WIFI;
                     waitObj.wifiAddr = option.macOrIp;
                     waitObj.wifiPort = option.wifiPort;
                     try {
@@ -987,18 +987,18 @@ public class HardwareConnector {
     }
 
     private void sendDataInner(byte[] data) {
-        if (connStatus != 131078 || obj == null || obj.info == null) {
+        if (connStatus != HCEnum.RUNNING || obj == null || obj.info == null) {
             return;
         }
 
-        if (obj.info.port == 65537 && isSPPConnected()) {
+        if (obj.info.port == HCEnum.PORT_SPP && isSPPConnected()) {
             try {
                 obj.sppOutput.write(data);
                 obj.sppOutput.flush();
             } catch (IOException e) {
                 L.wtf(e);
             }
-        } else if (obj.info.port == 65538 && isBLEConnected()) {
+        } else if (obj.info.port == HCEnum.PORT_BLE && isBLEConnected()) {
             HCEnum.DCBLEPackage pack = new HCEnum.DCBLEPackage(data);
             // 队列空闲时才启动发送
             boolean queueIdle = !obj.bleSendingPackage && obj.bleSendingData.isEmpty();
@@ -1006,7 +1006,7 @@ public class HardwareConnector {
             if (queueIdle) {
                 obj.bleCallback.sendingDataQueue(obj.bleConn);
             }
-        } else if (obj.info.port == 65540 && isUsbConnected()) {
+        } else if (obj.info.port == HCEnum.PORT_USB && isUsbConnected()) {
             // Data goes out in 16384-byte bulk transfers with no timeout, then the remainder:
             // 40000 bytes become two full blocks and one 7232-byte block.
             int transferSizeGlobal = 16384;
@@ -1024,7 +1024,7 @@ public class HardwareConnector {
                 System.arraycopy(data, transferSizeGlobal * count, retainByte, 0, data.length - transferSizeGlobal * count);
                 obj.usbConn.bulkTransfer(obj.usbOut, retainByte, retainByte.length, 0);
             }
-        } else if (obj.info.port == 65539 && isWifiConnected()) {
+        } else if (obj.info.port == HCEnum.PORT_WIFI && isWifiConnected()) {
             try {
                 obj.wifiSocket.getOutputStream().write(data);
                 obj.wifiSocket.getOutputStream().flush();
@@ -1071,7 +1071,7 @@ public class HardwareConnector {
     public void callUSBPermissionInfo(int port, int status, SparseArray<UsbDevice> list) {
         // Forwarded only for the USB port with the permission status; other combinations are
         // ignored.
-        if (port == 65540 && status == 131077) {
+        if (port == HCEnum.PORT_USB && status == HCEnum.WAITING) {
             for (HCEnum.DCListenerIMPL each : connectListeners) {
                 each.onUsbPermissionInfo(list);
             }
@@ -1164,20 +1164,20 @@ public class HardwareConnector {
         }
         // For SPP and BLE, listeners and status are updated later by the Bluetooth disconnect
         // event, not here.
-        if (obj.info.port == 65537) {
+        if (obj.info.port == HCEnum.PORT_SPP) {
             disConnSPP();
-        } else if (obj.info.port == 65538) {
+        } else if (obj.info.port == HCEnum.PORT_BLE) {
             disConnBLE();
-        } else if (obj.info.port == 65540) {
+        } else if (obj.info.port == HCEnum.PORT_USB) {
             int port = obj.info.port;
-            connStatus = 131073;
-            callConnectChanged(port, 131073, null);
+            connStatus = HCEnum.IDLE;
+            callConnectChanged(port, HCEnum.IDLE, null);
             disConnUSB();
             obj = null;
-        } else if (obj.info.port == 65539) {
+        } else if (obj.info.port == HCEnum.PORT_WIFI) {
             int port = obj.info.port;
-            connStatus = 131073;
-            callConnectChanged(port, 131073, null);
+            connStatus = HCEnum.IDLE;
+            callConnectChanged(port, HCEnum.IDLE, null);
             disconnWIFI();
             obj = null;
         }
@@ -1307,7 +1307,7 @@ public class HardwareConnector {
     }
 
     public boolean isIdle() {
-        return connStatus == 131073;
+        return connStatus == HCEnum.IDLE;
     }
 
     /**
@@ -1315,7 +1315,7 @@ public class HardwareConnector {
      * USB permission (131077).
      */
     public boolean isBusy() {
-        return connStatus != 131073 && connStatus != 131078;
+        return connStatus != HCEnum.IDLE && connStatus != HCEnum.RUNNING;
     }
 
     public boolean isBluetoothConnected() {
@@ -1323,7 +1323,7 @@ public class HardwareConnector {
     }
 
     public boolean isSPPConnected() {
-        return obj != null && obj.info != null && obj.info.port == 65537
+        return obj != null && obj.info != null && obj.info.port == HCEnum.PORT_SPP
                 && !TextUtils.isEmpty(obj.sppMacAddr) && obj.sppConn != null
                 && obj.sppSocket != null && obj.sppSocket.isConnected();
     }
@@ -1331,13 +1331,13 @@ public class HardwareConnector {
     public boolean isBLEConnected() {
         BluetoothManager bluetoothManager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
         // Besides the local fields, the system's GATT connection state must report connected.
-        return obj != null && obj.info != null && obj.info.port == 65538
+        return obj != null && obj.info != null && obj.info.port == HCEnum.PORT_BLE
                 && !TextUtils.isEmpty(obj.bleMacAddr) && obj.bleConn != null
                 && bluetoothManager.getConnectionState(obj.bleConn.getDevice(), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
     public boolean isUsbConnected() {
-        return obj != null && obj.info != null && obj.info.port == 65540
+        return obj != null && obj.info != null && obj.info.port == HCEnum.PORT_USB
                 && obj.usbVendorId != null && obj.usbProductId != null
                 && obj.usbConn != null && obj.usbOut != null && obj.usbIn != null;
     }
@@ -1347,7 +1347,7 @@ public class HardwareConnector {
     }
 
     public boolean isWifiConnected() {
-        boolean isConnected = obj != null && obj.info != null && obj.info.port == 65539
+        boolean isConnected = obj != null && obj.info != null && obj.info.port == HCEnum.PORT_WIFI
                 && !TextUtils.isEmpty(obj.wifiAddr);
         // The socket must be connected, still open and its output not shut down.
         return isConnected && obj.wifiSocket != null && obj.wifiSocket.isConnected()

@@ -389,11 +389,11 @@ public class HardwareParamSet implements Parcelable {
             // Only these four port codes fill connection details. Any other value, including 0
             // from the no-argument constructor, leaves the Option's connection fields at whatever
             // Option itself sets by default.
-            case 65537:
-            case 65538:
+            case HCEnum.PORT_SPP:
+            case HCEnum.PORT_BLE:
                 option.macOrIp = macOrAddr;
                 break;
-            case 65539:
+            case HCEnum.PORT_WIFI:
                 option.macOrIp = wifiAddr;
                 // wifiPort is an Integer and may be null, in which case null is passed through
                 // unchanged.
@@ -401,7 +401,7 @@ public class HardwareParamSet implements Parcelable {
                 break;
             // In the USB case, VID and PID are passed as the nullable Long values, and the slot
             // index is always fixed at 0.
-            case 65540:
+            case HCEnum.PORT_USB:
                 option.usbVID = usbVID;
                 option.usbPID = usbPID;
                 option.usbSlotIndex = 0;

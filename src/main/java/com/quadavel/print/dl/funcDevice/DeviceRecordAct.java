@@ -75,8 +75,8 @@ public class DeviceRecordAct extends BaseActivity {
         wifiSearchLauncher = Navigator.Device.toSearchWIFIAct(this, this::onSearchResult);
         // A detail screen can rename, change or delete a record, so the lists are reloaded on
         // every return.
-        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65538, result -> refreshUI());
-        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, 65539, result -> refreshUI());
+        bluetoothDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_BLE, result -> refreshUI());
+        wifiDetailLauncher = Navigator.Device.toDeviceDetailAct(this, HCEnum.PORT_WIFI, result -> refreshUI());
 
         if (savedInstanceState != null) {
             for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {

@@ -206,10 +206,10 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
         L.d("onConnectResult port = "+port + ", ret = "+ret + " , obj = "+obj);
         // Connection events from other ports are ignored. Any result on 65537 or 65538 has already
         // dismissed the loading dialog above, even a failure.
-        if(port != 65538 && port != 65537) return;
+        if(port != HCEnum.PORT_BLE && port != HCEnum.PORT_SPP) return;
         // Only ret 131078 ends the screen with RESULT_OK. Any other result leaves the list open so
         // the user can pick again.
-        if(ret == 131078) {
+        if(ret == HCEnum.RUNNING) {
 
           if(connectingDevice!=null){
             // The chosen device's parameters are saved under its address, so the next scan loads
@@ -254,22 +254,22 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
 
       case R.id.device_search_retry: {
         // 65537: SPP, 65538: BLE; 131074: 搜索中
-        if(connPort == 65537){
-          if(status!=131074){
+        if(connPort == HCEnum.PORT_SPP){
+          if(status!=HCEnum.SEARCHING){
             startSearchSPP();
           }
 
-        }else if(connPort == 65538){
+        }else if(connPort == HCEnum.PORT_BLE){
 
           // In BLE mode, a tap while searching stops the scan. However, status stays 131074 until
           // the timer below runs out, so the next tap stops the scan again instead of restarting
           // it.
-          if(status==131074){
+          if(status==HCEnum.SEARCHING){
             BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(bleReceiver);
             retry.setText(getString(R.string.text_search_again));
 
           }else{
-            status = 131074;
+            status = HCEnum.SEARCHING;
 
             searchingMac.clear();
             searchingDevice.clear();
@@ -293,7 +293,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
               if(bleSearchCount>15){
                 dismissLoading();
                 bleSearchCount = 0;
-                status = 131073;
+                status = HCEnum.IDLE;
                 // After the search ends, a late connect result is not tied to a device from this
                 // search, so no parameters are saved for it.
                 connectingDevice = null;
@@ -316,7 +316,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
     }
   }
 
-  int connPort = 65537;
+  int connPort = HCEnum.PORT_SPP;
   int bleSearchCount = 0;
   private void startSearchSPP() {
     String manufacturer = TextUtils.isEmpty(Build.MANUFACTURER) ? "" : Build.MANUFACTURER.toLowerCase();
@@ -446,10 +446,10 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
         case BluetoothAdapter.ACTION_DISCOVERY_STARTED: {
           // Only the first STARTED broadcast of a search resets the list. A repeat while status is
           // 131074 keeps the devices already found.
-          if(status==131074) break;
+          if(status==HCEnum.SEARCHING) break;
 
           //开始搜索
-          status = 131074;
+          status = HCEnum.SEARCHING;
 
           searchingDevice.clear();
           searchingMac.clear();
@@ -505,8 +505,8 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
               comp.setSdk("得力");
               comp.setCmd("TSPL");
             }
-            comp.setPort(65537);
-            if(connPort==65537){
+            comp.setPort(HCEnum.PORT_SPP);
+            if(connPort==HCEnum.PORT_SPP){
               // The newest device goes to the top. The adapter gets a copy, so later changes to
               // searchingDevice do not change its data.
               searchingDevice.add(0, comp);
@@ -534,7 +534,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
           // Clearing connectingDevice means a connect result that arrives after discovery has
           // ended returns RESULT_OK without data and saves nothing.
           connectingDevice = null;
-          status = 131073;
+          status = HCEnum.IDLE;
           emptyView.setVisibility(CollectionUtil.isNullOrEmpty(searchAdater.getData()) ? View.VISIBLE : View.GONE);
           retry.setText(getString(R.string.text_search_again));
           ((View) retry.getParent()).setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
             if(connectingDevice!=null){
               setupBondedDevices();
               searchAdater.notifyDataSetChanged();
-              HardwareConnector.getInstance().connect(65537,connectingDevice.convertOption());
+              HardwareConnector.getInstance().connect(HCEnum.PORT_SPP,connectingDevice.convertOption());
             }else{
               dismissLoading();
               setupBondedDevices();
@@ -607,8 +607,8 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
         comp.setSdk("得力");
         comp.setCmd("TSPL");
       }
-      comp.setPort(65538);
-      if(connPort==65538) {
+      comp.setPort(HCEnum.PORT_BLE);
+      if(connPort==HCEnum.PORT_BLE) {
         searchingDevice.add(0, comp);
         // Unlike the SPP path, the address is appended at the end while the device goes to the
         // top. searchingMac is only used for contains checks, so the order does not matter.

@@ -93,9 +93,9 @@ public class DeviceSearchWIFIAct extends BaseActivity {
             @Override
             public void onConnectResult(int port, int ret, Object obj) {
                 // Only the answer to this screen's own Wi-Fi connect counts.
-                if (port != 65539 || connectingDevice == null) return;
+                if (port != HCEnum.PORT_WIFI || connectingDevice == null) return;
                 dismissLoading();
-                if (ret == 131078) {
+                if (ret == HCEnum.RUNNING) {
                     setResult(RESULT_OK, new Intent().putExtra("EXTRA_DATA", connectingDevice));
                     finish();
                 } else {
@@ -200,7 +200,7 @@ public class DeviceSearchWIFIAct extends BaseActivity {
             set.setBrandLogo("");
             set.setSdk(HCEnum.SDK_DELI);
         }
-        set.setPort(65539);
+        set.setPort(HCEnum.PORT_WIFI);
         set.setWifiAddr(ip);
         set.setWifiPort(port);
         set.setName(ip);
@@ -217,7 +217,7 @@ public class DeviceSearchWIFIAct extends BaseActivity {
         }
         connectingDevice = set;
         showLoading();
-        conn.connect(65539, set.convertOption());
+        conn.connect(HCEnum.PORT_WIFI, set.convertOption());
     }
 
     @Override

@@ -154,8 +154,8 @@ public class RecordTabBluetoothFrag extends BaseFragment implements BaseRecycler
             HardwareConnector instance = HardwareConnector.getInstance();
 
             switch (set.getPort()) {
-                case 65537:
-                case 65538: {
+                case HCEnum.PORT_SPP:
+                case HCEnum.PORT_BLE: {
                     if (instance.isConnected()) {
                         // A record matching the connected device's address goes first. Otherwise a
                         // default record is promoted, so while connected both kinds end up at the

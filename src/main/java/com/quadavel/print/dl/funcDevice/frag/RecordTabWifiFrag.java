@@ -136,7 +136,7 @@ public class RecordTabWifiFrag extends BaseFragment implements BaseRecyclerViewA
             HardwareConnector instance = HardwareConnector.getInstance();
             
             switch (set.getPort()){
-                case 65539:{
+                case HCEnum.PORT_WIFI:{
                     // While connected, the matching device and default records both move to the
                     // front.
                     if (instance.isConnected()) {
