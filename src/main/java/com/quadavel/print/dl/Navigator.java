@@ -155,7 +155,7 @@ public final class Navigator {
         }
 
         /**
-         * The list goes in through the generic putExtra overload, while toPhotoPrintAct uses
+         * The list goes in through the generic putExtra overload, while toPhotoParseAct uses
          * putParcelableArrayListExtra. Each receiver has to read "EXTRA_DATA_LIST" with the getter
          * that matches how it was written.
          */
@@ -168,17 +168,14 @@ public final class Navigator {
             context.startActivity(new Intent(context, PrintHistoryAct.class));
         }
 
-        /**
-         * Despite the name, this opens PdfParseAct, the parsing screen, not PdfPrintAct.
-         */
-        public static void toPdfPrintAct(Context context, DocCloudModel model) {
+        public static void toPdfParseAct(Context context, DocCloudModel model) {
             context.startActivity(new Intent(context, PdfParseAct.class).putExtra("EXTRA_DATA", model));
         }
 
         /**
-         * Despite the name, this opens PhotoParseAct with the list under "EXTRA_DATA_LIST".
+         * Opens PhotoParseAct with the list under "EXTRA_DATA_LIST".
          */
-        public static void toPhotoPrintAct(Context context, ArrayList<DocCloudModel> list) {
+        public static void toPhotoParseAct(Context context, ArrayList<DocCloudModel> list) {
             context.startActivity(new Intent(context, PhotoParseAct.class).putParcelableArrayListExtra("EXTRA_DATA_LIST", list));
         }
     }

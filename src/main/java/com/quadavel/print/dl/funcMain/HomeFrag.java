@@ -217,14 +217,14 @@ public class HomeFrag extends BaseFragment {
         pdfLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_PDF, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 DocCloudModel data = result.getData().getParcelableExtra("EXTRA_DATA");
-                Navigator.Main.toPdfPrintAct(getContext(), data);
+                Navigator.Main.toPdfParseAct(getContext(), data);
             }
         });
 
         photoLauncher = Navigator.Doc.toDocFolderAct(this, DocPageFrag.DOC_TYPE_IMAGE, result -> {
             if (result.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
                 ArrayList<DocCloudModel> data = (ArrayList<DocCloudModel>) result.getData().getParcelableExtra("EXTRA_DATA");
-                Navigator.Main.toPhotoPrintAct(getContext(), data);
+                Navigator.Main.toPhotoParseAct(getContext(), data);
             }
         });
 
@@ -698,7 +698,7 @@ public class HomeFrag extends BaseFragment {
                                             ToastUtils.show(getString(R.string.text_cancel));
                                             return;
                                         }
-                                        Navigator.Main.toPhotoPrintAct(getContext(), docList);
+                                        Navigator.Main.toPhotoParseAct(getContext(), docList);
                                     });
                                 }, e -> {
                                     L.wtf(e);

@@ -36,7 +36,7 @@ public class ParseRulesTest extends FilePrintTestBase {
         assertEquals(2, files.size());
         Activity caller = Robolectric.setupActivity(Activity.class);
         for (DocCloudModel file : files) {
-            Navigator.Main.toPdfPrintAct(caller, file);
+            Navigator.Main.toPdfParseAct(caller, file);
             PdfParseAct parse = follow(caller, PdfParseAct.class);
             waitUntil(file.getFileName() + " refused", parse::isFinishing);
             assertNull(shadowOf(parse).getNextStartedActivity());
@@ -45,7 +45,7 @@ public class ParseRulesTest extends FilePrintTestBase {
 
         ArrayList<DocCloudModel> photos = new ArrayList<>(Arrays.asList(
                 new DocCloudModel(new File(app().getCacheDir(), "gone.png").getPath()), new DocCloudModel("")));
-        Navigator.Main.toPhotoPrintAct(caller, photos);
+        Navigator.Main.toPhotoParseAct(caller, photos);
         PhotoParseAct parse = follow(caller, PhotoParseAct.class);
         waitUntil("the photos refused", parse::isFinishing);
         assertNull(shadowOf(parse).getNextStartedActivity());
