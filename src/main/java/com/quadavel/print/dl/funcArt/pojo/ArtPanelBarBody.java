@@ -365,8 +365,9 @@ public class ArtPanelBarBody implements ArtPanelBody {
         View serialKeepQA = tab.findViewById(R.id.art_panel_serial_keep_qa);
         serialKeepQA.setOnClickListener(this::onQAClick);
         ArtToggleView serialKeepToggle = tab.findViewById(R.id.art_panel_serial_keep_toggle);
-        // The toggle's state is not set from the model here. Only the listener is attached.
+        // The toggle shows the model's state before its listener is attached.
         serialKeepToggle.setOnToggleChangedListener(null);
+        serialKeepToggle.setToggleStatus(artData.memory);
         serialKeepToggle.setOnToggleChangedListener(keepListener);
     }
 
@@ -556,6 +557,9 @@ public class ArtPanelBarBody implements ArtPanelBody {
                 if (newVar != artData.stepVarType) {
                     selected.setStepVarType(newVar, operator);
                 }
+                break;
+            case R.id.art_panel_serial_keep_toggle:
+                artData.memory = (Boolean) v.getTag();
                 break;
             case R.id.art_panel_excel_column:
                 final ExcelUtil excel = App.getInstance().getExcel();

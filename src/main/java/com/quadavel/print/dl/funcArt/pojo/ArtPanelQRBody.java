@@ -308,9 +308,10 @@ public class ArtPanelQRBody implements ArtPanelBody {
 
         stepView.findViewById(R.id.art_panel_serial_keep_qa).setOnClickListener(this::onQAClick);
         ArtToggleView toggleView = stepView.findViewById(R.id.art_panel_serial_keep_toggle);
-        // The keep toggle's listener is cleared and set again without setting its status, so the
-        // toggle shows whatever state it already had.
+        // The keep toggle's listener is cleared, and the toggle shows the model's state, before
+        // the listener is set again.
         toggleView.setOnToggleChangedListener(null);
+        toggleView.setToggleStatus(obj.memory);
         //toggle keep serial value
         toggleView.setOnToggleChangedListener(keepListener);
     }
@@ -445,6 +446,9 @@ public class ArtPanelQRBody implements ArtPanelBody {
                 int repeat = repeatUp ? 0 : 1;
                 // The value is written only when it differs, so repeated taps add no extra steps.
                 if (repeat != param.stepVarType) selected.setStepVarType(repeat, operator);
+                break;
+            case R.id.art_panel_serial_keep_toggle:
+                param.memory = (Boolean) v.getTag();
                 break;
             case R.id.art_panel_step_reduce:
             case R.id.art_panel_step_plus:

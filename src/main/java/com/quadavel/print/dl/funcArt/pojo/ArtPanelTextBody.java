@@ -372,8 +372,9 @@ public class ArtPanelTextBody implements ArtPanelBody {
             keepQA.setOnClickListener(this::onQAClick);
         ArtToggleView keepToggle = panel.findViewById(R.id.art_panel_serial_keep_toggle);
             // The listener is reset before being set, so there is only one keep listener. The
-            // toggle's status is not restored from the data here.
+            // toggle shows the data's status first.
             keepToggle.setOnToggleChangedListener(null);
+            keepToggle.setToggleStatus(data.memory);
             keepToggle.setOnToggleChangedListener(keepListener);
     }
     /**
@@ -535,6 +536,9 @@ public class ArtPanelTextBody implements ArtPanelBody {
             case R.id.art_panel_repeat_down:
                 int newStepVarType = (R.id.art_panel_repeat_up == v.getId() ? 0 : 1 );
                 if(newStepVarType != data.stepVarType) selected.setStepVarType(newStepVarType, operator);
+                break;
+            case R.id.art_panel_serial_keep_toggle:
+                selected.setSerialMemory((Boolean) v.getTag(), operator);
                 break;
             case R.id.art_panel_step_plus:
             case R.id.art_panel_step_reduce:
