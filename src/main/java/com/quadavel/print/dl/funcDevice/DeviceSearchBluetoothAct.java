@@ -294,9 +294,6 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
                 dismissLoading();
                 bleSearchCount = 0;
                 status = HCEnum.IDLE;
-                // After the search ends, a late connect result is not tied to a device from this
-                // search, so no parameters are saved for it.
-                connectingDevice = null;
                 BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(bleReceiver);
                 retry.setText(getString(R.string.text_search_again));
                 ((View) retry.getParent()).setVisibility(View.VISIBLE);
@@ -531,9 +528,8 @@ public class DeviceSearchBluetoothAct extends BaseActivity {
 
           dismissLoading();
 
-          // Clearing connectingDevice means a connect result that arrives after discovery has
-          // ended returns RESULT_OK without data and saves nothing.
-          connectingDevice = null;
+          // connectingDevice stays: a connect cancels discovery, and its result or the bond
+          // still in progress needs the tapped device.
           status = HCEnum.IDLE;
           emptyView.setVisibility(CollectionUtil.isNullOrEmpty(searchAdater.getData()) ? View.VISIBLE : View.GONE);
           retry.setText(getString(R.string.text_search_again));
