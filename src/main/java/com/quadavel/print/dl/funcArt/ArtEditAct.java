@@ -1132,8 +1132,8 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
             }
             case R.id.art_more_create: {
                 dissmissMorePop();
-                // If the save prompt appears, the confirm action runs instead of saving. Without a
-                // prompt, the navigation happens immediately.
+                // If the save prompt appears, confirm saves and cancel goes on without saving.
+                // Without a prompt, the navigation happens immediately.
                 if (showSavePop(() -> {
                     Navigator.Art.toDocCreateAct(this);
                     finish();
@@ -2242,7 +2242,7 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
         }
     }
 
-    private boolean showSavePop(Runnable confirm){
+    private boolean showSavePop(Runnable cancel){
         // A save prompt is needed when undo or redo history exists, the set is marked modified, or
         // there is unsaved content with no cloud id. The last check dereferences set without a
         // null guard.
@@ -2254,17 +2254,17 @@ public class ArtEditAct extends BaseActivity implements LinkedStepOperator.Opera
         if(showSave){
             AlertUtil.getInstance().alertNormalGray(this, "\u6e29\u99a8\u63d0\u793a",
                     "\u6807\u7b7e\u672a\u4fdd\u5b58,\u662f\u5426\u4fdd\u5b58\u5f53\u524d\u6807\u7b7e\uff1f", getString(R.string.text_confirm), () -> {
-                        if (confirm != null) {
-                            confirm.run();
-                        } else {
-                            // Without a confirm action, the save button itself is clicked, so the
-                            // normal save path runs.
-                            findViewById(R.id.art_edit_save).performClick();
-                        }
+                        // Confirm clicks the save button itself, so the normal save path runs.
+                        findViewById(R.id.art_edit_save).performClick();
 
                     }, getString(R.string.text_cancel), () -> {
-                        // Cancel leaves without saving.
-                        finishUI();
+                        // Cancel goes on without saving: to the given action, else out of the
+                        // editor.
+                        if (cancel != null) {
+                            cancel.run();
+                        } else {
+                            finishUI();
+                        }
                     });
         }
         return showSave;
