@@ -241,10 +241,10 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     }
                     long responseObj;
                     try {
-                        // Integer.parseInt caps the hex value at int range, so more than eight hex
+                        // Long.parseLong caps the hex value at long range, so more than sixteen hex
                         // digits, or a null findStr, lands in the catch and returns the all-zero
                         // fallback.
-                        responseObj = Integer.parseInt(findStr,16);
+                        responseObj = Long.parseLong(findStr,16);
                     }catch (Exception e){
                         L.wtf(e);
                         return CODE_PARSER_ERROR;
@@ -723,12 +723,12 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
                     }
                     long responseObj;
                     try {
-                        // Hex parse through Integer, so values beyond int range or a null match
-                        // end the step text here with the all-zero fallback instead of the input.
-                        responseObj = Integer.parseInt(findStr,16);
+                        // Values beyond long range or a null match end the step text here with the
+                        // input unchanged, as the caller stores it as the new start.
+                        responseObj = Long.parseLong(findStr,16);
                     }catch (Exception e){
                         L.wtf(e);
-                        return CODE_PARSER_ERROR;
+                        return matchStr;
                     }
 
                     // 处理完逻辑出来后做 长度 校验，排除不能识别的字符串
@@ -2254,6 +2254,7 @@ public class ArtBarCodeView extends ArtBaseView<ArtBarCode> {
             layoutParams.topMargin = (int) (artDragBounds.top + this.data.startY * mmScale);
             layoutParams.width = (int) (this.data.width * mmScale);
             layoutParams.height = (int) (this.data.height * mmScale);
+            beforeRequestLayout();
             setLayoutParams(layoutParams);
         }
     }

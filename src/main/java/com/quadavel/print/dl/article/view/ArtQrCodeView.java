@@ -169,6 +169,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         mPromptBgPaint = new Paint();
         mPromptBgPaint.setStyle(Paint.Style.FILL);
         mPromptBgPaint.setColor(ContextCompat.getColor(mContext, R.color.orange_F5));
+        // init runs again on every attach: the caption of the attach before is taken out first.
+        removeView(multiLineText);
         multiLineText = new TextView(context);
         multiLineText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         if (!isCustomInitial) {
@@ -352,7 +354,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         cacheTextMeasuredHeight = multiLineText.getMeasuredHeight();
         // PDF417 keeps a fixed aspect ratio. Height is width / 4.19, and width is treated as at
         // least 12.57 mm, which gives a minimum height of 3 mm. For example, a width of 20 mm
-        // gives a height of about 4.77 mm. The caption height is not added for this format.
+        // gives a height of about 4.77 mm.
         if (data.getBarCodeFormat() == BarcodeFormat.PDF_417) {
             float length = data.height;
             data.height = (Math.max(12.57f, data.width) / 4.19f);
@@ -371,13 +373,13 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             data.height = Math.max(5f, data.height);
             w = dataMMToPx(data.width);
             h = dataMMToPx(data.height);
-            // The caption height is added below or above the square and recorded in millimetres,
-            // so the stored element height covers the code plus text.
-            if (data.textPosition != 2) {
-                if (multiLineText.getVisibility() == View.VISIBLE) {
-                    h += cacheTextMeasuredHeight;
-                    data.textPositionHeight = dataPxToMM(cacheTextMeasuredHeight);
-                }
+        }
+        // The caption height is added below or above the code and recorded in millimetres, so
+        // the stored element height covers the code plus text.
+        if (data.textPosition != 2) {
+            if (multiLineText.getVisibility() == View.VISIBLE) {
+                h += cacheTextMeasuredHeight;
+                data.textPositionHeight = dataPxToMM(cacheTextMeasuredHeight);
             }
         }
         //旋转
@@ -552,7 +554,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             String txt = data.stepValue;
             String newTxt = "1235678";
             // Hex stepping. The pattern is anchored, so numStr is either the whole of stepValue or
-            // null. A null or a value too large for an int makes parseInt throw, and the
+            // null. A null or a value too large for a long makes parseLong throw, and the
             // placeholder is returned.
             if (data.radix == 16) {
                 if (!TextUtils.isEmpty(txt)) {
@@ -564,7 +566,7 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                         numStr = matcher.group();
                     }
                     try {
-                        num = Integer.parseInt(numStr, 16);
+                        num = Long.parseLong(numStr, 16);
                     } catch (Exception e) {
                         L.wtf(e);
                         return newTxt;
@@ -974,10 +976,11 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
                         numStr = matcher.group();
                     }
                     try {
-                        num = Integer.parseInt(numStr, 16);
+                        num = Long.parseLong(numStr, 16);
                     } catch (Exception e) {
                         L.wtf(e);
-                        return newTxt;
+                        // The value is kept as it is: the caller stores the result as stepValue.
+                        return txt;
                     }
                     if (!TextUtils.isEmpty(numStr) && numStr.matches("^[A-Fa-f0-9]+$")) {
                         if (num != Long.MIN_VALUE) {//防止命中黑名单
@@ -2046,8 +2049,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
         if (newData == null || bounds == null) {
             return;
         }
-        // If position and size are unchanged, only the content is refreshed. Otherwise only the
-        // layout params are updated; the bitmap is rebuilt later by the layout path.
+        // If position and size are unchanged, only the content is refreshed. Otherwise the bitmap
+        // and caption are rebuilt and the layout params updated.
         if (data.startX == newData.startX && data.startY == newData.startY && data.width == newData.width && data.height == newData.height) {
             data = newData;
             notifyDataChange();
@@ -2060,6 +2063,8 @@ public class ArtQrCodeView extends ArtBaseView<ArtQrCode> {
             thisLp.topMargin = (int) (bounds.top + data.startY * nowMM);
             thisLp.width = (int) (data.width * nowMM);
             thisLp.height = (int) (data.height * nowMM);
+            qrBmp = createQrBmp();
+            beforeRequestLayout();
             setLayoutParams(thisLp);
         }
     }

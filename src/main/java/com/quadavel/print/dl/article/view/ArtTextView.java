@@ -101,6 +101,8 @@ public class ArtTextView extends ArtBaseView<ArtText> {
         ssb = new SpannableStringBuilder();
         textPaint = new TextPaint();
         textWidthTester = new BoringLayout.Metrics();
+        // init runs again on every attach: the caption of the attach before is taken out first.
+        removeView(multiLineText);
         multiLineText = new TextView(context);
         multiLineText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Before the view is attached only the helper objects exist. Sizing and styling need
@@ -133,8 +135,8 @@ public class ArtTextView extends ArtBaseView<ArtText> {
 
     @Override
     protected void onAttachedToWindow() {
-        // init runs again on every attach. It rebuilds the paints and views and adds multiLineText
-        // once more.
+        // init runs again on every attach. It rebuilds the paints and views and puts a new
+        // multiLineText in place of the old one.
         super.onAttachedToWindow();
         isCustomInitial = true;
         init(getContext());
@@ -1364,10 +1366,10 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                         numberStr = matcher.group();
                     long numberLong, numberLongValue;
                     try {
-                        // Integer.parseInt throws on a null numberStr (not all hex) or on a value
-                        // above 7FFFFFFF. Either case returns the fixed "00000000" without prefix
+                        // Long.parseLong throws on a null numberStr (not all hex) or on more than
+                        // 16 hex digits. Either case returns the fixed "00000000" without prefix
                         // or suffix.
-                        numberLongValue = Integer.parseInt(numberStr, 16);
+                        numberLongValue = Long.parseLong(numberStr, 16);
                     } catch (Exception e) {
                         L.wtf(e);
                         return "00000000";
@@ -1425,16 +1427,16 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     } else {
                         stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
                     }
-                    // An empty result with no prefix and no suffix shows the input hint. Otherwise
-                    // only the prefix and suffix are shown.
-                    if (TextUtils.isEmpty(stepValue)) {
-                        boolean hasPrefix = TextUtils.isEmpty(data.stepPrefix);
-                        boolean hasSuffix = TextUtils.isEmpty(data.stepSuffix);
-                        if (hasPrefix && hasSuffix) {
-                            stepValue = context.getResources().getString(com.quadavel.print.dl.R.string.art_input_hint2);
-                        } else {
-                            stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, stepValue, hasSuffix ? "" : data.stepSuffix);
-                        }
+                }
+                // An empty result with no prefix and no suffix shows the input hint. Otherwise
+                // only the prefix and suffix are shown.
+                if (TextUtils.isEmpty(stepValue)) {
+                    boolean hasPrefix = TextUtils.isEmpty(data.stepPrefix);
+                    boolean hasSuffix = TextUtils.isEmpty(data.stepSuffix);
+                    if (hasPrefix && hasSuffix) {
+                        stepValue = context.getResources().getString(com.quadavel.print.dl.R.string.art_input_hint2);
+                    } else {
+                        stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, "", hasSuffix ? "" : data.stepSuffix);
                     }
                 }
 
@@ -1506,7 +1508,7 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                     if (hasPrefix && hasSuffix) {
                         stepValue = context.getResources().getString(com.quadavel.print.dl.R.string.art_input_hint2);
                     } else {
-                        stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, stepValue, hasSuffix ? "" : data.stepSuffix);
+                        stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, "", hasSuffix ? "" : data.stepSuffix);
                     }
                 }
             }
@@ -1774,10 +1776,11 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                         numberStr = matcher.group();
                     long numberLong, numberLongValue;
                     try {
-                        numberLongValue = Integer.parseInt(numberStr, 16);
+                        numberLongValue = Long.parseLong(numberStr, 16);
                     } catch (Exception e) {
                         L.wtf(e);
-                        return "00000000";
+                        // The value is kept as it is: the caller stores the result as stepValue.
+                        return stepValue;
                     }
                     numberLong = numberLongValue;
                     if (!TextUtils.isEmpty(numberStr) && numberStr.matches("^[A-Fa-f0-9]+$")) {
