@@ -29,6 +29,11 @@ import com.quadavel.print.dl.article.pojo.ArtQrCode;
 import com.quadavel.print.dl.article.pojo.ArtShape;
 import com.quadavel.print.dl.article.pojo.ArtText;
 import com.quadavel.print.dl.article.ArtBaseView;
+import com.quadavel.print.dl.article.view.ArtQrCodeView;
+import com.quadavel.print.dl.article.view.ArtTextView;
+import com.quadavel.print.dl.widget.ArtToggleView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import com.quadavel.print.dl.pojo.resp.UploadFileModel;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -74,6 +79,7 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +128,13 @@ public class ArtEditorTest extends ArtTestBase {
             click(edit, id);
         }
         assertEquals(Arrays.asList("ArtText", "ArtBarCode", "ArtQrCode", "ArtShape", "ArtLine"), kinds(window));
+        // The window is taken out and put back: each text and code keeps one caption.
+        ViewGroup content = (ViewGroup) window.getParent();
+        content.removeView(window);
+        content.addView(window, 0);
+        for (ArtBaseView<?> view : window.fetchAllArtChild()) {
+            if (view instanceof ArtTextView || view instanceof ArtQrCodeView) assertEquals(1, view.getChildCount());
+        }
 
         // The line is selected: rotating turns it, undo takes the turn and then the line back, redo
         // brings them again.
@@ -175,6 +188,64 @@ public class ArtEditorTest extends ArtTestBase {
         assertEquals(4, ((ArtText) window(edit).getSingleSelectedView().getArtData()).fontStyle & 4);
         assertTrue(edit.findViewById(R.id.art_panel_tab_text).isSelected());
         assertTrue(edit.findViewById(R.id.art_panel_style_bold).isShown());
+    }
+
+    @Test
+    public void serialKeepLastValueIsRecordedAndShownAgain() {
+        ArtEditAct edit = newLabel("Serial", 50, 30);
+        for (int add : new int[]{R.id.art_panel_add_text, R.id.art_panel_add_bar, R.id.art_panel_add_qr}) {
+            click(edit, add);
+            ArtDefault.Obj data = window(edit).getSingleSelectedView().getArtData();
+            click(shown(edit, R.id.art_panel_text_header_serial));
+            ArtToggleView keep = (ArtToggleView) shown(edit, R.id.art_panel_serial_keep_toggle);
+            long now = SystemClock.uptimeMillis();
+            keep.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            keep.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            settle("the keep setting of " + data.getClass().getSimpleName(), () -> memory(data));
+            // The serial tab, built again, shows the setting.
+            click(shown(edit, R.id.art_panel_text_header_fixed));
+            click(shown(edit, R.id.art_panel_text_header_serial));
+            assertTrue(((ArtToggleView) shown(edit, R.id.art_panel_serial_keep_toggle)).isToggleStatusOpen());
+        }
+
+        // A hex serial above 7FFFFFFF counts on; an empty one shows its prefix.
+        ArtText text = (ArtText) objs(window(edit)).get(0);
+        text.radix = 16;
+        text.stepValue = "FFFFFFFF";
+        text.stepRepeat = 1;
+        text.stepOffset = 1;
+        text.stepPage = 2;
+        assertEquals("100000000", ArtTextView.getTextInner(text, edit));
+        text.stepValue = null;
+        text.stepPrefix = "SN";
+        assertEquals("SN", ArtTextView.getTextInner(text, edit));
+    }
+
+    @Test
+    public void pdf417KeepsRoomForItsCaptionAndUndoRedrawsTheCode() throws Exception {
+        ArtEditAct edit = newLabel("Codes", 50, 30);
+        click(edit, R.id.art_panel_add_qr);
+        ArtQrCodeView qr = (ArtQrCodeView) window(edit).getSingleSelectedView();
+        ArtQrCode data = (ArtQrCode) qr.getArtData();
+        Field bitmap = ArtQrCodeView.class.getDeclaredField("qrBmp");
+        bitmap.setAccessible(true);
+        qr.setFormatStyle(BarcodeFormat.PDF_417, edit.operator);
+        settle("the PDF417 code", () -> qr.getWidth() > 2 * qr.getHeight());
+        Bitmap pdf417 = (Bitmap) bitmap.get(qr);
+
+        // Undo brings the square QR code back, drawn anew.
+        click(edit, R.id.art_edit_pre);
+        settle("the QR code", () -> ((ArtQrCode) qr.getArtData()).getBarCodeFormat() == BarcodeFormat.QR_CODE);
+        assertNotSame(pdf417, bitmap.get(qr));
+
+        // Back to PDF417: a caption below or above adds to the code's height.
+        click(edit, R.id.art_edit_next);
+        qr.setPositionStyle(2, edit.operator);
+        settle("the PDF417 code", () -> ((ArtQrCode) qr.getArtData()).getBarCodeFormat() == BarcodeFormat.PDF_417);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int codeOnly = qr.getHeight();
+        qr.setPositionStyle(0, edit.operator);
+        settle("the caption below", () -> qr.getHeight() > codeOnly);
     }
 
     @Test
@@ -406,11 +477,28 @@ public class ArtEditorTest extends ArtTestBase {
         settle("the update", () -> readBack(onlyLabel()).size() == 3);
         assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
+        // "New label" with changes not saved: confirm saves them; cancel (below) goes on unsaved.
+        click(edit, R.id.art_panel_add_line);
+        click(edit, R.id.art_edit_more);
+        click(popupView(R.id.art_more_create));
+        clickInDialog(R.id.pop_dialog_confirm);
+        settle("the save", () -> readBack(onlyLabel()).size() == 4);
+        assertFalse(edit.isFinishing());
+
         // "Save as" makes a second label.
         click(edit, R.id.art_edit_more);
         View saveAs = popupView(R.id.art_more_save_as);
         saveNew(edit, saveAs);
         assertEquals(2, labels().size());
+
+        while (shadowOf(edit).getNextStartedActivity() != null) {
+            continue;
+        }
+        click(edit, R.id.art_edit_more);
+        click(popupView(R.id.art_more_create));
+        clickInDialog(R.id.pop_dialog_cancel);
+        assertEquals(DocCreateAct.class.getName(), nextStarted(edit).getComponent().getClassName());
+        assertTrue(edit.isFinishing());
     }
 
     @Test
@@ -458,6 +546,28 @@ public class ArtEditorTest extends ArtTestBase {
         click(folders, R.id.doc_folder_save);
         giveBack(edit, request, folders);
         settle("the upload", () -> labels().size() == before + 1);
+    }
+
+    /** The view with this id that the screen shows (the panels keep hidden copies). */
+    private static View shown(Activity act, int id) {
+        return shownIn(act.getWindow().getDecorView(), id);
+    }
+
+    private static View shownIn(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = shownIn(((ViewGroup) view).getChildAt(i), id);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    private static boolean memory(ArtDefault.Obj data) {
+        if (data instanceof ArtText) return ((ArtText) data).memory;
+        if (data instanceof ArtBarCode) return ((ArtBarCode) data).memory;
+        return ((ArtQrCode) data).memory;
     }
 
     private static View popupView(int id) {

@@ -126,6 +126,8 @@ public class DeviceRecordTest extends PrinterTestBase {
         pastTapGuard(500);
         list.getChildAt(0).performClick();
         clickInDialog(R.id.pop_dialog_confirm);
+        // Discovery ends before the bond does: the bond still connects and the printer is saved.
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(office).setBondState(BluetoothDevice.BOND_BONDED);
         app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, office));
         waitUntil("connected and done", act::isFinishing);
