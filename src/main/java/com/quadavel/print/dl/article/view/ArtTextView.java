@@ -1428,17 +1428,6 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                         stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
                     }
                 }
-                // An empty result with no prefix and no suffix shows the input hint. Otherwise
-                // only the prefix and suffix are shown.
-                if (TextUtils.isEmpty(stepValue)) {
-                    boolean hasPrefix = TextUtils.isEmpty(data.stepPrefix);
-                    boolean hasSuffix = TextUtils.isEmpty(data.stepSuffix);
-                    if (hasPrefix && hasSuffix) {
-                        stepValue = context.getResources().getString(com.quadavel.print.dl.R.string.art_input_hint2);
-                    } else {
-                        stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, "", hasSuffix ? "" : data.stepSuffix);
-                    }
-                }
 
             } else {
 
@@ -1502,14 +1491,16 @@ public class ArtTextView extends ArtBaseView<ArtText> {
                         stepValue = String.format("%s%s%s", data.stepPrefix == null ? "" : data.stepPrefix, stepValue, data.stepSuffix == null ? "" : data.stepSuffix);
                     }
                 }
-                if (TextUtils.isEmpty(stepValue)) {
-                    boolean hasPrefix = TextUtils.isEmpty(data.stepPrefix);
-                    boolean hasSuffix = TextUtils.isEmpty(data.stepSuffix);
-                    if (hasPrefix && hasSuffix) {
-                        stepValue = context.getResources().getString(com.quadavel.print.dl.R.string.art_input_hint2);
-                    } else {
-                        stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, "", hasSuffix ? "" : data.stepSuffix);
-                    }
+            }
+            // For either radix, an empty result with no prefix and no suffix shows the input hint.
+            // Otherwise only the prefix and suffix are shown.
+            if (TextUtils.isEmpty(stepValue)) {
+                boolean hasPrefix = TextUtils.isEmpty(data.stepPrefix);
+                boolean hasSuffix = TextUtils.isEmpty(data.stepSuffix);
+                if (hasPrefix && hasSuffix) {
+                    stepValue = context.getResources().getString(com.quadavel.print.dl.R.string.art_input_hint2);
+                } else {
+                    stepValue = String.format("%s%s%s", hasPrefix ? "" : data.stepPrefix, "", hasSuffix ? "" : data.stepSuffix);
                 }
             }
 
